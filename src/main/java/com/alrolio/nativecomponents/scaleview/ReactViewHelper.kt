@@ -1,0 +1,45 @@
+package com.alrolio.nativecomponents.scaleview
+
+import android.view.View
+import android.view.ViewGroup
+
+import com.facebook.react.uimanager.IllegalViewOperationException
+import com.facebook.react.uimanager.UIManagerModule
+import com.alrolio.nativecomponents.scaleview.sharedelement.SharedElementDelegate
+import com.alrolio.nativecomponents.scaleview.utils.ReactHacks
+import com.alrolio.utilities.ViewUtils
+
+class ReactViewHelper(private val uiManager: UIManagerModule) {
+    /**
+     * Resolves the React tag to a view of viewClass, either the view itself or a child.
+     * onViewFound runs after the next pre-draw, so the view has its layout size. Every failure is
+     * reported through listener.onError().
+     */
+    fun performOnView(imageViewTag: Int, listener: SharedElementDelegate.TransitionListener, viewClass: Class<View>, onViewFound: Task) {
+        val nativeViewHierarchyManager = ReactHacks.getNativeViewHierarchyManager(uiManager)
+        if (nativeViewHierarchyManager == null) {
+            listener.onError()
+            return
+        }
+
+        try {
+            var view = nativeViewHierarchyManager.resolveView(imageViewTag)
+            if (!viewClass.isAssignableFrom(view.javaClass)) {
+                // This assumes the resolved view is a ViewGroup when it is not already of
+                // viewClass.
+                view = ViewUtils.findChildByClass(view as ViewGroup, viewClass)
+            }
+            if (view == null) {
+                listener.onError()
+                return
+            }
+            // Stops any running animation before the task takes over the view.
+            view.clearAnimation()
+            val foundView: View = view
+            ViewUtils.runOnPreDraw(foundView) { onViewFound.run(foundView) }
+        } catch (e: IllegalViewOperationException) {
+            e.printStackTrace()
+            listener.onError()
+        }
+    }
+}

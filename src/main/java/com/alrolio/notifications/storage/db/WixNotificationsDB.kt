@@ -1,0 +1,23 @@
+package com.alrolio.notifications.storage.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.alrolio.utilities.SingleParamSingletonHolder
+
+abstract class WixNotificationsDB : RoomDatabase() {
+    abstract fun wixNotificationsDAO() : WixNotificationsDao
+
+    /**
+     * One shared instance per process; a schema version change drops every stored payload instead
+     * of migrating.
+     */
+    companion object : SingleParamSingletonHolder<WixNotificationsDB, Context>({
+        Room.databaseBuilder(
+            it,
+            WixNotificationsDB::class.java, "wix-notifications-payload-db"
+        )
+            .fallbackToDestructiveMigration()
+            .build()
+    })
+}

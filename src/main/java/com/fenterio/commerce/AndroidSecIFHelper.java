@@ -1,0 +1,80 @@
+package com.fenterio.commerce;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.fenterio.commerce.datatype.logging.CommerceLogger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * ISecIFHelper for Android, with properties kept in AndSecIF.properties.
+ */
+public class AndroidSecIFHelper implements ISecIFHelper {
+    private static final String PROPERTIES_FILE_NAME = "AndSecIF.properties";
+
+    private static final Logger LOG = LoggerFactory.getLogger(AndroidSecIFHelper.class);
+    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(LOG, AndroidSecIFHelper.class.getName());
+
+    private Context context;
+    /**
+     * Created before the constructor body runs, so the file is loaded before the context is set.
+     * The name is a relative path.
+     */
+    private final AndroidProps props = new AndroidProps( PROPERTIES_FILE_NAME );
+
+    public AndroidSecIFHelper( Context context ){
+        this.context = context;
+    }
+
+    public void save() {
+        props.save();
+    }
+
+    @Override
+    public void logError(String message) {
+        commerceLogger.error(message);
+    }
+
+    @Override
+    public void logInfo(String message) {
+        commerceLogger.info(message);
+    }
+
+    @Override
+    public void logDebug(String message) {
+        commerceLogger.debug(message);
+    }
+
+    @Override
+    public String getStringProp(String name) {
+        return( props.getString(name) );
+    }
+
+    @Override
+    public void setStringProp(String name, String value) {
+        props.setString( name, value );
+    }
+
+    @Override
+    public int getIntProp(String name) {
+        return( props.getInt(name) );
+    }
+
+    @Override
+    public void setIntProp(String name, int value) {
+        props.setInt( name, value );
+    }
+
+    @Override
+    public String getUniqueDeviceID() {
+        try {
+            // If getString returns null, the call to trim throws. That exception and any other are
+            // caught, and "Unknown" is returned.
+            return( Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID ).trim() );
+        } catch ( Exception ex ) {
+            return( "Unknown" );
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenterio.commerce;
+
+/**
+ * State in which the transaction counts as started and can be cancelled.
+ */
+class CancellableTransactionState extends TransactionState {
+
+    @Override
+    public ECCError checkPrerequisites(Transaction transaction, ECLTenderInterface tender,
+                                       ECLTransactionProcessingListener listener,
+                                       TransactionProcessor transactionProcessor) {
+        // The prerequisite check here starts the transaction, with the listener wrapped so that
+        // state changes are applied.
+        ECLTransactionProcessingListener listenerWrapper = transactionProcessor.createTransactionStateChangingListener(listener);
+        return transactionProcessor.prvStartTransaction(transaction, (Tender) tender, listenerWrapper);
+    }
+
+    @Override
+    public boolean isStarted() {
+        return true;
+    }
+}

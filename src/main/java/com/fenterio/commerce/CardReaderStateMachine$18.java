@@ -1,0 +1,72 @@
+package com.fenterio.commerce;
+
+/**
+ * Show form listener. It never changes the machine state. started, inProgress and alreadyThere do
+ * nothing, so a form already shown produces no callback.
+ */
+class CardReaderStateMachine$18 extends StateMachineStateListener {
+
+    final CardReaderStateMachine machine;
+
+    final CardReaderShowFormListenerDispatcher dispatcherListener;
+
+    final CardReader cardReader;
+
+    final ECLCardReaderInterface.Form form;
+
+    /**
+     * Instantiates a new Card reader state machine $18.
+     *
+     * @param machine              the machine
+     * @param dispatcherListener  the dispatcher listener
+     * @param card_reader         the card reader
+     * @param form                   the form
+     */
+    CardReaderStateMachine$18(CardReaderStateMachine machine, CardReaderShowFormListenerDispatcher dispatcherListener, CardReader card_reader, ECLCardReaderInterface.Form form) {
+
+        this.machine = machine;
+        this.dispatcherListener = dispatcherListener;
+        this.cardReader = card_reader;
+        this.form = form;
+    }
+
+    @Override
+    public void started() {
+    }
+
+    @Override
+    public void inProgress() {
+    }
+
+    @Override
+    public void completed() {
+
+        synchronized(machine.stateLock)
+        {
+            // Completion carries the form that was requested, not data read back from the reader.
+            this.dispatcherListener.deviceOperationCompleted(cardReader, this.form);
+        }
+    }
+
+    @Override
+    public void failed(ECCError anError) {
+
+        synchronized(machine.stateLock)
+        {
+            this.dispatcherListener.deviceOperationError(cardReader, anError);
+        }
+    }
+
+    @Override
+    public void alreadyThere() {
+    }
+
+    @Override
+    public void progress(ECLTransactionProgress aProgress) {
+
+        synchronized(machine.stateLock)
+        {
+            this.dispatcherListener.deviceOperationProgress(cardReader, aProgress);
+        }
+    }
+}

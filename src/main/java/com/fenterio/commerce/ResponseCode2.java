@@ -1,0 +1,41 @@
+package com.fenterio.commerce;
+
+enum ResponseCode2 {
+
+    /**
+     * UNSET carries a null value, so its toString returns null.
+     */
+    UNSET(null),
+    UNKNOWN("UNK"),
+    DEFAULT_APPROVAL("00"),
+    DEFAULT_DECLINE("05"),
+    CARD_USAGE_EXCEEDED_COUNT("65")
+
+    ;
+    
+    private final String value;
+
+    ResponseCode2(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return this.value;
+    }
+
+    public static ResponseCode2 fromString(String code) {
+
+        // Null or blank input gives UNSET. Other input is not trimmed: " 00" gives UNKNOWN.
+        if(code == null || code.trim().isEmpty())
+            return UNSET;
+
+        for (ResponseCode2 responseCode : ResponseCode2.values()) {
+            // Case-insensitive, so "unk" matches UNKNOWN. UNSET's null value never matches.
+            if (code.equalsIgnoreCase(responseCode.value)) {
+                return responseCode;
+            }
+        }
+        return UNKNOWN;
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenterio.commerce;
+
+class SignatureData {
+    private static final int MAX_SIGNATURE_LENGTH = 100;
+
+    private final String compressedSignatureData;
+    private final String formatCode;
+
+    public SignatureData(ECLSignatureData data) {
+        // The limit of 100 is passed on to the signature data, which decides its unit.
+        compressedSignatureData = data.getCompressedSignatureData(MAX_SIGNATURE_LENGTH);
+        formatCode = toFormatCode(data.getFormat());
+    }
+
+    public String getCompressedSignatureData() {
+        return compressedSignatureData;
+    }
+
+    public String getFormatCode() {
+        return formatCode;
+    }
+
+    private String toFormatCode(ECLSignatureData.Format format) {
+        // Unknown formats map to "?"; a null format throws here.
+        switch (format) {
+            case JPG: return "JPG";
+            case SIG_BIN_2: return "SIG_BIN_2";
+            default: return "?";
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenterio.commerce;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class TransactionFieldPolicyHolder {
+
+    /**
+     * Reads the field policies nested under the "transaction" key.
+     */
+    @JsonProperty("transaction")
+    private CardFields transactionFieldPolicyObject;
+
+    public CardFields getTransactionFieldPolicyObject() {
+        return transactionFieldPolicyObject;
+    }
+}

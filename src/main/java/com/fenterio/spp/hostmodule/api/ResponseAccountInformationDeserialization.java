@@ -1,0 +1,34 @@
+package com.fenterio.spp.hostmodule.api;
+
+import com.fenterio.commerce.ECLCommerceError;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class ResponseAccountInformationDeserialization {
+	/**
+	 * Only parse or mapping failures (IOException, including Jackson's JsonProcessingException)
+	 * become ECLJniJsonUnableToParse.
+	 */
+	public static OperationResultHolder<ResponseAccountInformation> deserialize(String jsonWrapped) {
+		try {
+			ObjectMapper objectMapper = JsonUtility.getObjectMapper();
+
+			JsonNode tree = objectMapper.readTree(jsonWrapped);
+			// A missing or unknown resultCode name makes valueOf throw IllegalArgumentException,
+			// which is not caught here.
+			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
+			// The object is returned whatever the result code is.
+			ResponseAccountInformation builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseAccountInformation.class);
+
+			return new OperationResultHolder<>(
+				eclCommerceErrorCode,
+				builtObject
+			);
+
+		} catch (IOException e) {
+			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
+		}
+	}
+}

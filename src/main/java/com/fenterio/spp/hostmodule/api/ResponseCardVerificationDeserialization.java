@@ -1,0 +1,31 @@
+package com.fenterio.spp.hostmodule.api;
+
+import com.fenterio.commerce.ECLCommerceError;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class ResponseCardVerificationDeserialization {
+	public static OperationResultHolder<ResponseCardVerification> deserialize(String jsonWrapped) {
+		// Only IOException is caught here, which includes Jackson parse and mapping errors.
+		try {
+			ObjectMapper objectMapper = JsonUtility.getObjectMapper();
+
+			JsonNode tree = objectMapper.readTree(jsonWrapped);
+			// A missing or unrecognized resultCode throws IllegalArgumentException, which escapes
+			// this method.
+			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
+			// The outcome field is read back through its own deserializer.
+			ResponseCardVerification builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseCardVerification.class);
+
+			return new OperationResultHolder<>(
+				eclCommerceErrorCode,
+				builtObject
+			);
+
+		} catch (IOException e) {
+			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
+		}
+	}
+}

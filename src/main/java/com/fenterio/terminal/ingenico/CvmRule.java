@@ -1,0 +1,17 @@
+package com.fenterio.terminal.ingenico;
+
+/**
+ * Immutable pairing of a validation method, its rule and the action taken on failure.
+ */
+public class CvmRule {
+
+    private final CardholderValidationMethod method;
+    private final CardholderValidationRule rule;
+    private final CardholderValidationFailureAction failureAction;
+
+    public CvmRule(CardholderValidationMethod method, CardholderValidationRule rule, CardholderValidationFailureAction failureAction) {
+        this.method = method;
+        this.rule = rule;
+        this.failureAction = failureAction;
+    }
+}

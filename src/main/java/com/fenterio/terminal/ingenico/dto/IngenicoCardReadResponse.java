@@ -1,0 +1,5 @@
+package com.fenterio.terminal.ingenico.dto;
+
+public abstract class IngenicoCardReadResponse {
+
+}

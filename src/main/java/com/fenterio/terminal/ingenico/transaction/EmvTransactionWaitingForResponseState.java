@@ -1,0 +1,41 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+/**
+ * Authorization-response wait: the timeout is on and the card must stay present. execute does
+ * nothing.
+ */
+public class EmvTransactionWaitingForResponseState extends BaseTransactionFlowState {
+
+	private final Listener listener;
+
+	public EmvTransactionWaitingForResponseState(CardDataProcessingStrategy cardDataProcessor, Listener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public TransactionFlowState getState() {
+		return TransactionFlowState.EMV_TXN_AUTH_WAITING_RESPONSE;
+	}
+
+	@Override
+	public boolean canProceed(DefaultTransactionFlow flow) {
+		throw null;
+	}
+
+	@Override
+	public void execute() {
+	}
+
+	@Override
+	public boolean isTimeoutEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isCardRequired() {
+		return true;
+	}
+
+	public interface Listener {
+	}
+}

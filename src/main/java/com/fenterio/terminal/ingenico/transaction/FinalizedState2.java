@@ -1,0 +1,17 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+/**
+ * The final state of the configuration checker flow.
+ * 
+ */
+public class FinalizedState2 extends ConfigurationCheckerState {
+
+    /**
+     * Adds no behaviour beyond reporting FINALIZED.
+     */
+    @Override
+    public ConfigurationCheckerFlowState getState() {
+        return ConfigurationCheckerFlowState.FINALIZED;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+
+public class IngenicoTransactionFlowFactory {
+    private final EventCallbackHandler2 context;
+
+    public IngenicoTransactionFlowFactory(EventCallbackHandler2 context) {
+        this.context = context;
+    }
+
+    /**
+     * Each call builds a new flow, and all of them share the one callback handler given at
+     * construction.
+     */
+    public DefaultTransactionFlow getDefaultTransactionFlow() {
+        return new DefaultTransactionFlow(context);
+    }
+}

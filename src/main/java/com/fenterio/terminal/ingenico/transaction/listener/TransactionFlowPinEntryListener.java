@@ -1,0 +1,11 @@
+package com.fenterio.terminal.ingenico.transaction.listener;
+
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+
+/**
+ * Listener that reports only a failure during PIN entry.
+ */
+public interface TransactionFlowPinEntryListener extends TransactionFlowListener 
+{
+    void onPinEntryFailure(IngenicoRbaWrapperError error);
+}

@@ -1,0 +1,12 @@
+package com.fenterio.terminal.roam;
+
+/**
+ * Amount variant; adds nothing and routes to visit(AmountResponse).
+ */
+public class AmountResponse extends RuaResponse{
+@Override
+public void accept(final MessageVisitor messageVisitor)
+{
+  messageVisitor.visit(this);
+}
+}

@@ -1,0 +1,12 @@
+package com.fenterio.terminal.roam;
+
+/**
+ * Device variant; carries only parameters and routes to visit(DeviceResponse).
+ */
+public class DeviceResponse extends RuaResponse
+{
+  @Override
+  public void accept(final MessageVisitor messageVisitor) {
+    messageVisitor.visit(this);
+  }
+}
