@@ -1,0 +1,21 @@
+package com.alrolio
+
+import com.facebook.react.ReactNativeHost
+import com.reactnativenavigation.NavigationApplication
+import com.reactnativeperflogger.RNPerfLogger
+
+/**
+ * The app's Application: it creates the React Native host once and hands it out.
+ */
+class MainApplication : NavigationApplication() {
+    val perfLogger = RNPerfLogger()
+
+    private val engine: EngineRN by lazy { EngineRN(this, perfLogger) }
+
+    override fun onCreate() {
+        super.onCreate()
+        perfLogger.logMarker("APP_ON_CREATE")
+    }
+
+    override fun getReactNativeHost(): ReactNativeHost = engine
+}

@@ -1,0 +1,9 @@
+package com.alrolio.appinfo;
+
+import com.facebook.react.ReactPackage;
+
+/**
+ * The app's package for its JS side; its native modules are not part of this build, so it registers none.
+ */
+public class AppInfoPackage implements ReactPackage {
+}
