@@ -1,0 +1,9 @@
+package nornelin.graphics;
+
+/**
+ * Colors used to draw on a Bitmap.
+ */
+public enum Color {
+    BLACK,
+    WHITE
+}

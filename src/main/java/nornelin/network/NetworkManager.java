@@ -1,0 +1,7 @@
+package nornelin.network;
+
+/**
+ * The device's network, handed to the card reader connections that use it.
+ */
+public class NetworkManager {
+}
