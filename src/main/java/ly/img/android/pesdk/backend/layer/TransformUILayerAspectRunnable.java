@@ -1,0 +1,20 @@
+package ly.img.android.pesdk.backend.layer;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread step of TransformUILayer's init replay.
+ */
+class TransformUILayerAspectRunnable extends ThreadUtils.MainThreadRunnable {
+    final TransformUILayer layer;
+
+    TransformUILayerAspectRunnable(TransformUILayer layer) {
+        super();
+        this.layer = layer;
+    }
+
+    @Override
+    public void run() {
+        layer.onFitRectInvalidAfterAspectChange();
+    }
+}

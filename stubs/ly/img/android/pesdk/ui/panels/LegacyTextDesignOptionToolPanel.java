@@ -1,0 +1,6 @@
+// Stand-in for the image SDK's legacy text design options tool panel (proprietary, not served); its UI is
+// not part of this build.
+package ly.img.android.pesdk.ui.panels;
+
+public class LegacyTextDesignOptionToolPanel {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the image SDK's InitBackendFrame module init (proprietary, not served); that module is not
+// part of this build, so it registers nothing.
+package ly.img.internal.sdk_init;
+
+import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
+
+abstract class InitBackendFrame {
+    static void init(SettingsHolderInterface shi) {
+    }
+}
