@@ -68,11 +68,12 @@ internal class TransactionSuccessViewModel(
      * It sets up the printing for the Transaction Success Screen handling any printing error.
      */
     fun handlePrintingSetup(): Job = viewModelScope.launch {
-        // Every emission is handled. A null emission marks printing available, but an error never
-        // sets isPrintingAvailable back to false.
-        setupPrintingUseCase(transactionSuccessScreenData.transactionMetaData).collect { printerError ->
+        // Every emission is handled. A state without error shows or hides printing as its print
+        // button does, but an error never sets isPrintingAvailable back to false.
+        setupPrintingUseCase(transactionSuccessScreenData.transactionMetaData).collect { setupPrintState ->
+            val printerError = setupPrintState.printState.printerError
             if (printerError == null) {
-                updateUiState { previous -> previous.copy(isPrintingAvailable = true) }
+                updateUiState { previous -> previous.copy(isPrintingAvailable = setupPrintState.printButtonVisible) }
             } else {
                 updateUiStateForPrinterError(printerError)
             }
@@ -90,8 +91,9 @@ internal class TransactionSuccessViewModel(
      * Prints the receipt, handling any error if present.
      */
     fun printReceipt(): Job = viewModelScope.launch {
-        // Null emissions mean no error and leave the state untouched.
-        printReceiptUseCase(transactionSuccessScreenData.transactionMetaData).collect { printerError ->
+        // States without error leave the UI state untouched.
+        printReceiptUseCase(transactionSuccessScreenData.transactionMetaData).collect { printState ->
+            val printerError = printState.printerError
             if (printerError != null) {
                 updateUiStateForPrinterError(printerError)
             }

@@ -19,7 +19,7 @@ class SetupPrintingUseCase @Inject constructor(
      * The printer checks and any auto print run on the default dispatcher through flowOn, and
      * their states are emitted in order.
      */
-    fun invoke(transactionMetaData: TransactionMetaData): Flow<SetupPrintState> = flow {
+    operator fun invoke(transactionMetaData: TransactionMetaData): Flow<SetupPrintState> = flow {
         // The first emission keeps the print button hidden until the printer checks below have
         // run.
         emit(SetupPrintState())

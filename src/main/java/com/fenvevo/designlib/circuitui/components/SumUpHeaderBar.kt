@@ -116,7 +116,7 @@ class SumUpHeaderBar @JvmOverloads constructor(
                 MeasureSpec.EXACTLY
             ),
             MeasureSpec.makeMeasureSpec(
-                ViewUtils.obtainDimenAttributeValueInPx(context, R.attr.actionBarSize).toInt(),
+                ViewUtils.obtainDimenAttributeValueInPx(context, android.R.attr.actionBarSize).toInt(),
                 MeasureSpec.EXACTLY
             )
         )

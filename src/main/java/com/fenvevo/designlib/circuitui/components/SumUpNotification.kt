@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
-import androidx.appcompat.widget.AppCompatImageView
+import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.fenvevo.designlib.circuitui.R
@@ -118,7 +118,7 @@ internal object SumUpNotification {
      * The icon is always shown, tinted with the style's highlight color.
      */
     private fun showNotificationIcon(view: View, @DrawableRes iconRes: Int, @AttrRes colorAttrRes: Int) {
-        view.findViewById<AppCompatImageView>(R.id.iv_notification_toast_icon)?.apply {
+        view.findViewById<ImageView>(R.id.iv_notification_toast_icon)?.apply {
             setImageResource(iconRes)
             setColorFilter(ViewUtils.getColorFromAttr(context, colorAttrRes))
             isVisible = true

@@ -1,0 +1,5 @@
+package com.fenvevo.txresult.api
+
+sealed interface TxResultScreenEvent {
+    object TxSuccessScreenDismissedEvent : TxResultScreenEvent
+}

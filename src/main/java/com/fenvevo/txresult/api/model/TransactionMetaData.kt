@@ -1,0 +1,8 @@
+package com.fenvevo.txresult.api.model
+
+/**
+ * Identifies the transaction whose receipt is printed.
+ */
+data class TransactionMetaData(
+    val transactionCode: String?,
+)

@@ -1,0 +1,5 @@
+package com.fenvevo.txresult.success.model
+
+sealed interface TransactionSuccessUiEvent {
+    object RequestBluetoothPermissionEvent : TransactionSuccessUiEvent
+}
