@@ -111,7 +111,9 @@ class TransactionSuccessViewModelTest {
     }
 
     @Test
-    fun printingReportsEachPrinterErrorAsItsNotification() = runTest {
+    fun printingReportsEachPrinterErrorAsItsNotificationAndAsksForBluetoothPermission() = runTest {
+        val events = mutableListOf<TransactionSuccessUiEvent>()
+        backgroundScope.launch(dispatcher) { viewModel.events.toList(events) }
         fun printed(): PrintNotification? {
             viewModel.printReceipt()
             advanceUntilIdle()
@@ -134,25 +136,16 @@ class TransactionSuccessViewModelTest {
         printer.hangs = true
         assertEquals(PrintNotification.PrintingTimedOut, printed())
 
-        viewModel.notificationDismissed()
+        // Missing permission clears the notification and asks the UI for it instead.
+        printer.permissionRequired = true
+        assertNull(printed())
+        assertEquals(listOf(TransactionSuccessUiEvent.RequestBluetoothPermissionEvent), events)
+
+        printer.permissionRequired = false
         printer.hangs = false
         printer.failure = null
         assertNull(printed())
         assertEquals(listOf("receipt of TX1", "receipt of TX1"), printer.printed)
-    }
-
-    @Test
-    fun printingWithoutBluetoothPermissionRequestsIt() = runTest {
-        val events = mutableListOf<TransactionSuccessUiEvent>()
-        backgroundScope.launch(dispatcher) { viewModel.events.toList(events) }
-        show()
-        printer.failure = PrintJobFailureReason.UNKNOWN
-        viewModel.printReceipt()
-        printer.permissionRequired = true
-        viewModel.printReceipt()
-        advanceUntilIdle()
-        assertEquals(listOf(TransactionSuccessUiEvent.RequestBluetoothPermissionEvent), events)
-        assertNull(viewModel.uiState.value.printerActionNotification)
     }
 
     @Test
