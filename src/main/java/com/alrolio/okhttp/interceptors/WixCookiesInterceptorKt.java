@@ -10,7 +10,7 @@ public abstract class WixCookiesInterceptorKt {
     @NotNull private static final String XSRF_TOKEN = "XSRF-TOKEN";
     @NotNull private static final String WIX_BROWSER_SESS = "_wix_browser_sess";
 
-    static final void addWixBrowserSess(CookieManager cookieManager, String cookie) {
+    static final void addWixBrowserSess(CookieManager cookieManager, String url, String cookie) {
         // A null cookie string adds nothing.
         if (cookie == null) return;
 
@@ -18,10 +18,10 @@ public abstract class WixCookiesInterceptorKt {
         if (WixCookiesUtilsKt.findCookie(cookie, WIX_BROWSER_SESS) != null)
             return;
 
-        cookieManager.setCookie(WIX_BROWSER_SESS, UUID.randomUUID().toString());
+        cookieManager.setCookie(url, WIX_BROWSER_SESS + "=" + UUID.randomUUID());
     }
 
-    static final void addXSRFToken(CookieManager cookieManager, String cookie) {
+    static final void addXSRFToken(CookieManager cookieManager, String url, String cookie) {
         if (cookie == null) return;
 
         if (WixCookiesUtilsKt.findCookie(cookie, XSRF_TOKEN) != null)
@@ -31,6 +31,6 @@ public abstract class WixCookiesInterceptorKt {
         final long now = System.currentTimeMillis() / 1000;
         final String token = UUID.randomUUID().toString();
 
-        cookieManager.setCookie(XSRF_TOKEN, now + "|" + token);
+        cookieManager.setCookie(url, XSRF_TOKEN + "=" + now + "|" + token);
     }
 }

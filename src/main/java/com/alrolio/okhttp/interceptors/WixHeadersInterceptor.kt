@@ -77,6 +77,18 @@ internal val AddWixHeader: (Request, Context) -> Request = { request, _ ->
  * If no XSRF-TOKEN cookie is found for the URL, the request passes through without the header.
  */
 internal val AddXSRFFromCookie: (Request, Context) -> Request = { request, _ ->
-    val token = CookieManager.getInstance().getCookie(request.url().uri().toString()).findCookie(XSRF_TOKEN)
+    val token = CookieManager.getInstance().getCookie(request.url.toUri().toString()).findCookie(XSRF_TOKEN)
     token?.let { request.overrideRequestHeader(X_XSRF_TOKEN_KEY, it) } ?: request
+}
+
+/**
+ * Runs every request through the header transforms above, in order, reading resources from context.
+ */
+class WixHeadersInterceptor(private val context: Context) : okhttp3.Interceptor {
+    private val transforms = listOf(
+        MobileAppType, MobileBrandedAppId, RequestHeaderVersionName, AddUserAgent, OrangeBiCustomUserAgent, AddWixHeader, AddXSRFFromCookie
+    )
+
+    override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response =
+        chain.proceed(transforms.fold(chain.request()) { request, transform -> transform(request, context) })
 }

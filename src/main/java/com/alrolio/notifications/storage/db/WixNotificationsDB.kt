@@ -1,10 +1,13 @@
 package com.alrolio.notifications.storage.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.alrolio.notifications.storage.models.WixNotificationPayload
 import com.alrolio.utilities.SingleParamSingletonHolder
 
+@Database(entities = [WixNotificationPayload::class], version = 1, exportSchema = false)
 abstract class WixNotificationsDB : RoomDatabase() {
     abstract fun wixNotificationsDAO() : WixNotificationsDao
 
@@ -14,7 +17,7 @@ abstract class WixNotificationsDB : RoomDatabase() {
      */
     companion object : SingleParamSingletonHolder<WixNotificationsDB, Context>({
         Room.databaseBuilder(
-            it,
+            it!!,
             WixNotificationsDB::class.java, "wix-notifications-payload-db"
         )
             .fallbackToDestructiveMigration()

@@ -1,10 +1,13 @@
 package com.alrolio.notifications.storage.models
 
 import android.os.Bundle
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.alrolio.utilities.WixGson
 
+@Entity(tableName = "notifications_db")
 data class WixNotificationPayload(
-    val notificationId: String,
+    @PrimaryKey val notificationId: String,
     val pingCorrelationId: String,
     val groupKey: String,
     val groupName: String,
