@@ -154,7 +154,7 @@ object SemVerUtils {
                 version1
             }
 
-            semver2 > semver1 -> {
+            semver1 < semver2 -> {
                 Log.d(LOG_TAG, "Version2 is larger (or preferred), returning '$version2'")
                 version2
             }
