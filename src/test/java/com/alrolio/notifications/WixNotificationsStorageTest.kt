@@ -5,7 +5,9 @@ import com.alrolio.notifications.storage.db.WixNotificationsDB
 import com.alrolio.notifications.storage.db.WixNotificationsDao
 import com.alrolio.notifications.storage.models.WixNotificationPayload
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,14 +33,16 @@ class WixNotificationsStorageTest {
     @Test
     fun pushBundleIsStoredListedAndDeleted() {
         val bundle = Bundle().apply {
-            WixNotificationPayload::class.java.declaredFields.filter { it.type == String::class.java }.forEach { putString(it.name, "") }
             putString("notificationId", "n1"); putString("groupKey", "orders"); putString("subGroupKey", "s1")
-            putString("contentText", "New order"); putString("sentTime", "300"); putString("extraMetaData", "{\"k\":\"v\"}")
+            putString("contentText", "New order"); putString("sentTime", "300"); putString("extraMetaData", "{\"k\":\"v\"}"); putString("data", "secret")
         }
         val fromPush = WixNotificationPayload.createFromBundle(bundle)
         assertEquals("New order", fromPush.contentText)
         assertEquals(300L, fromPush.sentTime)
         assertEquals("v", fromPush.getExtraDataValueByKey("k"))
+        assertEquals("", fromPush.style)
+        assertTrue(fromPush.toString().contains("\"notificationId\":\"n1\""))
+        assertFalse(fromPush.toString().contains("secret"))
 
         inDb { dao ->
             dao.clear()
