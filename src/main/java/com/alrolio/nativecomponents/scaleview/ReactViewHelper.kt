@@ -15,7 +15,7 @@ class ReactViewHelper(private val uiManager: UIManagerModule) {
      * onViewFound runs after the next pre-draw, so the view has its layout size. Every failure is
      * reported through listener.onError().
      */
-    fun performOnView(imageViewTag: Int, listener: SharedElementDelegate.TransitionListener, viewClass: Class<View>, onViewFound: Task) {
+    fun <T : View> performOnView(imageViewTag: Int, listener: SharedElementDelegate.TransitionListener, viewClass: Class<T>, onViewFound: Task<T>) {
         val nativeViewHierarchyManager = ReactHacks.getNativeViewHierarchyManager(uiManager)
         if (nativeViewHierarchyManager == null) {
             listener.onError()
@@ -36,7 +36,7 @@ class ReactViewHelper(private val uiManager: UIManagerModule) {
             // Stops any running animation before the task takes over the view.
             view.clearAnimation()
             val foundView: View = view
-            ViewUtils.runOnPreDraw(foundView) { onViewFound.run(foundView) }
+            ViewUtils.runOnPreDraw(foundView) { onViewFound.run(viewClass.cast(foundView)) }
         } catch (e: IllegalViewOperationException) {
             e.printStackTrace()
             listener.onError()

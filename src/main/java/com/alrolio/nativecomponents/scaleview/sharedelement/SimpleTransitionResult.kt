@@ -1,0 +1,10 @@
+package com.alrolio.nativecomponents.scaleview.sharedelement
+
+/**
+ * A transition listener for callers that need no result.
+ */
+class SimpleTransitionResult : SharedElementDelegate.TransitionListener {
+    override fun onShowTransitionEnd() {}
+
+    override fun onError() {}
+}
