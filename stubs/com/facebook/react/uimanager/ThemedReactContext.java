@@ -1,9 +1,10 @@
 // Stand-in for React Native's ThemedReactContext (React Native host, not served here): the context
-// views get; native modules come from the application's React context.
+// views get; native and JS modules come from the application's React context.
 package com.facebook.react.uimanager;
 
 import android.content.Context;
 
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -19,5 +20,10 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
         return reactApplicationContext.getNativeModule(nativeModuleInterface);
+    }
+
+    @Override
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        return reactApplicationContext.getJSModule(jsInterface);
     }
 }
