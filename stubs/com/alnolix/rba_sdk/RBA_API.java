@@ -1,0 +1,463 @@
+package com.alnolix.rba_sdk;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/*
+ * Stand-in for the card reader maker's RBA SDK together with the reader it drives: neither the SDK
+ * nor a device can be had here. The reader lives in this process. Connect finds it on the
+ * interface the settings name (an address and port for TCP/TLS, a port or name for serial and
+ * Bluetooth, or auto-detect) and reports the connection through the event handler. The reader
+ * keeps a parameter table: unit data (model, serial, versions; system properties
+ * rba.standin.model, rba.standin.serial override them), configuration values written by M60 and
+ * read by M61, and variables (M28/M29). A card read (M23) is answered with the test card data of
+ * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
+ * rba.testcard.track2, when that source is enabled; a form (M24) is answered with the key in
+ * rba.standin.formKey. Answers reach the handler's MessageEvent like a reader's, on the reader's
+ * own thread.
+ */
+public final class RBA_API {
+
+    public enum ConnectionStatus { DISCONNECTED, CONNECTED }
+
+    public enum LOG_LEVEL { LTL_NONE, LTL_ERROR, LTL_INFO, LTL_TRACE }
+
+    private static final String VERSION = "RBA SDK stand-in 1.0";
+    private static final String DEFAULT_TRACK1 = "%B4111111111111111^TEST/CARD^30121010000000000000?";
+    private static final String DEFAULT_TRACK2 = ";4111111111111111=30121010000000000000?";
+    /** Time the customer takes at the reader before a card, key or form answer. */
+    private static final long CUSTOMER_DELAY_MS = 50;
+
+    private static final Object lock = new Object();
+    private static boolean initialized;
+    private static EventHandlerInterface handler;
+    private static LOG_LEVEL logLevel = LOG_LEVEL.LTL_ERROR;
+    private static ConnectionStatus status = ConnectionStatus.DISCONNECTED;
+    private static boolean syncMode;
+    private static Comm_Timeout timeouts = new Comm_Timeout();
+    private static ExecutorService reader;
+    /** Ends the answer a customer is about to give when the reader goes offline or resets. */
+    private static int interaction;
+
+    private static final Map<PARAMETER_ID, List<String>> params = new EnumMap<>(PARAMETER_ID.class);
+    private static final Map<MESSAGE_ID, List<byte[]>> tags = new EnumMap<>(MESSAGE_ID.class);
+    private static final Map<String, String> configuration = new LinkedHashMap<>();
+    private static final Map<String, String> variables = new HashMap<>();
+
+    private RBA_API() {
+    }
+
+    public static ERROR_ID Initialize() {
+        synchronized (lock) {
+            if (initialized) {
+                return ERROR_ID.RESULT_ERROR_ALREADY_INITIALIZED;
+            }
+            initialized = true;
+            reader = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, "rba-reader");
+                t.setDaemon(true);
+                return t;
+            });
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    public static String GetVersion() {
+        return VERSION;
+    }
+
+    public static void SetEventHandler(EventHandlerInterface eventHandler) {
+        handler = eventHandler;
+    }
+
+    public static void SetDefaultLogLevel(LOG_LEVEL level) {
+        logLevel = level;
+    }
+
+    public static ERROR_ID SetCommTimeouts(Comm_Timeout commTimeout) {
+        if (commTimeout == null) {
+            return ERROR_ID.RESULT_ERROR_PARAMETER_NULL;
+        }
+        timeouts = commTimeout;
+        return ERROR_ID.RESULT_SUCCESS;
+    }
+
+    /** Answers of M07, M08, M60, M61 and the like are in the table when ProcessMessage returns. */
+    public static ERROR_ID SetProcessMessageSyncMode() {
+        syncMode = true;
+        return ERROR_ID.RESULT_SUCCESS;
+    }
+
+    public static ERROR_ID Connect(Comm_Settings settings) {
+        synchronized (lock) {
+            if (!initialized) {
+                return ERROR_ID.RESULT_ERROR_NOT_INITIALIZED;
+            }
+            if (settings == null) {
+                return ERROR_ID.RESULT_ERROR_PARAMETER_NULL;
+            }
+            if (status == ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_ALREADY_CONNECTED;
+            }
+            if (!readerFound(settings)) {
+                log(LOG_LEVEL.LTL_ERROR, "no reader on interface " + settings.Interface_id);
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            status = ConnectionStatus.CONNECTED;
+            log(LOG_LEVEL.LTL_INFO, "connected on interface " + settings.Interface_id + " (timeouts "
+                    + timeouts.connectTimeOut + "/" + timeouts.sendTimeOut + "/" + timeouts.receiveTimeOut + ")");
+        }
+        reader.execute(() -> notifyConnection(ConnectionStatus.CONNECTED));
+        return ERROR_ID.RESULT_SUCCESS;
+    }
+
+    private static boolean readerFound(Comm_Settings s) {
+        if (s.AutoDetect == 1) {
+            return true;
+        }
+        switch (s.Interface_id) {
+            case Comm_Settings_Constants.TCP_INTERFACE:
+            case Comm_Settings_Constants.SSL_INTERFACE:
+                return notEmpty(s.IP_Address) && isPort(s.Port_Num);
+            case Comm_Settings_Constants.SERIAL_INTERFACE:
+                return notEmpty(s.Com_Port) && s.BaudRate > 0;
+            case Comm_Settings_Constants.BLUETOOTH_INTERFACE:
+                return notEmpty(s.BT_Name);
+            case Comm_Settings_Constants.USB_INTERFACE:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isPort(String port) {
+        try {
+            int p = Integer.parseInt(port);
+            return p > 0 && p < 65536;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean notEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    public static ERROR_ID Disconnect() {
+        synchronized (lock) {
+            if (status != ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            status = ConnectionStatus.DISCONNECTED;
+            interaction++;
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    public static ConnectionStatus GetConnectionStatus() {
+        return status;
+    }
+
+    public static ERROR_ID SetParam(PARAMETER_ID id, String value) {
+        synchronized (lock) {
+            List<String> values = new ArrayList<>();
+            values.add(value);
+            params.put(id, values);
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    /** Adds one more value to a parameter that a message carries several times. */
+    public static ERROR_ID AddParam(PARAMETER_ID id, String value) {
+        synchronized (lock) {
+            params.computeIfAbsent(id, k -> new ArrayList<>()).add(value);
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    public static ERROR_ID ResetParam(PARAMETER_ID id) {
+        synchronized (lock) {
+            params.remove(id);
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    /**
+     * A parameter given several times is read one value per call, in order; its last value stays.
+     * Null when the reader has not given it.
+     */
+    public static String GetParam(PARAMETER_ID id) {
+        synchronized (lock) {
+            List<String> values = params.get(id);
+            if (values == null || values.isEmpty()) {
+                return null;
+            }
+            return values.size() > 1 ? values.remove(0) : values.get(0);
+        }
+    }
+
+    /** Adds a TLV entry (tag, then length, then data) to the message. */
+    public static ERROR_ID AddTagParam(MESSAGE_ID messageId, int tag, byte[] data) {
+        if (data == null) {
+            return ERROR_ID.RESULT_ERROR_PARAMETER_NULL;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (tag > 0xFF) {
+            out.write(tag >> 8);
+        }
+        out.write(tag & 0xFF);
+        out.write(data.length);
+        out.write(data, 0, data.length);
+        synchronized (lock) {
+            tags.computeIfAbsent(messageId, k -> new ArrayList<>()).add(out.toByteArray());
+        }
+        return ERROR_ID.RESULT_SUCCESS;
+    }
+
+    public static ERROR_ID ResetTagParam(MESSAGE_ID messageId) {
+        synchronized (lock) {
+            tags.remove(messageId);
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    /** Writes the message's next TLV entry; returns its length, or -1 when none is left. */
+    public static int GetTagParam(MESSAGE_ID messageId, ByteArrayOutputStream out) {
+        synchronized (lock) {
+            List<byte[]> entries = tags.get(messageId);
+            if (entries == null || entries.isEmpty()) {
+                return -1;
+            }
+            byte[] entry = entries.remove(0);
+            out.write(entry, 0, entry.length);
+            return entry.length;
+        }
+    }
+
+    /** Sends raw text (or hex text) to the reader; it takes it and answers nothing. */
+    public static ERROR_ID SendCustomMessage(String message, boolean isHex) {
+        if (message == null) {
+            return ERROR_ID.RESULT_ERROR_PARAMETER_NULL;
+        }
+        if (isHex && (message.length() % 2 != 0 || !message.matches("[0-9A-Fa-f]*"))) {
+            return ERROR_ID.RESULT_ERROR;
+        }
+        return status == ConnectionStatus.CONNECTED ? ERROR_ID.RESULT_SUCCESS : ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+    }
+
+    /** Sends the message with the parameters and tags set for it, and lets the reader answer. */
+    public static ERROR_ID ProcessMessage(MESSAGE_ID messageId) {
+        final int turn;
+        final boolean answeredNow;
+        synchronized (lock) {
+            if (!initialized) {
+                return ERROR_ID.RESULT_ERROR_NOT_INITIALIZED;
+            }
+            if (status != ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            clearAnswer(messageId);
+            turn = interaction;
+            answeredNow = syncMode && answerNow(messageId);
+            if (answeredNow) {
+                clearRequest(messageId);
+            }
+        }
+        if (answeredNow) {
+            reader.execute(() -> notifyMessage(messageId));
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+        // in sync mode the reader has already tried to answer at once
+        final boolean tryNow = !syncMode;
+        reader.execute(() -> {
+            boolean answered = false;
+            if (tryNow) {
+                synchronized (lock) {
+                    answered = answerNow(messageId);
+                }
+            }
+            if (!answered) {
+                try {
+                    Thread.sleep(CUSTOMER_DELAY_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (lock) {
+                    answered = turn == interaction && answerLater(messageId);
+                }
+            }
+            synchronized (lock) {
+                clearRequest(messageId);
+            }
+            if (answered) {
+                notifyMessage(messageId);
+            }
+        });
+        return ERROR_ID.RESULT_SUCCESS;
+    }
+
+    /** Messages the reader answers at once, from its tables; false for the others. */
+    private static boolean answerNow(MESSAGE_ID id) {
+        switch (id) {
+            case M00_OFFLINE:
+                interaction++;
+                return false;
+            case M07_UNIT_DATA:
+                put(PARAMETER_ID.P07_RES_DEVICE, System.getProperty("rba.standin.model", "l3000"));
+                put(PARAMETER_ID.P07_RES_UNIT_SERIAL_NUMBER, System.getProperty("rba.standin.serial", "S0000001"));
+                put(PARAMETER_ID.P07_RES_APPLICATION_VERSION, "2301");
+                put(PARAMETER_ID.P07_RES_OS_VERSION, "11.16.05");
+                put(PARAMETER_ID.P07_RES_SECURITY_MODULE_VERSION, "11.16.05");
+                put(PARAMETER_ID.P07_RES_EFTL_VERSION, "0101");
+                put(PARAMETER_ID.P07_RES_EFTP_VERSION, "0101");
+                put(PARAMETER_ID.P07_RES_PCI_VERSION, "5");
+                put(PARAMETER_ID.P07_RES_RAM_SIZE, "512");
+                put(PARAMETER_ID.P07_RES_FLASH_SIZE, "1024");
+                put(PARAMETER_ID.P07_RES_EMV_DC_KERNEL_TYPE, "EMV 4.3");
+                return true;
+            case M08_HEALTH_STAT:
+                put(PARAMETER_ID.P08_RES_DEVICE_NAME, System.getProperty("rba.standin.model", "l3000"));
+                put(PARAMETER_ID.P08_RES_MANUFACTURING_SERIAL_NUMBER, System.getProperty("rba.standin.serial", "S0000001"));
+                put(PARAMETER_ID.P08_RES_APP_NAME, "RBA");
+                put(PARAMETER_ID.P08_RES_APP_VERSION, "2301");
+                put(PARAMETER_ID.P08_RES_PEN_STATUS, "0");
+                return true;
+            case M60_CONFIGURATION_WRITE: {
+                List<String> groups = request(PARAMETER_ID.P60_REQ_GROUP_NUM);
+                List<String> indexes = request(PARAMETER_ID.P60_REQ_INDEX_NUM);
+                List<String> values = request(PARAMETER_ID.P60_REQ_DATA_CONFIG_PARAM);
+                boolean valid = !groups.isEmpty() && groups.size() == indexes.size() && groups.size() == values.size();
+                for (int i = 0; valid && i < groups.size(); i++) {
+                    configuration.put(groups.get(i) + "_" + indexes.get(i), values.get(i));
+                }
+                put(PARAMETER_ID.P60_RES_STATUS, valid ? "2" : "3");
+                return true;
+            }
+            case M61_CONFIGURATION_READ: {
+                List<String> groups = request(PARAMETER_ID.P61_REQ_GROUP_NUM);
+                List<String> indexes = request(PARAMETER_ID.P61_REQ_INDEX_NUM);
+                boolean valid = !groups.isEmpty() && groups.size() == indexes.size();
+                for (int i = 0; valid && i < groups.size(); i++) {
+                    String value = configuration.get(groups.get(i) + "_" + indexes.get(i));
+                    add(PARAMETER_ID.P61_RES_GROUP_NUM, groups.get(i));
+                    add(PARAMETER_ID.P61_RES_INDEX_NUM, indexes.get(i));
+                    add(PARAMETER_ID.P61_RES_CONFIG_NAME, groups.get(i) + "." + indexes.get(i));
+                    add(PARAMETER_ID.P61_RES_DATA_CONFIG_PARAMETER, value == null ? "" : value);
+                }
+                put(PARAMETER_ID.P61_RES_STATUS, valid ? "2" : "3");
+                return true;
+            }
+            case M28_SET_VARIABLE: {
+                String variable = first(PARAMETER_ID.P28_REQ_VARIABLE_ID);
+                if (variable != null) {
+                    variables.put(variable, first(PARAMETER_ID.P28_REQ_VARIABLE_DATA));
+                }
+                put(PARAMETER_ID.P28_RES_STATUS, variable != null ? "2" : "3");
+                return true;
+            }
+            case M29_GET_VARIABLE: {
+                String variable = first(PARAMETER_ID.P29_REQ_VARIABLE_ID);
+                String value = variable == null ? null : variables.get(variable);
+                put(PARAMETER_ID.P29_RES_STATUS, value != null ? "2" : "3");
+                put(PARAMETER_ID.P29_RES_VARIABLE_ID, variable);
+                put(PARAMETER_ID.P29_RES_VARIABLE_DATA, value);
+                return true;
+            }
+            case M03_SET_SESSION_KEY:
+                put(PARAMETER_ID.P03_RES_SESSION_KEY_STATUS, first(PARAMETER_ID.P03_REQ_SESSION_KEY) != null ? "0" : "1");
+                return true;
+            case M15_SOFT_RESET:
+                interaction++;
+                return true;
+            case M97_REBOOT:
+                status = ConnectionStatus.DISCONNECTED;
+                interaction++;
+                reader.execute(() -> notifyConnection(ConnectionStatus.DISCONNECTED));
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /** Messages the customer answers at the reader; false when nothing is answered. */
+    private static boolean answerLater(MESSAGE_ID id) {
+        switch (id) {
+            case M23_CARD_READ: {
+                String source = System.getProperty("rba.testcard.source", "M");
+                String enabled = first(PARAMETER_ID.P23_REQ_ENABLE_DEVICES);
+                if (enabled != null && !enabled.contains(source)) {
+                    return false;
+                }
+                put(PARAMETER_ID.P23_RES_EXIT_TYPE, "0");
+                put(PARAMETER_ID.P23_RES_CARD_SOURCE, source);
+                put(PARAMETER_ID.P23_RES_TRACK1, System.getProperty("rba.testcard.track1", DEFAULT_TRACK1));
+                put(PARAMETER_ID.P23_RES_TRACK2, System.getProperty("rba.testcard.track2", DEFAULT_TRACK2));
+                put(PARAMETER_ID.P23_RES_TRACK3, "");
+                return true;
+            }
+            case M24_FORM_ENTRY:
+                put(PARAMETER_ID.P24_RES_KEYID, System.getProperty("rba.standin.formKey", "Y"));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static void clearAnswer(MESSAGE_ID id) {
+        String prefix = id.parameterPrefix() + "_RES_";
+        params.keySet().removeIf(p -> p.name().startsWith(prefix));
+    }
+
+    private static void clearRequest(MESSAGE_ID id) {
+        String prefix = id.parameterPrefix() + "_REQ_";
+        params.keySet().removeIf(p -> p.name().startsWith(prefix));
+    }
+
+    private static List<String> request(PARAMETER_ID id) {
+        List<String> values = params.get(id);
+        return values == null ? new ArrayList<>() : new ArrayList<>(values);
+    }
+
+    private static String first(PARAMETER_ID id) {
+        List<String> values = params.get(id);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    private static void put(PARAMETER_ID id, String value) {
+        List<String> values = new ArrayList<>();
+        values.add(value);
+        params.put(id, values);
+    }
+
+    private static void add(PARAMETER_ID id, String value) {
+        params.computeIfAbsent(id, k -> new ArrayList<>()).add(value);
+    }
+
+    private static void notifyConnection(ConnectionStatus connectionStatus) {
+        EventHandlerInterface h = handler;
+        if (h != null) {
+            h.ConnectionEvent(connectionStatus);
+        }
+    }
+
+    private static void notifyMessage(MESSAGE_ID messageId) {
+        EventHandlerInterface h = handler;
+        if (h != null) {
+            h.MessageEvent(messageId);
+        }
+    }
+
+    private static void log(LOG_LEVEL level, String line) {
+        EventHandlerInterface h = handler;
+        if (h != null && level != LOG_LEVEL.LTL_NONE && logLevel.ordinal() >= level.ordinal()) {
+            h.LogEvent(level, line);
+        }
+    }
+}
