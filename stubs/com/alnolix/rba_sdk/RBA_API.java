@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
  * rba.testcard.track2, when that source is enabled; a form (M24) is answered with the key in
  * rba.standin.formKey. Answers reach the handler's MessageEvent like a reader's, on the reader's
- * own thread.
+ * own thread. Files downloaded to the reader are kept by name; activating one needs it there.
  */
 public final class RBA_API {
 
@@ -50,6 +50,8 @@ public final class RBA_API {
     private static final Map<MESSAGE_ID, List<byte[]>> tags = new EnumMap<>(MESSAGE_ID.class);
     private static final Map<String, String> configuration = new LinkedHashMap<>();
     private static final Map<String, String> variables = new HashMap<>();
+    /** Files downloaded to the reader, by their name on the reader. */
+    private static final Map<String, byte[]> files = new HashMap<>();
 
     private RBA_API() {
     }
@@ -250,6 +252,50 @@ public final class RBA_API {
             return ERROR_ID.RESULT_ERROR;
         }
         return status == ConnectionStatus.CONNECTED ? ERROR_ID.RESULT_SUCCESS : ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+    }
+
+    /** Copies a file of this machine to the reader under the given name; P62_RES_STATUS tells a failure. */
+    public static ERROR_ID DownloadFile(String localPath, String readerFileName) {
+        synchronized (lock) {
+            if (status != ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            params.remove(PARAMETER_ID.P62_RES_STATUS);
+            try {
+                files.put(readerFileName, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(localPath)));
+                put(PARAMETER_ID.P62_RES_STATUS, "0");
+                return ERROR_ID.RESULT_SUCCESS;
+            } catch (java.io.IOException | RuntimeException e) {
+                put(PARAMETER_ID.P62_RES_STATUS, "1");
+                return ERROR_ID.RESULT_ERROR_FILE_OPERATION;
+            }
+        }
+    }
+
+    public static ERROR_ID ActivateFile(String readerFileName) {
+        synchronized (lock) {
+            if (status != ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            if (!files.containsKey(readerFileName)) {
+                return ERROR_ID.RESULT_ERROR_FILE_OPERATION;
+            }
+            return ERROR_ID.RESULT_SUCCESS;
+        }
+    }
+
+    public static ERROR_ID RetrieveFile(String readerFileName, ByteArrayOutputStream out) {
+        synchronized (lock) {
+            if (status != ConnectionStatus.CONNECTED) {
+                return ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+            }
+            byte[] content = files.get(readerFileName);
+            if (content == null) {
+                return ERROR_ID.RESULT_ERROR_FILE_OPERATION;
+            }
+            out.write(content, 0, content.length);
+            return ERROR_ID.RESULT_SUCCESS;
+        }
     }
 
     /** Sends the message with the parameters and tags set for it, and lets the reader answer. */

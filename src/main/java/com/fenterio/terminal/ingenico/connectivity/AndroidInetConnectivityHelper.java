@@ -111,7 +111,7 @@ public class AndroidInetConnectivityHelper {
             commerceLogger.error("AndroidInetConnectivityHelper.connectViaIpWithSslOn missing one or more required connection parameters");
         }
         
-        err = RbaOperationFacade.INSTANCE.connectViaIp(true, host, port, new ArrayList<RBASdkAttribute>());
+        err = RbaOperationFacade.instance.connectViaIp(true, host, port, new ArrayList<RBASdkAttribute>());
         
         //close the streams
         closeCertificateStream(caCertificateInputStream);

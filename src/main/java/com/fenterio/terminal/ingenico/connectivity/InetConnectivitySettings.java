@@ -160,7 +160,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
         int readTimeoutInSeconds = potentialTimeoutInSeconds;
         int writeTimeoutInSeconds = potentialTimeoutInSeconds;
         
-        RbaOperationFacade.INSTANCE.setTimeouts(connectTimeoutInSeconds, readTimeoutInSeconds, writeTimeoutInSeconds);
+        RbaOperationFacade.instance.setTimeouts(connectTimeoutInSeconds, readTimeoutInSeconds, writeTimeoutInSeconds);
         
     }
    
@@ -201,7 +201,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                         awaitingDisconnect = true;
                         disconnectSignal.drainPermits();
                         commerceLogger.debug("InetConnectivitySettings.connectInternalAndroid initialConnection: try to connect without certificate, attempt = {}", tryAgain);
-                        err = RbaOperationFacade.INSTANCE.connectViaIp(false, address.host, address.port, attributes);
+                        err = RbaOperationFacade.instance.connectViaIp(false, address.host, address.port, attributes);
                         if (err == ERROR_ID.RESULT_SUCCESS) {
                             commerceLogger.debug("InetConnectivitySettings.connectInternalAndroid initialConnection: successfully connected without certificate, attempt = {}", tryAgain);
                             try {
@@ -228,7 +228,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
             if (ECLEncryptionScheme.isSecured(encryptionScheme)) {
                 return connectWithValidCertificate();
             } else {
-                return RbaOperationFacade.INSTANCE.connectViaIp(false, address.host, address.port, attributes);
+                return RbaOperationFacade.instance.connectViaIp(false, address.host, address.port, attributes);
             }
         }
     }
@@ -249,7 +249,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                 
                 commerceLogger.debug("InetConnectivitySettings.connectInternalWindows initialConnection: try to connect with valid certificate");
                 useValidCertificate();
-                ERROR_ID err = RbaOperationFacade.INSTANCE.connectViaIp(true, address.host, address.port, attributes);
+                ERROR_ID err = RbaOperationFacade.instance.connectViaIp(true, address.host, address.port, attributes);
                 if (err != ERROR_ID.RESULT_SUCCESS) {
                     
                     // fall back to a connection without certificate
@@ -260,7 +260,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                         awaitingDisconnect = true;
                         disconnectSignal.drainPermits();
                         commerceLogger.debug("InetConnectivitySettings.connectInternalWindows initialConnection: try to connect without certificate, attempt = {}", tryAgain);
-                        err = RbaOperationFacade.INSTANCE.connectViaIp(false, address.host, address.port, attributes);
+                        err = RbaOperationFacade.instance.connectViaIp(false, address.host, address.port, attributes);
                         if (err == ERROR_ID.RESULT_SUCCESS) {
                             commerceLogger.debug("InetConnectivitySettings.connectInternalWindows initialConnection: successfully connected without certificate, attempt = {}", tryAgain);
                             try {
@@ -286,7 +286,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                     if (err != ERROR_ID.RESULT_SUCCESS) {
                         commerceLogger.debug("InetConnectivitySettings.connectInternalWindows initialConnection: try to connect with expired certificate");
                         setCertificateParameters(ECLConnectionParameter.EXPIRED_SSL_CLIENT_CERTIFICATE_FILE, ECLConnectionParameter.EXPIRED_SSL_CLIENT_CERTIFICATE_KEY_FILE);
-                        err = RbaOperationFacade.INSTANCE.connectViaIp(true, address.host, address.port, attributes);
+                        err = RbaOperationFacade.instance.connectViaIp(true, address.host, address.port, attributes);
                     }
                 }
                 
@@ -298,7 +298,7 @@ public class InetConnectivitySettings extends ConnectivitySettings {
             }
         } else {
             commerceLogger.debug("InetConnectivitySettings.connectInternalWindows: try to connect with existing connection setting SSL=" + ECLEncryptionScheme.isSecured(encryptionScheme));
-            return RbaOperationFacade.INSTANCE.connectViaIp(ECLEncryptionScheme.isSecured(encryptionScheme), address.host, address.port, attributes);
+            return RbaOperationFacade.instance.connectViaIp(ECLEncryptionScheme.isSecured(encryptionScheme), address.host, address.port, attributes);
         }
     }
 

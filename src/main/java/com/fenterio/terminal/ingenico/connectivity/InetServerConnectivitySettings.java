@@ -78,13 +78,13 @@ public class InetServerConnectivitySettings extends InetConnectivitySettings {
         
         if(!hostedMode){
             commerceLogger.info("InetServerConnectivitySettings: updateSslConnectionParameters: Updating connection parameters for RBA SDK TCP/IP server: {}", connectionParameters);
-            RbaOperationFacade.INSTANCE.updateIpServerConnectionAttributes(attributes);            
+            RbaOperationFacade.instance.updateIpServerConnectionAttributes(attributes);            
         }
     }
  
     @Override
     protected ERROR_ID connectWithSettings(boolean requiresReconnect, final IngenicoRbaWrapper rbaWrapper, final Comm_Settings commSettings){
-        return RbaOperationFacade.INSTANCE.connectViaIpServer();
+        return RbaOperationFacade.instance.connectViaIpServer();
     }
     
     @Override
@@ -109,13 +109,13 @@ public class InetServerConnectivitySettings extends InetConnectivitySettings {
                 
         if(hostedMode){
             if(controlProcess){
-                return RbaOperationFacade.INSTANCE.startIpServerHostedMode(address.host, address.port, attributes, notification);
+                return RbaOperationFacade.instance.startIpServerHostedMode(address.host, address.port, attributes, notification);
             }else{
-                return RbaOperationFacade.INSTANCE.startIpServerNonListening(attributes, notification);
+                return RbaOperationFacade.instance.startIpServerNonListening(attributes, notification);
             }
         
         }else{
-            return RbaOperationFacade.INSTANCE.startIpServer(address.host, address.port, attributes, notification);
+            return RbaOperationFacade.instance.startIpServer(address.host, address.port, attributes, notification);
         }        
     }
 }

@@ -61,7 +61,7 @@ public abstract class PclConnectivitySettings extends ConnectivitySettings {
 	@Override
 	protected ERROR_ID connectWithSettings(boolean isInitialConnection, IngenicoRbaWrapper wrapper, Comm_Settings commSettings) {
 		commerceLogger.debug("PclConnectivitySettings.connectInternal:: starts");
-		RbaOperationFacade rbaFacade = RbaOperationFacade.INSTANCE;
+		RbaOperationFacade rbaFacade = RbaOperationFacade.instance;
 		
 		// The commSettings argument is ignored; the host and port always come from pclAddress.
 		final ERROR_ID result = rbaFacade.connectViaIp(false, pclAddress.host, pclAddress.port, null);
