@@ -1,5 +1,9 @@
 package com.fenterio.terminal.ingenico;
 
+import com.fenterio.terminal.roam.CardholderValidationFailureAction;
+import com.fenterio.terminal.roam.CardholderValidationMethod;
+import com.fenterio.terminal.roam.CardholderValidationResult;
+import com.fenterio.terminal.roam.CardholderValidationRule;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 
 public class CardholderValidationOutcome {

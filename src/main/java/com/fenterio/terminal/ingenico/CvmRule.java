@@ -1,5 +1,9 @@
 package com.fenterio.terminal.ingenico;
 
+import com.fenterio.terminal.roam.CardholderValidationFailureAction;
+import com.fenterio.terminal.roam.CardholderValidationMethod;
+import com.fenterio.terminal.roam.CardholderValidationRule;
+
 /**
  * Immutable pairing of a validation method, its rule and the action taken on failure.
  */

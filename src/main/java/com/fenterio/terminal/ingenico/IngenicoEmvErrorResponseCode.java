@@ -30,7 +30,9 @@ public enum IngenicoEmvErrorResponseCode
   LANGUAGE_NOT_SELECTED("LGNSL"),
   ENCRYPTION_FAILED("NOENCRYPT"),
   NO_PIN_KEY("NOPINKEY"),
-  PIN_NOT_ENTERED("PINNE");
+  PIN_NOT_ENTERED("PINNE"),
+  INVALID_DATA("INVDATA"),
+  DATA_MISSING("DATAMISS");
 
   private static final Map<String, IngenicoEmvErrorResponseCode> codesByValue;
 

@@ -1,5 +1,9 @@
 package com.fenterio.terminal.ingenico.transaction;
 
+import com.fenterio.terminal.roam.CardholderValidationFailureAction;
+import com.fenterio.terminal.roam.CardholderValidationMethod;
+import com.fenterio.terminal.roam.CardholderValidationResult;
+import com.fenterio.terminal.roam.CardholderValidationRule;
 import com.fenterio.commerce.ECLStoreAndForwardAccountInterface;
 import com.fenterio.commerce.ECLTimeZone;
 import com.fenterio.commerce.ECLTransactionType;

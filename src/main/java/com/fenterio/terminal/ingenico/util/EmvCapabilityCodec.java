@@ -1,5 +1,9 @@
 package com.fenterio.terminal.ingenico.util;
 
+import com.fenterio.terminal.roam.CardholderValidationFailureAction;
+import com.fenterio.terminal.roam.CardholderValidationMethod;
+import com.fenterio.terminal.roam.CardholderValidationResult;
+import com.fenterio.terminal.roam.CardholderValidationRule;
 import com.fenterio.commerce.datatype.EmvTerminalCardInputCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalCvmCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalSecurityCapabilityType;
