@@ -1,0 +1,13 @@
+package com.fenterio.terminal.ingenico.operation.listener;
+
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+
+/**
+ * Callbacks of a numeric or text input on the reader (M21/M27).
+ */
+public interface IngenicoAlphaNumericInputOperationListener {
+
+    void onAlphaNumericInputStarted();
+
+    void onAlphaNumericInputFailure(IngenicoRbaWrapperError error);
+}

@@ -1,0 +1,13 @@
+package com.fenterio.terminal.ingenico.operation.listener;
+
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+
+/**
+ * Callbacks of a yes/no confirmation form on the reader.
+ */
+public interface IngenicoGenericConfirmationOperationListener {
+
+    void onGenericConfirmationStarted();
+
+    void onGenericConfirmationFailure(IngenicoRbaWrapperError error);
+}

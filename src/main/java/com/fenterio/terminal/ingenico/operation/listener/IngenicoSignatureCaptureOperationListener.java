@@ -1,0 +1,13 @@
+package com.fenterio.terminal.ingenico.operation.listener;
+
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+
+/**
+ * Callbacks of a signature capture on the reader (M20).
+ */
+public interface IngenicoSignatureCaptureOperationListener {
+
+    void onSignatureCaptureStarted();
+
+    void onSignatureCaptureFailure(IngenicoRbaWrapperError error);
+}
