@@ -286,7 +286,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
                   commerceLogger.debug("DefaultTransactionFlow.endTransactionWithError"
                           + " cancelling txn from POS at card read prompt");
                   setTransactionState(endTxnState);
-                  endTxnState.start();
+                  endTxnState.execute();
                 } else {
                   commerceLogger.debug("DefaultTransactionFlow.endTransactionWithError"
                           + " cancelling txn from POS after card read");
@@ -636,7 +636,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     FinalizedState state = new FinalizedState(rbaWrapper, transactionFlowListener);
     state.setAuthorizationResponse(authorizationResponse);
     setTransactionState(state);
-    state.start();
+    state.execute();
   }
 
   /**
@@ -663,8 +663,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     final ChangeLanguageState changeLanguageState = new ChangeLanguageState(currentState, cardReadResumeAttributes);
     setTransactionState(changeLanguageState);
-    changeLanguageState.init(rbaWrapper, listener, configurationHelper.getTerminalConfiguration().getSupportedLanguages());
-    changeLanguageState.start();
+    changeLanguageState.start(rbaWrapper, listener, configurationHelper.getTerminalConfiguration().getSupportedLanguages());
+    changeLanguageState.execute();
   }
 
   private void operateUponCardRead(Map<String, Object> attributes) {
@@ -723,12 +723,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     }
     // The flow passes its working reader modes, which may have been narrowed to EMV or swipe
     // fallback, but the swipe flag comes from the configured modes on the properties.
-    cardReadTransactionState.init(rbaWrapper, this, listener,
+    cardReadTransactionState.start(rbaWrapper, this, listener,
         cardReaderModes,
         transactionFlowProperties.getSupportedCardReaderModes().isIncluded(IngenicoCardReaderMode.SWIPE),
         transactionFlowProperties.getCardPresent());
     cardReadTransactionState.setCardReadResumeAttributes(attributes);
-    cardReadTransactionState.start();
+    cardReadTransactionState.execute();
   }
 
   /**
@@ -750,9 +750,9 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
     final PinEntryTransactionState pinEntryTransactionState = new PinEntryTransactionState();
     setTransactionState(pinEntryTransactionState);
-    pinEntryTransactionState.init(rbaWrapper, listener);
+    pinEntryTransactionState.initialize(rbaWrapper, listener);
     pinEntryTransactionState.setPan(cardData.getPan());
-    pinEntryTransactionState.start();
+    pinEntryTransactionState.execute();
   }
 
   public void onStateSetTransactionAmount() {
@@ -785,8 +785,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
     setTransactionAmountTransactionState.setTransactionAmount(getTransactionAuthAmount());
     setTransactionState(setTransactionAmountTransactionState);
-    setTransactionAmountTransactionState.init(rbaWrapper, listener);
-    setTransactionAmountTransactionState.start();
+    setTransactionAmountTransactionState.initialize(rbaWrapper, listener);
+    setTransactionAmountTransactionState.execute();
   }
 
   private void startRefundState() {
@@ -818,8 +818,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     final SetTransactionTypeState setTransactionTypeState = new SetTransactionTypeState();
     setTransactionTypeState.setTransactionType(getTransactionType());
     setTransactionState(setTransactionTypeState);
-    setTransactionTypeState.init(rbaWrapper, listener);
-    setTransactionTypeState.start();
+    setTransactionTypeState.start(rbaWrapper, listener);
+    setTransactionTypeState.execute();
   }
 
   private void startSetTransactionPaymentType() {
@@ -845,8 +845,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     SetPaymentTypeState setPaymentTypeState = new SetPaymentTypeState();
     setPaymentTypeState.setTransactionAmount(getTransactionAuthAmount());
     setTransactionState(setPaymentTypeState);
-    setPaymentTypeState.init(rbaWrapper, determinePaymentType(), listener);
-    setPaymentTypeState.start();
+    setPaymentTypeState.start(rbaWrapper, determinePaymentType(), listener);
+    setPaymentTypeState.execute();
   }
 
   /**
@@ -920,8 +920,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
     paymentTypeSelectionTransactionState.setAllowedPaymentTypes(allowedPaymentTypes);
     setTransactionState(paymentTypeSelectionTransactionState);
-    paymentTypeSelectionTransactionState.init(rbaWrapper, listener);
-    paymentTypeSelectionTransactionState.start();
+    paymentTypeSelectionTransactionState.initialize(rbaWrapper, listener);
+    paymentTypeSelectionTransactionState.execute();
   }
 
   private void startAccountTypeSelection() {
@@ -968,8 +968,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     }
     accountTypeSelectionState.setAllowedAccountTypes(allowedAccountTypes);
     setTransactionState(accountTypeSelectionState);
-    accountTypeSelectionState.init(rbaWrapper, listener);
-    accountTypeSelectionState.start();
+    accountTypeSelectionState.start(rbaWrapper, listener);
+    accountTypeSelectionState.execute();
   }
 
   /**
@@ -1007,8 +1007,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     final ConfigurationCheckerTransactionState configurationCheckerTransactionState = new ConfigurationCheckerTransactionState();
     setTransactionState(configurationCheckerTransactionState);
-    configurationCheckerTransactionState.init(rbaWrapper, this, listener, environment, getTransactionType());
-    configurationCheckerTransactionState.start();
+    configurationCheckerTransactionState.initialize(rbaWrapper, this, listener, environment, getTransactionType());
+    configurationCheckerTransactionState.execute();
   }
 
   /**
@@ -1036,12 +1036,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     final GratuityEntryTransactionState gratuityEntryTransactionState = new GratuityEntryTransactionState();
     setTransactionState(gratuityEntryTransactionState);
-    gratuityEntryTransactionState.init(rbaWrapper,
+    gratuityEntryTransactionState.initialize(rbaWrapper,
             transactionFlowProperties.getTransactionBaseAmount(),
             listener, environment);
     gratuityEntryTransactionState.setGratuityQuickValues(transactionFlowProperties.getGratuityQuickValues());
     gratuityEntryTransactionState.setGratuityCustomEntryAllowed(transactionFlowProperties.isGratuityCustomEntryAllowed());
-    gratuityEntryTransactionState.start();
+    gratuityEntryTransactionState.execute();
   }
 
   private void startUnsupportedState() {
@@ -1065,7 +1065,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     setTransactionState(cardEligibilityLookupOutcomeState);
     cardEligibilityLookupOutcomeState.init(cardEligibilityLookupOutcome, additionalPromptHandlers,
             listener);
-    cardEligibilityLookupOutcomeState.start();
+    cardEligibilityLookupOutcomeState.execute();
   }
 
   private void handleAuthResponsePrompt() {
@@ -1089,7 +1089,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     final AuthRequestTransactionState authRequestTransactionState = new AuthRequestTransactionState();
     setTransactionState(authRequestTransactionState);
     authRequestTransactionState.setListener(listener);
-    authRequestTransactionState.start();
+    authRequestTransactionState.execute();
   }
 
   /**
@@ -1129,7 +1129,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         listener,
         this.transactionFlowProperties != null ? this.transactionFlowProperties.getOrigin() : null);
     authResponseState.setAuthorizationResponse(authorizationResponse);
-    authResponseState.start();
+    authResponseState.execute();
   }
 
   /**
@@ -1183,7 +1183,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
   private void startAvsEntry() {
     RetrieveAvsFieldTransactionState retrieveAvsFieldTransactionState = new RetrieveAvsFieldTransactionState();
-    retrieveAvsFieldTransactionState.init(this, rbaWrapper, new TransactionFlowRetrieveAvsFieldListener() {
+    retrieveAvsFieldTransactionState.initialize(this, rbaWrapper, new TransactionFlowRetrieveAvsFieldListener() {
       @Override
       public void failedToRetrieveAvsField() {
         onStateSetTransactionFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice, false);
@@ -1200,7 +1200,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       }
     });
     setTransactionState(retrieveAvsFieldTransactionState);
-    retrieveAvsFieldTransactionState.start();
+    retrieveAvsFieldTransactionState.execute();
   }
 
   /**
@@ -1310,14 +1310,14 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
     final EmvInitState emvInitState = new EmvInitState();
     setTransactionState(emvInitState);
-    emvInitState.init(rbaWrapper, null, listener);
+    emvInitState.start(rbaWrapper, null, listener);
     if (getTransactionType().isRefund()) {
       emvInitState.addTransactionStep(IngenicoEmvTransactionStep.READ_APPLICATION_DATA_PAN_READY);
     }
     DeviceOperationSelector.INSTANCE.selectDeviceOperation().updateEmvInitTransactionStateBeforeStart(
         emvInitState, cardData != null ? cardData.getCardSource() : null);
     emvInitState.addTransactionStep(IngenicoEmvTransactionStep.TRANSACTION_COMPLETE);
-    emvInitState.start();
+    emvInitState.execute();
   }
 
   /**
@@ -1327,17 +1327,17 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    */
   private void startEmvWaitingForResponse() {
     EmvTransactionWaitingForResponseState state = new EmvTransactionWaitingForResponseState(null, this::gotoNextState);
-    state.start();
+    state.execute();
     setTransactionState(state);
   }
 
   private void startEmvCardReadState() {
     EmvQuickChipWaitingResponseState emvQuickChipWaitingResponseState = new EmvQuickChipWaitingResponseState();
     setTransactionState(emvQuickChipWaitingResponseState);
-    emvQuickChipWaitingResponseState.init(rbaWrapper, this,
+    emvQuickChipWaitingResponseState.start(rbaWrapper, this,
         this.extraChargeType,
         this.transactionFlowProperties != null ? this.transactionFlowProperties.getOrigin() : null);
-    emvQuickChipWaitingResponseState.start();
+    emvQuickChipWaitingResponseState.execute();
   }
 
   private void startPreparingEmvAuthRequest() {
@@ -1345,8 +1345,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
   };
     EmvPreparingAuthRequestTransactionState emvPreparingAuthRequestTransactionState = new EmvPreparingAuthRequestTransactionState();
     setTransactionState(emvPreparingAuthRequestTransactionState);
-    emvPreparingAuthRequestTransactionState.init(null, listener);
-    emvPreparingAuthRequestTransactionState.start();
+    emvPreparingAuthRequestTransactionState.initialize(null, listener);
+    emvPreparingAuthRequestTransactionState.execute();
   }
 
   private void startEmvAuthRequestState() {
@@ -1418,9 +1418,9 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     final EmvExtApplicationSelectionResponseState emvExtApplicationSelectionResponseState = new EmvExtApplicationSelectionResponseState();
     setTransactionState(emvExtApplicationSelectionResponseState);
-    emvExtApplicationSelectionResponseState.init(rbaWrapper, listener);
+    emvExtApplicationSelectionResponseState.start(rbaWrapper, listener);
     emvExtApplicationSelectionResponseState.setApplicationSelectionResponse(emvAppSelectionResponse);
-    emvExtApplicationSelectionResponseState.start();
+    emvExtApplicationSelectionResponseState.execute();
   }
 
   /**
@@ -1437,7 +1437,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       return;
     }
     switch (error.getCode()) {
-      case CardRemoved:
+      case CARD_REMOVED:
         sendStatusUpdate(IngenicoRbaWrapperStatus.CARD_REMOVED);
         break;
       case CancelledCardReadOnDevice:
@@ -1467,7 +1467,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         };
         WaitForCardRemovedState waitForCardRemovedState = new WaitForCardRemovedState(rbaWrapper, listener);
         setTransactionState(waitForCardRemovedState);
-        waitForCardRemovedState.start();
+        waitForCardRemovedState.execute();
       } else {
         onStateWaitForCardRemoval(true);
       }
@@ -1478,7 +1478,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       TxnFailWithDisplayState state = new TxnFailWithDisplayState(error);
       state.init(rbaWrapper, this, false);
       setTransactionState(state);
-      state.start();
+      state.execute();
     } else {
         onStateSetTransactionFailure(error, false);
     }
@@ -1531,11 +1531,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
     final EmvAuthConfirmationFlow emvAuthConfirmationFlow = new EmvAuthConfirmationFlow();
     setTransactionState(emvAuthConfirmationFlow);
-    emvAuthConfirmationFlow.init(this.rbaWrapper, listener, transactionApproved, transactionFlowProperties.isReverseAllowed());
+    emvAuthConfirmationFlow.configure(this.rbaWrapper, listener, transactionApproved, transactionFlowProperties.isReverseAllowed());
     if (emvAuthConfirmation != null) {
-      emvAuthConfirmationFlow.setAuthorizationConfirmation(emvAuthConfirmation);
+      emvAuthConfirmationFlow.setConfirmation(emvAuthConfirmation);
     }
-    emvAuthConfirmationFlow.start();
+    emvAuthConfirmationFlow.execute();
   }
 
   /**
@@ -1644,7 +1644,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     emvTransactionFailedState.init(rbaWrapper, this,
         transactionFlowEmvTransactionFailedListener,
         transactionFailureError, customErrorDisplayNeeded, terminalSoftResetRequested);
-    emvTransactionFailedState.start();
+    emvTransactionFailedState.execute();
   }
 
   /**
@@ -1679,7 +1679,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       final EmvTransactionCompletedState emvTransactionCompletedState = new EmvTransactionCompletedState();
       setTransactionState(emvTransactionCompletedState);
       emvTransactionCompletedState.setListener(listener);
-      emvTransactionCompletedState.start();
+      emvTransactionCompletedState.execute();
   }
 
   void markRedoRequested() {
@@ -1724,11 +1724,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     setTransactionState(emvAuthResponseFlow);
     updateApprovalFlags(emvAuthorizationResponse);
     configurationHelper.isUnattendedRbaDevice();
-    emvAuthResponseFlow.init(this.rbaWrapper, this, emvAuthorizationResponse, true,
+    emvAuthResponseFlow.configure(this.rbaWrapper, this, emvAuthorizationResponse, true,
         this.extraChargeType,
         listener,
         this.transactionFlowProperties != null ? this.transactionFlowProperties.getOrigin() : null);
-    emvAuthResponseFlow.start();
+    emvAuthResponseFlow.execute();
   }
 
   /**
@@ -1808,7 +1808,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           emvTransactionRemoveCardState = new EmvTransactionRemoveCardState(operation, listener, notifyServiceOnEncounteredError);
       }
     setTransactionState(emvTransactionRemoveCardState);
-    emvTransactionRemoveCardState.start();
+    emvTransactionRemoveCardState.execute();
   }
 
   /**
@@ -1851,12 +1851,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     final CardholderVerificationState cardholderVerificationState = new CardholderVerificationState();
     setTransactionState(cardholderVerificationState);
-    cardholderVerificationState.init(rbaWrapper, listener, cardholderResult, this.cardData,
+    cardholderVerificationState.start(rbaWrapper, listener, cardholderResult, this.cardData,
         this.transactionFlowProperties.getSignatureOption(),
         this.transactionFlowProperties.getTransactionType(),
         this.configurationHelper.getTerminalCountryCode(),
         isSignatureFallbackAllowed);
-    cardholderVerificationState.start();
+    cardholderVerificationState.execute();
   }
 
   /**
