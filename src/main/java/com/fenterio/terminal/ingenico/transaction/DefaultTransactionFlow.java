@@ -350,7 +350,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
   public void sendEmvAuthResponse(IngenicoEmvAuthorizationResponse emvAuthResponse) {
     sendCommand(() -> {
-      if (transactionState.acceptsEmvAuthResponse()) {
+      if (transactionState.acceptsEmvAuthResponse(emvAuthResponse)) {
         routeEmvAuthResponse(emvAuthResponse);
       } else {
         transactionFlowListener.onIgnoredAuthResponse();
@@ -448,7 +448,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       case NOT_STARTED:
         onStateConfigurationCheck();
         break;
-      case CONFIGURATION_CHECK:
+      case CONFIGURATION_CHECKER:
         if (transactionFlowProperties.useGratuityFlow()) {
           startGratuityEntry();
         } else {
@@ -473,7 +473,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           }
         }
         break;
-      case SET_TRANSACTION_AMOUNT:
+      case SET_TXN_AMOUNT:
         // Taking the attributes clears the field, so saved resume attributes apply to one card
         // read only.
         onStateCardRead(takeCardReadResumeAttributes());
@@ -487,9 +487,9 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       case PIN_ENTRY:
         startUnsupportedState();
         break;
-      case SET_PAYMENT_TYPE:
-      case EMV_INIT_FOR_EMV_CONTACT:
-      case EMV_EXT_APPLICATION_SELECTION_RESPONSE:
+      case SET_TXN_PAYMENT_TYPE:
+      case EMV_INIT:
+      case EMV_TXN_EXT_APPLICATION_SELECTION_RESPONSE:
         // Without a quick-chip read the non-EMV authorization request path is used.
         if (quickChipRead) {
           startPreparingEmvAuthRequest();
@@ -497,7 +497,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           handleAuthResponsePrompt();
         }
         break;
-      case SET_TRANSACTION_TYPE:
+      case SET_TXN_TYPE:
         onStateSetTransactionAmount();
         break;
       case WAIT_FOR_CARD_REMOVED:
@@ -510,12 +510,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
             onStateSetTransactionAmount();
           }
         break;
-      case WAIT_FOR_CARD_REMOVAL_INITIAL_STATE:
+      case EMV_TXN_REMOVE_CARD_INITIALLY:
         // Once the card is out after a retry request, the read resumes with the attributes saved
         // when the retry was requested.
         operateUponCardRead(takeCardReadResumeAttributes());
         break;
-      case AUTH_RESPONSE:
+      case TXN_AUTH_RESPONSE:
         handleAuthResponsePromptDecision();
         break;
       case CARD_ELIGIBILITY_LOOKUP_OUTCOME:
@@ -525,10 +525,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           startSetTransactionPaymentType();
         }
         break;
-      case EMV_PREPARING_AUTH_REQUEST:
+      case EMV_TXN_PREPARING_AUTH_REQUEST:
         startEmvAuthRequestState();
         break;
-      case EMV_AUTH_REQUEST:
+      case EMV_TXN_AUTH_REQUEST:
         // While quick chip is still pending, the flow waits for the quick-chip result, not for a
         // host response.
         if (isQuickChipPending()) {
@@ -537,20 +537,20 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           startEmvWaitingForResponse();
         }
         break;
-      case EMV_WAITING_FOR_RESPONSE:
+      case EMV_TXN_AUTH_WAITING_RESPONSE:
         startUnsupportedEmvState();
         break;
-      case EMV_QUICK_CHIP_WAITING_RESPONSE:
+      case EMV_TXN_AUTH_WAITING_RESPONSE_QUICKCHIP:
         if (quickChipRead && !isQuickChipPending()) {
           startRefundState();
         }
         break;
-      case EMV_AUTH_RESPONSE:
+      case EMV_TXN_AUTH_RESPONSE:
       case REFUND:
       case EMV_PIN_ENTRY:
         startEmvAuthConfirmation();
         break;
-      case EMV_AUTH_CONFIRMATION:
+      case EMV_TXN_AUTH_CONFIRMATION:
         // Sending this status also records that the remove-card prompt went out.
         if (cardSource == IngenicoCardSource.CHIP_CONTACT) {
           sendStatusUpdate(IngenicoRbaWrapperStatus.CARD_REMOVE_PROMPTED);
@@ -569,7 +569,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
           onStateEmvTransactionComplete(true);
         }
         break;
-      case WAIT_FOR_CARD_REMOVAL:
+      case EMV_TXN_REMOVE_CARD:
         if (transactionApproved) {
           onStateCardholderVerification(false);
         } else {
@@ -580,8 +580,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         CardholderVerificationState cardholderVerificationState = (CardholderVerificationState) transactionState;
         onStateEmvTransactionComplete(cardholderVerificationState.isSignatureFallbackAllowed());
         break;
-      case EMV_TRANSACTION_COMPLETE:
-      case TRANSACTION_FAILED:
+      case EMV_TXN_COMPLETE:
+      case EMV_TXN_FAILED:
       case CANCEL:
       case TRANSACTION_CANCELLED:
         // Every end state, whether success, failure or cancel, leads to the finalized state.
