@@ -21,7 +21,7 @@ class IngenicoKeysUpdateDeployListener implements IngenicoDeployListener {
    }
    
    @Override
-   public void finishedWithError(DeployFailure failure) {
+   public void finishedWithError(DeployStatus failure) {
       // The failure is reported and the configuration state reset only when a listener is set. The
       // device state reset below always runs.
       if(wrapper.operationListener != null) {

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.tms;
 
 import com.fenterio.commerce.datatype.ECLStringUtil;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
-import com.fenterio.terminal.ingenico.DeployFailure;
+import com.fenterio.terminal.ingenico.DeployStatus;
 import com.fenterio.terminal.ingenico.DeviceInformationHolder;
 import com.fenterio.terminal.ingenico.IngenicoDeployListener;
 import com.fenterio.terminal.ingenico.IngenicoFileWriteStatus;
@@ -85,7 +85,7 @@ public abstract class IngenicoDeployUtil
                 // On both paths the listener gets the status update first and the final callback
                 // second.
                 deployListener.onStatusUpdate(fileWriteStatus);
-                deployListener.finishedWithError(new DeployFailure(downloadFileReturnCode));
+                deployListener.finishedWithError(new DeployStatus(downloadFileReturnCode));
             }
         }
 

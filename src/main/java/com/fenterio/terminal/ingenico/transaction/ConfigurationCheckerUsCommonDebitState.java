@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.ECLCardBrand;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.debit.ECLDebitNetworkChoice;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
-import com.fenterio.terminal.ingenico.DeployFailure;
+import com.fenterio.terminal.ingenico.DeployStatus;
 import com.fenterio.terminal.ingenico.DeviceInformationHolder;
 import com.fenterio.terminal.ingenico.DeviceOperationSelector;
 import com.fenterio.terminal.ingenico.IngenicoConfigurationHelper;
@@ -203,7 +203,7 @@ public class ConfigurationCheckerUsCommonDebitState extends ConfigurationChecker
                     }
 
                     @Override
-                    public void finishedWithError(DeployFailure failure) {
+                    public void finishedWithError(DeployStatus failure) {
                         // A failed deploy falls back to taking the terminal offline rather than
                         // failing directly.
                         setTerminalOffline();
