@@ -11,7 +11,7 @@ import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
-import com.fenterio.terminal.ingenico.operation.IngenicoOperationHandler;
+import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowCardReadListener;
 
@@ -40,7 +40,7 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
     private int chipCardTapAttempts = 0;
     protected TransactionFlowCardReadListener cardReadListener = null;
     private final AtomicBoolean readStarted = new AtomicBoolean(false);
-    private IngenicoOperationHandler cardReadOperation = null;
+    private IngenicoOperation cardReadOperation = null;
 
     private boolean swipeEnabled = false;
     private boolean msdProximityEnabled = false;
@@ -69,7 +69,7 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
             boolean autoStart,
             ECLTriState present) {
         this.cardReadListener = cardReadListener;
-        this.cardReadOperation = new IngenicoOperationHandler(rbaWrapper);
+        this.cardReadOperation = new IngenicoOperation(rbaWrapper);
         cardReadOperation.setCardReadListener(this);
         this.rbaWrapper = rbaWrapper;
         this.transactionFlow = transactionFlow;

@@ -16,7 +16,7 @@ import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
 import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
-import com.fenterio.terminal.ingenico.operation.IngenicoOperationHandler;
+import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoSignatureCaptureOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowCardholderVerificationListener;
 
@@ -29,7 +29,7 @@ public class CardholderVerificationState extends BaseTransactionFlowState implem
     private CardholderValidationOutcome cardholderVerificationResult;
     private IngenicoRbaWrapper rbaWrapper;
     private TransactionFlowCardholderVerificationListener cardholderVerificationListener = null;
-    private IngenicoOperationHandler cardholderVerificationOperation = null;
+    private IngenicoOperation cardholderVerificationOperation = null;
     private ECLSignatureOption signatureOption;
     private IngenicoCardData cardData;
     private ECLCountryCode countryCode;
@@ -46,7 +46,7 @@ public class CardholderVerificationState extends BaseTransactionFlowState implem
                       boolean signatureFallbackAllowed) {
         this.cardholderVerificationListener = cardholderVerificationListener;
         this.cardholderVerificationResult = cardholderVerificationResult;
-        this.cardholderVerificationOperation = new IngenicoOperationHandler(rbaWrapper);
+        this.cardholderVerificationOperation = new IngenicoOperation(rbaWrapper);
         cardholderVerificationOperation.setSignatureCaptureListener(this);
         this.rbaWrapper = rbaWrapper;
         this.cardData = cardData;

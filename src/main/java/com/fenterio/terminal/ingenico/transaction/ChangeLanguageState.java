@@ -6,7 +6,7 @@ import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.dto.IngenicoChangeLanguageRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
-import com.fenterio.terminal.ingenico.operation.IngenicoOperationHandler;
+import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoChangeLanguageOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowChangeLanguageListener;
 
@@ -28,7 +28,7 @@ public class ChangeLanguageState extends BaseTransactionFlowState implements Ing
     private List<ECLLanguageCode> languages;
     private IngenicoRbaWrapper rbaWrapper;
     private TransactionFlowChangeLanguageListener changeLanguageListener = null;
-    private IngenicoOperationHandler changeLanguageOperation = null;
+    private IngenicoOperation changeLanguageOperation = null;
     /**
      * flowState and the resume attributes are held only for getFlowState and getAttributes, and
      * this state never reads them. The map is stored as passed in.
@@ -47,7 +47,7 @@ public class ChangeLanguageState extends BaseTransactionFlowState implements Ing
     public void start(IngenicoRbaWrapper rbaWrapper, TransactionFlowChangeLanguageListener changeLanguageListener, List<ECLLanguageCode> languages) {
         this.changeLanguageListener = changeLanguageListener;
         this.languages = languages;
-        this.changeLanguageOperation = new IngenicoOperationHandler(rbaWrapper);
+        this.changeLanguageOperation = new IngenicoOperation(rbaWrapper);
         changeLanguageOperation.setChangeLanguageListener(this);
         this.rbaWrapper = rbaWrapper;
     }
