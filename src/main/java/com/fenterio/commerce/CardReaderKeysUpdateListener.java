@@ -23,8 +23,8 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
     }
 
     @Override
-    public void deviceOperationCompleted(ECLDeviceInterface device,
-                                         Object outcome) {
+    public void deviceOperationCompleted(ECLCardReaderInterface device,
+                                         ECLCardReaderKeysResult outcome) {
         this.onKeysUpdateCompleted((ECLCardReaderInterface) device,
                 (ECLCardReaderKeysResult) outcome);
     }
@@ -41,7 +41,7 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
     }
 
     @Override
-    public void deviceOperationError(ECLDeviceInterface reader, ECCError error) {
+    public void deviceOperationError(ECLCardReaderInterface reader, ECCError error) {
         this.onKeysUpdateFailed((ECLCardReaderInterface) reader, error);
     }
 
@@ -54,7 +54,7 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
     }
 
     @Override
-    public void deviceOperationProgress(ECLDeviceInterface reader,
+    public void deviceOperationProgress(ECLCardReaderInterface reader,
                                         ECLTransactionProgress progress) {
         this.onKeysUpdateProgress((ECLCardReaderInterface) reader, progress);
     }

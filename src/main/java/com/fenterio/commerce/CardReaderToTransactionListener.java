@@ -419,7 +419,7 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
             // raised.
             final ECLCardReaderInterface localCardReader = cardReaders.getSelectedDevice();
             
-            ECLTransactionProcessingCallbackAdapter callback = new ECLTransactionProcessingCallbackAdapter()
+            TransactionProcessingCallbackAdapter callback = new TransactionProcessingCallbackAdapter()
             {
                 @Override
                 public void setTransactionPaymentAndAccountInfo(

@@ -12,18 +12,18 @@ class DispatchingKeysUpdateListener implements ECLCardReaderUpdateKeysListener {
     protected final ECLUpdateKeysListener listener;
 
     @Override
-    public void deviceOperationCompleted(ECLDeviceInterface device, Object result) {
+    public void deviceOperationCompleted(ECLCardReaderInterface device, ECLCardReaderKeysResult result) {
         this.dispatchKeysCompleted((ECLCardReaderInterface) device,
                 (ECLCardReaderKeysResult) result);
     }
 
     @Override
-    public void deviceOperationError(ECLDeviceInterface device, ECCError error) {
+    public void deviceOperationError(ECLCardReaderInterface device, ECCError error) {
         this.dispatchKeysFailed((ECLCardReaderInterface) device, error);
     }
 
     @Override
-    public void deviceOperationProgress(ECLDeviceInterface device, ECLTransactionProgress progress) {
+    public void deviceOperationProgress(ECLCardReaderInterface device, ECLTransactionProgress progress) {
         this.dispatchKeysProgress((ECLCardReaderInterface) device, progress);
     }
 

@@ -47,6 +47,24 @@ public interface ECLAccountInterface {
     ECLDevicesInterface<ECLPrinterInterface> getPrinters();
 
     /**
+     * Search for the devices of every enabled device type; the results of all types are reported
+     * together once every search is done.
+     *
+     * @param listener Told of the devices found and of the end of the search.
+     * @param forceToDisconnect Whether a connected device may be disconnected to search.
+     * @param timeout The search timeout.
+     * @return null when the search started, else the reason it did not.
+     */
+    ECCError findDevices(ECLFindDevicesListener listener, boolean forceToDisconnect, int timeout);
+
+    /**
+     * Get the terminal configuration of this account.
+     *
+     * @return The terminal configuration, or null before it is known.
+     */
+    ECLTerminalConfiguration getTerminalConfiguration();
+
+    /**
      * Get the transaction processor belonging to the account.
      *
      * @return The ECLAccount's transaction processor.

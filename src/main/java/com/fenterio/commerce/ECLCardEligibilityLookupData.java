@@ -133,7 +133,8 @@ public class ECLCardEligibilityLookupData extends ECLCardLookupData {
         NONE,
         ENCRYPTED_TRACK_DATA,
         TOKEN,
-        PLAIN_CARD_DATA
+        PLAIN_CARD_DATA,
+        EMV_TLV_DATA
     }
 
 }

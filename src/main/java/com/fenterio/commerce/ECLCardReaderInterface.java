@@ -177,6 +177,13 @@ public interface ECLCardReaderInterface extends ECLDeviceInterface {
     public void manualCardDataProvidedForTransaction(ECLCardReaderTransactionInterface transaction);
 
     /**
+     * Hands the outcome of the card eligibility lookup (DCC, surcharge, service fee) to the reader
+     * for the transaction.
+     */
+    public void receivedCardEligibilityLookupOutcomeForTransaction(ECLCardReaderTransactionInterface transaction,
+            ECLCardEligibilityInfo eligibilityInfo);
+
+    /**
      * Will stop the current transaction.
      */
     public void cancelTransaction(ECLCardReaderTransactionInterface currentTransaction);

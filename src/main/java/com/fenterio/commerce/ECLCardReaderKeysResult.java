@@ -5,6 +5,11 @@ package com.fenterio.commerce;
  */
 public class ECLCardReaderKeysResult {
 
+    /**
+     * The result of a key update that did not take place: it has no updated date.
+     */
+    public static final ECLCardReaderKeysResult FAILED = new ECLCardReaderKeysResult(null);
+
     private final String updatedDate;
 
 

@@ -760,7 +760,10 @@ public class ECLCommerceError extends ECCError {
          * display code unchanged. A code added anywhere above it renumbers everything that
          * follows.
          */
-        ECLTransactionNotAllowed
+        ECLTransactionNotAllowed,
+
+        // An error of the card reader that no other code describes.
+        ECLCardReaderUnknownError
     }
 
     // The code is written to JSON under "code". With Jackson's default enum handling it is written

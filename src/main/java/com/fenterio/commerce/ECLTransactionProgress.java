@@ -1418,5 +1418,31 @@ public enum ECLTransactionProgress
      * Last constant. New constants go after it, with a comma added here, so existing ordinals keep
      * their values.
      */
-    CARD_READER_AX_LINK_SOCKET_RECEIVE_MESSAGE
+    CARD_READER_AX_LINK_SOCKET_RECEIVE_MESSAGE,
+
+    /**
+     * Connecting to the card reader has started.
+     */
+    CARD_READER_CONNECTING_STARTED,
+
+    /**
+     * Configuring the card reader during its initialization.
+     */
+    INIT_CONFIGURATION_STARTED,
+
+    INIT_CONFIGURATION_COMPLETED,
+
+    /**
+     * Validating a MAC value on the device.
+     */
+    DEVICE_VALIDATE_MAC_VALUE_STARTED,
+
+    DEVICE_VALIDATE_MAC_VALUE_COMPLETED,
+
+    /**
+     * Loading session keys into the device.
+     */
+    DEVICE_LOAD_SESSION_KEYS_STARTED,
+
+    DEVICE_LOAD_SESSION_KEYS_COMPLETED
 }

@@ -546,7 +546,7 @@ class ExtraChargeEligibility {
 		return new BinLookupCallback() {
 			
 			@Override
-			public void onBinLookupResult(ECLBinLookupResult result) {
+			public void onBinLookup(ECLBinLookupResult result) {
 				tender.setBinLookupResult(result);
 				listener.transactionProgress(ECLTransactionProgress.BIN_LOOKUP_COMPLETED, transaction, tender);
 				continueTransaction();
@@ -556,7 +556,7 @@ class ExtraChargeEligibility {
 			public void onError(ECCError error) {
 				// An error stores an empty result, so the handler is still notified once and the
 				// lookup is not repeated.
-				onBinLookupResult(new ECLBinLookupResult());
+				onBinLookup(new ECLBinLookupResult());
 			}
 		};
 	}

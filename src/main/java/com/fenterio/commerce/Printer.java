@@ -20,7 +20,7 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
     private final static CommerceLogger commerceLogger;
     private ECLDispatcher dispatcher;
     private List<ECLDeviceStatusListener> statusListeners = new ArrayList<>();
-    private ECLPrinterStatusListener statusListener;
+    private DeviceStatusListenerBroadcaster statusListener;
     private ECLDispatcher printDispatcher;
 
     static {
@@ -36,7 +36,7 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
     public Printer(ECLDispatcher theDispatcher) {
         dispatcher = theDispatcher;
         this.printDispatcher = ECLCommerce.commerceFactories.getDispatcher();
-        statusListener = new PrinterStatusListenerDispatcher(dispatcher);
+        statusListener = new DeviceStatusListenerBroadcaster(dispatcher);
     }
 
     @Override
@@ -129,11 +129,13 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
         // Listeners are compared with equals, so adding the same listener twice keeps one entry.
         if(!statusListeners.contains(listener))
             statusListeners.add(listener);
+        statusListener.addListener(listener);
     }
 
     @Override
     public void removeStatusListener(ECLDeviceStatusListener listener) {
         statusListeners.remove(listener);
+        statusListener.removeListener(listener);
     }
 
     @Override

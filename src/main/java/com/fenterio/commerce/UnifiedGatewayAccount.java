@@ -1033,7 +1033,7 @@ class UnifiedGatewayAccount
      * implements ECLAccountInformationRetrievalListener. Both outcomes clear retrievalInProgress,
      * which is what lets the next retrieval start.
      */
-    protected static class GeneralOperationWithReturnPayloadListenerImplForExternalListeners extends GeneralOperationWithReturnPayloadListenerAdapter<ECLAccountInformation> {
+    protected static class GeneralOperationWithReturnPayloadListenerImplForExternalListeners extends ECLGeneralOperationWithReturnPayloadListenerDefaultImplementation<ECLAccountInformation> {
         private final UnifiedGatewayAccount outer;
         private final ECLAccountInformationRetrievalListener accountInformationRetrievalListener;
         private final ECLAccountValidationListener accountValidationListener;

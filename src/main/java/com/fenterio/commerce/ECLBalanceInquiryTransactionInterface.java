@@ -1,0 +1,7 @@
+package com.fenterio.commerce;
+
+/**
+ * A balance inquiry transaction.
+ */
+public interface ECLBalanceInquiryTransactionInterface extends ECLTransactionInterface {
+}

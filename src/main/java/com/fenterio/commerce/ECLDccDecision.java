@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+public enum ECLDccDecision {
+    UNSET,
+    ACCEPT,
+    REJECT,
+    CANCEL
+}

@@ -1,0 +1,10 @@
+package com.fenterio.commerce;
+
+public enum ECLDeviceBatteryChargingState {
+    UNSET,
+    UNKNOWN,
+    DISCHARGING,
+    CHARGING,
+    CHARGING_USB,
+    CHARGING_AC
+}

@@ -1,0 +1,7 @@
+package com.fenterio.commerce;
+
+public enum ECLEncryptionMethod {
+    UNKNOWN,
+    MASTER_SESSION,
+    DUKPT
+}

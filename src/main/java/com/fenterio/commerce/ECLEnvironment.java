@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+public enum ECLEnvironment {
+    WINDOWS_DESKTOP,
+    ANDROID
+}

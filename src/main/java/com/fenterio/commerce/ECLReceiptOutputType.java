@@ -1,0 +1,9 @@
+package com.fenterio.commerce;
+
+public enum ECLReceiptOutputType {
+    PRINTER,
+    EMAIL,
+    SMS,
+    FILE,
+    TEXT
+}

@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+public enum ECLReceiptType {
+    TRANSACTION,
+    HISTORICAL
+}

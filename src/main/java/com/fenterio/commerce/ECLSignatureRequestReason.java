@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+public enum ECLSignatureRequestReason {
+    UNKNOWN,
+    CVM_REQUIRED_DEVICE_CAPTURE_NOT_SUPPORTED,
+    CVM_REQUIRED_DEVICE_CAPTURE_CANCELLED,
+    CVM_REQUIRED_DEVICE_CAPTURE_ERROR
+}

@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+public enum ECLSignatureVerificationRequirement {
+    NOT_REQUIRED,
+    REQUIRED
+}

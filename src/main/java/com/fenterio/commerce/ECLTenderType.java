@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+public enum ECLTenderType {
+    UNKNOWN,
+    CARD,
+    CASH,
+    ELECTRONICCHECK
+}

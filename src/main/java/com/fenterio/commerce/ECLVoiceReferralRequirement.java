@@ -1,0 +1,6 @@
+package com.fenterio.commerce;
+
+public enum ECLVoiceReferralRequirement {
+    NOT_REQUIRED,
+    REQUIRED
+}

@@ -1,0 +1,6 @@
+package com.fenterio.commerce.datatype;
+
+public enum ECLSessionKeyType {
+    CANADA_PIN,
+    CANADA_MAC
+}

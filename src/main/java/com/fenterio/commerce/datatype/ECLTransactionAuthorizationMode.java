@@ -1,0 +1,5 @@
+package com.fenterio.commerce.datatype;
+
+public enum ECLTransactionAuthorizationMode {
+    ISSUER
+}
