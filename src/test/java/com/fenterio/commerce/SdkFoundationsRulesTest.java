@@ -1,0 +1,38 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.logging.ECLCommerceLogLevel;
+import com.fenterio.commerce.datatype.logging.ECLCommerceLoggerConfiguration;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SdkFoundationsRulesTest {
+
+    @After
+    public void resetLogLevel() {
+        ECLCommerceLoggerConfiguration.getInstance().resetLogLevel();
+    }
+
+    @Test
+    public void contactlessAmexInCanadianDollarsTakesNoSignature() {
+        ECLMoney cad = new ECLMoney(ECLCurrencyCode.CAD, 1000L);
+
+        assertFalse(ReceiptUtil.transactionSupportsSignature(cad, "A000000025010801", ECLCardEntryType.EMV_PROXIMITY));
+        assertTrue(ReceiptUtil.transactionSupportsSignature(cad, "A0000000031010", ECLCardEntryType.EMV_PROXIMITY));
+    }
+
+    @Test
+    public void logLevelEnablesItsOwnAndMoreSevereLevelsOnly() {
+        ECLCommerceLoggerConfiguration configuration = ECLCommerceLoggerConfiguration.getInstance();
+        configuration.setLogLevel(ECLCommerceLogLevel.WARN);
+
+        assertFalse(configuration.isLogLevelEnabled(ECLCommerceLogLevel.INFO));
+        assertTrue(configuration.isLogLevelEnabled(ECLCommerceLogLevel.WARN));
+        assertTrue(configuration.isLogLevelEnabled(ECLCommerceLogLevel.ERROR));
+    }
+}
