@@ -9,28 +9,13 @@ import com.fenterio.commerce.datatype.annotation.ECLApiChangeType;
 @CsdkApiChange(type = ECLApiChangeType.Add, version = "7.1.0")
 public class ECLCpiTerminalBuildInfo {
 
-    // The version of the terminal app, or null when not known.
-    private final String appVersion;
-
     private ECLCpiTerminalBuildInfo(Builder builder) {
-        this.appVersion = builder.appVersion;
-    }
-
-    public String getAppVersion() {
-        return this.appVersion;
     }
 
     /**
      * Builder class for the ECLCpiTerminalBuildInfo object.
      */
     public static class Builder {
-        private String appVersion;
-
-        public Builder appVersion(String appVersion) {
-            this.appVersion = appVersion;
-            return this;
-        }
-
         public ECLCpiTerminalBuildInfo build() {
             return new ECLCpiTerminalBuildInfo(this);
         }

@@ -4,14 +4,14 @@ import java.util.Map;
 
 /**
  * EMV application provider, known by the registered application provider identifier (RID, the
- * first five bytes of an AID). Variants that share a RID with their brand (common debit, Maestro)
- * are told apart by their AID prefix.
+ * first five bytes of an AID). Maestro shares the Mastercard RID and is told apart by its AID
+ * prefix.
  */
 public enum ECLEmvApplicationProviderRid {
     UNSET(null, null),
     UNKNOWN(null, null),
     VISA("A000000003", null),
-    VISA_COMMON_DEBIT("A000000098", "A0000000980840"),
+    VISA_COMMON_DEBIT("A000000098", null),
     MASTERCARD("A000000004", null),
     MASTERCARD_MAESTRO("A000000004", "A0000000043060"),
     AMEX("A000000025", null),
@@ -35,19 +35,16 @@ public enum ECLEmvApplicationProviderRid {
         this.aidPrefix = aidPrefix;
     }
 
-    public String getRid() {
-        return rid;
-    }
-
     /**
-     * The provider whose RID is given, ignoring case; UNKNOWN when none matches, UNSET for null.
+     * The provider whose RID is given, ignoring case; where providers share a RID the brand,
+     * declared first, wins. UNKNOWN when none matches, UNSET for null.
      */
     public static ECLEmvApplicationProviderRid getApplicationProviderByRid(String rid) {
         if (rid == null) {
             return UNSET;
         }
         for (ECLEmvApplicationProviderRid provider : values()) {
-            if (provider.aidPrefix == null && rid.equalsIgnoreCase(provider.rid)) {
+            if (rid.equalsIgnoreCase(provider.rid)) {
                 return provider;
             }
         }

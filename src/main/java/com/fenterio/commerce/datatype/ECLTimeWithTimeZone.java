@@ -11,7 +11,7 @@ import java.util.Objects;
  */
 public class ECLTimeWithTimeZone extends ECLTime {
 
-    private ZoneId timeZone;
+    private final ZoneId timeZone;
 
     @JsonCreator
     public ECLTimeWithTimeZone(@JsonProperty("hour") int hour, @JsonProperty("minute") int minute,
@@ -22,10 +22,6 @@ public class ECLTimeWithTimeZone extends ECLTime {
 
     public ZoneId getTimeZone() {
         return timeZone;
-    }
-
-    public void setTimeZone(ZoneId timeZone) {
-        this.timeZone = timeZone;
     }
 
     @Override
