@@ -14,7 +14,7 @@ import java.util.List;
 class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderTransactionInProgressState
 {
     @Override
-    public void handleTransactionError(final CardReader cardReader,
+    public void failTransaction(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction, final ECCError error,
             final StateMachineTransactionStateListener listener)
     {
@@ -49,7 +49,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void handleEligibilityOutcome(final CardReader cardReader,
+    public void checkCardEligibility(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction, final ECLCardEligibilityInfo eligibilityInfo,
             final StateMachineTransactionStateListener listener)
     {
@@ -58,7 +58,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectEmvOutcome(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
+    public void completeEmvTransaction(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
             final ECLEmvCardTransactionOutcome emvCardTransactionOutcome,
             final StateMachineTransactionStateListener listener)
     {
@@ -67,7 +67,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectMagStripeOutcome(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
+    public void completeCardTransaction(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
             final ECLCardTransactionOutcome cardTransactionOutcome,
             final StateMachineTransactionStateListener listener)
     {
@@ -76,7 +76,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectUnexpectedContinuation(final CardReader cardReader,
+    public void startTransaction(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction, final StateMachineTransactionStateListener listener)
     {
         final CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)transaction;
@@ -84,7 +84,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void selectApplication(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
+    public void selectEmvApplication(final CardReader cardReader, final ECLCardReaderTransactionInterface transaction,
             final ECLEmvApplication emvApplication, final StateMachineTransactionStateListener listener)
     {
         final CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)transaction;
@@ -94,7 +94,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectPaymentTypeSelection(final CardReader cardReader,
+    public void selectPaymentType(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final ECLPaymentType paymentType, final StateMachineTransactionStateListener listener)
     {
@@ -103,7 +103,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectAccountTypeSelection(final CardReader cardReader,
+    public void selectAccountType(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final ECLAccountType accountType, final StateMachineTransactionStateListener listener)
     {
@@ -112,7 +112,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void rejectSessionKeys(final CardReader cardReader,
+    public void loadTransactionSessionKeys(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final List<ECLSessionKey> sessionKeys,
             final StateMachineTransactionStateListener listener)
@@ -122,7 +122,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void cancelWaitingForBinLookup(final CardReader cardReader,
+    public void startTransactionWithFlags(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener, final boolean force, final boolean calledFromUtilityMethod)
     {
@@ -132,7 +132,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
     
     @Override
-    public void notifyFailed(final ECCError error,
+    public void notifyFailure(final ECCError error,
             CardReaderStateMachine.TransactionFailedListener listener)
     {
         // Reports failure at once without involving the device; the error argument is not used.
@@ -140,7 +140,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
     
     @Override
-    public void notifyCompleted(final CardReader cardReader,
+    public void finishTransaction(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final ECLTransactionOutcome outcome, final CardReaderStateMachine.TransactionCompletedListener listener)
     {
@@ -149,7 +149,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
     
     @Override
-    public void disallowTransaction(final CardReader cardReader,
+    public void authorizeTransaction(final CardReader cardReader,
             final CardReaderStateMachine.TransactionAuthorizationListener listener,
             final ECLCardReaderTransactionInterface transaction,
             final ECLTransactionOutcome outcome)

@@ -16,7 +16,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
         extends CardReaderTransactionInProgressState {
 
     @Override
-    public void cancelTransaction(
+    public void startTransactionWithFlags(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener,
@@ -31,7 +31,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void notifyTransactionCompleted(
+    public void finishTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLTransactionOutcome outcome,
@@ -41,7 +41,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void handleDisconnected(
+    public void waitForReconnect(
             CardReader cardReader,
             final CardReaderStateMachine.DisconnectedStateListener listener) {
         // Reported as a disconnect after EMV confirmation so the listener can tell it apart from a
@@ -50,7 +50,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void startInProgress(
+    public void promptTransaction(
             CardReader cardReader,
             StateMachineTransactionStateListener listener,
             ECLUiFrameworkListener uiListener,
@@ -62,7 +62,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     /* Ignored */
 
     @Override
-    public void handleTransactionError(
+    public void failTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECCError error,
@@ -71,7 +71,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void handleMagStripeOutcome(
+    public void completeCardTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLCardTransactionOutcome outcome,
@@ -80,7 +80,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void handleEmvOutcome(
+    public void completeEmvTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLEmvCardTransactionOutcome outcome,
@@ -89,7 +89,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void continueTransaction(
+    public void startTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener) {
@@ -124,7 +124,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
     }
 
     @Override
-    public void loadSessionKeys(
+    public void loadTransactionSessionKeys(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             List<ECLSessionKey> sessionKeys,

@@ -16,14 +16,14 @@ class CardReaderEmvTransactionWaitingOnResponseState
         extends CardReaderTransactionInProgressState {
 
     @Override
-    public void handleDisconnected(
+    public void waitForReconnect(
             CardReader cardReader,
             final CardReaderStateMachine.DisconnectedStateListener listener) {
         listener.disconnectAfterEmvResponse();
     }
 
     @Override
-    public void handleTransactionError(
+    public void failTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECCError error,
@@ -61,7 +61,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void handleEmvOutcome(
+    public void completeEmvTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLEmvCardTransactionOutcome outcome,
@@ -78,7 +78,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void handleMagStripeOutcome(
+    public void completeCardTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLCardTransactionOutcome outcome,
@@ -94,7 +94,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void continueTransaction(
+    public void startTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener) {
@@ -159,7 +159,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void loadSessionKeys(
+    public void loadTransactionSessionKeys(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             List<ECLSessionKey> sessionKeys,
@@ -168,7 +168,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void handleTransactionFailed(
+    public void notifyFailure(
             ECCError error,
             final CardReaderStateMachine.TransactionFailedListener listener) {
         // A failure does not end the transaction here; the listener is told it is still waiting
@@ -177,7 +177,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void cancelTransaction(
+    public void startTransactionWithFlags(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener,
@@ -194,7 +194,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void notifyTransactionCompleted(
+    public void finishTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLTransactionOutcome outcome,
@@ -215,7 +215,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canReverse(
+    public boolean canStartTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean shouldCheckForMagstripe) {

@@ -8,7 +8,7 @@ class CardReaderErrorWhileEmvTransactionWaitingOnResponseState
         extends CardReaderEmvTransactionWaitingOnResponseState {
 
     @Override
-    public void handleEmvOutcome(
+    public void completeEmvTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             ECLEmvCardTransactionOutcome outcome,

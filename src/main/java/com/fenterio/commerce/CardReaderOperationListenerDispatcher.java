@@ -15,6 +15,13 @@ class CardReaderOperationListenerDispatcher<T extends ECLCardReaderOperationList
 		this.listener = listener;
 	}
 
+	/**
+	 * The public operation listeners have no start callback; they learn of the start only through
+	 * the operation's start progress, where it has one.
+	 */
+	void deviceOperationStarted(ECLCardReaderInterface cardReader) {
+	}
+
 	@Override
 	public void deviceOperationCompleted(ECLCardReaderInterface cardReader, R result) {
 		// A null listener drops the callback without posting anything. The check happens when the

@@ -88,12 +88,12 @@ interface CardReaderStateCommands {
 	void setTimeWithOffset(CardReader cardReader, ECLTime time, int delaySeconds, StateMachineStateListener listener);
 	void setTimeZone(CardReader cardReader, ECLTimeZone timezone, StateMachineStateListener listener);
 	void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
-	void startCardTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener);
+	void startTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener);
 	/**
 	 * flag1 and flag2 are both plain booleans, so the compiler will not catch a swapped pair;
 	 * callers must keep the declared order.
 	 */
-	void startTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean flag1, boolean flag2);
+	void startTransactionWithFlags(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean flag1, boolean flag2);
 	/**
 	 * The key list and the key-set name travel together in one call.
 	 */

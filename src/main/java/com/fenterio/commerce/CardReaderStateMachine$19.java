@@ -78,7 +78,7 @@ class CardReaderStateMachine$19 extends CardReaderStateMachine.UpdateKeysStateLi
 
             // After the restore, the step of currentState runs again. It reports to
             // machine.cardReaderListenerDispatcher, not dispatcherListener.
-            currentState.runStateStep(cardReader, machine.cardReaderListenerDispatcher);
+            currentState.registerListener(cardReader, machine.cardReaderListenerDispatcher);
         }
 
     }

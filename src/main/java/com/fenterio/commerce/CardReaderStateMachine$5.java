@@ -40,7 +40,7 @@ class CardReaderStateMachine$5 extends CardReaderStateMachine.UpdateListener {
             // restored. That state's step is then run again with the dispatcher.
             this.machine.registerDisconnectListener(this.cardReader);
             this.machine.setState(this.currentState);
-            this.currentState.runStateStep(this.cardReader, this.machine.cardReaderListenerDispatcher);
+            this.currentState.registerListener(this.cardReader, this.machine.cardReaderListenerDispatcher);
         }
     }
 

@@ -144,7 +144,7 @@ class CardReaderStateMachine {
      * restartCardRead2, the retrieveCardData rejections, the disconnect callbacks and
      * cancelWhileWaitingForEmvResponse call it without the lock.
      */
-    private void setState(CardReaderStateCommands newState) {
+    void setState(CardReaderStateCommands newState) {
         CardReaderStateCommands oldState = currentState;
         if (newState == oldState) {
             return;
@@ -218,7 +218,7 @@ class CardReaderStateMachine {
                     if (pendingReader != null) {
                         commerceLogger.warn("initializeConnectedReader.completed: readCard() was called by the app during initialization");
                     }
-                    cardReaderListenerDispatcher.cardReaderInitialized(cardReader);
+                    cardReaderListenerDispatcher.cardReaderInitialized(cardReader, cardReader.getImpl().getConnectedReason());
                     // When a pending read was flagged and doCardRead is true, two reads are
                     // posted: one from setState above and one here.
                     if (doCardRead) {
@@ -234,7 +234,7 @@ class CardReaderStateMachine {
                     if (cError == null) {
                         cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderDidNotInitialize(cardReader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, cError);
                     setState(connectedState);
                 }
             }
@@ -286,7 +286,7 @@ class CardReaderStateMachine {
                     if (cError == null) {
                         cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderDidNotConnect(reader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(reader, cError);
                     setState(disconnectedState);
                 }
             }
@@ -456,7 +456,7 @@ class CardReaderStateMachine {
                 public void inProgress() {
                     commerceLogger.debug("readDeviceInformation:inProgress CardReaderStateMachine current action: " + currentState.getClass().getSimpleName());
                     synchronized (stateLock) {
-                        cardReaderListenerDispatcher.cardReaderDidNotDisconnect(cardReader, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderOperationInProgress));
+                        cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderOperationInProgress));
                     }
                 }
 
@@ -465,7 +465,7 @@ class CardReaderStateMachine {
                     synchronized (stateLock) {
                         commerceLogger.debug("readDeviceInformation:failed CardReaderStateMachine current action: " + currentState.getClass().getSimpleName());
 
-                        cardReaderListenerDispatcher.cardReaderDidNotDisconnect(cardReader, error);
+                        cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, error);
                         commerceLogger.debug("Set up state to state:" + state.getClass().getSimpleName());
                         setState(state);
                     }
@@ -528,7 +528,7 @@ class CardReaderStateMachine {
                 public void failed(ECCError error) {
                     synchronized (stateLock) {
                         setState(state);
-                        cardReaderListenerDispatcher.cardReaderError(cardReader, error);
+                        cardReaderListenerDispatcher.cardReaderUpdateError(cardReader, error);
                     }
                 }
             };
@@ -561,14 +561,14 @@ class CardReaderStateMachine {
 
                 @Override
                 public void progress(ECLTransactionProgress progress) {
-                    listenerDispatcher.updateDevicePairingProgress(cardReader, progress);
+                    listenerDispatcher.deviceOperationProgress(cardReader, progress);
                 }
 
                 @Override
                 public void completed() {
                     synchronized (stateLock) {
                         commerceLogger.debug("CardReaderStateMachine startDevicePairing current state completed: " + currentState.getClass().getSimpleName());
-                        listenerDispatcher.updateDevicePairingCompleted(cardReader);
+                        listenerDispatcher.deviceOperationCompleted(cardReader, null);
                     }
                 }
 
@@ -576,7 +576,7 @@ class CardReaderStateMachine {
                 public void failed(ECCError error) {
                     synchronized (stateLock) {
                         commerceLogger.debug("CardReaderStateMachine startDevicePairing current state failed: " + currentState.getClass().getSimpleName());
-                        listenerDispatcher.updateDevicePairingError(cardReader, error);
+                        listenerDispatcher.deviceOperationError(cardReader, error);
                         setState(disconnectedState);
                     }
                 }
@@ -593,7 +593,7 @@ class CardReaderStateMachine {
                 public void inProgress() {
                     synchronized (stateLock) {
                         commerceLogger.debug("CardReaderStateMachine startDevicePairing current state inProgress: " + currentState.getClass().getSimpleName());
-                        listenerDispatcher.updateDevicePairingError(cardReader, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderOperationInProgress));
+                        listenerDispatcher.deviceOperationError(cardReader, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderOperationInProgress));
                     }
                 }
 
@@ -631,7 +631,7 @@ class CardReaderStateMachine {
                 public void completed() {
                     synchronized (stateLock) {
                         commerceLogger.debug("resetCardReader:completed CardReaderStateMachine current action: " + currentState.getClass().getSimpleName());
-                        cardReaderListenerDispatcher.cardReaderResetCompleted(cardReader);
+                        cardReaderListenerDispatcher.cardReaderDidReset(cardReader);
                         setState(state);
                     }
                 }
@@ -695,7 +695,7 @@ class CardReaderStateMachine {
                 public void completed() {
                     synchronized (stateLock) {
                         commerceLogger.debug("rebootCardReader:completed CardReaderStateMachine current action: " + currentState.getClass().getSimpleName());
-                        cardReaderListenerDispatcher.cardReaderRebootCompleted(cardReader);
+                        cardReaderListenerDispatcher.cardReaderWillReboot(cardReader);
                         CardReaderStateMachine.this.setState(state);
                     }
                 }
@@ -937,7 +937,7 @@ class CardReaderStateMachine {
                 loadSessionKeys(cardReader, sessionKeys, new ECLCardReaderLoadSessionKeysListener() {
 
                     @Override
-                    public void deviceOperationCompleted(ECLCardReaderInterface readerInterface) {
+                    public void deviceOperationCompleted(ECLCardReaderInterface readerInterface, String result) {
                         // resume the transaction once the keys are loaded
                         confirmTransaction((CardReader) readerInterface, transaction);
                     }
@@ -1047,7 +1047,7 @@ class CardReaderStateMachine {
                 public void started() {
                     synchronized (stateLock) {
                         CardReaderStateMachine.this.setState(onDemandCardReadInProgressState);
-                        listenerDispatcher.cardReaderCancelRetrieveCardDataStarted(cardReader);
+                        commerceLogger.debug("cancelRetrieveCardData started");
                     }
                 }
 
@@ -1055,14 +1055,14 @@ class CardReaderStateMachine {
                 public void completed() {
                     synchronized (stateLock) {
                         CardReaderStateMachine.this.setState(state);
-                        listenerDispatcher.cardReaderCancelRetrieveCardDataCompleted(cardReader);
+                        listenerDispatcher.cardReaderCancelRetrieveCardDataDidSucceed(cardReader);
                     }
                 }
 
                 @Override
                 public void alreadyThere() {
                     synchronized (stateLock) {
-                        listenerDispatcher.cardReaderCancelRetrieveCardDataCompleted(cardReader);
+                        listenerDispatcher.cardReaderCancelRetrieveCardDataDidSucceed(cardReader);
                     }
                 }
 
@@ -1148,7 +1148,7 @@ class CardReaderStateMachine {
                 public void completed() {
                     synchronized (stateLock) {
                         CardReaderStateMachine.this.setState(state);
-                        listenerDispatcher.deviceOperationCompleted(cardReader);
+                        listenerDispatcher.deviceOperationCompleted(cardReader, null);
                     }
                 }
 
@@ -1156,7 +1156,7 @@ class CardReaderStateMachine {
                 public void alreadyThere() {
                     synchronized (stateLock) {
                         setState(state);
-                        listenerDispatcher.deviceOperationCompleted(cardReader);
+                        listenerDispatcher.deviceOperationCompleted(cardReader, null);
                     }
                 }
 
@@ -1177,7 +1177,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveCardDataByEntry(cardReader, stateListener, allowedCardEntryTypes);
+                currentState.retrieveCardDataByEntry(cardReader, new CardReaderStateMachine$12(this, listenerDispatcher, cardReader, state), allowedCardEntryTypes);
             }
         });
     }
@@ -1242,7 +1242,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrievePin(cardReader, stateListener, magStripeData);
+                currentState.retrievePin(cardReader, new CardReaderStateMachine$13(this, listenerDispatcher, cardReader, state), magStripeData);
             }
         });
     }
@@ -1326,7 +1326,7 @@ class CardReaderStateMachine {
                                   final ECLCardReaderUserInputType type) {
 
         workDispatcher.postRunnable(() -> {
-            final CardReaderOperationListenerDispatcher<String> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
+            final CardReaderOperationListenerDispatcher<ECLCardReaderOperationListener<String>, String> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
             ECLCommerceError error = null;
             if (!cardReader.isConnectionSecured()) {
                 error = operationNotAllowedUnsecuredError;
@@ -1398,7 +1398,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveUserInput(cardReader, stateListener, type);
+                currentState.retrieveUserInput(cardReader, new CardReaderStateMachine$15(this, listenerDispatcher, cardReader, type, state), type);
             }
         });
     }
@@ -1409,7 +1409,7 @@ class CardReaderStateMachine {
      * progress value. Other types return null, which callers skip. startedOrCompleted being true
      * means started.
      */
-    private ECLTransactionProgress getUserInputProgress(ECLCardReaderUserInputType type, boolean startedOrCompleted) {
+    ECLTransactionProgress getUserInputProgress(ECLCardReaderUserInputType type, boolean startedOrCompleted) {
         switch (type) {
             case PHONE_NUMBER:
                 if (startedOrCompleted) {
@@ -1429,7 +1429,7 @@ class CardReaderStateMachine {
                                     final ECLCardReaderConfiguration configuration) {
 
         workDispatcher.postRunnable(() -> {
-            final CardReaderOperationListenerDispatcher<String> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
+            final CardReaderOperationListenerDispatcher<ECLCardReaderOperationListener<String>, String> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
             final CardReaderStateCommands state = currentState;
             StateMachineStateListener stateListener = new StateMachineStateListener() {
 
@@ -1491,7 +1491,7 @@ class CardReaderStateMachine {
                               final ECLCardReaderConfirmAmountListener listener,
                               final ECLMoney amount, final ECLTransactionType type, final boolean enablePINBypassByTouch) {
         workDispatcher.postRunnable(() -> {
-            final CardReaderOperationListenerDispatcher<Boolean> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
+            final CardReaderOperationListenerDispatcher<ECLCardReaderConfirmAmountListener, ECLCardReaderAmountConfirmationResult> listenerDispatcher = new CardReaderOperationListenerDispatcher<>(listener, callbackDispatcher);
             if (!cardReader.isConnectionSecured()) {
                 listenerDispatcher.deviceOperationError(cardReader, operationNotAllowedUnsecuredError);
                 return;
@@ -1547,7 +1547,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.confirmAmount(cardReader, stateListener, amount, type, enablePINBypassByTouch);
+                currentState.confirmAmount(cardReader, new CardReaderStateMachine$17(this, amount, type, listenerDispatcher, cardReader, state, listener), amount, type, enablePINBypassByTouch);
             }
         });
     }
@@ -1565,23 +1565,23 @@ class CardReaderStateMachine {
                 @Override
                 public void started() {
                     synchronized (stateLock) {
-                        listenerDispatcher.cardReaderShowFormStarted(cardReader, form);
+                        listenerDispatcher.deviceOperationStarted(cardReader);
                     }
                 }
 
                 @Override
                 public void progress(ECLTransactionProgress progress) {
-                    listenerDispatcher.cardReaderProgress(cardReader, form, progress);
+                    listenerDispatcher.deviceOperationProgress(cardReader, progress);
                 }
 
                 @Override
                 public void completed() {
-                    listenerDispatcher.cardReaderShowFormCompleted(cardReader, form);
+                    listenerDispatcher.deviceOperationCompleted(cardReader, form);
                 }
 
                 @Override
                 public void failed(ECCError error) {
-                    listenerDispatcher.cardReaderShowFormDidFail(cardReader, form, error);
+                    listenerDispatcher.deviceOperationError(cardReader, error);
                 }
 
                 @Override
@@ -1614,7 +1614,7 @@ class CardReaderStateMachine {
             }
 
             final CardReaderStateCommands state = currentState;
-            StateMachineStateListener stateListener = new UpdateKeysStateListener() {
+            UpdateKeysStateListener stateListener = new UpdateKeysStateListener() {
 
                 @Override
                 public void started() {
@@ -1665,7 +1665,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void deviceUpdateProgress(int progress, ECLCardReaderUpdateOperation updateOperation) {
-                    listenerWrapper.deviceUpdateProgress(cardReader, progress, updateOperation);
+                    listenerWrapper.updateKeysPercentComplete(progress, updateOperation);
                 }
 
                 @Override
@@ -1696,20 +1696,20 @@ class CardReaderStateMachine {
             }
 
             final CardReaderStateCommands state = currentState;
-            StateMachineStateListener stateListener = new CalculateMacValueStateListener() {
+            CalculateMacValueStateListener stateListener = new CalculateMacValueStateListener() {
 
                 @Override
                 public void started() {
                     synchronized (stateLock) {
                         CardReaderStateMachine.this.setState(onDemandOperationInProgressState);
-                        listenerDispatcher.cardReaderCalculateMacValueStarted(cardReader);
+                        listenerDispatcher.cardReaderProgress(cardReader, ECLTransactionProgress.MAC_VALUE_CALCULATION_STARTED);
                     }
 
                 }
 
                 @Override
                 public void progress(ECLTransactionProgress progress) {
-                    listenerDispatcher.cardReaderCalculateMacValueProgress(cardReader, progress);
+                    listenerDispatcher.cardReaderProgress(cardReader, progress);
                 }
 
                 @Override
@@ -1723,7 +1723,7 @@ class CardReaderStateMachine {
                 public void alreadyThere() {
                     synchronized (stateLock) {
                         setState(state);
-                        listenerDispatcher.cardReaderCalculateMacValueCompleted(cardReader);
+                        listenerDispatcher.cardReaderProgress(cardReader, ECLTransactionProgress.MAC_VALUE_CALCULATION_COMPLETED);
                     }
                 }
 
@@ -1773,7 +1773,7 @@ class CardReaderStateMachine {
             }
 
             final CardReaderStateCommands state = currentState;
-            StateMachineStateListener stateListener = new ValidateMacValueStateListener() {
+            ValidateMacValueStateListener stateListener = new ValidateMacValueStateListener() {
 
                 @Override
                 public void started() {
@@ -1847,7 +1847,7 @@ class CardReaderStateMachine {
             }
 
             final CardReaderStateCommands state = currentState;
-            StateMachineStateListener stateListener = new LoadSessionKeysStateListener() {
+            LoadSessionKeysStateListener stateListener = new LoadSessionKeysStateListener() {
 
                 @Override
                 public void started() {
@@ -1868,7 +1868,7 @@ class CardReaderStateMachine {
                     synchronized (stateLock) {
                         listenerDispatcher.deviceOperationProgress(cardReader, ECLTransactionProgress.DEVICE_LOAD_SESSION_KEYS_COMPLETED);
                         CardReaderStateMachine.this.setState(state);
-                        listenerDispatcher.deviceOperationCompleted(cardReader);
+                        listenerDispatcher.deviceOperationCompleted(cardReader, null);
                     }
                 }
 
@@ -1876,7 +1876,7 @@ class CardReaderStateMachine {
                 public void alreadyThere() {
                     synchronized (stateLock) {
                         setState(state);
-                        listenerDispatcher.deviceOperationCompleted(cardReader);
+                        listenerDispatcher.deviceOperationCompleted(cardReader, null);
                     }
                 }
 
@@ -1898,7 +1898,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void loadedSessionKeys() {
-                    listenerDispatcher.deviceOperationCompleted(cardReader);
+                    listenerDispatcher.deviceOperationCompleted(cardReader, null);
                 }
             };
             synchronized (stateLock) {
@@ -1932,7 +1932,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void progress(ECLTransactionProgress progress) {
-                    deviceStatusListenerDispatcher.refreshStatusProgress(cardReader, progress);
+                    commerceLogger.debug("refreshStatus progress {}", progress);
                 }
 
                 @Override
@@ -1971,7 +1971,7 @@ class CardReaderStateMachine {
                 @Override
                 public void providedDeviceStatus(CardReaderDeviceStatus status) {
                     synchronized (stateLock) {
-                        deviceStatusListenerDispatcher.refreshStatusDidComplete(cardReader, new DeviceStatus(status));
+                        new CardReaderStateMachine$23(CardReaderStateMachine.this, cardReader).providedDeviceStatus(status);
                     }
                 }
             };
