@@ -1,10 +1,15 @@
 package com.fenterio.commerce;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 class SignatureData {
     private static final int MAX_SIGNATURE_LENGTH = 100;
 
     private final String compressedSignatureData;
     private final String formatCode;
+
+    @JsonProperty("isExpected")
+    private boolean expected;
 
     public SignatureData(ECLSignatureData data) {
         // The limit of 100 is passed on to the signature data, which decides its unit.
@@ -18,6 +23,15 @@ class SignatureData {
 
     public String getFormatCode() {
         return formatCode;
+    }
+
+    /**
+     * Returns this so setters can be chained. The value is written to JSON as "isExpected".
+     */
+    SignatureData setExpected(boolean expectedNum) {
+        expected = expectedNum;
+
+        return this;
     }
 
     private String toFormatCode(ECLSignatureData.Format format) {
