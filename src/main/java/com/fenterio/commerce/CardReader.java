@@ -704,6 +704,6 @@ class CardReader implements ECLCardReaderInterface
 
     public void handleStateMachineRequest()
     {
-        stateMachine.onReaderConnected(this);
+        stateMachine.readCardWhenInitialized(this);
     }
  }
