@@ -54,6 +54,13 @@ class SumUpHeaderBarTest {
         bar.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         val actionBarSize = TypedValue().also { context.theme.resolveAttribute(android.R.attr.actionBarSize, it, true) }
         assertEquals(actionBarSize.getDimension(context.resources.displayMetrics).toInt(), bar.measuredHeight)
+        bar.layout(0, 0, 480, bar.measuredHeight)
+        with(bar.binding) {
+            // The navigation icon leads, the title follows it and the action item sits at the end.
+            assertEquals(0, navigationIcon.left)
+            assertEquals(navigationIcon.right, titleText.left)
+            assertEquals(480, actionItem.right)
+        }
 
         with(headerBar(R.attr.sumupHeaderBarStyle to "closable").binding) {
             assertEquals(View.VISIBLE, navigationIcon.visibility)
