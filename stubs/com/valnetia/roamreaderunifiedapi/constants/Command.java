@@ -1,0 +1,6 @@
+// Stand-in for the ROAM reader SDK's Command (the command a response answers); only the constants the project uses.
+package com.valnetia.roamreaderunifiedapi.constants;
+
+public enum Command {
+    AddVasMerchant, BatteryInfo, BatteryInfoWithChargingStatus, ChangeBackgroundColor, ChangeBackgroundImage, ClearAIDsList, ClearDisplay, ClearPublicKeys, ClearVasMerchants, ConfigureAmountDOLData, ConfigureContactlessOnlineDOLData, ConfigureContactlessResponseDOLData, ConfigureContactlessTransaction, ConfigureOnlineDOLData, ConfigureResponseDOLData, ConfigureUserInterfaceOptions, CustomMenuSelection, DeleteLog, DisableContactless, DisplayText, EMVCompleteTransaction, EMVFinalApplicationSelection, EMVStartTransaction, EMVTransactionData, EMVTransactionStop, EnableBacklight, EnableContactless, EnableFirmwareUpdateMode, EnableVasMode, EnableVasModeForMerchant, EnableVasPlseState, EnergySaverModeTime, GenerateBeep, GetVasDataForMerchant, GetVasErrorMessage, GetVasExchangedMessageLog, GetVasMerchantCount, GetVasVersion, RawCommand, ReadCapabilities, ReadVersion, ResetDevice, ResetLog, RetrieveLog, ReturnToHomeScreen, SetBacklightControl, ShutDownModeTime, StartLogRecord, StartVas, StopLogRecord, SubmitAIDsList, SubmitContactlessAIDsList, SubmitPublicKey, SystemCount, UpdateFirmware, UpdateRsaOaepPublicKeyDynamically, WaitForCardRemoval, WaitForMagneticCardSwipe
+}
