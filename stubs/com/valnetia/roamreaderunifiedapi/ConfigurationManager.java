@@ -20,6 +20,10 @@ public interface ConfigurationManager {
 
     void readVersion(DeviceResponseHandler handler);
 
+    void resetDevice(DeviceResponseHandler handler);
+
+    void setShutDownModeTime(Integer seconds, DeviceResponseHandler handler);
+
     void setUserInterfaceOptions(int timeout, LanguageCode language, byte pinPadOptions, byte backlightControl,
                                  DeviceResponseHandler handler);
 

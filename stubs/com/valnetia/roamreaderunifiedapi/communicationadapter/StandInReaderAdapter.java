@@ -111,7 +111,7 @@ public class StandInReaderAdapter implements CommunicationAdapterInterface {
                 response.put(Parameter.InterfaceDeviceSerialNumber, serialNumber);
                 break;
             case ReadVersion:
-                response.put(Parameter.ReaderVersionInfo, new ReaderVersionInfo(serialNumber, "EMV-K1",
+                response.put(Parameter.ReaderVersionInfo, new ReaderVersionInfo(type == DeviceType.MOBY5500 ? "MOB55" : "RP457c", serialNumber, "EMV-K1",
                         macAddress(), Arrays.asList(new FileVersionInfo(firmwareVersion, "A")), new FileVersionInfo("1", "C")));
                 break;
             case SystemCount:

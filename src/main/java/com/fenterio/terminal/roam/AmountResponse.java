@@ -7,6 +7,6 @@ public class AmountResponse extends RuaResponse{
 @Override
 public void accept(final MessageVisitor messageVisitor)
 {
-  messageVisitor.visit(this);
+  messageVisitor.visitAmountResponse(this);
 }
 }

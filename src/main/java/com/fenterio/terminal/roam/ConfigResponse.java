@@ -7,7 +7,7 @@ public class ConfigResponse extends RuaResponse
 {
   @Override
   public void accept(final MessageVisitor messageVisitor) {
-    messageVisitor.visit(this);
+    messageVisitor.visitConfigResponse(this);
   }
 
 }

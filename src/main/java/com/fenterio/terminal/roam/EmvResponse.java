@@ -7,7 +7,7 @@ public class EmvResponse extends RuaResponse
 {
   @Override
   public void accept(final MessageVisitor messageVisitor) {
-    messageVisitor.visit(this);
+    messageVisitor.visitEmvResponse(this);
   }
 
 }

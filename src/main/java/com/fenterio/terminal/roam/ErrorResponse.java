@@ -7,6 +7,6 @@ public class ErrorResponse extends RuaResponse{
 @Override
 public void accept(final MessageVisitor messageVisitor)
 {
-  messageVisitor.visit(this);
+  messageVisitor.visitErrorResponse(this);
 }
 }

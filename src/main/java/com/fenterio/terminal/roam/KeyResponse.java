@@ -7,6 +7,6 @@ public class KeyResponse extends RuaResponse{
 @Override
 public void accept(final MessageVisitor messageVisitor)
 {
-  messageVisitor.visit(this);
+  messageVisitor.visitKeyResponse(this);
 }
 }

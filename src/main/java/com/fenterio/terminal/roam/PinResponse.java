@@ -7,6 +7,6 @@ public class PinResponse extends RuaResponse
 {
   @Override
   public void accept(final MessageVisitor messageVisitor) {
-    messageVisitor.visit(this);
+    messageVisitor.visitPinResponse(this);
   }
 }

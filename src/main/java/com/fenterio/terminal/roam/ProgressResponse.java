@@ -27,6 +27,6 @@ public class ProgressResponse extends RuaResponse
 
   @Override
   public void accept(final MessageVisitor pMessageVisitor) {
-    pMessageVisitor.visit(this);
+    pMessageVisitor.visitProgressResponse(this);
   }
 }

@@ -7,6 +7,6 @@ public class ReceiptResponse extends RuaResponse{
 @Override
 public void accept(final MessageVisitor messageVisitor)
 {
-  messageVisitor.visit(this);
+  messageVisitor.visitReceiptResponse(this);
 }
 }

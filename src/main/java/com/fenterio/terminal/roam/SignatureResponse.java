@@ -7,7 +7,7 @@ public class SignatureResponse extends RuaResponse
 {
   @Override
   public void accept(final MessageVisitor messageVisitor) {
-    messageVisitor.visit(this);
+    messageVisitor.visitSignatureResponse(this);
   }
 
 }

@@ -1295,107 +1295,107 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		}
 		
 		@Override
-		public void handleProgressMessage(final ProgressResponse response)
+		public void visitProgressResponse(final ProgressResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleProgressMessage: " + response.getProgressMessage().toString() + " -- " + response.getMessage());
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleDisableContactless(final ResultResponse response)
+		public void visitResultResponse(final ResultResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDisableContactless");
 		}
 		
 		@Override
-		public void handleEnableContactless(final StatusResponse response)
+		public void visitStatusResponse(final StatusResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEnableContactless");
 		}
 		
 		@Override
-		public void handleConfigureAmountDolData(final DeviceResponse response)
+		public void visitDeviceResponse(final DeviceResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureAmountDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessOnlineDolData(final EmvResponse response)
+		public void visitEmvResponse(final EmvResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessOnlineDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessResponseDolData(final CardResponse response)
+		public void visitCardResponse(final CardResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessResponseDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessTransaction(final PinResponse response)
+		public void visitPinResponse(final PinResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessTransaction");
 		}
 		
 		@Override
-		public void handleConfigureOnlineDolData(final SignatureResponse response)
+		public void visitSignatureResponse(final SignatureResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureOnlineDolData");
 		}
 		
 		@Override
-		public void handleConfigureResponseDolData(final ConfigResponse response)
+		public void visitConfigResponse(final ConfigResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureResponseDolData");
 		}
 		
 		@Override
-		public void handleConfigureUserInterfaceOptions(final AbortResponse response)
+		public void visitAbortResponse(final AbortResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureUserInterfaceOptions");
 		}
 		
 		@Override
-		public void handleDeviceReadCapabilities(final TimeoutResponse response)
+		public void visitTimeoutResponse(final TimeoutResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDeviceReadCapabilities");
 		}
 		
 		@Override
-		public void handleDisableContactless(final ResetResponse response)
+		public void visitResetResponse(final ResetResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDisableContactless");
 		}
 		
 		@Override
-		public void handleEmvClearAidList(final PairingResponse response)
+		public void visitPairingResponse(final PairingResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearAidList");
 		}
 		
 		@Override
-		public void handleEmvClearPublicKeys(final KeyResponse response)
+		public void visitKeyResponse(final KeyResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearPublicKeys");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvCompleteTransaction(final TrackResponse response)
+		public void visitTrackResponse(final TrackResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvCompleteTransaction");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvFinalApplicationSelection(final AmountResponse response)
+		public void visitAmountResponse(final AmountResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvFinalApplicationSelection");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvStartTransaction(final ReceiptResponse response)
+		public void visitReceiptResponse(final ReceiptResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvStartTransaction");
 			logger.debug("[RUA] DefaultTransactionFlow :: handleEmvStartTransaction - responseType = " + response.getResponseType().toString());
@@ -1403,33 +1403,33 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		}
 		
 		@Override
-		public void handleEmvSubmitAidList(final VersionResponse response)
+		public void visitVersionResponse(final VersionResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitAidList");
 		}
 		
 		@Override
-		public void handleEmvSubmitContactlessAidList(final BatteryResponse response)
+		public void visitBatteryResponse(final BatteryResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitContactlessAidList");
 		}
 		
 		@Override
-		public void handleEmvSubmitPublicKey(final ErrorResponse response)
+		public void visitErrorResponse(final ErrorResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitPublicKey");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvTransactionData(final CryptogramResponse response)
+		public void visitCryptogramResponse(final CryptogramResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvTransactionData");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvTransactionStop(final SimpleResponse response)
+		public void visitSimpleResponse(final SimpleResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvTransactionStop");
 			dispatchToState(DefaultTransactionFlow.this, response);
