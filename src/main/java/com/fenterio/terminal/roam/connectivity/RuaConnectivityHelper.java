@@ -624,7 +624,7 @@ public class RuaConnectivityHelper {
                 connectType,
                 deviceName);
 
-        boolean activated = RuaDeviceManager.getInstance().activateDevice2(device);
+        boolean activated = RuaDeviceManager.getInstance().activateDevice(device);
         if (!activated) {
             logger.warn("[RuaConnectivityHelper.handleUsbDeviceIsGood] failed to activate device [{}] using comm [{}]",
                     deviceName,
@@ -856,7 +856,7 @@ public class RuaConnectivityHelper {
             // activateDevice2 runs against the matching type.
             activateDeviceType(friendlyName);
 
-            if (!RuaDeviceManager.getInstance().activateDevice2(device)) {
+            if (!RuaDeviceManager.getInstance().activateDevice(device)) {
                 logger.error("[setDevice] Failed to activate device [{}] using comm [{}]",
                         device.getName(),
                         communicationType.name());

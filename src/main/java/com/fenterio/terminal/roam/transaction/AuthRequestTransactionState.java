@@ -11,7 +11,7 @@ public class AuthRequestTransactionState extends FlowState {
     public RuaCardData cardData;
 
     /**
-     * Volatile so the fast check in start4 sees the flag; setting it and waiting on it both go
+     * Volatile so the fast check in start sees the flag; setting it and waiting on it both go
      * through stopLock.
      */
     public volatile boolean stopReceived = false;
@@ -38,13 +38,13 @@ public class AuthRequestTransactionState extends FlowState {
     }
 
     @Override
-    public boolean start4(DefaultTransactionFlow defaultTransactionFlow) {
+    public boolean start(DefaultTransactionFlow defaultTransactionFlow) {
         // Only a contactless read still waiting for its stop response defers the restart; every
         // other case reinitialises the reader at once on the calling thread.
         if (stopReceived || cardData == null || cardData.getCardReadSource() != RuaCardReadSource.CONTACTLESS) {
             defaultTransactionFlow.initCardReader();
         } else {
-            // The wait runs on its own thread so start4 returns immediately. The loop rechecks the
+            // The wait runs on its own thread so start returns immediately. The loop rechecks the
             // flag after spurious wakeups, and an interrupt abandons the restart without
             // reinitialising.
             new Thread(() -> {

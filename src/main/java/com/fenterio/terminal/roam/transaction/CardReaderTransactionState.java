@@ -344,7 +344,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         if (response instanceof ReceiptResponse || response instanceof AmountResponse || response instanceof CryptogramResponse) {
             responsePending = false;
-            // transactionStarted is set only by start4 and isAwaitingInput, which both stop the
+            // transactionStarted is set only by start and isAwaitingInput, which both stop the
             // read. After that, a receipt, amount or cryptogram response is not processed and only
             // finishes the read.
             if (transactionStarted) {
@@ -371,7 +371,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
         } else if (response instanceof ProgressResponse) {
             handleProgressMessage((ProgressResponse) response);
         } else if (response instanceof SimpleResponse) {
-            listener.onReady();
+            listener.proceed();
         } else {
             logger.debug("Response not handled by state ({})", response);
         }
@@ -388,7 +388,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
      * removal; otherwise it cancels the outstanding command.
      */
     @Override
-    public boolean start4(DefaultTransactionFlow defaultTransactionFlow) {
+    public boolean start(DefaultTransactionFlow defaultTransactionFlow) {
         transactionStarted = true;
 
         if (chipInserted) {

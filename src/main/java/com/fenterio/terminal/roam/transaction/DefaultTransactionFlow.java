@@ -70,8 +70,10 @@ import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.operation.listener.CompletionListener;
 import com.fenterio.terminal.roam.transaction.listener.AuthorizationListener;
+import com.fenterio.terminal.roam.transaction.listener.AuthorizationRequestListener;
 import com.fenterio.terminal.roam.transaction.listener.CancelListener;
 import com.fenterio.terminal.roam.transaction.listener.CardReadListener;
+import com.fenterio.terminal.roam.transaction.listener.EmvAuthConfirmationListener;
 import com.fenterio.terminal.roam.transaction.listener.EmvAuthRequestListener;
 import com.fenterio.terminal.roam.transaction.listener.EmvCompletionListener;
 import com.fenterio.terminal.roam.transaction.listener.ResultListener;
@@ -199,8 +201,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvTransactionCompleteState s = new EmvTransactionCompleteState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		// The removal prompt counts as already shown only for quick-chip reads.
 		s.removePromptShown = responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL;
 		if (cardData != null) s.cardReadSource = cardData.getCardReadSource();
@@ -404,7 +406,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	private void startAuthRequest()
 	{
-		final CancelListener listener = new CancelListener() {
+		final AuthorizationRequestListener listener = new AuthorizationRequestListener() {
 			
 			@Override
 			public void proceed()
@@ -452,8 +454,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final AuthRequestTransactionState s = new AuthRequestTransactionState();
 		s.cardData = this.cardData;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		
 		s.listener = listener;
@@ -526,10 +528,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		emvCardRead = false;
 		final CardReaderTransactionState s = new CardReaderTransactionState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
-		s.start(readListener, this.cardReaderModes, baseAmount);
+		s.start4Transaction(readListener, this.cardReaderModes, baseAmount);
 		s.startSaleTransaction();
 	}
 	
@@ -572,8 +574,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		};
 		
 		final CardholderVerificationState s = new CardholderVerificationState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.initialize(signatureListener, cvmResult, cardData.getCardReadSource(), tlvData, this.signatureOption);
 		s.handleVerificationOutcome();
@@ -581,7 +583,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	private void startEmvAuthConfirmation()
 	{
-		final TimeoutListener listener = new TimeoutListener() {
+		final EmvAuthConfirmationListener listener = new EmvAuthConfirmationListener() {
 			
 			public final boolean shouldConfirm(final RuaEmvAuthorizationConfirmation confirmation)
 			{
@@ -603,7 +605,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 
 			@Override
-			public void onFailure(final RuaWrapperError error)
+			public void onEmvAuthConfirmationError(final RuaWrapperError error)
 			{
 				logger.debug("[RUA] - DefaultTransactionFlow :: onStateEmvAuthConfirmation - Failure -> " + error);
 				if (error == RuaWrapperError.EmvError.CardRemoved)
@@ -745,8 +747,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		fallbackAllowed = false;
 		
 		final EmvAuthRequestState s = new EmvAuthRequestState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.listener = listener;
 		s.tlvData = tlvData;
@@ -764,8 +766,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		});
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 	}
 	
@@ -884,8 +886,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final CardReaderInitTransactionState s = new CardReaderInitTransactionState();
 		setTransactionState(s);
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		s.setListener(listener);
 		s.initCardReader();
 	}
@@ -1038,8 +1040,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		final AuthResponseTransactionState s = new AuthResponseTransactionState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.listener = listener;
 		s.authResponse = response;
@@ -1164,8 +1166,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvAuthResponseState s = new EmvAuthResponseState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		s.aid = (String)responseParameters.get(Parameter.ApplicationIdentifier);
 		setTransactionState(s);
 		// The listener is registered first so the reader's reply is routed to it. The response
@@ -1197,7 +1199,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final TransactionFailureListener listener = new TransactionFailureListener() {
 			
 			@Override
-			public void onContinue()
+			public void onProceedAfterFailure()
 			{
 				proceed();
 			}
@@ -1224,8 +1226,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvTransactionFailedState s = new EmvTransactionFailedState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.init(listener, error, hasRequest);
 		s.execute();

@@ -9,7 +9,7 @@ public interface StatusListener {
     /**
      * Device is ready for the next transaction.
      */
-    void onReady();
+    void proceed();
 
     /**
      * Status update from the SDK wrapper.
