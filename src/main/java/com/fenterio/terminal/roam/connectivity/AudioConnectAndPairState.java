@@ -111,7 +111,7 @@ public class AudioConnectAndPairState implements ConnectivityState {
                                                 // Pairing starts only after the holder and
                                                 // configuration are set; the state then moves to
                                                 // connected.
-                                                helper.startPairing(helper.getPairingListener());
+                                                helper.doPairing(helper.getPairingListener());
 
                                                 helper.setState(new AudioConnectedState());
                                             });

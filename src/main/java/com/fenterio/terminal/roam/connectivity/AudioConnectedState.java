@@ -118,7 +118,7 @@ public class AudioConnectedState extends BaseConnectivityState {
                     helper.capableOfPairing(
                             true, currentDevice.getMacAddress())); // dynamically determine if pairing is still possible
             if (currentDevice.isCapableOfPairing()) {
-                helper.startPairing(devicePairingListener);
+                helper.doPairing(devicePairingListener);
             } else {
                 logger.error("device already paired");
                 devicePairingListener.devicePairingFailed(CommunicationError.DeviceAlreadyPaired);

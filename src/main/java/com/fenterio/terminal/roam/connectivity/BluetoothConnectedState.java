@@ -40,7 +40,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
                             ruaDeviceInformation.setDeviceName(forDeviceName);
                             DeviceInformationHolder.getInstance()
                                     .setDeviceInformation(ruaDeviceInformation);
-                            helper.getRoamConfiguration().setDeviceInformation(ruaDeviceInformation);
+                            helper.getRoamConfiguration().onConnected(ruaDeviceInformation);
                             helper.notifyDeviceConnect(ruaDeviceInformation);
                         });
                     }
@@ -79,7 +79,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
         // While switching, only the new device is selected. Its connect callback then reaches
         // onConnect, which fetches the information.
-        if (helper.getRoamConfiguration().isSwitchingDevice()) {
+        if (helper.getRoamConfiguration().isFirmwareRebooting()) {
             // Device has changed
             RuaConnectivityHelper.SET_DEVICE_RESULT setResult = helper.setDevice(deviceName);
             if (setResult != RuaConnectivityHelper.SET_DEVICE_RESULT.SUCCEEDED) {
@@ -130,7 +130,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
         // Only a device switch needs fresh information here; onEnter already reused or fetched it
         // otherwise.
-        if (helper.getRoamConfiguration().isSwitchingDevice()) {
+        if (helper.getRoamConfiguration().isFirmwareRebooting()) {
             retrieveDeviceInformation(helper,helper.getActiveDeviceFriendlyName());
         }
     }
@@ -155,7 +155,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
         if (deviceInformation != null &&
                 (deviceName == null || deviceInformation.getDeviceName().equalsIgnoreCase(deviceName))) {
             // Already connected to this one
-            helper.getRoamConfiguration().setDeviceInformation(deviceInformation);
+            helper.getRoamConfiguration().onConnected(deviceInformation);
             helper.notifyDeviceConnect(deviceInformation);
         } else {
             retrieveDeviceInformation(helper,deviceName);
@@ -166,7 +166,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
     public void onError(RuaConnectivityHelper helper, RuaWrapperError error, ConnectivitySettings.ConnectivityType connectivityType) {
         // Errors of every connectivity type go to the configuration, and the state does not
         // change.
-        helper.getRoamConfiguration().handleConnectionError();
+        helper.getRoamConfiguration().onConnectivityError();
     }
 
     @Override

@@ -92,11 +92,11 @@ class DisconnectedState extends BaseConnectivityState {
         // disconnect notice is skipped while a device switch is in progress.
         DeviceInformationHolder.getInstance().setDeviceInformation(null);
 
-        if (!helper.getRoamConfiguration().isSwitchingDevice()) {
+        if (!helper.getRoamConfiguration().isFirmwareRebooting()) {
             helper.notifyDisconnect();
         }
 
-        helper.getRoamConfiguration().handleDisconnected();
+        helper.getRoamConfiguration().onDisconnected();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class UsbConnectedState
     if (deviceInformation != null && deviceInformation.getDeviceName().equalsIgnoreCase("RP457c Audio")) {
       // The configuration is updated before listeners are notified, so they see the current
       // device.
-      connectivityHelper.getRoamConfiguration().updateDeviceInformation(deviceInformation);
+      connectivityHelper.getRoamConfiguration().onConnected(deviceInformation);
       connectivityHelper.notifyDeviceConnect(deviceInformation);
     }
     else {
@@ -151,7 +151,7 @@ public class UsbConnectedState
                                 // name the caller asked for.
                                 deviceInformation.setDeviceName(connectivityHelper.getActiveDeviceFriendlyName());
                                 DeviceInformationHolder.getInstance().setDeviceInformation(deviceInformation);
-                                connectivityHelper.getRoamConfiguration().updateDeviceInformation(deviceInformation);
+                                connectivityHelper.getRoamConfiguration().onConnected(deviceInformation);
                                 connectivityHelper.notifyDeviceConnect(deviceInformation);
                               });
 

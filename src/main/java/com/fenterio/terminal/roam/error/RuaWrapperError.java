@@ -11,6 +11,7 @@ public interface RuaWrapperError {
     enum Code {
         GeneralError, InvalidOperationParameters, Timeout,
         DeviceNotConnected, IoError, DeviceNotPaired, DeviceFailedToPair, DevicePairingNotSupported, PairingInProgress,
+        DeviceSearchInProgress, AlreadyConnected, DeviceAlreadyPaired,
         BadRead, CancelledOnDevice, CardExpired, CardMustBeRemoved, CardNotYetValid, EncryptionFailure,
         EncryptionFailureToRetrieveKsn, InvalidTrackData, MaxReadAttemptsExceeded,
         BatteryLow,
@@ -36,7 +37,8 @@ public interface RuaWrapperError {
     }
 
     enum CommunicationError implements RuaWrapperError {
-        DeviceNotConnected, IoError, DeviceNotPaired, DeviceFailedToPair, DevicePairingNotSupported, PairingInProgress;
+        DeviceNotConnected, IoError, DeviceNotPaired, DeviceFailedToPair, DevicePairingNotSupported, PairingInProgress,
+        DeviceSearchInProgress, AlreadyConnected, DeviceAlreadyPaired;
 
         @Override
         public Code getCode() {

@@ -12,6 +12,7 @@ import com.fenterio.terminal.roam.transaction.listener.CardReadAdapter;
 public class AuthWaitingResponseState extends FlowState {
 
     public interface WaitingResponseListener {
+        void onProceed();
     }
 
     public final WaitingResponseListener listener;
@@ -53,11 +54,11 @@ public class AuthWaitingResponseState extends FlowState {
         //activate restart of card reader
         CardReadAdapter cardReadListener = new CardReadAdapter() {
             @Override
-            public void onCardReadRestarted() {
+            public void proceed() {
                 flow.gotoNextState();
             }
         };
-        flow.changeState(new RestartCardReadState(cardReadListener));
+        flow.setTransactionState(new RestartCardReadState(cardReadListener));
         sendStopRequest();
         return true;
     }

@@ -44,9 +44,9 @@ public class CardReaderInitTransactionState extends FlowState {
      * used here.
      */
     public final void initCardReader() {
-        operation.getTransactionListener(PrimaryParameterSet.getInstance());
+        operation.setConfigurationAmountDol(PrimaryParameterSet.getInstance());
         operation.setConfigurationOnlineDol(FallbackParameterSet.getInstance());
-        operation.setCardReaderStartListener(ExtendedParameterSet.getInstance());
+        operation.setConfigurationResponseDol(ExtendedParameterSet.getInstance());
         operation.setConfigurationContactlessOnlineDol(SecondaryParameterSet.getInstance());
         operation.setConfigurationContactlessResponseDol(TertiaryParameterSet.getInstance());
 

@@ -217,7 +217,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         operation = new RuaOperation(getResponseHandler(), getConfiguration(),
                 getConnectivityHelper());
-        operation.setCardInteractionListener((CardInteractionListener)this);
+        operation.setCardReaderStartListener((CardInteractionListener)this);
     }
 
     /**

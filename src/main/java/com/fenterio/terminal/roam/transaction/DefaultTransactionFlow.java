@@ -395,7 +395,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	private void sendStopRequest()
 	{
 		final RuaOperation operation = new RuaOperation(eventCallbackHandler, configuration, connectivityHelper);
-		operation.stopListener = stopListener;
+		operation.cardReaderStopListener = stopListener;
 		operation.stopCardReaderTransaction(new RuaCardReaderTransactionStopRequest());
 	}
 	
@@ -672,7 +672,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		s.listener = listener;
 		// emvResponse must already be set, either by the reader event in startCardRead or by the
 		// result in handleEmvAuthResponse.
-		s.responseParameters = emvResponse.getParameters();
+		s.responseParams = emvResponse.getParameters();
 		s.completeEmvAuthConfirmation();
 	}
 	
@@ -1240,7 +1240,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final RemoveCardState.RemoveCardCallback callback = new RemoveCardState.RemoveCardCallback() {
 			
 			@Override
-			public void onDone()
+			public void onComplete()
 			{
 				gotoNextState();
 			}

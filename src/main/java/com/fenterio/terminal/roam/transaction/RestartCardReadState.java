@@ -22,7 +22,7 @@ public class RestartCardReadState extends FlowState {
     @Override
     public void handleResponse(RuaResponse response) {
         if (response instanceof SimpleResponse) {
-            listener.onCardReadRestarted();
+            listener.proceed();
 
         } else {
             logger.debug("Response not handled by state ({})", response);
