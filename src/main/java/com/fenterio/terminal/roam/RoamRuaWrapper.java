@@ -1,7 +1,5 @@
 package com.fenterio.terminal.roam;
 
-import com.fenterio.commerce.datatype.ECLConnectionType;
-import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.roam.configuration.RoamConfiguration;
 import com.fenterio.terminal.roam.connectivity.RuaConnectivityHelper;
 import com.fenterio.terminal.roam.connectivity.RuaDeviceFindListener;
@@ -34,8 +32,6 @@ import nornelin.hardware.Connections;
  * flows that getTransactionFlowFactory builds.
  */
 public class RoamRuaWrapper {
-
-    public static final CommerceLogger logger = CommerceLogger.getLogger(RoamRuaWrapper.class);
 
     private final Connections connections;
     private final RoamConfiguration configuration = RoamConfiguration.getInstance();
@@ -106,24 +102,8 @@ public class RoamRuaWrapper {
 
     // Connection
 
-    public void findDevices(final RuaDeviceFindListener listener, final EnumSet<ECLConnectionType> connectionTypes) {
-        final EnumSet<ConnectivitySettings.ConnectivityType> types = EnumSet.noneOf(ConnectivitySettings.ConnectivityType.class);
-        for (ECLConnectionType type : connectionTypes) {
-            switch (type) {
-                case AUDIO:
-                    types.add(ConnectivitySettings.ConnectivityType.AUDIO);
-                    break;
-                case USB:
-                    types.add(ConnectivitySettings.ConnectivityType.USB);
-                    break;
-                case BT:
-                    types.add(ConnectivitySettings.ConnectivityType.BLUETOOTH);
-                    break;
-                default:
-                    break;
-            }
-        }
-        connectivityHelper.findDevices(listener, types);
+    public void findDevices(final RuaDeviceFindListener listener, final EnumSet<ConnectivitySettings.ConnectivityType> connectivityTypes) {
+        connectivityHelper.findDevices(listener, connectivityTypes);
     }
 
     public void findPairableDevices(final RuaDeviceFindListener listener) {
