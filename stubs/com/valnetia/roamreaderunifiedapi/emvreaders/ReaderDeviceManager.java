@@ -48,9 +48,12 @@ public class ReaderDeviceManager extends LandiReader {
             postDeviceStatusOnUiThread(currentDeviceStatusHandler, false, errorStatus.toString());
         }
 
+        /** Told on the releasing thread, so a caller that waits there for the disconnect gets it. */
         @Override
         public void onClose(String message) {
-            postDeviceStatusOnUiThread(currentDeviceStatusHandler, false, message);
+            if (currentDeviceStatusHandler != null) {
+                currentDeviceStatusHandler.onDisconnected();
+            }
         }
     };
     private Device activeDevice;
