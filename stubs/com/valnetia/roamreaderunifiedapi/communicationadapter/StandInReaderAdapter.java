@@ -105,7 +105,7 @@ public class StandInReaderAdapter implements CommunicationAdapterInterface {
                 break;
             case BatteryInfo:
             case BatteryInfoWithChargingStatus:
-                response.put(Parameter.BatteryLevel, String.valueOf(batteryLevel));
+                response.put(Parameter.BatteryLevel, batteryLevel);
                 break;
             case ReadCapabilities:
                 response.put(Parameter.InterfaceDeviceSerialNumber, serialNumber);
@@ -115,11 +115,11 @@ public class StandInReaderAdapter implements CommunicationAdapterInterface {
                         macAddress(), Arrays.asList(new FileVersionInfo(firmwareVersion, "A")), new FileVersionInfo("1", "C")));
                 break;
             case SystemCount:
-                response.put(Parameter.SystemCountPowerON, String.valueOf(powerOns));
-                response.put(Parameter.SystemCountTotalSwipes, String.valueOf(swipes));
-                response.put(Parameter.SystemCountBadSwipes, "0");
-                response.put(Parameter.SystemCountFallbackSwipes, "0");
-                response.put(Parameter.SystemCountChipInsertions, String.valueOf(chipInsertions));
+                response.put(Parameter.SystemCountPowerON, powerOns);
+                response.put(Parameter.SystemCountTotalSwipes, swipes);
+                response.put(Parameter.SystemCountBadSwipes, 0);
+                response.put(Parameter.SystemCountFallbackSwipes, 0);
+                response.put(Parameter.SystemCountChipInsertions, chipInsertions);
                 break;
             case ClearAIDsList:
                 contactAids.clear();
