@@ -64,7 +64,7 @@ public class ReaderDeviceManager extends LandiReader {
     public ReaderDeviceManager(DeviceType type) {
         this.type = type;
         this.communicationManager = new BaseCommunicationManager();
-        this.reader = new StandInReaderAdapter(type, type.name() + "-" + String.format("%08d", Math.abs(type.hashCode()) % 100000000));
+        this.reader = new StandInReaderAdapter(type, type.name() + "-" + String.format("%08d", Math.abs(type.name().hashCode()) % 100000000));
     }
 
     @Override
