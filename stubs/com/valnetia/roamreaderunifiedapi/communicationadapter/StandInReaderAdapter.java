@@ -247,7 +247,8 @@ public class StandInReaderAdapter implements CommunicationAdapterInterface {
     private String emvTlv(String cid) {
         String amount = String.valueOf(transaction.getOrDefault(Parameter.AmountAuthorizedNumeric, "000000000000"));
         String atc = String.format("%04X", transactionCounter);
-        return tlv("9F27", cid) + tlv("9F36", atc) + tlv("9F02", amount)
+        // CVM results 1F0302: no CVM required, and that succeeded.
+        return tlv("9F27", cid) + tlv("9F36", atc) + tlv("9F02", amount) + tlv("9F34", "1F0302")
                 + tlv("9F26", digest(amount + TestCardData.pan + atc + cid)) + tlv("4F", TestCardData.aid);
     }
 
