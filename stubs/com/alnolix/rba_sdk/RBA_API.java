@@ -20,7 +20,8 @@ import java.util.concurrent.Executors;
  * read by M61, and variables (M28/M29). A card read (M23) is answered with the test card data of
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
  * rba.testcard.track2, when that source is enabled; a form (M24) is answered with the key in
- * rba.standin.formKey. Answers reach the handler's MessageEvent like a reader's, on the reader's
+ * rba.standin.formKey, a PIN entry (M31) with the PIN of rba.testcard.pin encrypted, a signature
+ * (M20) with the points of rba.standin.signature, a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
  * own thread. Files downloaded to the reader are kept by name; activating one needs it there.
  */
 public final class RBA_API {
@@ -50,6 +51,8 @@ public final class RBA_API {
     private static final Map<MESSAGE_ID, List<byte[]>> tags = new EnumMap<>(MESSAGE_ID.class);
     private static final Map<String, String> configuration = new LinkedHashMap<>();
     private static final Map<String, String> variables = new HashMap<>();
+    private static String sessionKey;
+    private static int transactionCounter;
     /** Files downloaded to the reader, by their name on the reader. */
     private static final Map<String, byte[]> files = new HashMap<>();
 
@@ -417,8 +420,18 @@ public final class RBA_API {
                 return true;
             }
             case M03_SET_SESSION_KEY:
+                sessionKey = first(PARAMETER_ID.P03_REQ_SESSION_KEY);
                 put(PARAMETER_ID.P03_RES_SESSION_KEY_STATUS, first(PARAMETER_ID.P03_REQ_SESSION_KEY) != null ? "0" : "1");
                 return true;
+            case M80_MAC_CALCULATION: {
+                String data = first(PARAMETER_ID.P80_REQ_MAC_DATA);
+                put(PARAMETER_ID.P80_RES_STATUS, data != null ? "0" : "1");
+                if (data != null) {
+                    put(PARAMETER_ID.P80_RES_MAC_VALUE, mac(data).substring(0, 16));
+                    put(PARAMETER_ID.P80_RES_KSN, nextKsn());
+                }
+                return true;
+            }
             case M15_SOFT_RESET:
                 interaction++;
                 return true;
@@ -448,12 +461,51 @@ public final class RBA_API {
                 put(PARAMETER_ID.P23_RES_TRACK3, "");
                 return true;
             }
+            case M31_PIN_ENTRY: {
+                // the customer enters the PIN of rba.testcard.pin; the reader encrypts it with the account
+                String account = first(PARAMETER_ID.P31_REQ_CUSTOMER_ACC_NUM);
+                String pin = System.getProperty("rba.testcard.pin", "1234");
+                put(PARAMETER_ID.P31_RES_STATUS, account != null && pin.length() >= 4 ? "0" : "1");
+                if (account != null) {
+                    put(PARAMETER_ID.P31_RES_PIN_DATA, mac(pin + "|" + account).substring(0, 16));
+                    put(PARAMETER_ID.P31_RES_KSN, nextKsn());
+                }
+                return true;
+            }
+            case M20_SIGNATURE: {
+                // the customer signs: points "x,y" of rba.standin.signature, pen lifts as "~"
+                String points = System.getProperty("rba.standin.signature", "10,10;40,30;70,10~20,40;60,40");
+                put(PARAMETER_ID.P20_RES_STATUS, points.isEmpty() ? "1" : "0");
+                put(PARAMETER_ID.P20_RES_SIGNATURE_DATA, points);
+                return true;
+            }
             case M24_FORM_ENTRY:
                 put(PARAMETER_ID.P24_RES_KEYID, System.getProperty("rba.standin.formKey", "Y"));
                 return true;
             default:
                 return false;
         }
+    }
+
+    /** Hex of the reader's keyed hash of the data (its MAC session key, or its own key if none was loaded). */
+    private static String mac(String data) {
+        try {
+            String key = sessionKey != null ? sessionKey : "rba-standin-reader-key";
+            javax.crypto.Mac hmac = javax.crypto.Mac.getInstance("HmacSHA256");
+            hmac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hmac.doFinal(data.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Each encryption uses the next key serial number. */
+    private static String nextKsn() {
+        return String.format("FFFF9876543210%06X", ++transactionCounter);
     }
 
     private static void clearAnswer(MESSAGE_ID id) {

@@ -126,6 +126,13 @@ public class CardReaderConnectionManager {
         return RbaOperationFacade.instance.sendCustomMessage(messageToSend, isHex);
     }
 
+    /** The reader reported the connection: the connect waiting for it goes on. */
+    public void onConnected() {
+        connected = true;
+        connectSignal.release();
+        commerceLogger.info(logPrefix + "received connected signal");
+    }
+
     public void onDisconnected() {
         connected = false;
         commerceLogger.info(logPrefix + "received disconnected signal");

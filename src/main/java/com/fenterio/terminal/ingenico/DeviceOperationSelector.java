@@ -45,4 +45,14 @@ public class DeviceOperationSelector {
       }
       return formattedAmount.toString();
    }
+
+   /** The device operations for the reader in use, where the transaction flow hands on auth responses. */
+   public static final class FlowManagerHolder {
+      private FlowManagerHolder() {
+      }
+
+      public static DeviceOperation getInstance() {
+         return INSTANCE.selectDeviceOperation();
+      }
+   }
 }

@@ -42,6 +42,12 @@ public class EventCallbackHandler2 implements RbaOperation.MessageNotification, 
 		return processor;
 	}
 	
+	public ResponseHandlerChain createResponseHandlerChain(ResponseHandler responseHandler, String className) {
+		ResponseHandlerChain chain = new ResponseHandlerChain(responseHandler);
+		commerceLogger.debug("created response handler chain (source = {})", className);
+		return chain;
+	}
+
 	public void removeProcessor(CommandProcessor processor, String className) {
 		synchronized(this.processors) {
 			this.processors.remove(processor);

@@ -244,7 +244,7 @@ public class IngenicoDeviceOperation implements DeviceOperation {
 
    @Override
    public void startCardholderVerificationWithSignature(IngenicoOperation operation, IngenicoCardSource cardSource, boolean withSignature) {
-      operation.startCardholderVerification(withSignature);
+      operation.startSignatureCapture(withSignature);
    }
 
    @Override

@@ -2,9 +2,13 @@ package com.fenterio.terminal.ingenico;
 
 import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLTransactionProgress;
+import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceStatusResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
@@ -21,9 +25,13 @@ public interface IngenicoRbaWrapperOperationListener {
    /**
     * These failure callbacks have no success counterpart in this interface.
     */
+   public void onPinEntryDataAvailable(IngenicoPinEntryResponse response);
    public void onPinEntryFailure(IngenicoRbaWrapperError error);
+   public void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse response);
    public void onSignatureCaptureFailure(IngenicoRbaWrapperError error);
+   public void onCardReadDataAvailable(IngenicoCardReadResponse response);
    public void onCardReadFailure(IngenicoRbaWrapperError error);
+   public void onAmountVerificationAvailable(IngenicoAmountVerificationResponse response);
    public void onAmountVerificationFailure(IngenicoRbaWrapperError error);
    public void onUserInputFailed(IngenicoRbaWrapperError error); 
    public void onKeysUpdateCompleted(IngenicoKeysUpdateResponse keysUpdateResponse);

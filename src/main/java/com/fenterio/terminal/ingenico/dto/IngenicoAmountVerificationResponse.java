@@ -1,8 +1,18 @@
 package com.fenterio.terminal.ingenico.dto;
 
 /**
- * Declares no members; any response data lives in subclasses.
+ * The answer to an amount form; concrete responses subclass it.
  */
 public abstract class IngenicoAmountVerificationResponse {
 
+    private final String keyId;
+
+    protected IngenicoAmountVerificationResponse(String keyId) {
+        this.keyId = keyId;
+    }
+
+    /** The key the customer pressed on the amount form. */
+    public String getKeyId() {
+        return keyId;
+    }
 }

@@ -1,14 +1,34 @@
 package com.fenterio.terminal.ingenico.dto;
 
 /**
- * Has no state of its own; concrete PIN entry responses subclass it.
+ * Concrete PIN entry responses subclass it.
  */
 public abstract class IngenicoPinEntryResponse
 {
 
+    private final String pinData;
+    private final String ksn;
+
     public IngenicoPinEntryResponse()
     {
+        this(null, null);
+    }
 
+    protected IngenicoPinEntryResponse(String pinData, String ksn)
+    {
+        this.pinData = pinData;
+        this.ksn = ksn;
+    }
+
+    /** The encrypted PIN block. */
+    public String getPinData()
+    {
+        return pinData;
+    }
+
+    public String getKsn()
+    {
+        return ksn;
     }
 
 }

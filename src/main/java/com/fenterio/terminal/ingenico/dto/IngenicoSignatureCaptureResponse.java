@@ -1,14 +1,27 @@
 package com.fenterio.terminal.ingenico.dto;
 
 /**
- * Has no state of its own; concrete signature capture responses subclass it.
+ * Concrete signature capture responses subclass it.
  */
 public abstract class IngenicoSignatureCaptureResponse
 {
 
+    private final String signatureData;
+
     public IngenicoSignatureCaptureResponse()
     {
+        this(null);
+    }
 
+    protected IngenicoSignatureCaptureResponse(String signatureData)
+    {
+        this.signatureData = signatureData;
+    }
+
+    /** The signature's points as the reader sends them. */
+    public String getSignatureData()
+    {
+        return signatureData;
     }
 
 }

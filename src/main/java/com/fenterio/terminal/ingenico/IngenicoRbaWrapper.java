@@ -1,0 +1,604 @@
+package com.fenterio.terminal.ingenico;
+
+import com.alnolix.rba_sdk.ERROR_ID;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+import com.alnolix.rba_sdk.PARAMETER_ID;
+import com.alnolix.rba_sdk.RBA_API;
+import com.fenterio.commerce.ECLCommerceStringInterface;
+import com.fenterio.commerce.PlatformInformation;
+import com.fenterio.commerce.ECLCardReaderUpdateOperation;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.ECLTimeZone;
+import com.fenterio.commerce.datatype.logging.CommerceLogger;
+import com.fenterio.commerce.rbaconnector.RbaOperation;
+import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
+import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
+import com.fenterio.terminal.ingenico.error.IngenicoRbaErrorMapper;
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+import com.fenterio.terminal.ingenico.models.ConfigurationState;
+import com.fenterio.terminal.ingenico.models.UpdateType;
+import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
+import com.fenterio.terminal.ingenico.operation.RbaMessageSender;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoMacValueCalculationOperationListener;
+
+import nornelin.content.Context;
+import nornelin.hardware.Connections;
+import nornelin.network.NetworkManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+
+/**
+ * The Ingenico reader as the commerce side sees it: connects it through CardReaderConnectionManager,
+ * reads its device information and configuration, sends its operations through IngenicoOperation,
+ * and turns the reader's answers (card read, PIN, signature, form) into calls of the operation
+ * listener.
+ */
+public class IngenicoRbaWrapper {
+    private static final Logger logger = LoggerFactory.getLogger(IngenicoRbaWrapper.class);
+    static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, IngenicoRbaWrapper.class.getName());
+
+    private final Connections connections;
+    private final Context context;
+    private final boolean useSerialBluetoothService;
+    private final NetworkManager networkManager;
+    final IngenicoConfigurationHelper configurationHelper = IngenicoConfigurationHelper.getInstance();
+
+    final EventCallbackHandler2 eventCallbackHandler = new EventCallbackHandler2(this);
+    volatile IngenicoRbaWrapperOperationListener operationListener;
+    private volatile IngenicoRbaWrapperUpdateListener updateListener;
+    private volatile IngenicoRbaWrapperConnectionListener connectionListener;
+    private ECLCommerceStringInterface commerceStringInterface;
+    private ConnectivitySettings currentConnectivitySettings;
+    private IngenicoDeviceInformation deviceInformation;
+    private IngenicoTerminalConfiguration terminalConfiguration;
+    ConfigurationState configurationState = ConfigurationState.UNKNOWN;
+    private volatile boolean allowOutsideConnectionNotifications = true;
+    private volatile boolean rebootInProgress;
+    private volatile boolean disconnectRequested;
+    private volatile boolean refreshStatus;
+    private String expectedSerialNumber;
+
+    public IngenicoRbaWrapper(Connections connections, Context context, boolean useSerialBluetoothService, String logPath,
+                              NetworkManager networkManager, String configurationPath) throws IngenicoRbaInitializationException {
+        this.connections = connections;
+        this.context = context;
+        this.useSerialBluetoothService = useSerialBluetoothService;
+        this.networkManager = networkManager;
+        ERROR_ID result = RbaOperationFacade.instance.initialize(
+                (level, line) -> commerceLogger.debug("[RBA] {}", line),
+                this::onConnectionStatus,
+                new RbaOperation.MessageNotification() {
+                    @Override
+                    public void onMessage(MESSAGE_ID messageId) {
+                        onReaderMessage(messageId);
+                    }
+                },
+                new PlatformInformation());
+        if (result != ERROR_ID.RESULT_SUCCESS) {
+            commerceLogger.error("RBA initialization failed: {}", result);
+            throw new IngenicoRbaInitializationException();
+        }
+    }
+
+    public static boolean isPlatformAndroid() {
+        // This SDK is the Android one (nornelin's platform is Android).
+        return true;
+    }
+
+    public static String getRBAVersion() {
+        return RbaOperationFacade.instance.getVersion();
+    }
+
+    public static InputStream transformDocumentToInputStream(Document document) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+            return new ByteArrayInputStream(out.toByteArray());
+        } catch (Exception e) {
+            commerceLogger.error("failed to transform document", e);
+            return null;
+        }
+    }
+
+    // ---- listeners and settings
+
+    public void setWrapperOperationListener(IngenicoRbaWrapperOperationListener listener) {
+        this.operationListener = listener;
+    }
+
+    public void setWrapperUpdateListener(IngenicoRbaWrapperUpdateListener listener) {
+        this.updateListener = listener;
+    }
+
+    public void setWrapperConnectionListener(IngenicoRbaWrapperConnectionListener listener) {
+        this.connectionListener = listener;
+    }
+
+    public void setCommerceStringInterface(ECLCommerceStringInterface commerceStringInterface) {
+        this.commerceStringInterface = commerceStringInterface;
+    }
+
+    public ECLCommerceStringInterface getCommerceStringInterface() {
+        return commerceStringInterface;
+    }
+
+    public String retrieveString(String key, String defaultValue) {
+        String value = commerceStringInterface == null ? null : commerceStringInterface.retrieveString(Locale.getDefault(), key);
+        return value == null ? defaultValue : value;
+    }
+
+    public void setAllowConnectionNotificationsForOutsideListeners(boolean allow) {
+        this.allowOutsideConnectionNotifications = allow;
+    }
+
+    public void setConfigurationItem(String setting, Integer value) {
+        RbaOperationFacade.instance.setConfigurationItem(setting, value);
+    }
+
+    public void setExpectedCardReaderSerialNumber(String serialNumber) {
+        this.expectedSerialNumber = serialNumber;
+    }
+
+    public void setTerminalConfiguration(IngenicoTerminalConfiguration configuration) {
+        this.terminalConfiguration = configuration;
+        configurationHelper.setTerminalConfigurationFromServer(configuration);
+    }
+
+    public IngenicoTerminalConfiguration getTerminalConfiguration() {
+        return terminalConfiguration != null ? terminalConfiguration : configurationHelper.getTerminalConfiguration();
+    }
+
+    // ---- connection
+
+    /** Connects the reader the settings name; true once the reader reports the connection. */
+    public boolean connect(ConnectivitySettings settings) {
+        currentConnectivitySettings = settings;
+        disconnectRequested = false;
+        ERROR_ID result = CardReaderConnectionManager.instance.connectCardReader(false, this, settings, connections, configurationHelper);
+        if (result != ERROR_ID.RESULT_SUCCESS) {
+            IngenicoRbaWrapperConnectionListener listener = connectionListener;
+            if (listener != null) {
+                listener.onDeviceConnectFailure(IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result));
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public ConnectivitySettings getCurrentConnectivitySettings() {
+        return currentConnectivitySettings;
+    }
+
+    public boolean isDeviceConnected() {
+        return CardReaderConnectionManager.instance.isConnected();
+    }
+
+    public boolean isConnectionSecured() {
+        return currentConnectivitySettings != null && currentConnectivitySettings.isIPBased()
+                && !currentConnectivitySettings.isUnsecuredIPBased();
+    }
+
+    public void stopConnecting() {
+        disconnectRequested = true;
+    }
+
+    public void disconnect() {
+        disconnect(false);
+    }
+
+    /** Disconnects the reader; reconnectImminent tells the connection listener another connect follows. */
+    public void disconnect(boolean reconnectImminent) {
+        disconnectRequested = !reconnectImminent;
+        ERROR_ID result = CardReaderConnectionManager.instance.disconnect();
+        if (result == ERROR_ID.RESULT_SUCCESS) {
+            IngenicoRbaWrapperConnectionListener listener = connectionListener;
+            if (listener != null && allowOutsideConnectionNotifications) {
+                listener.onDeviceDisconnect(reconnectImminent, null);
+            }
+        }
+    }
+
+    public boolean disconnectAndConnectPinPad() {
+        return CardReaderConnectionManager.instance.disconnectAndConnect(this, currentConnectivitySettings, connections,
+                configurationHelper) == ERROR_ID.RESULT_SUCCESS;
+    }
+
+    public void notifyReconnectingIp() {
+        IngenicoRbaWrapperConnectionListener listener = connectionListener;
+        if (listener != null && allowOutsideConnectionNotifications && currentConnectivitySettings != null) {
+            listener.uponReconnectingDevice(currentConnectivitySettings.getECLConnectionType());
+        }
+    }
+
+    private void onConnectionStatus(RBA_API.ConnectionStatus status) {
+        if (status == RBA_API.ConnectionStatus.CONNECTED) {
+            CardReaderConnectionManager.instance.onConnected();
+            return;
+        }
+        boolean wasConnected = CardReaderConnectionManager.instance.isConnected();
+        CardReaderConnectionManager.instance.onDisconnected();
+        if (currentConnectivitySettings != null) {
+            currentConnectivitySettings.handleDisconnected();
+        }
+        IngenicoRbaWrapperConnectionListener listener = connectionListener;
+        if (wasConnected && listener != null && allowOutsideConnectionNotifications) {
+            // a reboot ends the connection; the reader comes back
+            listener.onDeviceDisconnect(rebootInProgress && !disconnectRequested, null);
+        }
+    }
+
+    // ---- device information and configuration
+
+    public IngenicoDeviceInformation getDeviceInformation(boolean forceResetData, boolean versionInfoOnly) {
+        return getDeviceInformationInternal(forceResetData, true, versionInfoOnly);
+    }
+
+    public IngenicoDeviceInformation getDeviceInformationInternal(boolean forceResetData, boolean recovery, boolean loadingUnitDataOnly) {
+        if (deviceInformation == null || forceResetData) {
+            IngenicoDeviceInformation information = new IngenicoDeviceInformationFactory()
+                    .getDeviceInformation(this, recovery, loadingUnitDataOnly, context);
+            if (information != null && !loadingUnitDataOnly) {
+                deviceInformation = information;
+            }
+            return information;
+        }
+        return deviceInformation;
+    }
+
+    public IngenicoDeviceInformation getDeviceInformationCached() {
+        return deviceInformation;
+    }
+
+    public Map<IngenicoConfigurationParameterType, String> readConfiguration(java.util.EnumSet<IngenicoConfigurationParameterType> types) {
+        return configurationHelper.readConfigurationParameters(this, types);
+    }
+
+    public ECLLanguageCode getCurrentLanguage() {
+        return IngenicoTerminalVariables.languageCodeFromId(IngenicoTerminalVariables.getCurrentLanguage(this));
+    }
+
+    public void updateTimeZone(ECLTimeZone timeZone) {
+        try {
+            configurationHelper.updateTerminalTimeZone(this, timeZone);
+            IngenicoRbaWrapperOperationListener listener = operationListener;
+            if (listener != null) {
+                listener.onUpdateTimeZoneComplete();
+            }
+        } catch (java.text.ParseException e) {
+            commerceLogger.error("failed to update the time zone", e);
+        }
+    }
+
+    public void enableRefreshStatus() {
+        refreshStatus = true;
+    }
+
+    public void resetEncodingOnCardReaderIfNeeded() {
+        IngenicoDeviceInformation information = deviceInformation;
+        if (information != null && information.isUtf8EncodingEnabled()) {
+            configurationHelper.setUseUtf8Encoding(this, true);
+        }
+    }
+
+    public boolean isUpToDate() {
+        return configurationState == ConfigurationState.UP_TO_DATE;
+    }
+
+    public void markUpToDate() {
+        configurationState = ConfigurationState.UP_TO_DATE;
+    }
+
+    public void resetConfigurationState() {
+        configurationState = ConfigurationState.UNKNOWN;
+    }
+
+    // ---- updates and reboot
+
+    public void notifyDeviceUpdateProgress(int percent, ECLCardReaderUpdateOperation operation) {
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (listener != null) {
+            listener.onDeviceUpdateProgress(percent, operation);
+        }
+    }
+
+    public void notifyDeviceKeyUpdateSuccess(ConfigurationState state) {
+        configurationState = state;
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (listener != null) {
+            listener.onDeviceUpdateSuccess();
+        }
+    }
+
+    public void notifyDeviceUpdateRebootAfterEmvKeysUpdate() {
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (listener != null) {
+            listener.onDeviceRebootAfterEMVKeyUpdate();
+        }
+    }
+
+    public void handleUpdateSuccess() {
+        markUpToDate();
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (listener != null) {
+            listener.onDeviceUpdateSuccess();
+        }
+    }
+
+    public void failConfigurationUpdate() {
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (listener != null) {
+            listener.onDeviceUpdateFailure(IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
+        }
+    }
+
+    public void setRebootInProgress(boolean rebootInProgress) {
+        this.rebootInProgress = rebootInProgress;
+    }
+
+    /** The reader drops the connection as it reboots; what is known of it is read again afterwards. */
+    public void prepareForReboot() {
+        deviceInformation = null;
+        resetConfigurationState();
+    }
+
+    public void rebootDevice() {
+        setRebootInProgress(true);
+        ERROR_ID result = RbaMessageSender.instance.sendMessageWithRecovery(this, MESSAGE_ID.M97_REBOOT, null, null, false);
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (result == ERROR_ID.RESULT_SUCCESS) {
+            prepareForReboot();
+            if (listener != null) {
+                listener.onRebootDeviceStarting();
+            }
+        } else {
+            setRebootInProgress(false);
+            if (listener != null) {
+                listener.onRebootDeviceFailure(IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result));
+            }
+        }
+    }
+
+    /** Puts the reader back in its ready state: a soft reset that clears the line items. */
+    public void resetDeviceState() {
+        ERROR_ID result = new IngenicoOperation(this).performSoftReset(IngenicoSoftResetType.LINE_ITEMS_RESET, null);
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (listener != null) {
+            if (result == ERROR_ID.RESULT_SUCCESS) {
+                listener.onResetDeviceStateSuccess();
+            } else {
+                listener.onResetDeviceStateFailure(IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result));
+            }
+        }
+    }
+
+    // ---- operations outside a transaction
+
+    public void startCardRead(IngenicoCardReadRequest request) {
+        DeviceOperationSelector.INSTANCE.selectDeviceOperation().startCardReadInternal(request, this, commerceLogger);
+    }
+
+    public void startCardReadInternal(IngenicoCardReadRequest request) {
+        IngenicoOperation operation = new IngenicoOperation(this);
+        operation.setCardReadListener(new com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener() {
+            @Override
+            public void onCardReadStarted() {
+            }
+
+            @Override
+            public void onCardReadFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onCardReadFailure(error);
+                }
+            }
+        });
+        operation.startCardRead(request);
+    }
+
+    public void startPinEntry(IngenicoPinEntryRequest request) {
+        IngenicoOperation operation = new IngenicoOperation(this);
+        operation.setPinEntryListener(new com.fenterio.terminal.ingenico.operation.listener.IngenicoPinEntryOperationListener() {
+            @Override
+            public void onPinEntryStarted() {
+            }
+
+            @Override
+            public void onPinEntryFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onPinEntryFailure(error);
+                }
+            }
+        });
+        operation.startPinEntry(request);
+    }
+
+    public void startSignatureCapture() {
+        IngenicoOperation operation = new IngenicoOperation(this);
+        operation.setSignatureCaptureListener(new com.fenterio.terminal.ingenico.operation.listener.IngenicoSignatureCaptureOperationListener() {
+            @Override
+            public void onSignatureCaptureStarted() {
+            }
+
+            @Override
+            public void onSignatureCaptureFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onSignatureCaptureFailure(error);
+                }
+            }
+        });
+        operation.startSignatureCapture(true);
+    }
+
+    public void startAmountVerification(IngenicoAmountVerificationRequest request) {
+        ERROR_ID result = new IngenicoOperation(this).startAmountVerification(request, operationListener);
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (result == ERROR_ID.RESULT_ERROR && listener != null) {
+            listener.onAmountVerificationFailure(IngenicoRbaWrapperError.GeneralError.InvalidOperationParameters);
+        }
+    }
+
+    public void showPredefinedMessage(IngenicoShowPredefinedMessageRequest request) {
+        ERROR_ID result = new IngenicoOperation(this).showPredefinedMessage(request, operationListener);
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (listener != null) {
+            if (result == ERROR_ID.RESULT_SUCCESS) {
+                listener.onShowPredefinedMessageSuccess();
+            } else if (request == null || request.getPredefinedMessageType() == null) {
+                listener.onShowPredefinedMessageFailure(IngenicoRbaWrapperError.PredefinedMessageError.MessageTypeNotProvided);
+            } else {
+                listener.onShowPredefinedMessageFailure(IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result));
+            }
+        }
+    }
+
+    public void startMacValueCalculation(IngenicoMacValueCalculationRequest request) {
+        new IngenicoOperation(this).startMacValueCalculation(request, new IngenicoMacValueCalculationOperationListener() {
+            @Override
+            public void onMacValueCalculationStarted() {
+            }
+
+            @Override
+            public void onMacValueCalculationDataAvailable(IngenicoMacValueCalculationResponse response) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onMacValueCalculationDataAvailable(response);
+                }
+            }
+
+            @Override
+            public void onMacValueCalculationFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onMacValueCalculationFailure(error);
+                }
+            }
+        });
+    }
+
+    // ---- the reader's answers
+
+    private void onReaderMessage(MESSAGE_ID messageId) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (listener == null) {
+            return;
+        }
+        IngenicoParameterReader reader = new IngenicoParameterReader();
+        switch (messageId) {
+            case M23_CARD_READ:
+                onCardReadAnswer(reader, listener);
+                break;
+            case M31_PIN_ENTRY:
+                onPinEntryAnswer(reader, listener);
+                break;
+            case M20_SIGNATURE:
+                onSignatureAnswer(reader, listener);
+                break;
+            case M24_FORM_ENTRY:
+                onFormAnswer(reader, listener);
+                break;
+            default:
+                commerceLogger.debug("[INGENICO] answer {} not handled", messageId);
+        }
+    }
+
+    private void onCardReadAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
+        IngenicoCardReadExitStatus exitStatus = IngenicoCardReadExitStatus.getExitStatusById(reader.getParameter(PARAMETER_ID.P23_RES_EXIT_TYPE));
+        if (exitStatus != IngenicoCardReadExitStatus.SUCCESS) {
+            listener.onCardReadFailure(exitStatus == IngenicoCardReadExitStatus.CANCELLED_ON_DEVICE
+                    ? IngenicoRbaWrapperError.CardReadError.CancelledOnDevice
+                    : IngenicoRbaWrapperError.EmvError.CardDataInvalid);
+            return;
+        }
+        IngenicoCardData cardData = new IngenicoCardData();
+        cardData.setCardSource(cardSourceOf(reader.getParameter(PARAMETER_ID.P23_RES_CARD_SOURCE)));
+        cardData.setTrack1(reader.getParameter(PARAMETER_ID.P23_RES_TRACK1));
+        String track2 = reader.getParameter(PARAMETER_ID.P23_RES_TRACK2);
+        cardData.setTrack2(track2);
+        // track 2: ;PAN=YYMM followed by the service code
+        if (track2 != null && track2.indexOf('=') > 0) {
+            String pan = track2.substring(track2.startsWith(";") ? 1 : 0, track2.indexOf('='));
+            String rest = track2.substring(track2.indexOf('=') + 1);
+            cardData.setPan(pan);
+            if (rest.length() >= 7) {
+                cardData.setExpirationDate(rest.substring(0, 4));
+                cardData.setServiceCode(rest.substring(4, 7));
+            }
+        }
+        listener.onCardReadDataAvailable(new IngenicoCardReadResponse(cardData) {
+        });
+    }
+
+    private static IngenicoCardSource cardSourceOf(String source) {
+        if (source == null) {
+            return IngenicoCardSource.UNKNOWN;
+        }
+        switch (source) {
+            case "M":
+                return IngenicoCardSource.SWIPE;
+            case "H":
+                return IngenicoCardSource.MANUAL_ENTRY;
+            case "C":
+                return IngenicoCardSource.MSD_PROXIMITY;
+            case "S":
+                return IngenicoCardSource.CHIP_CONTACT;
+            default:
+                return IngenicoCardSource.UNKNOWN;
+        }
+    }
+
+    private void onPinEntryAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
+        String status = reader.getParameter(PARAMETER_ID.P31_RES_STATUS);
+        if (!"0".equals(status)) {
+            listener.onPinEntryFailure(IngenicoRbaWrapperError.PinEntryError.PinLengthTooShort);
+            return;
+        }
+        listener.onPinEntryDataAvailable(new IngenicoPinEntryResponse(
+                reader.getParameter(PARAMETER_ID.P31_RES_PIN_DATA), reader.getParameter(PARAMETER_ID.P31_RES_KSN)) {
+        });
+    }
+
+    private void onSignatureAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
+        String status = reader.getParameter(PARAMETER_ID.P20_RES_STATUS);
+        if (!"0".equals(status)) {
+            listener.onSignatureCaptureFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+            return;
+        }
+        listener.onSignatureCaptureDataAvailable(new IngenicoSignatureCaptureResponse(
+                reader.getParameter(PARAMETER_ID.P20_RES_SIGNATURE_DATA)) {
+        });
+    }
+
+    private void onFormAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
+        String key = reader.getParameter(PARAMETER_ID.P24_RES_KEYID);
+        if (key == null) {
+            listener.onAmountVerificationFailure(IngenicoRbaWrapperError.GeneralError.GeneralError);
+            return;
+        }
+        listener.onAmountVerificationAvailable(new IngenicoAmountVerificationResponse(key) {
+        });
+    }
+}
