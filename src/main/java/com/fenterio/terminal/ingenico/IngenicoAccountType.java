@@ -12,6 +12,9 @@ public enum IngenicoAccountType {
 
     UNSET("-1"),
 
+    /** The card gave an account type the reader doesn't know. */
+    UNKNOWN("0"),
+
     CHECKING("1"),
 
     SAVINGS("2");

@@ -94,7 +94,7 @@ public class IngenicoEmvConfirmationBuilder {
                 CardDataUtil.CardData data = CardDataUtil.parseHexCardData(tlvData.getNonEmvTagValue(IngenicoNonEmvTag.ENCRYPTED_TRACK_2_DATA.getTagId()));
                 if (data != null) {
                     tlvData.setEncryptionKsn(data.getEncryptionKsn());
-                    tlvData.setTrackAllEncrypted(data.isTrackAllEncrypted());
+                    tlvData.setTrackAllEncrypted(data.getTrack());
                 }
             }
         }

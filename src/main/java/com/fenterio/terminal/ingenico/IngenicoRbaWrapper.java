@@ -5,9 +5,11 @@ import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.alnolix.rba_sdk.RBA_API;
 import com.fenterio.commerce.ECLCommerceStringInterface;
+import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.PlatformInformation;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLVolumeLevel;
 import com.fenterio.commerce.ECLTimeZone;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.commerce.rbaconnector.RbaOperation;
@@ -38,6 +40,8 @@ import nornelin.network.NetworkManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
 
@@ -271,8 +275,29 @@ public class IngenicoRbaWrapper {
         return deviceInformation;
     }
 
-    public Map<IngenicoConfigurationParameterType, String> readConfiguration(java.util.EnumSet<IngenicoConfigurationParameterType> types) {
-        return configurationHelper.readConfigurationParameters(this, types);
+    /** Reads the reader's values of the given settings; a setting the reader has no value for is left out. */
+    public Map<ECLFenterioConfigurationType, String> readConfiguration(EnumSet<ECLFenterioConfigurationType> configTypes) {
+        EnumSet<IngenicoConfigurationParameterType> parameterTypes = EnumSet.noneOf(IngenicoConfigurationParameterType.class);
+        for (IngenicoConfigurationParameterType parameterType : IngenicoConfigurationParameterType.values()) {
+            if (configTypes.contains(parameterType.getCommerceConfigurationType())) {
+                parameterTypes.add(parameterType);
+            }
+        }
+        Map<ECLFenterioConfigurationType, String> values = new EnumMap<>(ECLFenterioConfigurationType.class);
+        for (Map.Entry<IngenicoConfigurationParameterType, String> value : configurationHelper.readConfigurationParameters(this, parameterTypes).entrySet()) {
+            if (value.getValue() != null && !value.getValue().isEmpty()) {
+                values.putIfAbsent(value.getKey().getCommerceConfigurationType(), value.getValue());
+            }
+        }
+        return values;
+    }
+
+    public ECLVolumeLevel getVolume() {
+        return configurationHelper.getCardReaderVolume(this);
+    }
+
+    public void clearSessionKeys() {
+        configurationHelper.clearSessionKeys();
     }
 
     public ECLLanguageCode getCurrentLanguage() {

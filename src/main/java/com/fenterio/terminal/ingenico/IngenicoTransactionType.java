@@ -16,7 +16,10 @@ public enum IngenicoTransactionType {
     BALANCE_INQUIRY("05"),
 
     /** A payment to the card (original credit transaction). */
-    MONEY_TRANSFER_OCT("06");
+    MONEY_TRANSFER_OCT("06"),
+
+    /** A void of a return. */
+    VOID_RETURN("07");
 
     private final String id;
 

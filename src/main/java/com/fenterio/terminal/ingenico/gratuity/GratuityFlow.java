@@ -42,7 +42,7 @@ public class GratuityFlow {
     private IngenicoGratuityFlowListener listener = null;
     private GratuityConfig config = null;
     private final List<ECLGratuityQuickValue> quickValues = new ArrayList<>();
-    private IngenicoGratuityQuickValueSelection quickValueSelection = null;
+    private GratuityQuickValueSelection quickValueSelection = null;
     private boolean enabled = false;
     private ECLMoney amount = null;
 

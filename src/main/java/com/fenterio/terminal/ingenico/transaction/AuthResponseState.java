@@ -39,6 +39,10 @@ public class AuthResponseState extends BaseTransactionFlowState {
         this.origin = origin;
     }
 
+    public void setAuthorizationResponse(IngenicoAuthorizationResponse response) {
+        this.response = response;
+    }
+
     @Override
     public TransactionFlowState getState() {
         return TransactionFlowState.TXN_AUTH_RESPONSE;
@@ -109,7 +113,7 @@ public class AuthResponseState extends BaseTransactionFlowState {
             ? 2
             : messagetype.getDisplayTime();
 
-        new IngenicoOperation(wrapper).displayPredefinedMessage(request, null);
+        new IngenicoOperation(wrapper).showPredefinedMessage(request, null);
         // The flow moves on from this state only after the delay.
         flow.gotoNextStateAfterDelay(this, delay);
     }

@@ -3,6 +3,8 @@ package com.fenterio.terminal.ingenico.transaction;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.IngenicoConfigurationHelper;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoExtAccountTypeSelectionResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoExtPaymentTypeSelectionResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoExtResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
@@ -127,6 +129,65 @@ public abstract class BaseTransactionFlowState {
     }
 
     public boolean isOnlineRequired() {
+        return false;
+    }
+
+    public boolean canStartTransaction() {
+        return false;
+    }
+
+    /** True when the state restarted the card read itself. */
+    public boolean restartCardRead(DefaultTransactionFlow flow) {
+        return false;
+    }
+
+    public boolean canEndTransaction() {
+        return false;
+    }
+
+    /** True when the state ended the transaction itself. */
+    public boolean handleEndTransactionWithError(IngenicoRbaWrapperError error) {
+        return false;
+    }
+
+    public boolean expectsAuthResponse() {
+        return false;
+    }
+
+    public BaseTransactionFlowState getCancelStateWithoutCardSource(IngenicoRbaWrapperError error, boolean requiresCardRemoval) {
+        return null;
+    }
+
+    public BaseTransactionFlowState getCancelStateWithCardSource(IngenicoRbaWrapperError error, boolean requiresCardRemoval) {
+        return null;
+    }
+
+    public boolean acceptsCardEligibilityLookupOutcome() {
+        return false;
+    }
+
+    public boolean acceptsEmvApplicationSelectionResponse() {
+        return false;
+    }
+
+    public boolean acceptsPaymentTypeSelectionResponse() {
+        return false;
+    }
+
+    public void handlePaymentTypeSelectionResponse(IngenicoExtPaymentTypeSelectionResponse response) {
+        logUnhandledResponse(response);
+    }
+
+    public boolean acceptsAccountTypeSelectionResponse() {
+        return false;
+    }
+
+    public void handleAccountTypeSelectionResponse(IngenicoExtAccountTypeSelectionResponse response) {
+        logUnhandledResponse(response);
+    }
+
+    /** True when the state took the host's response itself. */
+    public boolean handleEmvAuthResponse(IngenicoEmvAuthorizationResponse response) {
         return false;
     }
 }

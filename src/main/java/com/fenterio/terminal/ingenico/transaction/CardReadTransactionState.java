@@ -58,6 +58,7 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
     protected IngenicoCardSource previousCardSource = IngenicoCardSource.UNSET;
 
     private boolean cardReadResumed = false;
+    private boolean useGratuityFlow = false;
 
     /**
      * Must run before execute. It binds the operation handler's card read callbacks to this state,
@@ -98,6 +99,10 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
     private boolean isModeAllowed(CardReaderModes availableReaderModes, EnumSet<IngenicoCardReaderMode> supportedModes, IngenicoCardReaderMode mode) {
         
         return availableReaderModes.isIncluded(mode) && supportedModes.contains(mode);
+    }
+
+    public void setUseGratuityFlow(boolean useGratuityFlow) {
+        this.useGratuityFlow = useGratuityFlow;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenterio.terminal.ingenico.transaction;
 
+import com.fenterio.commerce.ECLDccDecision;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardEligibilityLookupOutcome;
@@ -27,6 +28,7 @@ public class DccPrompt implements AdditionalPrompt
 
     public interface ResultHandler
     {
+        void onDccDecision(ECLDccDecision decision);
     }
 
     public DccPrompt(final IngenicoCardEligibilityLookupOutcome lookupOutcome, final ResultHandler resultHandler)

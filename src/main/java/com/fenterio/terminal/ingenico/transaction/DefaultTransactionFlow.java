@@ -21,10 +21,10 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.CardReaderModes;
-import com.fenterio.terminal.ingenico.CardholderValidationFailureAction;
-import com.fenterio.terminal.ingenico.CardholderValidationMethod;
-import com.fenterio.terminal.ingenico.CardholderValidationResult;
-import com.fenterio.terminal.ingenico.CardholderValidationRule;
+import com.fenterio.terminal.roam.CardholderValidationFailureAction;
+import com.fenterio.terminal.roam.CardholderValidationMethod;
+import com.fenterio.terminal.roam.CardholderValidationResult;
+import com.fenterio.terminal.roam.CardholderValidationRule;
 import com.fenterio.terminal.ingenico.CardholderValidationOutcome;
 import com.fenterio.terminal.ingenico.CvmRule;
 import com.fenterio.terminal.ingenico.CvmRuleList;
@@ -374,7 +374,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    */
   public boolean isCardInserted() {
     IngenicoOperation wOperation = new IngenicoOperation(rbaWrapper);
-    EmvTransactionStatus transactionStatus = wOperation.getEmvTransactionStatus();
+    EmvTransactionStatus transactionStatus = wOperation.queryEmvStatus();
     return transactionStatus != null && transactionStatus.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
   }
 
@@ -409,7 +409,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    */
   private void sendCommand(Command command) {
     if (commandProcessor != null) {
-      commandProcessor.process(command);
+      commandProcessor.addCommand(command);
     } else {
       commerceLogger.error("no processor for command");
     }
@@ -440,7 +440,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         // gratuity entry runs again, and the second pass through this case goes on to set the
         // amount instead of looping.
         if (gratuityFlowActive) {
-          startChangeLanguage(TransactionFlowState.GRATUITY_INPUT, transactionState.getCardReadResumeAttributes(true));
+          startChangeLanguage(TransactionFlowState.GRATUITY_INPUT, transactionState.getParameters(true));
         } else {
           onStateSetTransactionAmount();
         }
@@ -459,16 +459,16 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       // supported; any other target is logged and the flow stays in the language-change state.
       case CHANGE_LANGUAGE: {
           ChangeLanguageState changeLanguageState = (ChangeLanguageState) transactionState;
-          switch (changeLanguageState.getNextState()) {
+          switch (changeLanguageState.getFlowState()) {
             case CARD_READ:
-                operateUponCardReadAfterLanguageChange(changeLanguageState.getResumeAttributes());
+                operateUponCardReadAfterLanguageChange(changeLanguageState.getAttributes());
                 break;
             case GRATUITY_INPUT:
                 startGratuityEntry();
                 break;
             default:
                 commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: goToNextState" + " - Failure: trying to go to "
-                        + changeLanguageState.getNextState() + " from " + transactionState.getState());
+                        + changeLanguageState.getFlowState() + " from " + transactionState.getState());
               break;
           }
         }
@@ -634,7 +634,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       commandProcessor = null;
     }
     FinalizedState state = new FinalizedState(rbaWrapper, transactionFlowListener);
-    state.setAuthorizationResponse(authorizationResponse);
+    state.setResponse(authorizationResponse);
     setTransactionState(state);
     state.execute();
   }
@@ -693,7 +693,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       public void onCardReadRetryRequested(boolean chipCardRemovalRequired, IngenicoCardSource cardSource) {
         // Resume attributes are saved before either retry path runs, so the read that follows can
         // pick up where it stopped.
-        DefaultTransactionFlow.this.cardReadResumeAttributes = transactionState.getCardReadResumeAttributes(false);
+        DefaultTransactionFlow.this.cardReadResumeAttributes = transactionState.getParameters(false);
         if (chipCardRemovalRequired) {
           commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onCardReadRetryRequested - onStateWaitForCardRemoval");
           onStateWaitForCardRemoval(true, true);
@@ -727,7 +727,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         cardReaderModes,
         transactionFlowProperties.getSupportedCardReaderModes().isIncluded(IngenicoCardReaderMode.SWIPE),
         transactionFlowProperties.getCardPresent());
-    cardReadTransactionState.setCardReadResumeAttributes(attributes);
+    cardReadTransactionState.applyParameters(attributes);
     cardReadTransactionState.execute();
   }
 
@@ -751,7 +751,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     final PinEntryTransactionState pinEntryTransactionState = new PinEntryTransactionState();
     setTransactionState(pinEntryTransactionState);
     pinEntryTransactionState.initialize(rbaWrapper, listener);
-    pinEntryTransactionState.setPan(cardData.getPan());
+    pinEntryTransactionState.setAccountNumber(cardData.getPan());
     pinEntryTransactionState.execute();
   }
 
@@ -783,7 +783,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       }
     };
 
-    setTransactionAmountTransactionState.setTransactionAmount(getTransactionAuthAmount());
+    setTransactionAmountTransactionState.setAmount(getTransactionAuthAmount());
     setTransactionState(setTransactionAmountTransactionState);
     setTransactionAmountTransactionState.initialize(rbaWrapper, listener);
     setTransactionAmountTransactionState.execute();
@@ -843,7 +843,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
 
     SetPaymentTypeState setPaymentTypeState = new SetPaymentTypeState();
-    setPaymentTypeState.setTransactionAmount(getTransactionAuthAmount());
+    setPaymentTypeState.setAmount(getTransactionAuthAmount());
     setTransactionState(setPaymentTypeState);
     setPaymentTypeState.start(rbaWrapper, determinePaymentType(), listener);
     setPaymentTypeState.execute();
@@ -918,7 +918,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       }
     }
 
-    paymentTypeSelectionTransactionState.setAllowedPaymentTypes(allowedPaymentTypes);
+    paymentTypeSelectionTransactionState.setPaymentTypes(allowedPaymentTypes);
     setTransactionState(paymentTypeSelectionTransactionState);
     paymentTypeSelectionTransactionState.initialize(rbaWrapper, listener);
     paymentTypeSelectionTransactionState.execute();
@@ -1039,8 +1039,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     gratuityEntryTransactionState.initialize(rbaWrapper,
             transactionFlowProperties.getTransactionBaseAmount(),
             listener, environment);
-    gratuityEntryTransactionState.setGratuityQuickValues(transactionFlowProperties.getGratuityQuickValues());
-    gratuityEntryTransactionState.setGratuityCustomEntryAllowed(transactionFlowProperties.isGratuityCustomEntryAllowed());
+    gratuityEntryTransactionState.setQuickValues(transactionFlowProperties.getGratuityQuickValues());
+    gratuityEntryTransactionState.setCustomValueAllowed(transactionFlowProperties.isGratuityCustomEntryAllowed());
     gratuityEntryTransactionState.execute();
   }
 
@@ -1048,7 +1048,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     throw null;
   }
 
-  private void startCardEligibilityLookup(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome) {
+  void startCardEligibilityLookup(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome) {
     TransactionFlowCardEligibilityLookupOutcomeListener listener = new TransactionFlowCardEligibilityLookupOutcomeListener() {
       @Override
       public void onAdditionalPromptsNeeded(List<AdditionalPrompt> additionalPrompts) {
@@ -1140,7 +1140,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    */
   private void resumeAfterCardRead() {
     if (gratuityFlowActive) {
-        startChangeLanguage(TransactionFlowState.CARD_READ, transactionState.getCardReadResumeAttributes(true));
+        startChangeLanguage(TransactionFlowState.CARD_READ, transactionState.getParameters(true));
         return;
     }
     if (!quickChipRead) {
@@ -1312,11 +1312,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     setTransactionState(emvInitState);
     emvInitState.start(rbaWrapper, null, listener);
     if (getTransactionType().isRefund()) {
-      emvInitState.addTransactionStep(IngenicoEmvTransactionStep.READ_APPLICATION_DATA_PAN_READY);
+      emvInitState.addStep(IngenicoEmvTransactionStep.READ_APPLICATION_DATA_PAN_READY);
     }
     DeviceOperationSelector.INSTANCE.selectDeviceOperation().updateEmvInitTransactionStateBeforeStart(
         emvInitState, cardData != null ? cardData.getCardSource() : null);
-    emvInitState.addTransactionStep(IngenicoEmvTransactionStep.TRANSACTION_COMPLETE);
+    emvInitState.addStep(IngenicoEmvTransactionStep.TRANSACTION_COMPLETE);
     emvInitState.execute();
   }
 
@@ -1419,7 +1419,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     final EmvExtApplicationSelectionResponseState emvExtApplicationSelectionResponseState = new EmvExtApplicationSelectionResponseState();
     setTransactionState(emvExtApplicationSelectionResponseState);
     emvExtApplicationSelectionResponseState.start(rbaWrapper, listener);
-    emvExtApplicationSelectionResponseState.setApplicationSelectionResponse(emvAppSelectionResponse);
+    emvExtApplicationSelectionResponseState.setResponse(emvAppSelectionResponse);
     emvExtApplicationSelectionResponseState.execute();
   }
 
@@ -1602,12 +1602,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       @Override
       public void onTerminalSoftResetStarted() {
         commerceLogger.info("[INGENICO] - DefaultTransactionFlow::putCardReaderInReadyToStartModeAndThenSetTransactionTypeForEmvCardRead::onTerminalSoftResetStarted()");
-        new IngenicoOperation(rbaWrapper).beep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
+        new IngenicoOperation(rbaWrapper).playBeep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
         onStateSetTransactionType();
       }
     };
 
-    new IngenicoOperation(rbaWrapper).softReset(reetListener);
+    new IngenicoOperation(rbaWrapper).putCardReaderInReadyToStartMode(reetListener);
   }
 
   public void onStateSetTransactionFailure(IngenicoRbaWrapperError transactionFailureError, boolean customErrorDisplayNeeded) {
@@ -1741,7 +1741,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     updateApprovalFlags(hostResponse);
     if (transactionApproved) {
       // add confirmation response code
-      byte[] confirmationResponseCode = IngenicoConfirmationResponseCode.APPROVED.getCode().getBytes(StandardCharsets.UTF_8);
+      byte[] confirmationResponseCode = IngenicoConfirmationResponseCode.APPROVED.getId().getBytes(StandardCharsets.UTF_8);
       emvAuthConfirmation.getTlvData().putNonEmvTagValue(IngenicoNonEmvTag.CONFIRMATION_RESPONSE_CODE.getTagId(),
           HexDataUtil.byteArrayToHexString(confirmationResponseCode));
     }
@@ -1975,12 +1975,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       @Override
       public void onTerminalSoftResetStarted() {
         commerceLogger.info("[INGENICO] - DefaultTransactionFlow.putCardReaderInReadyToRedoCardRead.onTerminalSoftResetStarted()");
-        new IngenicoOperation(rbaWrapper).beep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
+        new IngenicoOperation(rbaWrapper).playBeep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
         onStateSetTransactionAmount();
       }
     };
 
-    new IngenicoOperation(rbaWrapper).softReset(reetListener, resetAfter);
+    new IngenicoOperation(rbaWrapper).putCardReaderInReadyToStartMode(reetListener, resetAfter);
   }
 
   /**

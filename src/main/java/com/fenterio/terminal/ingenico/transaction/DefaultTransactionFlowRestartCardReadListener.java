@@ -1,5 +1,7 @@
 package com.fenterio.terminal.ingenico.transaction;
 
+import com.fenterio.terminal.ingenico.dto.IngenicoCardEligibilityLookupOutcome;
+
 /**
  * Binds a SurchargePrompt restart-card-read callback to one DefaultTransactionFlow, fixed at
  * construction.
@@ -9,5 +11,10 @@ public final class DefaultTransactionFlowRestartCardReadListener implements Surc
 
 	public DefaultTransactionFlowRestartCardReadListener(DefaultTransactionFlow flow) {
 		this.flow = flow;
+	}
+
+	@Override
+	public void restartCardRead(IngenicoCardEligibilityLookupOutcome eligibilityOutcome) {
+		flow.startCardEligibilityLookup(eligibilityOutcome);
 	}
 }

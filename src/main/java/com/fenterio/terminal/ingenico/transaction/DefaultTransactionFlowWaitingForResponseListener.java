@@ -11,4 +11,9 @@ public final class DefaultTransactionFlowWaitingForResponseListener implements E
 		this.flow = flow;
 	}
 
+	@Override
+	public void onStateFinished() {
+		flow.gotoNextState();
+	}
+
 }

@@ -37,5 +37,6 @@ public class EmvTransactionWaitingForResponseState extends BaseTransactionFlowSt
 	}
 
 	public interface Listener {
+		void onStateFinished();
 	}
 }

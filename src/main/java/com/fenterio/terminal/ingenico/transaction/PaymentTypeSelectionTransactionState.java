@@ -58,7 +58,7 @@ public class PaymentTypeSelectionTransactionState extends BaseTransactionFlowSta
      * InvalidExtCallbackResponse.
      */
     @Override
-    public void onExtCallbackResponse(IngenicoExtResponse extResponse) {
+    public void onExtResponse(IngenicoExtResponse extResponse) {
         if (extResponse instanceof IngenicoExtPaymentTypeSelectionResponse) {
             IngenicoPaymentType paymentType = ((IngenicoExtPaymentTypeSelectionResponse) extResponse).getPaymentType();
             listener.onTransactionPaymentTypeSelectionAvailable(paymentType);

@@ -59,7 +59,7 @@ public class SetAmountDisplayForCardReadTransactionState extends BaseTransaction
         final IngenicoOperation operation = new IngenicoOperation(this.rbaWrapper);
         // A failure is only logged, so the transaction is not stopped when the amount cannot be
         // shown.
-        operation.startAlphaInput("line_display_amount", this.amountDisplay, new IngenicoOperationListener() {
+        operation.updateFormElement("line_display_amount", this.amountDisplay, new IngenicoOperationListener() {
             @Override
             public void onOperationFailed(IngenicoRbaWrapperError error) {
                 commerceLogger.warn("SetAmountDisplayForCardReadTransactionState::start::onOperationFailed() {}", error);

@@ -26,6 +26,7 @@ public class SurchargePrompt implements AdditionalPrompt {
     private AdditionalPromptListener listener;
 
     public interface RestartCardReadListener {
+        void restartCardRead(IngenicoCardEligibilityLookupOutcome eligibilityOutcome);
     }
 
     public SurchargePrompt(IngenicoCardEligibilityLookupOutcome eligibilityOutcome, RestartCardReadListener restartCardReadListener) {

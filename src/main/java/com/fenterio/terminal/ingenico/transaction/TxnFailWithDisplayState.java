@@ -44,7 +44,7 @@ class TxnFailWithDisplayState extends BaseTransactionFlowState {
 
             IngenicoOperation operation = new IngenicoOperation(wrapper);
             // The soft reset is sent before the wait, while the card is still inserted.
-            operation.softReset(false);
+            operation.putCardReaderInReadyToStartMode(false);
 
             // wait until the card is removed
             do {

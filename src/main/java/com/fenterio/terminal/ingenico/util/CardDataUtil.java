@@ -200,6 +200,11 @@ public abstract class CardDataUtil {
             return pan;
         }
 
+        /** The key serial number an encrypted track carries as its fourth segment; empty when it has none. */
+        public String getEncryptionKsn() {
+            return getFourthSegment(track);
+        }
+
         CardData setPan(String pan) {
             this.pan = pan;
             return this;

@@ -7,11 +7,7 @@ import com.fenterio.terminal.roam.CardholderValidationRule;
 import com.fenterio.commerce.datatype.EmvTerminalCardInputCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalCvmCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalSecurityCapabilityType;
-import com.fenterio.terminal.ingenico.CardholderValidationFailureAction;
-import com.fenterio.terminal.ingenico.CardholderValidationMethod;
 import com.fenterio.terminal.ingenico.CardholderValidationOutcome;
-import com.fenterio.terminal.ingenico.CardholderValidationResult;
-import com.fenterio.terminal.ingenico.CardholderValidationRule;
 import com.fenterio.terminal.ingenico.CvmRule;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvTerminalCapabilities;
 
