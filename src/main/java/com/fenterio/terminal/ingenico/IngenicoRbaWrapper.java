@@ -104,6 +104,8 @@ public class IngenicoRbaWrapper {
             commerceLogger.error("RBA initialization failed: {}", result);
             throw new IngenicoRbaInitializationException();
         }
+        // the reader's table answers (unit data, configuration, variables) are read right after each send
+        RbaOperationFacade.instance.setProcessMessageSyncMode();
     }
 
     public static boolean isPlatformAndroid() {
