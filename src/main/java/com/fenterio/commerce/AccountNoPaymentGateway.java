@@ -140,7 +140,7 @@ public class AccountNoPaymentGateway extends Account<OfflineAwareTransactionProc
         }
 
         @Override
-        protected boolean handleLinkedRefund( LinkedTransactionId linkId, LinkedRefundTransaction lrt, Tender cardTenderInterface, ECLTransactionProcessingListener txnProcessingListener ) {
+        protected boolean handleLinkedRefund( BaseAccount linkId, LinkedRefundTransaction lrt, Tender cardTenderInterface, ECLTransactionProcessingListener txnProcessingListener ) {
             return false;
         }
 

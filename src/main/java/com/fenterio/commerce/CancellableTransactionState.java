@@ -12,7 +12,7 @@ class CancellableTransactionState extends TransactionState {
         // The prerequisite check here starts the transaction, with the listener wrapped so that
         // state changes are applied.
         ECLTransactionProcessingListener listenerWrapper = transactionProcessor.createTransactionStateChangingListener(listener);
-        return transactionProcessor.prvStartTransaction(transaction, (Tender) tender, listenerWrapper);
+        return transactionProcessor.startTransaction(transaction, (Tender) tender, listenerWrapper);
     }
 
     @Override

@@ -1670,7 +1670,7 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
                     {
                         // With several devices, the transaction is put into that state before the
                         // listener is asked to choose.
-                        transaction.setStateToEt();
+                        transaction.setStateToCancellable();
                         
                        // let the integrator select the card reader
                         final List<String> list = new ArrayList<String>();

@@ -18,5 +18,5 @@ interface ECCTransportServerInfo {
 
     boolean isExternal();
 
-    ECLProxyInfo getProxyInfo();
+    ECLProxyInfo getProxyInfo() throws ECLCommerceException;
 }

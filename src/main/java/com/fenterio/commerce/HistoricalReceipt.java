@@ -158,6 +158,11 @@ public class HistoricalReceipt extends BaseReceipt implements ReceiptInfoProvide
     }
 
     @Override
+    public ECLMoney getTotalTendered() {
+        return searchResult.getAmount();
+    }
+
+    @Override
     public ECLItemizableInterface getItemizedList() {
         return null;
     }

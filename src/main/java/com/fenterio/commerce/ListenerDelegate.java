@@ -35,7 +35,7 @@ class ListenerDelegate extends ECLTransactionProcessingListener implements CardR
      * client is told, so the client already sees a finished transaction.
      */
     private void finishTransaction(Transaction t, ECLTenderInterface tender, ECLTransactionOutcome outcome) {
-        t.setStateToBa();
+        t.setStateToCompleted();
         processor.useDefaultFlow(t, tender, outcome);
     }
 

@@ -301,7 +301,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
 
         // State is set before the type check, so even an unknown type leaves the transaction in
         // this state.
-        transaction.setStateToEt();
+        transaction.setStateToCancellable();
         if (transaction.getType() == ECLTransactionType.UNKNOWN) {
             logger2.error("unknown transaction type");
             if (transactionProcessingListener != null) {
@@ -755,7 +755,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         if (transaction != null && tender != null) {
             transaction.setAllowForceCancel(false);
             if (tender.isTokenizedCard() && transaction.getState().canAdvance()) {
-                transaction.setStateToEu();
+                transaction.setStateToTransactionState();
             }
         }
     }

@@ -57,6 +57,12 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
      */
     abstract ECCError sendToPrinter(byte [] p_imageBytes);
 
+    abstract String getPrinterName();
+
+    abstract boolean isPrinterOnline();
+
+    abstract int getPaperSize();
+
     @Override
     public void printFormattedText(final String theReceipt, final ECLPrinterListener theListener) {
         // There are two hops: the work runs on printDispatcher and the result is posted back to

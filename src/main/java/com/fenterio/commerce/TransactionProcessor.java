@@ -194,7 +194,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
 
                 final Account account = (Account)accountInterface;
 
-                final ECLValidationErrors credentialValidationErrors;
+                final ECLCommerceError credentialValidationErrors;
                 // Whether the check uses the transaction's account credentials hash depends on
                 // validateWithAccountCredentials().
                 if( validateWithAccountCredentials() ) {

@@ -14,10 +14,10 @@ class UnavailableTransactionHandler implements TransactionStage {
 		// The state is set before validation, so a validation failure is reported with this state
 		// already in place.
 		if(transactionProcessor.isCancelTransactionAllowed())
-			transaction.setStateToEt();
+			transaction.setStateToCancellable();
 		else
-			transaction.setStateToEu();
-		transactionProcessor.createCashTender2();
+			transaction.setStateToTransactionState();
+		transactionProcessor.createCashTender();
 		ECLTransactionProcessingListener l = transactionProcessor.createTransactionStateChangingListener(listener);
 		// A validation error skips processing and fails through the state-changing listener, not
 		// the caller's listener.
