@@ -1,0 +1,28 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest {
+
+    /** Job 1: the SDK starts on its simulated devices and reports its version information. */
+    @Test
+    public void initializeSimulatorReportsVersions() {
+        assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
+
+        List<String> versions = ECLCommerce.getVersionInformation().stream()
+                .map(info -> info.getName() + " " + info.getVersion()).collect(Collectors.toList());
+        assertEquals(Arrays.asList("commerce-core 7.1.0.88", "commerce-android 7.1.0.88", "Simulated Card Reader 1.0",
+                "Simulated Printer 1.0", "Simulated Check Reader 1.0"), versions);
+    }
+}
