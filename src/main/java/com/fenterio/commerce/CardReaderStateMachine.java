@@ -276,7 +276,8 @@ class CardReaderStateMachine {
 
             @Override
             public void completed() {
-                machine.initializeConnectedReader(reader, doCardRead);
+                // the connect listener's completion: connected state, then initialization
+                new CardReaderStateMachine$2(machine, machine, reader, doCardRead).completed();
             }
 
             @Override

@@ -33,7 +33,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
 
     protected CommerceLogger logger2;
 
-    protected StoreAndForwardHandler storeAndForward;
+    protected StoreAndForwardWrapper storeAndForward;
 
     protected CardReaderToTransactionListener cardReaderListener;
 
@@ -62,7 +62,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      * storeAndForward is used without null checks throughout, so it must be non-null.
      */
     protected OfflineAwareTransactionProcessor(ECLDispatcher queue, TransactionValidator validator, Devices<ECLCardReaderInterface> readers,
-                                               WeakReference<ECLAccountInterface> account, StoreAndForwardHandler storeAndForward, TransactionFactory transactionFactory,
+                                               WeakReference<ECLAccountInterface> account, StoreAndForwardWrapper storeAndForward, TransactionFactory transactionFactory,
                                                CommerceLogger logger) {
         super(queue, validator, readers, account, transactionFactory);
         this.logger2 = logger;
@@ -70,7 +70,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         // The factory reads terminal configuration, account information and session info through
         // this provider when it needs them. Each read goes through the weak account reference, so
         // a cleared reference yields null rather than a stale value.
-        transactionFactory.setConfigurationProvider(new AccountDataProvider());
+        transactionFactory.setProvider(new AccountDataProvider());
         if (!assertionsOff && this.storeAndForward == null) {
             throw new AssertionError();
         }
@@ -205,7 +205,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     protected void lookUpOriginalTransaction(final BaseAccount account, final LinkedRefundTransaction transaction, final Tender tender, final ECLTransactionProcessingListener transactionProcessingListener) {
         RefundEligibilityCheck refundEligibilityCheckListener = new RefundEligibilityCheck(account, transaction, this, transactionProcessingListener, tender);
-        refundEligibilityCheckListener.searchOriginalTransaction(account, transaction.getOriginalTransactionIdentifier());
+        refundEligibilityCheckListener.lookupTransaction(account, transaction.getOriginalTransactionIdentifier());
     }
 
     /**
@@ -382,7 +382,6 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      * True exactly when store-and-forward is not enabled. In that case card reading and
      * eligibility steps are skipped.
      */
-    @Override
     protected boolean getTransactionTypes() {
         return !storeAndForward.isEnabled();
     }
@@ -754,7 +753,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     protected void prepareTransaction(Transaction transaction, Tender tender) {
         if (transaction != null && tender != null) {
             transaction.setAllowForceCancel(false);
-            if (tender.isTokenizedCard() && transaction.getState().canAdvance()) {
+            if (tender.isTokenizedCard() && transaction.getState().isFinished()) {
                 transaction.setStateToTransactionState();
             }
         }

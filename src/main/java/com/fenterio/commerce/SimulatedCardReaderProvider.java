@@ -5,6 +5,8 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLDeviceType;
 
+import nornelin.content.Context;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -27,6 +29,13 @@ DeviceProvider {
 		return createCardReader(deviceName, connectionTypes);
 	}
 	
+	/**
+	 * Constructor the device plugin loader calls for a definition without a factory class.
+	 */
+	public SimulatedCardReaderProvider(final ECLDispatcher dispatcher, final Context context, final boolean isAndroid) {
+		this(dispatcher);
+	}
+
 	public SimulatedCardReaderProvider(final ECLDispatcher dispatcher) {
 		this.dispatcher = dispatcher;
 	}

@@ -5,6 +5,8 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLDeviceType;
 
+import nornelin.content.Context;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -17,6 +19,13 @@ public class SimulatedCheckReaderProvider extends DeviceProviderDefaultImpl<ECLC
 		DeviceProvider<ECLCheckReaderInterface> {
 
 	private final ECLDispatcher dispatcher;
+
+	/**
+	 * Constructor the device plugin loader calls for a definition without a factory class.
+	 */
+	public SimulatedCheckReaderProvider(final ECLDispatcher dispatcher, final Context context, final boolean isAndroid) {
+		this(dispatcher);
+	}
 
 	public SimulatedCheckReaderProvider(final ECLDispatcher dispatcher) {
 		this.dispatcher = dispatcher;

@@ -5,6 +5,8 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLDeviceType;
 
+import nornelin.content.Context;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -24,6 +26,13 @@ class SimulatedPrinterProvider extends DeviceProviderDefaultImpl implements Devi
    @Override
    public ECLDeviceInterface provide(String serialNumber, EnumSet connectionTypes) {
       return this.createPrinter(serialNumber, connectionTypes);
+   }
+
+   /**
+    * Constructor the device plugin loader calls for a definition without a factory class.
+    */
+   public SimulatedPrinterProvider(final ECLDispatcher dispatcher, final Context context, final boolean isAndroid) {
+      this(dispatcher);
    }
 
    public SimulatedPrinterProvider(ECLDispatcher dispatcher) {
