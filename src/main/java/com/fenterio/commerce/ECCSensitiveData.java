@@ -25,7 +25,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface {
   public ECCSensitiveData(String plainText) {
     // Without the security library the text is not stored at all. The instance still builds
     // without error but holds no data.
-    if (SecurityLibraryChecker.isLoaded()) {
+    if (SecurityHelper.isLoaded()) {
       mBuffer = new ProtectedString(plainText);
     }
   }
@@ -36,7 +36,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface {
    * @param plainBytes Bytes of the sensitive data.
    */
   public ECCSensitiveData(byte[] plainBytes) {
-    if (SecurityLibraryChecker.isLoaded()) {
+    if (SecurityHelper.isLoaded()) {
       mBuffer = new ProtectedString(plainBytes);
     }
   }
@@ -45,7 +45,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface {
    * Create empty sensitive data.
    */
   public ECCSensitiveData() {
-    if (SecurityLibraryChecker.isLoaded()) {
+    if (SecurityHelper.isLoaded()) {
       mBuffer = new ProtectedString();
     }
   }
@@ -60,7 +60,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface {
   public ECCSensitiveData(byte[] cipherBytes, byte[] wrappingKeySalt) {
     // Rebuilds a container from values read back through getCipherText and getKeyRandomData. Both
     // are handed to ProtectedString unchanged.
-    if (SecurityLibraryChecker.isLoaded()) {
+    if (SecurityHelper.isLoaded()) {
       mBuffer = new ProtectedString(cipherBytes, wrappingKeySalt);
     }
   }

@@ -30,7 +30,7 @@ public class ECLCommerceAndroid extends ECLCommerce {
     public static ECCError initialize(Application application, Context context) {
         // securityHelper is assigned before the check so the checker receives it. It is reset to
         // null on failure, so getUniqueDeviceId falls back to random ids.
-        boolean securityLibraryLoaded = SecurityLibraryChecker.init(securityHelper = new AndroidSecIFHelper(application), securityLibraryName);
+        boolean securityLibraryLoaded = SecurityHelper.init(securityHelper = new AndroidSecIFHelper(application), securityLibraryName);
         if(!securityLibraryLoaded){
             securityHelper = null;
             return new ECLCommerceError(ECLCommerceError.Codes.ECLSecurityLibraryNotFound);
@@ -117,7 +117,7 @@ public class ECLCommerceAndroid extends ECLCommerce {
     }
 
     public static ECCError initializeSimulator(Application application) {
-        boolean securityLibraryLoaded = SecurityLibraryChecker.init(securityHelper = new AndroidSecIFHelper(application), securityLibraryName);
+        boolean securityLibraryLoaded = SecurityHelper.init(securityHelper = new AndroidSecIFHelper(application), securityLibraryName);
         if(!securityLibraryLoaded){
             securityHelper = null;
             return new ECLCommerceError(ECLCommerceError.Codes.ECLSecurityLibraryNotFound);
