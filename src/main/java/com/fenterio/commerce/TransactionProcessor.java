@@ -75,7 +75,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     public EnumSet<ECLTenderType> getSupportedTenders()
     {
         // The supported tenders and transaction types both come from the factory.
-        return this.tenderTransactionFactory.defaultDigestKey();
+        return this.tenderTransactionFactory.getTenderTypes();
     }
 
     /**
@@ -223,13 +223,13 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     @Override
     public ECLCashTenderInterface createCashTender()
     {
-        return this.tenderTransactionFactory.createCashTender2();
+        return this.tenderTransactionFactory.createCashTender();
     }
 
     @Override
     public ECLCardTenderInterface createCardTender()
     {
-        return this.tenderTransactionFactory.defaultDigest();
+        return this.tenderTransactionFactory.createCardTender();
     }
 
     @Override
@@ -284,13 +284,13 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     @Override
     public ECLTipAdjustTransactionInterface createTipAdjustTransaction(String trxnId, ECLMoney total, boolean b) throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createTipAdjustTransaction2(trxnId, total, b);
+        return this.tenderTransactionFactory.createTipAdjustTransaction(trxnId, total, b);
     }
 
     @Override
     public ECLBalanceInquiryTransactionInterface createBalanceInquiryTransaction() throws UnsupportedOperationException
     {
-        return this.tenderTransactionFactory.createBalanceInquiryTransaction2();
+        return this.tenderTransactionFactory.createBalanceInquiryTransaction();
     }
 
     @Override
@@ -302,7 +302,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     @Override
     public ECLSettleTransactionInterface createSettleTransaction() throws UnsupportedOperationException
     {
-        return this.tenderTransactionFactory.createSettleTransaction2();
+        return this.tenderTransactionFactory.createSettleTransaction();
     }
 
     @Override
@@ -320,7 +320,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     @Override
     public ECLOctFundingTransactionInterface createOctFundingTransaction() throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createOctFundingTransaction2();
+        return this.tenderTransactionFactory.createOctFundingTransaction();
     }
 
     @Override
@@ -333,25 +333,25 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     public ECLResetLodgingDataTransactionInterface createResetLodgingDataTransaction(String trxId, ECLLodgingData lodgingData)
         throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createResetLodgingDataTransaction2(trxId, lodgingData);
+        return this.tenderTransactionFactory.createResetLodgingDataTransaction(trxId, lodgingData);
     }
 
     @Override
     public ECLManualSettlementTransactionInterface createManualSettlementTransaction() throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createManualSettlementTransaction2();
+        return this.tenderTransactionFactory.createManualSettlementTransaction();
     }
 
     @Override
     public ECLGetTokenTransactionInterface createGetTokenTransaction() throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createGetTokenTransaction2();
+        return this.tenderTransactionFactory.createGetTokenTransaction();
     }
 
     @Override
     public ECLSignatureCaptureTransactionInterface createSignatureCaptureTransaction() throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createSignatureCaptureTransaction2();
+        return this.tenderTransactionFactory.createSignatureCaptureTransaction();
     }
 
     /** {@inheritDoc} */
