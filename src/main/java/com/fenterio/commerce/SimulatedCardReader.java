@@ -75,8 +75,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
 
     private final ECLDispatcher dispatcher;
     /**
-     * The list is iterated directly when notifying, so a listener must not add or remove listeners
-     * from within onDisconnect.
+     * Notified from a copy, so a listener may remove itself from within onDisconnect.
      */
     private List<CardReaderImplInterface.DisconnectListener> disconnectListeners;
 
@@ -192,7 +191,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             disconnectStateListener.completed();
 
             // disconnect will result in a device disconnected notice
-            for (CardReaderImplInterface.DisconnectListener listener: disconnectListeners)
+            for (CardReaderImplInterface.DisconnectListener listener: new ArrayList<>(disconnectListeners))
                 listener.onDisconnect(ECLDeviceConnectionChangeReason.DISCONNECTED_UNKNOWN);
         });
     }
@@ -221,7 +220,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             rebootStateListener.completed();
 
             // disconnect will result
-            for (CardReaderImplInterface.DisconnectListener listener: disconnectListeners)
+            for (CardReaderImplInterface.DisconnectListener listener: new ArrayList<>(disconnectListeners))
                 listener.onDisconnect(ECLDeviceConnectionChangeReason.DISCONNECTED_UNKNOWN);
 
         }, 500);

@@ -76,9 +76,8 @@ public class SimulatedCardReaderJobTest {
         assertNotNull(events.toString(), createAccountWithoutGateway());
     }
 
-    /** Job 3: find the simulated card reader, select it, connect and initialize it, read its status. */
-    @Test
-    public void findSelectConnectAndRefreshSimulatedReader() {
+    /** Finds, selects, connects and initializes the simulated card reader, as the app does. */
+    private ECLCardReaderInterface connectSimulatedReader() {
         ECLAccountInterface account = createAccountWithoutGateway();
         // The simulated providers name no provider type, so the search asks every provider (null types).
         assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
@@ -95,11 +94,41 @@ public class SimulatedCardReaderJobTest {
         assertTrue(events.toString(), events.contains("deviceConnectionStateChanged"));
         // connecting for payment runs the reader's update right after initialization
         runUntil(reader::isConnectedAndInitialized);
+        return reader;
+    }
+
+    /** Job 3: find the simulated card reader, select it, connect and initialize it, read its status. */
+    @Test
+    public void findSelectConnectAndRefreshSimulatedReader() {
+        ECLCardReaderInterface reader = connectSimulatedReader();
 
         // the simulated reader answers a status refresh without a failure and stays ready
         reader.refreshStatus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-1, events.indexOf("refreshStatusDidFail"));
         assertTrue(reader.isConnectedAndInitialized());
+    }
+
+    /** Job 8: update, key update, reset and reboot of the simulated reader. */
+    @Test
+    public void maintainSimulatedReader() {
+        ECLCardReaderInterface reader = connectSimulatedReader();
+
+        reader.update(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(reader.isBeingUpdated());
+        runUntil(() -> !reader.isBeingUpdated() && reader.isConnectedAndInitialized());
+
+        reader.updateKeys(recorder(ECLCardReaderUpdateKeysListener.class), new ArrayList<>(), "keys");
+        runUntil(() -> events.contains("deviceOperationCompleted"));
+        assertTrue(reader.isConnectedAndInitialized());
+
+        reader.reset();
+        runUntil(() -> events.contains("cardReaderDidReset"));
+
+        reader.reboot();
+        runUntil(() -> events.contains("cardReaderDisconnected"));
+        assertTrue(events.toString(), events.contains("cardReaderWillReboot"));
+        assertTrue(!reader.isConnectedAndInitialized());
     }
 }
