@@ -131,4 +131,25 @@ public class SimulatedCardReaderJobTest {
         assertTrue(events.toString(), events.contains("cardReaderWillReboot"));
         assertTrue(!reader.isConnectedAndInitialized());
     }
+
+    /** A reader that is selected but not connected refuses maintenance with "not connected". */
+    @Test
+    public void resetOfUnconnectedReaderFails() {
+        ECLAccountInterface account = createAccountWithoutGateway();
+        account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class), ECLDeviceConnectionType.enumSetForAll(), null, 5);
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
+        final ECCError[] error = new ECCError[1];
+        reader.addConnectionListener((ECLCardReaderListener) Proxy.newProxyInstance(ECLCardReaderListener.class.getClassLoader(),
+                new Class<?>[]{ECLCardReaderListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("cardReaderResetError")) {
+                        error[0] = (ECCError) args[1];
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+                }));
+        reader.reset();
+        runUntil(() -> error[0] != null);
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderNotConnected, ((ECLCommerceError) error[0]).getCode());
+        assertTrue(!reader.isConnectedAndInitialized());
+    }
 }
