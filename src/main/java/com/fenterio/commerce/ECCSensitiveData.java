@@ -170,7 +170,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface {
 
   private void appendData(char c) {
     if (mBuffer != null) {
-      mBuffer.append3(c);
+      mBuffer.append(c);
     }
   }
 
