@@ -8,6 +8,7 @@ import com.fenterio.commerce.ECLCommerceStringInterface;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.PlatformInformation;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
+import com.fenterio.commerce.datatype.ECLConnectionParameter;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLVolumeLevel;
 import com.fenterio.commerce.ECLTimeZone;
@@ -22,6 +23,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoSessionKeysLoadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
@@ -32,6 +34,7 @@ import com.fenterio.terminal.ingenico.models.UpdateType;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.RbaMessageSender;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoMacValueCalculationOperationListener;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoSessionKeysLoadOperationListener;
 
 import nornelin.content.Context;
 import nornelin.hardware.Connections;
@@ -73,6 +76,7 @@ public class IngenicoRbaWrapper {
     volatile IngenicoRbaWrapperOperationListener operationListener;
     private volatile IngenicoRbaWrapperUpdateListener updateListener;
     private volatile IngenicoRbaWrapperConnectionListener connectionListener;
+    private volatile IngenicoRbaWrapperDailyRebootNotificationListener dailyRebootNotificationListener;
     private ECLCommerceStringInterface commerceStringInterface;
     private ConnectivitySettings currentConnectivitySettings;
     private IngenicoDeviceInformation deviceInformation;
@@ -142,6 +146,10 @@ public class IngenicoRbaWrapper {
         this.connectionListener = listener;
     }
 
+    public void setDailyRebootNotificationListener(IngenicoRbaWrapperDailyRebootNotificationListener listener) {
+        this.dailyRebootNotificationListener = listener;
+    }
+
     public void setCommerceStringInterface(ECLCommerceStringInterface commerceStringInterface) {
         this.commerceStringInterface = commerceStringInterface;
     }
@@ -204,6 +212,12 @@ public class IngenicoRbaWrapper {
     public boolean isConnectionSecured() {
         return currentConnectivitySettings != null && currentConnectivitySettings.isIPBased()
                 && !currentConnectivitySettings.isUnsecuredIPBased();
+    }
+
+    public void updateSslConnectionParameters(Map<ECLConnectionParameter, String> connectionParameters) {
+        if (currentConnectivitySettings != null) {
+            currentConnectivitySettings.updateSslConnectionParameters(connectionParameters);
+        }
     }
 
     public void stopConnecting() {
@@ -296,6 +310,42 @@ public class IngenicoRbaWrapper {
 
     public ECLVolumeLevel getVolume() {
         return configurationHelper.getCardReaderVolume(this);
+    }
+
+    public void loadSessionKeys(IngenicoSessionKeysLoadRequest request) {
+        configurationHelper.loadSessionKeys(this, request, new IngenicoSessionKeysLoadOperationListener() {
+            @Override
+            public void onPinSessionKeyLoadStarted() {
+            }
+
+            @Override
+            public void onPinSessionKeyLoadSuccess() {
+            }
+
+            @Override
+            public void onMacSessionKeyLoadStarted() {
+            }
+
+            @Override
+            public void onMacSessionKeyLoadSuccess() {
+            }
+
+            @Override
+            public void onSessionKeysLoadFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onSessionKeysLoadFailure(error);
+                }
+            }
+
+            @Override
+            public void onSessionKeysLoadSuccess() {
+                IngenicoRbaWrapperOperationListener listener = operationListener;
+                if (listener != null) {
+                    listener.onSessionKeysLoadSuccess();
+                }
+            }
+        });
     }
 
     public void clearSessionKeys() {

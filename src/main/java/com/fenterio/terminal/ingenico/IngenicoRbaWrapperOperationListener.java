@@ -3,10 +3,13 @@ package com.fenterio.terminal.ingenico;
 import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLTransactionProgress;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceStatusResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoMacValueVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
@@ -56,6 +59,18 @@ public interface IngenicoRbaWrapperOperationListener {
    public void onDeviceStatusCompleted(IngenicoDeviceStatusResponse deviceStatusResponse);
    public void onDeviceStatusFailure(IngenicoRbaWrapperError error);
    
+   public void onPinSessionKeyLoadSuccess();
+   public void onPinSessionKeyLoadFailure(IngenicoRbaWrapperError error);
+   public void onMacSessionKeyLoadSuccess();
+   public void onMacSessionKeyLoadFailure(IngenicoRbaWrapperError error);
+   public void onAuthorizationRequest(IngenicoAuthorizationRequest request);
+   public void onEmvAuthorizationRequest(IngenicoEmvAuthorizationRequest request);
+   public void onFileWriteStatusUpdate(IngenicoFileWriteStatus writeStatus, String bytesWritten);
+   public void onMacValueVerificationDataAvailable(IngenicoMacValueVerificationResponse response);
+   public void onMacValueVerificationFailure(IngenicoRbaWrapperError error);
+   public void onUserInputCompleted(String input);
+   public void onClearFenterioConfigurationFailed(ECLCommerceError error);
+
    public void onSessionKeysLoadSuccess();
    public void onSessionKeysLoadFailure(IngenicoRbaWrapperError error);
    public void onShowPredefinedMessageSuccess();
