@@ -6,10 +6,12 @@ import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.alnolix.rba_sdk.RBA_API;
 import com.fenterio.commerce.ECLCommerceStringInterface;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
+import com.fenterio.commerce.ECLGeneralOperationListener;
 import com.fenterio.commerce.PlatformInformation;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
 import com.fenterio.commerce.datatype.ECLConnectionParameter;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.datatype.ECLVolumeLevel;
 import com.fenterio.commerce.ECLTimeZone;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
@@ -33,6 +35,7 @@ import com.fenterio.terminal.ingenico.models.ConfigurationState;
 import com.fenterio.terminal.ingenico.models.UpdateType;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.RbaMessageSender;
+import com.fenterio.terminal.ingenico.transaction.DefaultTransactionFlow;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoMacValueCalculationOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoSessionKeysLoadOperationListener;
 
@@ -574,6 +577,42 @@ public class IngenicoRbaWrapper {
                 }
             }
         });
+    }
+
+    public void cancelRetrieveCardData(ECLGeneralOperationListener listener) {
+        DeviceOperationSelector.INSTANCE.selectDeviceOperation().cancelRetrieveCardData(listener, this);
+    }
+
+    /** A transaction flow on this reader; its commands run through the wrapper's event handler. */
+    public DefaultTransactionFlow createDefaultTransactionFlow() {
+        DefaultTransactionFlow flow = new DefaultTransactionFlow(eventCallbackHandler);
+        flow.setIngenicoRbaWrapper(this);
+        return flow;
+    }
+
+    /** Writes the reader's daily reboot time ("HHMM"). */
+    public void setDailyRebootTime(String rebootTime) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        try {
+            boolean changed = configurationHelper.updateDailyRebootTime(this, rebootTime, true, true);
+            if (listener != null) {
+                listener.onSetDailyRebootTimeSuccess(changed);
+            }
+        } catch (java.text.ParseException | RuntimeException e) {
+            commerceLogger.error("failed to set the daily reboot time", e);
+            if (listener != null) {
+                listener.onSetDailyRebootTimeFailure(IngenicoRbaWrapperError.GeneralError.InvalidOperationParameters);
+            }
+        }
+    }
+
+    /** The reader's daily reboot time, or null when it has none that reads as "HHMM". */
+    public ECLTime getDailyRebootTime() {
+        String value = configurationHelper.getDailyRebootTime(this);
+        if (value == null || !value.matches("\\d{4}")) {
+            return null;
+        }
+        return new ECLTime(Integer.parseInt(value.substring(0, 2)), Integer.parseInt(value.substring(2)));
     }
 
     // ---- the reader's answers

@@ -122,6 +122,14 @@ public class IngenicoReaderJobsTest {
     }
 
     @Test
+    public void writesAndReadsDailyRebootTime() throws Exception {
+        wrapper.setDailyRebootTime("0230");
+        next("onSetDailyRebootTimeSuccess");
+        assertEquals(2, wrapper.getDailyRebootTime().getHour());
+        assertEquals(30, wrapper.getDailyRebootTime().getMinute());
+    }
+
+    @Test
     public void resetsAndReboots() throws Exception {
         wrapper.resetDeviceState();
         next("onResetDeviceStateSuccess");
