@@ -36,6 +36,13 @@ public enum ECLEmvApplicationProviderRid {
     }
 
     /**
+     * @return the RID of the provider, or null for UNSET and UNKNOWN
+     */
+    public String getRid() {
+        return rid;
+    }
+
+    /**
      * The provider whose RID is given, ignoring case; where providers share a RID the brand,
      * declared first, wins. UNKNOWN when none matches, UNSET for null.
      */
