@@ -35,6 +35,9 @@ public enum ECLEmvApplicationProviderRid {
         this.aidPrefix = aidPrefix;
     }
 
+    /**
+     * @return the RID of the provider, or null for UNSET and UNKNOWN
+     */
     public String getRid() {
         return rid;
     }
