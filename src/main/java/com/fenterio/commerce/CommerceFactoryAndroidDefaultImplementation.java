@@ -56,9 +56,11 @@ public class CommerceFactoryAndroidDefaultImplementation
 		final ECLStoreAndForwardFactoryInterface storeAndForwardInstance = super.getStoreAndForward();
 		// Casts to AndroidContext, so a module whose providesContext returns another Context type
 		// throws ClassCastException here. The store-and-forward instance receives the underlying
-		// Android context before it is returned.
-		storeAndForwardInstance.setRuntimeContext(((AndroidContext) getContext())
-				.getContext());
+		// Android context before it is returned; without the engine there is none (null).
+		if (storeAndForwardInstance != null) {
+			storeAndForwardInstance.setRuntimeContext(((AndroidContext) getContext())
+					.getContext());
+		}
 
 		return storeAndForwardInstance;
 	}
