@@ -14,6 +14,8 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
+import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
@@ -95,6 +97,14 @@ public class IngenicoReaderJobsTest {
         wrapper.startSignatureCapture();
         IngenicoSignatureCaptureResponse signature = (IngenicoSignatureCaptureResponse) next("onSignatureCaptureDataAvailable");
         assertTrue(signature.getSignatureData().contains("~"));
+    }
+
+    @Test
+    public void calculatesMacOnReader() throws Exception {
+        wrapper.startMacValueCalculation(new IngenicoMacValueCalculationRequest("amount=1250".getBytes(), false));
+        IngenicoMacValueCalculationResponse mac = (IngenicoMacValueCalculationResponse) next("onMacValueCalculationDataAvailable");
+        assertEquals(16, mac.getMacValue().length());
+        assertNotNull(mac.getMacKsn());
     }
 
     @Test
