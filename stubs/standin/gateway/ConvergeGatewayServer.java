@@ -1,0 +1,397 @@
+// Stand-in for the Converge payment gateway (a server that can't be had here): a small HTTP server
+// on 127.0.0.1 that reads the form-encoded "xmldata=<txn>...</txn>" requests the SDK posts to
+// processxml.do and accountxml.do, checks the merchant credentials it was started with, approves a
+// card sale below its decline amount and declines one at or above it, and keeps what it approved so
+// that void, refund, completion, tip adjust, query, settlement and email receipts act on it. Each
+// answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
+package standin.gateway;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ConvergeGatewayServer {
+    private static final Pattern FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
+
+    private final String merchantId;
+    private final String userId;
+    private final String pin;
+    private final BigDecimal declineAmount;
+    private final Map<String, Txn> transactions = new LinkedHashMap<>();
+    private final List<String> emailsSent = new ArrayList<>();
+    private final AtomicLong sequence = new AtomicLong();
+    private HttpServer server;
+
+    /** A transaction this gateway approved. */
+    static final class Txn {
+        final String id;
+        final String type;
+        final Date time;
+        BigDecimal amount;
+        BigDecimal tip = BigDecimal.ZERO;
+        BigDecimal refunded = BigDecimal.ZERO;
+        String status = "STL";
+        boolean settled;
+        final Map<String, String> fields;
+
+        Txn(String id, String type, BigDecimal amount, Map<String, String> fields) {
+            this.id = id;
+            this.type = type;
+            this.amount = amount;
+            this.fields = fields;
+            this.time = new Date();
+        }
+    }
+
+    public ConvergeGatewayServer(String merchantId, String userId, String pin, BigDecimal declineAmount) {
+        this.merchantId = merchantId;
+        this.userId = userId;
+        this.pin = pin;
+        this.declineAmount = declineAmount;
+    }
+
+    /** Starts on a free port of 127.0.0.1. */
+    public synchronized ConvergeGatewayServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The base URL to give the SDK's Converge factory; paths are appended to it. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized List<String> getEmailsSent() {
+        return new ArrayList<>(emailsSent);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String reply;
+        synchronized (this) {
+            reply = answer(parse(body));
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Reads the flat ssl_* elements of "xmldata=<txn>...</txn>"; each value is URL-encoded XML text. */
+    static Map<String, String> parse(String body) {
+        String xml = body.startsWith("xmldata=") ? body.substring("xmldata=".length()) : body;
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher m = FIELD.matcher(xml);
+        while (m.find()) {
+            String value = URLDecoder.decode(m.group(2), StandardCharsets.UTF_8)
+                    .replace("&lt;", "<").replace("&gt;", ">").replace("&apos;", "'")
+                    .replace("&quot;", "\"").replace("&amp;", "&");
+            fields.put(m.group(1).toLowerCase(Locale.US), value);
+        }
+        return fields;
+    }
+
+    private String answer(Map<String, String> request) {
+        if (!merchantId.equals(request.get("ssl_merchant_id")) || !userId.equals(request.get("ssl_user_id"))
+                || !pin.equals(request.get("ssl_pin"))) {
+            return error("4025", "Invalid Credentials", "The credentials supplied in the authorization request are invalid.");
+        }
+        String type = request.getOrDefault("ssl_transaction_type", "").toLowerCase(Locale.US);
+        switch (type) {
+            case "terminalsetup":
+                return accountInformation();
+            case "ccvoid":
+            case "emvreverse":
+            case "ccdelete":
+                return voidTransaction(request);
+            case "ccreturn":
+            case "emvchipreturn":
+            case "dbreturn":
+            case "cashcredit":
+            case "cccredit":
+                return refund(request, type);
+            case "cccomplete":
+                return complete(request);
+            case "ccupdatetip":
+                return updateTip(request);
+            case "txnquery":
+                return query(request);
+            case "settle":
+                return settle();
+            case "txnemail":
+                return email(request);
+            case "emvkeyexchange":
+            case "caddbkeyexchange":
+                return txn(ok(type));
+            default:
+                return sale(request, type);
+        }
+    }
+
+    private String sale(Map<String, String> request, String type) {
+        BigDecimal amount = amount(request.get("ssl_amount"));
+        if (amount == null) {
+            return error("5021", "Invalid Amount", "The amount supplied is invalid.");
+        }
+        Map<String, String> reply = ok(type);
+        reply.put("ssl_amount", amount.toPlainString());
+        copy(request, reply, "ssl_merchant_txn_id", "ssl_client_txn_id", "ssl_description");
+        reply.put("ssl_card_number", maskedCard(request));
+        reply.put("ssl_card_short_description", "VISA");
+        reply.put("ssl_card_type", type.startsWith("cash") ? "CASH" : "CREDITCARD");
+        String id = newTransactionId();
+        reply.put("ssl_txn_id", id);
+        if (amount.compareTo(declineAmount) >= 0) {
+            reply.put("ssl_result", "1");
+            reply.put("ssl_result_message", "DECLINED");
+            reply.put("ssl_approval_code", "");
+            return txn(reply);
+        }
+        reply.put("ssl_approval_code", String.format(Locale.US, "%06d", 100000 + sequence.get() % 900000));
+        Txn txn = new Txn(id, type, amount, reply);
+        txn.status = type.contains("authonly") ? "PEN" : "STL";
+        transactions.put(id, txn);
+        return txn(reply);
+    }
+
+    private String voidTransaction(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        if (txn == null || "VOID".equals(txn.status) || txn.settled) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
+        txn.status = "VOID";
+        Map<String, String> reply = ok(request.get("ssl_transaction_type"));
+        reply.put("ssl_txn_id", txn.id);
+        reply.put("ssl_amount", txn.amount.toPlainString());
+        return txn(reply);
+    }
+
+    private String refund(Map<String, String> request, String type) {
+        String original = request.get("ssl_txn_id");
+        BigDecimal amount = amount(request.get("ssl_amount"));
+        Map<String, String> reply = ok(type);
+        if (original != null) {
+            Txn txn = transactions.get(original);
+            if (txn == null || "VOID".equals(txn.status)) {
+                return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+            }
+            BigDecimal left = txn.amount.add(txn.tip).subtract(txn.refunded);
+            if (amount == null) {
+                amount = left;
+            }
+            if (amount.compareTo(left) > 0) {
+                return error("5021", "Invalid Amount", "The refund amount exceeds the original transaction amount.");
+            }
+            txn.refunded = txn.refunded.add(amount);
+        } else if (amount == null) {
+            return error("5021", "Invalid Amount", "The amount supplied is invalid.");
+        }
+        String id = newTransactionId();
+        reply.put("ssl_txn_id", id);
+        reply.put("ssl_amount", amount.toPlainString());
+        reply.put("ssl_approval_code", String.format(Locale.US, "%06d", 100000 + sequence.get() % 900000));
+        transactions.put(id, new Txn(id, type, amount, reply));
+        return txn(reply);
+    }
+
+    private String complete(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        if (txn == null || !"PEN".equals(txn.status)) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
+        BigDecimal amount = amount(request.get("ssl_amount"));
+        if (amount != null) {
+            txn.amount = amount;
+        }
+        txn.status = "STL";
+        Map<String, String> reply = ok("cccomplete");
+        reply.put("ssl_txn_id", txn.id);
+        reply.put("ssl_amount", txn.amount.toPlainString());
+        return txn(reply);
+    }
+
+    private String updateTip(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        BigDecimal tip = amount(request.get("ssl_tip_amount"));
+        if (txn == null || txn.settled || "VOID".equals(txn.status)) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
+        if (tip == null) {
+            return error("5021", "Invalid Amount", "The ssl_tip_amount supplied is invalid.");
+        }
+        txn.tip = tip;
+        Map<String, String> reply = ok("ccupdatetip");
+        reply.put("ssl_txn_id", txn.id);
+        reply.put("ssl_amount", txn.amount.toPlainString());
+        reply.put("ssl_tip_amount", tip.toPlainString());
+        return txn(reply);
+    }
+
+    private String query(Map<String, String> request) {
+        String id = request.get("ssl_txn_id");
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        StringBuilder list = new StringBuilder();
+        int count = 0;
+        for (Txn txn : transactions.values()) {
+            if (id != null && !id.isEmpty() && !id.equals(txn.id)) {
+                continue;
+            }
+            if (!inRange(day, txn.time, request.get("ssl_search_start_date"), request.get("ssl_search_end_date"))) {
+                continue;
+            }
+            Map<String, String> fields = new LinkedHashMap<>(txn.fields);
+            fields.put("ssl_trans_status", txn.status);
+            fields.put("ssl_tip_amount", txn.tip.toPlainString());
+            fields.put("ssl_txn_time", time(txn.time));
+            list.append(txn(fields));
+            count++;
+        }
+        return "<txnlist><ssl_txn_count>" + count + "</ssl_txn_count>" + list + "</txnlist>";
+    }
+
+    private String settle() {
+        int count = 0;
+        BigDecimal total = BigDecimal.ZERO;
+        for (Txn txn : transactions.values()) {
+            if (!txn.settled && "STL".equals(txn.status)) {
+                txn.settled = true;
+                count++;
+                total = total.add(txn.amount).add(txn.tip);
+            }
+        }
+        Map<String, String> reply = ok("settle");
+        reply.put("ssl_txn_main_count", String.valueOf(count));
+        reply.put("ssl_txn_main_amount", total.toPlainString());
+        return txn(reply);
+    }
+
+    private String email(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        String address = request.get("ssl_email");
+        if (txn == null) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
+        if (address == null || !address.contains("@")) {
+            return error("5058", "Invalid Email", "The email address supplied is invalid.");
+        }
+        emailsSent.add(txn.id + " " + address);
+        Map<String, String> reply = ok("txnemail");
+        reply.put("ssl_txn_id", txn.id);
+        reply.put("ssl_result_message", "Email sent");
+        return txn(reply);
+    }
+
+    private String accountInformation() {
+        Map<String, String> reply = new LinkedHashMap<>();
+        reply.put("vm_friendly_name", "Stand-in Merchant " + merchantId);
+        reply.put("vm_currency", "USD");
+        reply.put("vm_region", "USA");
+        reply.put("vm_status", "Active");
+        reply.put("POSLanguage", "en");
+        reply.put("Visa", "Y");
+        reply.put("MasterCard", "Y");
+        reply.put("Discover", "Y");
+        reply.put("AmEx", "Y");
+        reply.put("JCB", "N");
+        reply.put("CUP", "N");
+        reply.put("EnableVMM", "Y");
+        reply.put("vm_tokenization", "N");
+        reply.put("ContactEmail", "merchant@localhost");
+        return txn(reply);
+    }
+
+    private Map<String, String> ok(String type) {
+        Map<String, String> reply = new LinkedHashMap<>();
+        reply.put("ssl_result", "0");
+        reply.put("ssl_result_message", "APPROVAL");
+        reply.put("ssl_transaction_type", type == null ? "" : type.toUpperCase(Locale.US));
+        reply.put("ssl_txn_time", time(new Date()));
+        return reply;
+    }
+
+    private String newTransactionId() {
+        return new SimpleDateFormat("ddMMyy", Locale.US).format(new Date()) + "A15-" + String.format(Locale.US, "%08d", sequence.incrementAndGet());
+    }
+
+    private static boolean inRange(SimpleDateFormat day, Date time, String from, String to) {
+        try {
+            if (from != null && !from.isEmpty() && time.before(day.parse(from))) {
+                return false;
+            }
+            return to == null || to.isEmpty() || time.before(new Date(day.parse(to).getTime() + 24L * 3600 * 1000));
+        } catch (java.text.ParseException e) {
+            return true;
+        }
+    }
+
+    private static String maskedCard(Map<String, String> request) {
+        String number = request.get("ssl_card_number");
+        String last = number != null && number.length() >= 4 ? number.substring(number.length() - 4) : "1111";
+        return "41**********" + last;
+    }
+
+    private static BigDecimal amount(String value) {
+        try {
+            return value == null || value.isEmpty() ? null : new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static void copy(Map<String, String> from, Map<String, String> to, String... names) {
+        for (String name : names) {
+            if (from.get(name) != null) {
+                to.put(name, from.get(name));
+            }
+        }
+    }
+
+    private static String time(Date date) {
+        return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(date);
+    }
+
+    private static String error(String code, String name, String message) {
+        return "<txn><errorCode>" + code + "</errorCode><errorName>" + xml(name) + "</errorName><errorMessage>"
+                + xml(message) + "</errorMessage></txn>";
+    }
+
+    private static String txn(Map<String, String> fields) {
+        StringBuilder out = new StringBuilder("<txn>");
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            out.append('<').append(field.getKey()).append('>').append(xml(field.getValue()))
+                    .append("</").append(field.getKey()).append('>');
+        }
+        return out.append("</txn>").toString();
+    }
+
+    private static String xml(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
