@@ -114,13 +114,13 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 			supportedCardBrands.add(ECLCardBrand.DISCOVER);
 		accountInfo.setSupportedCardBrands(supportedCardBrands);
 
-		accountInfo.setIsCsdkEnabled(ConvergeFieldParser.parseTriStateYesNo(response.EnableVMM));
-		accountInfo.setIsTokenizationEnabled(ConvergeFieldParser.parseTriStateYesNo(response.vm_tokenization));
+		accountInfo.setIsCsdkEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.EnableVMM));
+		accountInfo.setIsTokenizationEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.vm_tokenization));
 
 		ECLAccountMarketSegment marketSegment = ECLAccountMarketSegment.getAccountMarketSegmentById(response.vm_market_segment);
 		accountInfo.setMarketSegment(marketSegment);
 
-		ECLTriState isBillingInvoicingEnabled = ConvergeFieldParser.parseTriStateYesNo(response.billingInvoicingEnabled);
+		ECLTriState isBillingInvoicingEnabled = ConvergeResponseMapper.parseTriStateYesNo(response.billingInvoicingEnabled);
 		String billingMerchantId = response.billingMerchantId;
 		// Billing fields are set only when a billing merchant ID is present; the enabled flag
 		// alone is ignored.
@@ -133,7 +133,7 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 		String ivuIndicator = response.vm_ivu_indicator;
 		// IVU is set only when the indicator is present, and enabled only for a YES value.
 		if (ivuIndicator!=null){
-			boolean enable = ECLTriState.YES.equals(ConvergeFieldParser.parseTriStateYesNo(ivuIndicator));
+			boolean enable = ECLTriState.YES.equals(ConvergeResponseMapper.parseTriStateYesNo(ivuIndicator));
 			terminalConfiguration.setIvuEnabled(enable);
 		}
 		ECLSurchargePreference surchargePreference = new ECLSurchargePreference.Builder()
@@ -158,10 +158,10 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 		dccEnabled = dccEnabled && (response.DCC.trim().compareToIgnoreCase("Y")==0);
 		terminalConfiguration.setDccEnabled(dccEnabled);
 		accountInfo.setServiceFeePreference(serviceFeePreference);
-		if (ConvergeFieldParser.parseTriStateYesNo(response.vm_level3) == ECLTriState.YES) {
+		if (ConvergeResponseMapper.parseTriStateYesNo(response.vm_level3) == ECLTriState.YES) {
 			terminalConfiguration.enableLevel3Support();
 		}
-		ECLTriState pinlessDebitEnabled = ConvergeFieldParser.parseTriStateYesNo(response.PinlessDebitEnabled);
+		ECLTriState pinlessDebitEnabled = ConvergeResponseMapper.parseTriStateYesNo(response.PinlessDebitEnabled);
 		ECLMoney floorAmount = ECLMoneyUtil.convertStringToMoney(currencyCode, response.pinless_debit_threshold);	
 		// With pinless debit enabled and a threshold that converts to null, the floor falls back
 		// to 50 in the account currency.
@@ -174,17 +174,17 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 		accountInfo.setPinlessDebitPreference(pinlessDebitPreference);
 		terminalConfiguration.setPinlessDebitPreference(pinlessDebitPreference);
 
-		ECLSignatureOption signatureOption = ConvergeFieldParser.toSignatureOption(response.cvm_signature);
+		ECLSignatureOption signatureOption = ConvergeResponseMapper.toSignatureOption(response.cvm_signature);
 		// When no option is parsed, the configuration keeps its own signature setting.
 		if (signatureOption != null) {
 			terminalConfiguration.setTerminalSignatureOption(signatureOption);
 		}
 		
-		ECLTriState isOctDisbEnabled = ConvergeFieldParser.parseTriStateYesNo(response.OCTDisbursement);				
+		ECLTriState isOctDisbEnabled = ConvergeResponseMapper.parseTriStateYesNo(response.OCTDisbursement);				
 		accountInfo.setIsOctDisbursementEnabled(isOctDisbEnabled);
 		terminalConfiguration.setIsOctDisbursementEnabled(isOctDisbEnabled);
 						
-		ECLTriState isOctFundingEnabled = ConvergeFieldParser.parseTriStateYesNo(response.OCTFunding);		
+		ECLTriState isOctFundingEnabled = ConvergeResponseMapper.parseTriStateYesNo(response.OCTFunding);		
 		accountInfo.setIsOctFundingEnabled(isOctFundingEnabled);
 		terminalConfiguration.setIsOctFundingEnabled(isOctFundingEnabled);
 		
@@ -201,19 +201,19 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 			accountInfo.setIsGratuityEnabled(ECLTriState.UNKNOWN);
 		}
 
-		accountInfo.setIsCvvEnabled(ConvergeFieldParser.parseTriStateYesNo(response.CVN));
-		accountInfo.setIsAvsEnabled(ConvergeFieldParser.parseTriStateYesNo(response.AVS));
-		accountInfo.setIsInvoiceNumberEnabled(ConvergeFieldParser.parseTriStateYesNo(response.InvoiceNumber));
+		accountInfo.setIsCvvEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.CVN));
+		accountInfo.setIsAvsEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.AVS));
+		accountInfo.setIsInvoiceNumberEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.InvoiceNumber));
 
-		accountInfo.setIsCatalogEnabled(ConvergeFieldParser.parseTriStateYesNo(response.vm_catalog));
-		accountInfo.setIsHealthcareEnabled(ConvergeFieldParser.parseTriStateYesNo (response.vm_healthcare));
+		accountInfo.setIsCatalogEnabled(ConvergeResponseMapper.parseTriStateYesNo(response.vm_catalog));
+		accountInfo.setIsHealthcareEnabled(ConvergeResponseMapper.parseTriStateYesNo (response.vm_healthcare));
 
-		accountInfo.setIsCashAdvanceEnabled(ConvergeFieldParser.parseYesFlag(response.CashAdvance));
+		accountInfo.setIsCashAdvanceEnabled(ConvergeResponseMapper.parseYesFlag(response.CashAdvance));
 
-		accountInfo.setIsFoodStampEnabled(ConvergeFieldParser.parseYesFlag(response.FoodStamp));
-		accountInfo.setIsCashBenefitEnabled(ConvergeFieldParser.parseYesFlag(response.CashBenefit));
-		accountInfo.setIsDccEnabled(ConvergeFieldParser.parseYesFlag(response.DCC));
-		accountInfo.setIsStoreAndForwardEnabled(ConvergeFieldParser.parseYesFlag(response.saf_enabled));
+		accountInfo.setIsFoodStampEnabled(ConvergeResponseMapper.parseYesFlag(response.FoodStamp));
+		accountInfo.setIsCashBenefitEnabled(ConvergeResponseMapper.parseYesFlag(response.CashBenefit));
+		accountInfo.setIsDccEnabled(ConvergeResponseMapper.parseYesFlag(response.DCC));
+		accountInfo.setIsStoreAndForwardEnabled(ConvergeResponseMapper.parseYesFlag(response.saf_enabled));
 
 		ECLStoreAndForwardTransactionLimits limits = new ECLStoreAndForwardTransactionLimits();
 		// Delays are fixed at 1000 to 3000 ms. Missing amount limits become the integer maximum,
@@ -222,9 +222,9 @@ class AccountInformationRetriever extends TransportReceiverBase<AccountInformati
 		limits.setMaximumMillisecondDelayBetweenTransactions(3000);
 		limits.setMaximumIndividualTransactionAmount(ECLMoneyUtil.convertStringToAmountOrToIntegerMax(response.saf_offline_max_txn_amount, accountInfo.getCurrencyCode()));
 		limits.setMaximumTotalUnprocessedTransactionAmount(ECLMoneyUtil.convertStringToAmountOrToIntegerMax(response.saf_offline_max_aggregate_amount, accountInfo.getCurrencyCode()));
-		limits.setMaximumTotalUnprocessedTransactionCount(ConvergeFieldParser.parseIntOrZero(response.saf_offline_max_txn_count));
-		limits.setPurgeDayLimit(ConvergeFieldParser.parseIntOrZero(response.saf_offline_purge_day_limit));
-		limits.setPurgeDayLimitForSuccessfulTransactions(ConvergeFieldParser.parseIntOrZero(response.saf_offline_proc_rec_purge_day));
+		limits.setMaximumTotalUnprocessedTransactionCount(ConvergeResponseMapper.parseIntOrZero(response.saf_offline_max_txn_count));
+		limits.setPurgeDayLimit(ConvergeResponseMapper.parseIntOrZero(response.saf_offline_purge_day_limit));
+		limits.setPurgeDayLimitForSuccessfulTransactions(ConvergeResponseMapper.parseIntOrZero(response.saf_offline_proc_rec_purge_day));
 		limits.setPinlessDebitPreference(pinlessDebitPreference);
 
 		accountInfo.setStoreAndForwardTransactionLimits(limits);

@@ -12,7 +12,7 @@ class BinLookupHandler<Request extends EncryptedTrackRequest> extends HostTransa
      * The argument is the request itself, which holds the host response once retrieval completes.
      */
     @Override
-    void processResponse(EncryptedTrackRequest response) {
+    void issueRequest(EncryptedTrackRequest response) {
         handleBinLookup(response);
     }
 

@@ -76,7 +76,7 @@ class BridgeMaintenanceSystemManager {
 		BridgeMaintenanceSystemServerInfo serverInfo = new BridgeMaintenanceSystemServerInfo(accountInterface, accountListener, BmsRequestType.GET_ACTIONS);
 
 		MaintenanceActionsRequest actionsRequest = new MaintenanceActionsRequest(request, listener, serverInfo);
-		actionsRequest.send(new Transport(serverInfo, ECLCommerce.commerceFactories.getBase64(), OkHttpClientFactory.PayloadType.XML));
+		actionsRequest.requestActions(new Transport(serverInfo, ECLCommerce.commerceFactories.getBase64(), OkHttpClientFactory.PayloadType.XML));
 	}
 
 	public void sendActionResult(String bmsActionId, BridgeMaintenanceSystemRetrievalListener inListener, String log, ECLBmsActionResultType result) {

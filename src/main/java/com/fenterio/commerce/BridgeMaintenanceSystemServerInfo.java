@@ -110,6 +110,10 @@ class BridgeMaintenanceSystemServerInfo implements ECCTransportServerInfo {
      */
     private String buildBaseUrl(ECLServerType serverType) {
 
+        // The simulator server type reaches the BMS that the bms.simulator.url setting names.
+        if (serverType == ECLServerType.CONVERGE_SIMULATOR && System.getProperty("bms.simulator.url") != null) {
+            return System.getProperty("bms.simulator.url");
+        }
         // A null server type falls back to PROD.
         if (serverType == null) {
 

@@ -37,7 +37,7 @@ class CommerceUtils {
    * Total = amount − tip + taxes + cashback. For example, 10.00 − 1.00 + 0.80 tax gives 9.80.
    */
   public static ECLMoney calculateTotalAmount(
-      ConvergeRequestKind requestKind,
+      ConvergeTransactionType requestKind,
       ECLMoney amount,
       ECLMoney tipAmount,
       Collection<ECLTax> taxes,
@@ -56,7 +56,7 @@ class CommerceUtils {
 
 		// Cashback is added only for EMV sale kinds and lookup requests; for every other kind
 		// cashbackAmount is ignored.
-		if ((requestKind == ConvergeRequestKind.SALE_EMVCARD) || (requestKind == ConvergeRequestKind.SALE_EMV_SWIPE) || ConvergeResponseMapper
+		if ((requestKind == ConvergeTransactionType.SALE_EMVCARD) || (requestKind == ConvergeTransactionType.SALE_EMV_SWIPE) || ConvergeResponseMapper
 				.isLookupRequest(requestKind)) {
 			totalAmount = ECLMoneyUtil.add(totalAmount, cashbackAmount);
 		}

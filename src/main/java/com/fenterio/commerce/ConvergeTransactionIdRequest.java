@@ -18,7 +18,7 @@ class ConvergeTransactionIdRequest extends ConvergeTransactionRequest {
 
     public ConvergeTransactionIdRequest(final ECLTerminalConfiguration terminalConfiguration,
                                         final MerchantCredentials sessionInformation,
-                                        ConvergeRequestKind requestKind,
+                                        ConvergeTransactionType requestKind,
                                         String ssl_txn_id,
                                         final ECLCurrencyCode currencyCode,
                                         final ECLLanguageInformation languageInfo) {
@@ -30,7 +30,7 @@ class ConvergeTransactionIdRequest extends ConvergeTransactionRequest {
 
     public ConvergeTransactionIdRequest(final ECLTerminalConfiguration terminalConfiguration,
             final MerchantCredentials sessionInformation,
-            ConvergeRequestKind requestKind,
+            ConvergeTransactionType requestKind,
             ECLMoney aPaymentAmount,
             String aTransactionID,
             final ECLLanguageInformation languageInfo,
@@ -57,7 +57,7 @@ class ConvergeTransactionIdRequest extends ConvergeTransactionRequest {
     public ConvergeTransactionIdRequest(
             final ECLTerminalConfiguration terminalConfiguration,
             final MerchantCredentials sessionInformation,
-            final ConvergeRequestKind requestKind,
+            final ConvergeTransactionType requestKind,
             final String ssl_txn_id,
             final ECLMoney amount,
             final Collection<ECLTax> aTaxArray,

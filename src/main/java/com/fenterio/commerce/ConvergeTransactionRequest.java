@@ -698,7 +698,7 @@ public class ConvergeTransactionRequest extends AbstractTransactionRequest
   public String ssl_oar_data;
   public String ssl_ps2000_data;
   public Long ssl_credit_surcharge_amount;
-  @ConvergeField(fieldName = "bypass_credit_surcharge")
+  @RequestFieldName(name = "bypass_credit_surcharge")
   public String ssl_bypass_credit_surcharge;
   public String ssl_cvm_signature_override_result;
   public String ssl_deferred_auth_indicator;

@@ -12,7 +12,7 @@ class ConvergeTransactionWithIdRequest extends ConvergeTransactionRequest {
 	public String ssl_txn_id;
 
 	public ConvergeTransactionWithIdRequest(ECLTerminalConfiguration terminalConfiguration,
-			MerchantCredentials credentials, ConvergeRequestKind transactionType,
+			MerchantCredentials credentials, ConvergeTransactionType transactionType,
 			String txnId, ECLCurrencyCode currency, ECLLanguageInformation language) {
         super(terminalConfiguration, credentials, transactionType, currency, language);
 		this.ssl_txn_id = txnId;

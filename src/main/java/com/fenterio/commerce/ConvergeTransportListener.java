@@ -211,15 +211,15 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
                 request instanceof MoneyTransferFundingRequest ||
                 request instanceof DccCompleteRequest ||
                 isManualKeyedRequest(request)) {
-            final ConvergeRequestKind apiType = request.transactionType;
+            final ConvergeTransactionType apiType = request.transactionType;
             ECLTransactionOutcome outcome;
 
-            if (apiType == ConvergeRequestKind.SALE_EMVCARD ||
-                    apiType == ConvergeRequestKind.PREAUTH_EMVCARD ||
-                    apiType == ConvergeRequestKind.REFUND_DEBIT_EMV_CHIP ||
-                    apiType == ConvergeRequestKind.REFUND_EMV_CHIP ||
-                    apiType == ConvergeRequestKind.CASH_ADVANCE_EMVCARD ||
-                    apiType == ConvergeRequestKind.MONEY_TRANSFER_OCT_EMVCARD ) {
+            if (apiType == ConvergeTransactionType.SALE_EMVCARD ||
+                    apiType == ConvergeTransactionType.PREAUTH_EMVCARD ||
+                    apiType == ConvergeTransactionType.REFUND_DEBIT_EMV_CHIP ||
+                    apiType == ConvergeTransactionType.REFUND_EMV_CHIP ||
+                    apiType == ConvergeTransactionType.CASH_ADVANCE_EMVCARD ||
+                    apiType == ConvergeTransactionType.MONEY_TRANSFER_OCT_EMVCARD ) {
 
                 // These EMV chip kinds assume the request is a ConvergeTransactionRequest; any
                 // other class fails the cast.
@@ -237,9 +237,9 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
                 }
 
                 this.notifyOutcome(outcome);
-            } else if (apiType == ConvergeRequestKind.SALE_EMV_SWIPE ||
-                    apiType == ConvergeRequestKind.PREAUTH_EMV_SWIPE ||
-                    apiType == ConvergeRequestKind.CASH_ADVANCE_EMV_SWIPE) {
+            } else if (apiType == ConvergeTransactionType.SALE_EMV_SWIPE ||
+                    apiType == ConvergeTransactionType.PREAUTH_EMV_SWIPE ||
+                    apiType == ConvergeTransactionType.CASH_ADVANCE_EMV_SWIPE) {
 
                 // The swipe kinds need a MagStripeEmvRequest and a CardTender with mag stripe
                 // data. Any other request class is reported as a wrong recipient.
@@ -271,26 +271,26 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
                     this.notifyFailure(new ECLCommerceError(
                             ECLCommerceError.Codes.ECLTransactionResponseWrongRecipient));
                 }
-            } else if (apiType == ConvergeRequestKind.SALE_CREDITCARD ||
-                    apiType == ConvergeRequestKind.SALE_DEBITCARD ||
-                    apiType == ConvergeRequestKind.STANDALONE_REFUND_CREDITCARD ||
-                    apiType == ConvergeRequestKind.LINKED_REFUND_CREDITCARD ||
-                    apiType == ConvergeRequestKind.SALE_CREDITCARD_FORCE ||
-                    apiType == ConvergeRequestKind.LINKED_REFUND_DEBITCARD ||
-                    apiType == ConvergeRequestKind.STANDALONE_REFUND_GIFTCARD ||
-                    apiType == ConvergeRequestKind.VOID_CREDITCARD ||
-                    apiType == ConvergeRequestKind.PREAUTH_COMPLETE ||
-                    apiType == ConvergeRequestKind.PREAUTH_DELETE ||
-                    apiType == ConvergeRequestKind.PREAUTH_CREDITCARD ||
-                    apiType == ConvergeRequestKind.TIP_ADJUST ||
-                    apiType == ConvergeRequestKind.BALANCEINQUIRY_DEBITCARD ||
-                    apiType == ConvergeRequestKind.CASH_BENEFIT_PURCHASE ||
-                    apiType == ConvergeRequestKind.FOOD_STAMP_PURCHASE ||
-                    apiType == ConvergeRequestKind.CASH_BENEFIT_BALANCE_INQUIRY ||
-                    apiType == ConvergeRequestKind.FOOD_STAMP_BALANCE_INQUIRY ||
-                    apiType == ConvergeRequestKind.LINKED_REFUND_FOOD_STAMP ||
-                    apiType == ConvergeRequestKind.MONEY_TRANSFER_OCT_CREDITCARD ||
-                    apiType == ConvergeRequestKind.COMPLETE_DCC) {
+            } else if (apiType == ConvergeTransactionType.SALE_CREDITCARD ||
+                    apiType == ConvergeTransactionType.SALE_DEBITCARD ||
+                    apiType == ConvergeTransactionType.STANDALONE_REFUND_CREDITCARD ||
+                    apiType == ConvergeTransactionType.LINKED_REFUND_CREDITCARD ||
+                    apiType == ConvergeTransactionType.SALE_CREDITCARD_FORCE ||
+                    apiType == ConvergeTransactionType.LINKED_REFUND_DEBITCARD ||
+                    apiType == ConvergeTransactionType.STANDALONE_REFUND_GIFTCARD ||
+                    apiType == ConvergeTransactionType.VOID_CREDITCARD ||
+                    apiType == ConvergeTransactionType.PREAUTH_COMPLETE ||
+                    apiType == ConvergeTransactionType.PREAUTH_DELETE ||
+                    apiType == ConvergeTransactionType.PREAUTH_CREDITCARD ||
+                    apiType == ConvergeTransactionType.TIP_ADJUST ||
+                    apiType == ConvergeTransactionType.BALANCEINQUIRY_DEBITCARD ||
+                    apiType == ConvergeTransactionType.CASH_BENEFIT_PURCHASE ||
+                    apiType == ConvergeTransactionType.FOOD_STAMP_PURCHASE ||
+                    apiType == ConvergeTransactionType.CASH_BENEFIT_BALANCE_INQUIRY ||
+                    apiType == ConvergeTransactionType.FOOD_STAMP_BALANCE_INQUIRY ||
+                    apiType == ConvergeTransactionType.LINKED_REFUND_FOOD_STAMP ||
+                    apiType == ConvergeTransactionType.MONEY_TRANSFER_OCT_CREDITCARD ||
+                    apiType == ConvergeTransactionType.COMPLETE_DCC) {
 
                 // Handle a DCC eligibility intermediate response, which needs a DCC decision
                 ConvergeTransactionRequest convergeTransRequest =
@@ -371,7 +371,7 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
 
             originalCardOutcome.reverseFinished();
             notifyOutcome(originalCardOutcome);
-        } else if (request.transactionType == ConvergeRequestKind.SIGNATURE) {
+        } else if (request.transactionType == ConvergeTransactionType.SIGNATURE) {
             SignatureRequest signatureRequest = (SignatureRequest) request;
 
             ECLTransactionOutcome originalOutcome = signatureRequest.getOriginalOutcome();

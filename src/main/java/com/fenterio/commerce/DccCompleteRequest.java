@@ -2,10 +2,10 @@ package com.fenterio.commerce;
 
 class DccCompleteRequest extends ConvergeTransactionRequest {
 
-    @ConvergeField("ID")
+    @RequestFieldName(name = "ID")
     public String ssl_dcc_id;
 
-    @ConvergeField("dccoption")
+    @RequestFieldName(name = "dccoption")
     public String ssl_dcc_option;
 
     DccCompleteRequest(Transaction transaction, CardTender cardTender) {

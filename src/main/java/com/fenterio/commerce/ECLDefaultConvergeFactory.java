@@ -844,7 +844,8 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
 	}
 
 	/**
-	 * Server types not listed here give null.
+	 * Server types not listed here give null; CONVERGE_SIMULATOR gives the converge.simulator.url
+	 * system property.
 	 */
 	@Override
 	public String getServerUrl(ECLServerType serverType) {
@@ -898,6 +899,10 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
 				break;
 			case PERF_TEST:
 				url = "https://load-testing.gateway.example/VirtualMerchant/";
+				break;
+			case CONVERGE_SIMULATOR:
+				// A gateway on this machine, named by the setting (a base URL ending in "/").
+				url = System.getProperty("converge.simulator.url");
 				break;
 			default:
 				url = null;

@@ -29,7 +29,7 @@ class EmvCardUpdateRequest extends AbstractTransactionRequest {
 
     public EmvCardUpdateRequest(ECLTerminalConfiguration terminalConfiguration, MerchantCredentials sessionInformation,
                                  ECLEmvCardTransactionOutcome previousEMVTransactionOutcome) {
-        super(terminalConfiguration, sessionInformation, ConvergeRequestKind.EMV_UPDATE);
+        super(terminalConfiguration, sessionInformation, ConvergeTransactionType.EMV_UPDATE);
         this.ssl_icc_isr = previousEMVTransactionOutcome.getIccIssuerScriptResults();
         this.ssl_icc_tsi = previousEMVTransactionOutcome.getIccFinalTsi();
         this.ssl_txn_id = previousEMVTransactionOutcome.getIdentifier();

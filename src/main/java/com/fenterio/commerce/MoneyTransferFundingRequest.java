@@ -11,7 +11,7 @@ class MoneyTransferFundingRequest extends ConvergeTransactionRequest {
     public MoneyTransferFundingRequest(
             final ECLTerminalConfiguration terminalConfiguration,
             final MerchantCredentials sessionInformation,
-            ConvergeRequestKind requestKind,
+            ConvergeTransactionType requestKind,
             final ECLLanguageInformation languageInfo) {
 
         // The currency is read from terminalConfiguration, which must therefore be non-null.

@@ -26,7 +26,7 @@ class MoneyTransferOctRequest extends ConvergeMagStripeCardTransactionRequest {
         super(  configuration,
                 null,
                 sessionInformation,
-                ConvergeRequestKind.MONEY_TRANSFER_OCT_CREDITCARD,
+                ConvergeTransactionType.MONEY_TRANSFER_OCT_CREDITCARD,
                 amount,
                 null,
                 null,

@@ -30,7 +30,7 @@ class SaleCreditCardForceRequest extends ConvergeMagStripeCardTransactionRequest
 			final ECLLanguageInformation languageInformation,
 			final ECLCardReaderAttributes cardReaderAttributes) {
 
-		super(configuration, historian, credentials, ConvergeRequestKind.SALE_CREDITCARD_FORCE, amount,
+		super(configuration, historian, credentials, ConvergeTransactionType.SALE_CREDITCARD_FORCE, amount,
 				offlineSupportAmount, aTaxArray, surchargeAmount, extraCharge, useDonationService, customerPresent,
 				tender, languageInformation, cardReaderAttributes);
 

@@ -14,7 +14,7 @@ class TransactionReferenceRequest extends ConvergeMagStripeCardTransactionReques
     protected TransactionReferenceRequest(
             final ECLTerminalConfiguration configuration,
             final MerchantCredentials sessionInformation,
-            final ConvergeRequestKind requestKind,
+            final ConvergeTransactionType requestKind,
             ECLMoney aPaymentAmount,
             String aTransactionID,
             final ECLLanguageInformation languageInfo) {
@@ -37,7 +37,7 @@ class TransactionReferenceRequest extends ConvergeMagStripeCardTransactionReques
     protected TransactionReferenceRequest(
             final ECLTerminalConfiguration configuration,
             final MerchantCredentials sessionInformation,
-            final ConvergeRequestKind requestKind,
+            final ConvergeTransactionType requestKind,
             ECLMoney amount,
             CardTender tender,
             String ssl_txn_id,
