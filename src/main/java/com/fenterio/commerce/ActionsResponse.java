@@ -4,37 +4,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BMS reply to GetActions: one Action element per pending action. GetActionsRequest sets the
- * fields of each Action's children by name and calls addAction when the Action element closes.
+ * Reply to GetActions. The fields of one Action element are set by reflection from tags of the
+ * same names; when the element closes, addAction turns them into a BridgeMaintenanceSystemAction
+ * and clears them for the next one.
  */
 class ActionsResponse extends BridgeResponse {
-	public String ActionID;
-	public String FileName;
-	public String ActionName;
-	public String ActionDescription;
-	public String ActionStatus;
-	public String ActionType;
-	public String URL;
-	public String FileSize;
-	public String FileCRC;
-	public String ActionParameter;
+	public String actionId;
+	public String fileName;
+	public String actionName;
+	public String actionDescription;
+	public String actionStatus;
+	public String actionType;
+	public String url;
+	public String fileSize;
+	public String fileCrc;
+	public String actionParameter;
 
 	private final List<BridgeMaintenanceSystemAction> actions = new ArrayList<>();
 
 	void addAction() {
 		BridgeMaintenanceSystemAction action = new BridgeMaintenanceSystemAction();
-		action.actionId = ActionID;
-		action.fileName = FileName;
-		action.actionName = ActionName;
-		action.actionDescription = ActionDescription;
-		action.actionStatus = ActionStatus;
-		action.actionType = ActionType;
-		action.url = URL;
-		action.fileSize = FileSize;
-		action.fileCrc = FileCRC;
-		action.actionParameter = ActionParameter;
+		action.actionId = actionId;
+		action.fileName = fileName;
+		action.actionName = actionName;
+		action.actionDescription = actionDescription;
+		action.actionStatus = actionStatus;
+		action.actionType = actionType;
+		action.url = url;
+		action.fileSize = fileSize;
+		action.fileCrc = fileCrc;
+		action.actionParameter = actionParameter;
 		actions.add(action);
-		ActionID = FileName = ActionName = ActionDescription = ActionStatus = ActionType = URL = FileSize = FileCRC = ActionParameter = null;
+		actionId = fileName = actionName = actionDescription = actionStatus = actionType = url = fileSize = fileCrc = actionParameter = null;
 	}
 
 	List<BridgeMaintenanceSystemAction> getActions() {

@@ -1,20 +1,21 @@
 package com.fenterio.commerce;
 
-import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * GET of the file a BMS download action points at; the body is kept as the file's contents.
+ * GET of the file a maintenance action points at (its URL is the whole request URL). The body of
+ * the reply is kept as the file's contents.
  */
 class BridgeFileRequest extends TransportRequest {
-	private static final int timeoutSeconds = 60;
+	private static final int TIMEOUT_SECONDS = 30;
 
 	private final BridgeMaintenanceSystemAction action;
 	private MaintenanceFileRetrievalResponse response;
 
 	BridgeFileRequest(BridgeMaintenanceSystemAction action) {
-		super(timeoutSeconds, "application/octet-stream");
+		super(TIMEOUT_SECONDS, "application/octet-stream");
 		this.action = action;
 	}
 
@@ -28,11 +29,17 @@ class BridgeFileRequest extends TransportRequest {
 
 	@Override
 	public byte[] getContent() {
-		return null;
+		return new byte[0];
 	}
 
 	@Override
 	public void parseResponse(InputStream body) throws IOException {
-		response = new MaintenanceFileRetrievalResponse(new ByteArrayInputStream(body.readAllBytes()));
+		ByteArrayOutputStream contents = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = body.read(buffer)) != -1) {
+			contents.write(buffer, 0, read);
+		}
+		response = new MaintenanceFileRetrievalResponse(contents.toByteArray());
 	}
 }

@@ -1,18 +1,19 @@
 package com.fenterio.commerce;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * Contents of a file downloaded from BMS.
+ * Body of a downloaded maintenance file.
  */
 class MaintenanceFileRetrievalResponse {
-	private final InputStream fileContents;
+	private final byte[] fileContents;
 
-	MaintenanceFileRetrievalResponse(InputStream fileContents) {
+	MaintenanceFileRetrievalResponse(byte[] fileContents) {
 		this.fileContents = fileContents;
 	}
 
 	InputStream getFileContents() {
-		return fileContents;
+		return new ByteArrayInputStream(fileContents);
 	}
 }
