@@ -122,11 +122,11 @@ public class BridgeMaintenanceServer {
                 for (Map.Entry<String, byte[]> file : files.entrySet()) {
                     CRC32 crc = new CRC32();
                     crc.update(file.getValue());
-                    actions.append("<Action><ActionID>").append(++n).append("</ActionID><FileName>").append(xml(file.getKey()))
-                            .append("</FileName><ActionName>").append(xml(file.getKey())).append("</ActionName><ActionType>download</ActionType>")
-                            .append("<ActionStatus>pending</ActionStatus><URL>").append(baseUrl()).append("files/").append(xml(file.getKey()))
-                            .append("</URL><FileSize>").append(file.getValue().length).append("</FileSize><FileCRC>")
-                            .append(Long.toHexString(crc.getValue())).append("</FileCRC></Action>");
+                    actions.append("<Action><actionId>").append(++n).append("</actionId><fileName>").append(xml(file.getKey()))
+                            .append("</fileName><actionName>").append(xml(file.getKey())).append("</actionName><actionType>download</actionType>")
+                            .append("<actionStatus>pending</actionStatus><url>").append(baseUrl()).append("files/").append(xml(file.getKey()))
+                            .append("</url><fileSize>").append(file.getValue().length).append("</fileSize><fileCrc>")
+                            .append(Long.toHexString(crc.getValue())).append("</fileCrc></Action>");
                 }
                 return response("0", "OK", actions.append("</Actions>").toString());
             }

@@ -46,7 +46,7 @@ public class ConvergeGatewayServer {
         BigDecimal amount;
         BigDecimal tip = BigDecimal.ZERO;
         BigDecimal refunded = BigDecimal.ZERO;
-        String status = "STL";
+        String status = "OPN";
         boolean settled;
         final Map<String, String> fields;
 
@@ -147,6 +147,9 @@ public class ConvergeGatewayServer {
                 return settle();
             case "txnemail":
                 return email(request);
+            case "emvchipupdatetxn":
+            case "ccsignature":
+                return update(request);
             case "emvkeyexchange":
             case "caddbkeyexchange":
                 return txn(ok(type));
@@ -176,17 +179,29 @@ public class ConvergeGatewayServer {
         }
         reply.put("ssl_approval_code", String.format(Locale.US, "%06d", 100000 + sequence.get() % 900000));
         Txn txn = new Txn(id, type, amount, reply);
-        txn.status = type.contains("authonly") ? "PEN" : "STL";
+        txn.status = type.contains("authonly") ? "PEN" : "OPN";
         transactions.put(id, txn);
         return txn(reply);
     }
 
     private String voidTransaction(Map<String, String> request) {
         Txn txn = transactions.get(request.get("ssl_txn_id"));
-        if (txn == null || "VOID".equals(txn.status) || txn.settled) {
+        if (txn == null || "VOD".equals(txn.status) || txn.settled) {
             return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
         }
-        txn.status = "VOID";
+        txn.status = "VOD";
+        Map<String, String> reply = ok(request.get("ssl_transaction_type"));
+        reply.put("ssl_txn_id", txn.id);
+        reply.put("ssl_amount", txn.amount.toPlainString());
+        return txn(reply);
+    }
+
+    /** EMV completion data or a signature sent after the authorization: acts on the kept transaction. */
+    private String update(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        if (txn == null) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
         Map<String, String> reply = ok(request.get("ssl_transaction_type"));
         reply.put("ssl_txn_id", txn.id);
         reply.put("ssl_amount", txn.amount.toPlainString());
@@ -199,7 +214,7 @@ public class ConvergeGatewayServer {
         Map<String, String> reply = ok(type);
         if (original != null) {
             Txn txn = transactions.get(original);
-            if (txn == null || "VOID".equals(txn.status)) {
+            if (txn == null || "VOD".equals(txn.status)) {
                 return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
             }
             BigDecimal left = txn.amount.add(txn.tip).subtract(txn.refunded);
@@ -230,7 +245,7 @@ public class ConvergeGatewayServer {
         if (amount != null) {
             txn.amount = amount;
         }
-        txn.status = "STL";
+        txn.status = "OPN";
         Map<String, String> reply = ok("cccomplete");
         reply.put("ssl_txn_id", txn.id);
         reply.put("ssl_amount", txn.amount.toPlainString());
@@ -240,7 +255,7 @@ public class ConvergeGatewayServer {
     private String updateTip(Map<String, String> request) {
         Txn txn = transactions.get(request.get("ssl_txn_id"));
         BigDecimal tip = amount(request.get("ssl_tip_amount"));
-        if (txn == null || txn.settled || "VOID".equals(txn.status)) {
+        if (txn == null || txn.settled || "VOD".equals(txn.status)) {
             return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
         }
         if (tip == null) {
@@ -280,8 +295,9 @@ public class ConvergeGatewayServer {
         int count = 0;
         BigDecimal total = BigDecimal.ZERO;
         for (Txn txn : transactions.values()) {
-            if (!txn.settled && "STL".equals(txn.status)) {
+            if (!txn.settled && "OPN".equals(txn.status)) {
                 txn.settled = true;
+                txn.status = "STL";
                 count++;
                 total = total.add(txn.amount).add(txn.tip);
             }
@@ -314,7 +330,8 @@ public class ConvergeGatewayServer {
         reply.put("vm_currency", "USD");
         reply.put("vm_region", "USA");
         reply.put("vm_status", "Active");
-        reply.put("POSLanguage", "en");
+        reply.put("POSLanguage", "en_US");
+        reply.put("vm_market_segment", "RETAIL");
         reply.put("Visa", "Y");
         reply.put("MasterCard", "Y");
         reply.put("Discover", "Y");
