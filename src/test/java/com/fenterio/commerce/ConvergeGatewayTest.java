@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLCountryCode;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.math.BigDecimal;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import nornelin.android.os.AndroidHandler;
+import nornelin.NornelinAndroidModule;
 import nornelin.content.Context;
-import nornelin.content.android.AndroidContext;
+import nornelin.content.Platform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,16 +36,18 @@ import standin.gateway.BridgeMaintenanceServer;
 import standin.gateway.ConvergeGatewayServer;
 
 /**
- * The Converge jobs through the SDK's public calls, against the stand-in gateway and BMS servers
- * that each test starts on this machine; the account listener names the simulator server type and
- * the settings converge.simulator.url / bms.simulator.url point it at them.
+ * The Converge jobs against the stand-in gateway and BMS servers each test starts on this machine:
+ * the SDK's own requests, transport, response parsing and Converge factory, with the server found
+ * through the simulator server type and the settings converge.simulator.url / bms.simulator.url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConvergeGatewayTest {
+    private static final ECLCurrencyCode USD = ECLCurrencyCode.USD;
+
     private ConvergeGatewayServer gateway;
     private BridgeMaintenanceServer bms;
-    private Listener listener;
-    private ECLAccountInterface account;
+    private ECLTerminalConfiguration config;
+    private final IECLConvergeFactory factory = ECLConvergeExtension.Instance.getConvergeFactory();
 
     @Before
     public void setUp() throws Exception {
@@ -48,12 +55,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication());
-        ECLConvergeExtension.Instance.reset();
-        listener = new Listener("merchant1", "pin1");
-        ECLCommerce.createAccount(listener, new ECLDispatcher(new AndroidHandler(new Handler(Looper.getMainLooper()))), ECLPaymentGatewayType.Converge);
-        await(() -> listener.initialized.get() != null || listener.failure.get() != null);
-        account = listener.initialized.get();
+        config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.USA, USD, null);
     }
 
     @After
@@ -65,129 +67,154 @@ public class ConvergeGatewayTest {
     }
 
     @Test
-    public void createsAccountAndRetrievesItsInformation() {
-        assertNotNull(account);
-        AtomicReference<ECLAccountInformation> info = new AtomicReference<>();
-        account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
-            @Override
-            public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation information) {
-                info.set(information);
-            }
+    public void retrievesAccountInformationAndRefusesWrongPin() throws Exception {
+        AccountInformationRequest request = send(true, new AccountInformationRequest(config, credentials("pin1")));
+        assertNull(request.getError());
+        ConvergeAccountInformationResponse info = (ConvergeAccountInformationResponse) request.getResponse();
+        assertEquals("Stand-in Merchant merchant1", info.vm_friendly_name);
+        assertEquals("USD", info.vm_currency);
 
-            @Override
-            public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface a, ECLAccountInformation information) {
-            }
-
-            @Override
-            public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) {
-            }
-        });
-        await(() -> info.get() != null);
-        assertEquals("Stand-in Merchant merchant1", info.get().getName());
-        assertEquals(ECLCurrencyCode.USD, info.get().getCurrencyCode());
+        request = send(true, new AccountInformationRequest(config, credentials("wrong")));
+        assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) request.getError()).getCode());
     }
 
     @Test
-    public void wrongPinFailsAccountInformation() {
-        listener.pin = "wrong";
-        AtomicReference<ECCError> error = new AtomicReference<>();
-        account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
-            @Override
-            public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation information) {
-            }
+    public void approvesSaleBelowDeclineAmountAndDeclinesAbove() throws Exception {
+        ECLTransactionOutcome approved = factory.createECLTransactionOutcomeWithCard(sale(1000), USD);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, approved.getAuthorizationResult());
+        assertNotNull(approved.getIdentifier());
+        assertEquals(1000, approved.getAmountAuthorized().getAmount());
 
-            @Override
-            public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface a, ECLAccountInformation information) {
-            }
-
-            @Override
-            public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError e) {
-                error.set(e);
-            }
-        });
-        await(() -> error.get() != null);
+        ECLTransactionOutcome declined = factory.createECLTransactionOutcomeWithCard(sale(60000), USD);
+        assertEquals(ECLTransactionAuthorizationResult.DECLINED, declined.getAuthorizationResult());
     }
 
     @Test
-    public void validatesBmsCredentials() {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        account.validateBmsCredentials(validation(outcome));
-        await(() -> outcome.get() != null);
-        assertEquals("valid", outcome.get());
+    public void voidsAndRefundsApprovedSales() throws Exception {
+        String first = saleId(1000);
+        ConvergeTransactionRequest voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(voided, USD).getAuthorizationResult());
+        voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
+        assertNotNull("a voided sale is not voided again", voided.getError());
 
-        listener.bmsPassword = "wrong";
-        outcome.set(null);
-        account.validateBmsCredentials(validation(outcome));
-        await(() -> outcome.get() != null);
-        assertTrue(outcome.get(), outcome.get().contains("InvalidCredentials"));
+        String second = saleId(2000);
+        ConvergeTransactionRequest refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1500), second, null, ECLTriState.NO));
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(refund, USD).getAuthorizationResult());
+        refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1000), second, null, ECLTriState.NO));
+        assertNotNull("no more than the sale is refunded", refund.getError());
     }
 
-    private static ECLAccountValidationListener validation(AtomicReference<String> outcome) {
-        return new ECLAccountValidationListener() {
+    @Test
+    public void searchesSettlesAndEmailsReceipts() throws Exception {
+        String id = saleId(1234);
+        saleId(60000);
+
+        List<ECLTransactionSearchResult> found = search();
+        assertEquals(1, found.size());
+        assertEquals(id, found.get(0).getIdentifier());
+        assertTrue("an open sale is voidable", found.get(0).isVoidable());
+
+        ConvergeTransactionRequest settle = send(false, new MoneyTransferFundingRequest(config, credentials("pin1"), ConvergeTransactionType.OCT_FUNDING, null));
+        ECLSettleTransactionOutcome settled = factory.createECLSettleTransactionOutcome(settle, USD);
+        assertEquals("1", settled.getSettleTransactionCount());
+        assertEquals(1234, settled.getSettleTransactionAmount().getAmount());
+        assertEquals(ECLTransactionState.COMMITTED, search().get(0).getState());
+
+        EmailReceiptRequest email = send(false, new EmailReceiptRequest(config, credentials("pin1"), "buyer@example.org", id));
+        assertNull(email.getError());
+        assertEquals(List.of(id + " buyer@example.org"), gateway.getEmailsSent());
+    }
+
+    @Test
+    public void validatesBmsCredentials() throws Exception {
+        ECLCommerce.setCommerceFactories(CommerceFactoriesAndroidSimulator.builder()
+                .nornelinAndroidModule(new NornelinAndroidModule(RuntimeEnvironment.getApplication())).build());
+        BmsListener listener = new BmsListener();
+        BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
+
+        assertEquals("valid", validateBms());
+        listener.password = "wrong";
+        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms()).getCode());
+    }
+
+    private Object validateBms() throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        BmsManager.getInstance().validateBmsCredentials(new ECLAccountValidationListener() {
             @Override
-            public void accountDidValidate(ECLAccountInterface a) {
+            public void accountDidValidate(ECLAccountInterface account) {
                 outcome.set("valid");
+                done.countDown();
             }
 
             @Override
-            public void accountDidFailToValidate(ECLAccountInterface a, ECCError error) {
-                outcome.set(String.valueOf(error));
+            public void accountDidFailToValidate(ECLAccountInterface account, ECCError error) {
+                outcome.set(error);
+                done.countDown();
             }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return outcome.get();
+    }
+
+    private ConvergeTransactionRequest sale(long cents) throws InterruptedException {
+        return send(false, new ConvergeTransactionRequest(config, credentials("pin1"), ConvergeTransactionType.SALE_CREDITCARD,
+                new ECLMoney(USD, cents), null, null, null, null, false, ECLTriState.NO, null, null));
+    }
+
+    private String saleId(long cents) throws InterruptedException {
+        return sale(cents).getResponse().ssl_txn_id;
+    }
+
+    private List<ECLTransactionSearchResult> search() throws InterruptedException {
+        TransactionSearchRequest request = send(false, new TransactionSearchRequest(config, credentials("pin1"), new TransactionCriteriaDefaults(), USD));
+        return factory.createSearchResults(request.getResponses(), USD, null);
+    }
+
+    private static MerchantCredentials credentials(String pin) {
+        MerchantCredentials credentials = new MerchantCredentials(new ECCSensitiveData("merchant1"), new ECCSensitiveData("user1"),
+                new ECCSensitiveData(pin), new ECCSensitiveData("vendor"), new ECCSensitiveData("pos"), new ECCSensitiveData("1.0"));
+        credentials.setPlatform(Platform.ANDROID);
+        return credentials;
+    }
+
+    /** Sends through the SDK's transport to the Converge URL of the simulator server type and waits for the answer. */
+    private static <R extends TransportRequest> R send(boolean account, R request) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ECCTransportServerInfo server = new ECCTransportServerInfo() {
+            @Override public URL getUrl() throws MalformedURLException {
+                return account ? ServerUrls.getAccountUrl(ECLServerType.CONVERGE_SIMULATOR) : ServerUrls.getProcessUrl(ECLServerType.CONVERGE_SIMULATOR);
+            }
+            @Override public ECCSensitiveDataInterface getUsername() { return null; }
+            @Override public ECCSensitiveDataInterface getPassword() { return null; }
+            @Override public boolean isExternal() { return ServerUrls.isExternalServer(ECLServerType.CONVERGE_SIMULATOR); }
+            @Override public boolean isUsernamePasswordRequired() { return false; }
+            @Override public ECLProxyInfo getProxyInfo() { return null; }
         };
+        assertTrue(new Transport(server, null, OkHttpClientFactory.PayloadType.XML).issueRequest(request, new TransportReceiverBase<R>() {
+            @Override public void requestDone(R r) { done.countDown(); }
+            @Override public void requestCancelled(R r) { done.countDown(); }
+            @Override public void requestNotIssued(R r, ECCError error) { done.countDown(); }
+        }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return request;
     }
 
-    /** Runs the main looper (where the SDK's dispatcher delivers) until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
+    private static final class BmsListener implements ECLAccountListener {
+        String password = "bmspass";
 
-    private static final class Listener implements ECLConvergeAccountListener {
-        final AtomicReference<ECLAccountInterface> initialized = new AtomicReference<>();
-        final AtomicReference<ECCError> failure = new AtomicReference<>();
-        final String merchantId;
-        String pin;
-        String bmsPassword = "bmspass";
-
-        Listener(String merchantId, String pin) {
-            this.merchantId = merchantId;
-            this.pin = pin;
-        }
-
-        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return new ECCSensitiveData("partner"); }
-        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
-        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
-        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData(merchantId); }
-        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
-        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData(pin); }
-        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
-        @Override public void accountDidInitialize(ECLAccountInterface a) { initialized.set(a); }
-        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure.set(error); }
+        @Override public void accountDidInitialize(ECLAccountInterface a) { }
+        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { }
         @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode currencyCode) { }
-        @Override public Context getApplicationContext() { return new AndroidContext(RuntimeEnvironment.getApplication()); }
-        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return settings; }
+        @Override public Context getApplicationContext() { return null; }
+        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return null; }
         @Override public ECLProxyInfo getProxyInfo() { return null; }
         @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
         @Override public void certificateUpdateRequired(ECLCertificateInfo certificateInfo) { }
         @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemUsername(ECLAccountInterface a) { return new ECCSensitiveData("bmsuser"); }
-        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemPassword(ECLAccountInterface a) { return new ECCSensitiveData(bmsPassword); }
+        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemPassword(ECLAccountInterface a) { return new ECCSensitiveData(password); }
         @Override public void bridgeMaintenanceSystemSuccess() { }
         @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
         @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
-
-        private final ECLPersistentSettingsInterface settings = new ECLPersistentSettingsInterface() {
-            private final java.util.Map<String, String> values = new java.util.HashMap<>();
-            @Override public void saveSetting(String key, String value) { values.put(key, value); }
-            @Override public String retrieveSettingForKey(String key) { return values.get(key); }
-            @Override public void clearSettingForKey(String key) { values.remove(key); }
-        };
     }
 }
