@@ -56,6 +56,7 @@ abstract class TransactionSearchCriteria
      */
     protected int pageNumber;
     protected int maximumNumberOfDaysInDateRange = DEFAULT_MAX_DAYS_IN_DATE_RANGE;
+    protected int maximumResultCount;
     protected Date from;
     protected Date to;
     /**
