@@ -94,7 +94,7 @@ public class ConvergeGatewayServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;
         synchronized (this) {
-            reply = answer(parse(body));
+            reply = answer(parse(body));System.err.println("DBG "+body+" => "+reply);
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");

@@ -55,7 +55,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.USA, USD, null);
+        config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
     @After

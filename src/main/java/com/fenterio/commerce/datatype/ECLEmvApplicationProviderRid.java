@@ -35,10 +35,6 @@ public enum ECLEmvApplicationProviderRid {
         this.aidPrefix = aidPrefix;
     }
 
-    public String getRid() {
-        return rid;
-    }
-
     /**
      * @return the RID of the provider, or null for UNSET and UNKNOWN
      */
