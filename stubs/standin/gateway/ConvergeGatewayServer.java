@@ -28,6 +28,20 @@ import java.util.regex.Pattern;
 
 public class ConvergeGatewayServer {
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
+    /** The kind of transaction a reply names for each request type, as searches report it too. */
+    private static final Map<String, String> KINDS = new LinkedHashMap<>();
+
+    static {
+        String[][] kinds = {{"ccsale", "SALE"}, {"cashsale", "SALE"}, {"emvchipsale", "EMVCHIPSALE"},
+                {"emvswipesale", "EMVSWIPESALE"}, {"dbpurchase", "PURCHASE"}, {"ccauthonly", "AUTHONLY"},
+                {"emvchipauthonly", "EMVCHIPAUTHONLY"}, {"emvswipeauthonly", "EMVSWIPEAUTHONLY"}, {"ccreturn", "RETURN"},
+                {"dbreturn", "RETURN"}, {"cccredit", "RETURN"}, {"cashcredit", "RETURN"}, {"emvchipreturn", "EMVCHIPRETURN"},
+                {"ccvoid", "VOID"}, {"emvreverse", "VOID"}, {"cccomplete", "COMPLETE"}, {"ccdelete", "DELETE"},
+                {"ccupdatetip", "UPDATETIP"}, {"ccforce", "FORCE"}, {"ccsignature", "SIGNATURE"}};
+        for (String[] kind : kinds) {
+            KINDS.put(kind[0], kind[1]);
+        }
+    }
 
     private final String merchantId;
     private final String userId;
@@ -94,7 +108,7 @@ public class ConvergeGatewayServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;
         synchronized (this) {
-            reply = answer(parse(body));System.err.println("DBG "+body+" => "+reply);
+            reply = answer(parse(body));
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
@@ -348,7 +362,8 @@ public class ConvergeGatewayServer {
         Map<String, String> reply = new LinkedHashMap<>();
         reply.put("ssl_result", "0");
         reply.put("ssl_result_message", "APPROVAL");
-        reply.put("ssl_transaction_type", type == null ? "" : type.toUpperCase(Locale.US));
+        String kind = type == null ? "" : type.toLowerCase(Locale.US);
+        reply.put("ssl_transaction_type", KINDS.getOrDefault(kind, kind.toUpperCase(Locale.US)));
         reply.put("ssl_txn_time", time(new Date()));
         return reply;
     }

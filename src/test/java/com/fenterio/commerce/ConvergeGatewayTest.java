@@ -21,7 +21,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import nornelin.NornelinAndroidModule;
 import nornelin.content.Context;
 import nornelin.content.Platform;
 
@@ -55,6 +54,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
+        assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
         config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
@@ -127,8 +127,6 @@ public class ConvergeGatewayTest {
 
     @Test
     public void validatesBmsCredentials() throws Exception {
-        ECLCommerce.setCommerceFactories(CommerceFactoriesAndroidSimulator.builder()
-                .nornelinAndroidModule(new NornelinAndroidModule(RuntimeEnvironment.getApplication())).build());
         BmsListener listener = new BmsListener();
         BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
 
