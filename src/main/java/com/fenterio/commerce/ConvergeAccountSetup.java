@@ -285,7 +285,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// only one retrieval may be in progress at a time
-			if (activeRetrievalListener != null) {
+			if (retrievalListener != null) {
 
 				callback.accountInformationRetrievalDidFail(this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
 				return;
@@ -293,7 +293,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
-			activeRetrievalListener = callback;
+			retrievalListener = callback;
 
 			AccountInformationRequest accountInformationRequest = new AccountInformationRequest(getTerminalConfiguration(), credentials);
 			// Account information goes over the primary transport, which is null when the account
@@ -436,7 +436,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			return false;
 		}
 		MerchantCredentials credentials = createOctFundingTransaction2();
-		return credentials != null && hash.equals(credentials.getAllCredentialsHash());
+		return credentials != null && hash.equals(credentials.defaultDigestKey());
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
 			
 		 if(magStripeCardData.getExpirationDate() != null)
 		 {
-			ssl_exp_date = CommerceUtils.formatExpiryDate(magStripeCardData.getExpirationDate());
+			ssl_exp_date = CommerceUtils.reverseExpiryDigits(magStripeCardData.getExpirationDate());
 		 }
 			
 		this.maskedPan = magStripeCardData.getMaskedPan();

@@ -46,7 +46,7 @@ class EmailReceiptProcessor extends ReceiptProcessor {
             return null;
         }
 
-        return bc.getMerchantCredentials();
+        return bc.createOctFundingTransaction2();
     }
 
     private ECLTerminalConfiguration getTerminalConfiguration() {

@@ -27,7 +27,7 @@ class TransactionSearchService extends TransactionHistorianBase {
 	
 	public TransactionSearchService(Transport transport, ConvergeAccountSetup bc) {
 		// The account setup is dereferenced here, so it must be non-null.
-		super(bc.getDispatcher());
+		super(bc.defaultDigest());
 		this.transport = transport;
 		this.bcReference = new WeakReference<ConvergeAccountSetup>(bc);
 	}
@@ -148,7 +148,7 @@ class TransactionSearchService extends TransactionHistorianBase {
 			return null;
 		}
 
-		return bc.getMerchantCredentials();
+		return bc.createOctFundingTransaction2();
 	}
 
 	private TransactionSearchRequest createSearchRequest(
