@@ -1,8 +1,9 @@
 // Stand-in for the Converge payment gateway (a server that can't be had here): a small HTTP server
 // on 127.0.0.1 that reads the form-encoded "xmldata=<txn>...</txn>" requests the SDK posts to
 // processxml.do and accountxml.do, checks the merchant credentials it was started with, approves a
-// card sale below its decline amount and declines one at or above it, and keeps what it approved so
-// that void, refund, completion, tip adjust, query, settlement and email receipts act on it. Each
+// card sale below its decline amount and declines one at or above it, answers card lookups (no HSA
+// card), and keeps what it approved so that void, refund, completion, tip adjust, EMV update,
+// signature, query, settlement and email receipts act on it. Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
 
@@ -161,6 +162,13 @@ public class ConvergeGatewayServer {
                 return settle();
             case "txnemail":
                 return email(request);
+            case "binlookup":
+            case "emveligibility":
+            case "servicefeelookup": {
+                Map<String, String> reply = ok(type);
+                reply.put("hsa", "N");
+                return txn(reply);
+            }
             case "emvchipupdatetxn":
             case "ccsignature":
                 return update(request);

@@ -74,8 +74,8 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			// These services, the receivers and polling exist only when usesTransactions is true.
 			historian = new TransactionSearchService(transport, this);
 			receiptProcessor = new EmailReceiptProcessor(callbackQueue, this, transport);
-			startReceivers();
-			startPolling();
+			createSignatureCaptureTransaction2();
+			getSessionInfo();
 		} else {
 			transport = null;
 		}
@@ -123,7 +123,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 					final TransactionSearchService historian = new TransactionSearchService(transport, this);
 					final TransportGatewayPinger pinger = new TransportGatewayPinger(transport);
 					final ECLStoreAndForwardInterface eclGate = ecl.createStoreAndForward(new TransactionGatewayAdapter(processor, historian, pinger, this), storeAndForwardListener, CommerceLogger.getLogger(LOGGER, "csdk-saf"));
-					safProxy.setDelegate(storeAndForwardFilter = new StoreAndForwardGate(new SAFApi(eclGate)));
+					safProxy.setDelegate(storeAndForwardFilter = new StoreAndForwardGate(new NullableStoreAndForwardAdapter(eclGate)));
 				} else {
 					commerceLogger.info("SAF: ignoring, no factory");
 					storeAndForwardFilter = new StoreAndForwardGate(new NoOpStoreAndForward());

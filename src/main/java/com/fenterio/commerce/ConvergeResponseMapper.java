@@ -137,6 +137,17 @@ class ConvergeResponseMapper {
     }
 
     /**
+     * After an EMV reversal: unless the gateway's reply approves the reversal, the outcome is
+     * reported as declined. The outcome itself is changed and returned.
+     */
+    static ECLEmvCardTransactionOutcome markDeclinedIfNotApproved(ECLEmvCardTransactionOutcome outcome, ConvergeResponse response) {
+        if (response == null || !ECLTransactionAuthorizationResult.isApproved(parseAuthorizationResult(response))) {
+            outcome.authorizationResult = ECLTransactionAuthorizationResult.DECLINED;
+        }
+        return outcome;
+    }
+
+    /**
      * Case-insensitive lookup. A null, empty or unmapped status gives UNKNOWN.
      */
     static ECLTransactionState toTransactionState(String status) {

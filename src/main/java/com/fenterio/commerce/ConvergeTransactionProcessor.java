@@ -32,7 +32,7 @@ class ConvergeTransactionProcessor extends AbstractHostTransactionProcessor<Host
     {
         // The account is held only through a WeakReference, so this processor does not keep it
         // alive; the caller must keep its own reference for as long as processing runs.
-        super(dispatcher, null, cardReaders, new WeakReference<Account>(account), transport, forward, requestFactory, transactionFactory, commerceLogger);
+        super(dispatcher, null, cardReaders, new WeakReference<ECLAccountInterface>(account), transport, forward, requestFactory, transactionFactory, commerceLogger);
     }
 
     public ConvergeTransactionProcessor(Account account, ECLDispatcher dispatcher, Transport transport, Devices<ECLCardReaderInterface> cardReaders,

@@ -88,7 +88,7 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
 
         // The processor may return null here. In that case only the bare error reaches the
         // listener, through transactionDidFail.
-        ECLTransactionOutcome transactionOutcome = transactionProcessor.createErrorOutcome(
+        ECLTransactionOutcome transactionOutcome = transactionProcessor.attemptSafAuthorization(
                 abstractRequest.getError(), transaction, tender, cardReaderAttributes);
         if (transactionOutcome == null) {
             notifyFailure(abstractRequest.getError());
@@ -149,7 +149,7 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
 
         final boolean abstractRequest = request instanceof AbstractTransactionRequest;
         if (abstractRequest && (((AbstractTransactionRequest) request).getResponse() != null)) {
-            this.transactionProcessor.onResponseReceived();
+            this.transactionProcessor.createOctFundingTransaction2();
         }
 
         // The EMV update outcome only exists in the request object

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nornelin.content.Context;
+import nornelin.content.android.AndroidContext;
 import nornelin.content.Platform;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.gateway.BridgeMaintenanceServer;
 import standin.gateway.ConvergeGatewayServer;
@@ -64,6 +66,33 @@ public class ConvergeGatewayTest {
         bms.stop();
         System.clearProperty("converge.simulator.url");
         System.clearProperty("bms.simulator.url");
+    }
+
+    @Test
+    public void createsConvergeAccountThatRetrievesItsInformation() throws Exception {
+        Listener listener = new Listener();
+        ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
+        runUntil(() -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
+        assertNull(listener.failure);
+        assertEquals("Stand-in Merchant merchant1", listener.account.getAccountInformation().getName());
+
+        AtomicReference<ECLAccountInformation> info = new AtomicReference<>();
+        listener.account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
+            @Override public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation i) { info.set(i); }
+            @Override public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface a, ECLAccountInformation i) { }
+            @Override public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { }
+        });
+        runUntil(() -> info.get() != null);
+        assertEquals(USD, info.get().getCurrencyCode());
+    }
+
+    /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
+    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -127,7 +156,7 @@ public class ConvergeGatewayTest {
 
     @Test
     public void validatesBmsCredentials() throws Exception {
-        BmsListener listener = new BmsListener();
+        Listener listener = new Listener();
         BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
 
         assertEquals("valid", validateBms());
@@ -198,14 +227,23 @@ public class ConvergeGatewayTest {
         return request;
     }
 
-    private static final class BmsListener implements ECLAccountListener {
+    private static final class Listener implements ECLConvergeAccountListener {
         String password = "bmspass";
+        ECLAccountInterface account;
+        ECCError failure;
 
-        @Override public void accountDidInitialize(ECLAccountInterface a) { }
-        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { }
+        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return null; }
+        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
+        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
+        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("merchant1"); }
+        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
+        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("pin1"); }
+        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
+        @Override public void accountDidInitialize(ECLAccountInterface a) { account = a; }
+        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure = error; }
         @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode currencyCode) { }
-        @Override public Context getApplicationContext() { return null; }
-        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return null; }
+        @Override public Context getApplicationContext() { return new AndroidContext(RuntimeEnvironment.getApplication()); }
+        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return settings; }
         @Override public ECLProxyInfo getProxyInfo() { return null; }
         @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
         @Override public void certificateUpdateRequired(ECLCertificateInfo certificateInfo) { }
@@ -214,5 +252,12 @@ public class ConvergeGatewayTest {
         @Override public void bridgeMaintenanceSystemSuccess() { }
         @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
         @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
+
+        private final ECLPersistentSettingsInterface settings = new ECLPersistentSettingsInterface() {
+            private final java.util.Map<String, String> values = new java.util.HashMap<>();
+            @Override public void saveSetting(String key, String value) { values.put(key, value); }
+            @Override public String retrieveSettingForKey(String key) { return values.get(key); }
+            @Override public void clearSettingForKey(String key) { values.remove(key); }
+        };
     }
 }
