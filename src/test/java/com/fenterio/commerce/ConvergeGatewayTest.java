@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
@@ -56,7 +57,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
+        assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
         config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
@@ -69,25 +70,21 @@ public class ConvergeGatewayTest {
     }
 
     @Test
-    public void createsConvergeAccountThatRetrievesItsInformation() throws Exception {
-        Listener listener = new Listener();
+    public void createsConvergeAccountThatRetrievesItsInformationFromTheGateway() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
+        assertEquals("Stand-in Merchant merchant1", account.getAccountInformation().getName());
+        assertEquals(USD, account.getAccountInformation().getCurrencyCode());
+    }
+
+    private static ECLAccountInterface createAccount(Listener listener) throws InterruptedException {
         ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
         runUntil(() -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
         assertNull(listener.failure);
-        assertEquals("Stand-in Merchant merchant1", listener.account.getAccountInformation().getName());
-
-        AtomicReference<ECLAccountInformation> info = new AtomicReference<>();
-        listener.account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
-            @Override public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation i) { info.set(i); }
-            @Override public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface a, ECLAccountInformation i) { }
-            @Override public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { }
-        });
-        runUntil(() -> info.get() != null);
-        assertEquals(USD, info.get().getCurrencyCode());
+        return listener.account;
     }
 
     /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
-    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -157,30 +154,27 @@ public class ConvergeGatewayTest {
     @Test
     public void validatesBmsCredentials() throws Exception {
         Listener listener = new Listener();
-        BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
+        ECLAccountInterface account = createAccount(listener);
 
-        assertEquals("valid", validateBms());
+        assertEquals("valid", validateBms(account));
         listener.password = "wrong";
-        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms()).getCode());
+        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms(account)).getCode());
     }
 
-    private Object validateBms() throws InterruptedException {
+    private static Object validateBms(ECLAccountInterface account) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        BmsManager.getInstance().validateBmsCredentials(new ECLAccountValidationListener() {
+        account.validateBmsCredentials(new ECLAccountValidationListener() {
             @Override
-            public void accountDidValidate(ECLAccountInterface account) {
+            public void accountDidValidate(ECLAccountInterface a) {
                 outcome.set("valid");
-                done.countDown();
             }
 
             @Override
-            public void accountDidFailToValidate(ECLAccountInterface account, ECCError error) {
+            public void accountDidFailToValidate(ECLAccountInterface a, ECCError error) {
                 outcome.set(error);
-                done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        runUntil(() -> outcome.get() != null);
         return outcome.get();
     }
 
