@@ -132,10 +132,11 @@ public class ConvergeGatewayTest {
 
     @Test
     public void searchesSettlesAndEmailsReceipts() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
         String id = saleId(1234);
         saleId(60000);
 
-        List<ECLTransactionSearchResult> found = search();
+        List<ECLTransactionSearchResult> found = search(account);
         assertEquals(1, found.size());
         assertEquals(id, found.get(0).getIdentifier());
         assertTrue("an open sale is voidable", found.get(0).isVoidable());
@@ -144,7 +145,7 @@ public class ConvergeGatewayTest {
         ECLSettleTransactionOutcome settled = factory.createECLSettleTransactionOutcome(settle, USD);
         assertEquals("1", settled.getSettleTransactionCount());
         assertEquals(1234, settled.getSettleTransactionAmount().getAmount());
-        assertEquals(ECLTransactionState.COMMITTED, search().get(0).getState());
+        assertEquals(ECLTransactionState.COMMITTED, search(account).get(0).getState());
 
         EmailReceiptRequest email = send(false, new EmailReceiptRequest(config, credentials("pin1"), "buyer@example.org", id));
         assertNull(email.getError());
@@ -187,9 +188,24 @@ public class ConvergeGatewayTest {
         return sale(cents).getResponse().ssl_txn_id;
     }
 
-    private List<ECLTransactionSearchResult> search() throws InterruptedException {
-        TransactionSearchRequest request = send(false, new TransactionSearchRequest(config, credentials("pin1"), new TransactionCriteriaDefaults(), USD));
-        return factory.createSearchResults(request.getResponses(), USD, null);
+    /** Searches through the account's historian with its default criteria. */
+    @SuppressWarnings("unchecked")
+    private static List<ECLTransactionSearchResult> search(ECLAccountInterface account) throws InterruptedException {
+        AtomicReference<Object> results = new AtomicReference<>();
+        account.getHistorian().search(account.getHistorian().transactionSearchCriteria(), new ECLTransactionSearchListener() {
+            @Override
+            public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface criteria, String searchKey, List<ECLTransactionSearchResult> searchResults) {
+                results.set(searchResults);
+            }
+
+            @Override
+            public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface criteria, ECCError error) {
+                results.set(error);
+            }
+        });
+        runUntil(() -> results.get() != null);
+        assertTrue(String.valueOf(results.get()), results.get() instanceof List);
+        return (List<ECLTransactionSearchResult>) results.get();
     }
 
     private static MerchantCredentials credentials(String pin) {
