@@ -147,8 +147,21 @@ public class ConvergeGatewayTest {
         assertEquals(1234, settled.getSettleTransactionAmount().getAmount());
         assertEquals(ECLTransactionState.COMMITTED, search(account).get(0).getState());
 
-        EmailReceiptRequest email = send(false, new EmailReceiptRequest(config, credentials("pin1"), "buyer@example.org", id));
-        assertNull(email.getError());
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        AtomicReference<Object> emailed = new AtomicReference<>();
+        receipts.emailReceipt(receipts.createReceiptForHistoricalTransaction(found.get(0)), "buyer@example.org", new ECLReceiptProcessingListener() {
+            @Override
+            public void receiptDidSucceed(ECLReceiptInterface receipt, ECLReceiptOutputType output) {
+                emailed.set(output);
+            }
+
+            @Override
+            public void receiptDidFail(ECLReceiptInterface receipt, ECLReceiptOutputType output, ECCError error) {
+                emailed.set(error);
+            }
+        });
+        runUntil(() -> emailed.get() != null);
+        assertEquals(ECLReceiptOutputType.EMAIL, emailed.get());
         assertEquals(List.of(id + " buyer@example.org"), gateway.getEmailsSent());
     }
 
