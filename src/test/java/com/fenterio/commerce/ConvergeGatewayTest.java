@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -117,11 +121,13 @@ public class ConvergeGatewayTest {
 
     @Test
     public void voidsAndRefundsApprovedSales() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
         String first = saleId(1000);
-        ConvergeTransactionRequest voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
-        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(voided, USD).getAuthorizationResult());
-        voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
-        assertNotNull("a voided sale is not voided again", voided.getError());
+        Object voided = process(account, account.getTransactionProcessor().createVoidTransactionWithTotal(new ECLMoney(USD, 1000), first));
+        assertTrue(String.valueOf(voided), voided instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) voided).getAuthorizationResult());
+        voided = process(account, account.getTransactionProcessor().createVoidTransactionWithTotal(new ECLMoney(USD, 1000), first));
+        assertTrue("a voided sale is not voided again", voided instanceof List);
 
         String second = saleId(2000);
         ConvergeTransactionRequest refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1500), second, null, ECLTriState.NO));
@@ -199,6 +205,28 @@ public class ConvergeGatewayTest {
 
     private String saleId(long cents) throws InterruptedException {
         return sale(cents).getResponse().ssl_txn_id;
+    }
+
+    /** Processes a transaction through the account's transaction processor: its outcome, or the list of errors. */
+    private static Object process(ECLAccountInterface account, ECLTransactionInterface transaction) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
+            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) { }
+            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface tender, List<ECCError> errors) { result.set(errors); }
+            @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionOutcome outcome) { result.set(outcome); }
+            @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface tender) { result.set("canceled"); }
+            @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> types) { }
+            @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface tender, List<String> names) { }
+            @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface tender) { }
+            @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
+            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { }
+        });
+        runUntil(() -> result.get() != null);
+        return result.get();
     }
 
     /** Searches through the account's historian with its default criteria. */
