@@ -130,10 +130,11 @@ public class ConvergeGatewayTest {
         assertTrue("a voided sale is not voided again", voided instanceof List);
 
         String second = saleId(2000);
-        ConvergeTransactionRequest refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1500), second, null, ECLTriState.NO));
-        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(refund, USD).getAuthorizationResult());
-        refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1000), second, null, ECLTriState.NO));
-        assertNotNull("no more than the sale is refunded", refund.getError());
+        Object refund = process(account, account.getTransactionProcessor().createLinkedRefundTransactionWithTotal(new ECLMoney(USD, 1500), second));
+        assertTrue(String.valueOf(refund), refund instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) refund).getAuthorizationResult());
+        refund = process(account, account.getTransactionProcessor().createLinkedRefundTransactionWithTotal(new ECLMoney(USD, 1000), second));
+        assertTrue("no more than the sale is refunded", refund instanceof List);
     }
 
     @Test
