@@ -70,8 +70,10 @@ import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.operation.listener.CompletionListener;
 import com.fenterio.terminal.roam.transaction.listener.AuthorizationListener;
+import com.fenterio.terminal.roam.transaction.listener.AuthorizationRequestListener;
 import com.fenterio.terminal.roam.transaction.listener.CancelListener;
 import com.fenterio.terminal.roam.transaction.listener.CardReadListener;
+import com.fenterio.terminal.roam.transaction.listener.EmvAuthConfirmationListener;
 import com.fenterio.terminal.roam.transaction.listener.EmvAuthRequestListener;
 import com.fenterio.terminal.roam.transaction.listener.EmvCompletionListener;
 import com.fenterio.terminal.roam.transaction.listener.ResultListener;
@@ -199,8 +201,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvTransactionCompleteState s = new EmvTransactionCompleteState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		// The removal prompt counts as already shown only for quick-chip reads.
 		s.removePromptShown = responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL;
 		if (cardData != null) s.cardReadSource = cardData.getCardReadSource();
@@ -393,7 +395,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	private void sendStopRequest()
 	{
 		final RuaOperation operation = new RuaOperation(eventCallbackHandler, configuration, connectivityHelper);
-		operation.stopListener = stopListener;
+		operation.cardReaderStopListener = stopListener;
 		operation.stopCardReaderTransaction(new RuaCardReaderTransactionStopRequest());
 	}
 	
@@ -404,7 +406,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	private void startAuthRequest()
 	{
-		final CancelListener listener = new CancelListener() {
+		final AuthorizationRequestListener listener = new AuthorizationRequestListener() {
 			
 			@Override
 			public void proceed()
@@ -452,8 +454,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final AuthRequestTransactionState s = new AuthRequestTransactionState();
 		s.cardData = this.cardData;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		
 		s.listener = listener;
@@ -526,10 +528,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		emvCardRead = false;
 		final CardReaderTransactionState s = new CardReaderTransactionState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
-		s.start(readListener, this.cardReaderModes, baseAmount);
+		s.start4Transaction(readListener, this.cardReaderModes, baseAmount);
 		s.startSaleTransaction();
 	}
 	
@@ -572,8 +574,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		};
 		
 		final CardholderVerificationState s = new CardholderVerificationState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.initialize(signatureListener, cvmResult, cardData.getCardReadSource(), tlvData, this.signatureOption);
 		s.handleVerificationOutcome();
@@ -581,7 +583,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	private void startEmvAuthConfirmation()
 	{
-		final TimeoutListener listener = new TimeoutListener() {
+		final EmvAuthConfirmationListener listener = new EmvAuthConfirmationListener() {
 			
 			public final boolean shouldConfirm(final RuaEmvAuthorizationConfirmation confirmation)
 			{
@@ -603,7 +605,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 
 			@Override
-			public void onFailure(final RuaWrapperError error)
+			public void onEmvAuthConfirmationError(final RuaWrapperError error)
 			{
 				logger.debug("[RUA] - DefaultTransactionFlow :: onStateEmvAuthConfirmation - Failure -> " + error);
 				if (error == RuaWrapperError.EmvError.CardRemoved)
@@ -670,7 +672,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		s.listener = listener;
 		// emvResponse must already be set, either by the reader event in startCardRead or by the
 		// result in handleEmvAuthResponse.
-		s.responseParameters = emvResponse.getParameters();
+		s.responseParams = emvResponse.getParameters();
 		s.completeEmvAuthConfirmation();
 	}
 	
@@ -745,8 +747,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		fallbackAllowed = false;
 		
 		final EmvAuthRequestState s = new EmvAuthRequestState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.listener = listener;
 		s.tlvData = tlvData;
@@ -764,8 +766,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		});
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 	}
 	
@@ -884,8 +886,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final CardReaderInitTransactionState s = new CardReaderInitTransactionState();
 		setTransactionState(s);
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		s.setListener(listener);
 		s.initCardReader();
 	}
@@ -1038,8 +1040,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		final AuthResponseTransactionState s = new AuthResponseTransactionState();
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.listener = listener;
 		s.authResponse = response;
@@ -1164,8 +1166,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvAuthResponseState s = new EmvAuthResponseState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		s.aid = (String)responseParameters.get(Parameter.ApplicationIdentifier);
 		setTransactionState(s);
 		// The listener is registered first so the reader's reply is routed to it. The response
@@ -1197,7 +1199,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final TransactionFailureListener listener = new TransactionFailureListener() {
 			
 			@Override
-			public void onContinue()
+			public void onProceedAfterFailure()
 			{
 				proceed();
 			}
@@ -1224,8 +1226,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		
 		final EmvTransactionFailedState s = new EmvTransactionFailedState();
 		s.responseHandler = eventCallbackHandler;
-		s.roamConfiguration = configuration;
-		s.ruaConnectivityHelper = connectivityHelper;
+		s.configuration = configuration;
+		s.connectivityHelper = connectivityHelper;
 		setTransactionState(s);
 		s.init(listener, error, hasRequest);
 		s.execute();
@@ -1238,7 +1240,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		final RemoveCardState.RemoveCardCallback callback = new RemoveCardState.RemoveCardCallback() {
 			
 			@Override
-			public void onDone()
+			public void onComplete()
 			{
 				gotoNextState();
 			}
@@ -1295,107 +1297,107 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		}
 		
 		@Override
-		public void handleProgressMessage(final ProgressResponse response)
+		public void visitProgressResponse(final ProgressResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleProgressMessage: " + response.getProgressMessage().toString() + " -- " + response.getMessage());
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleDisableContactless(final ResultResponse response)
+		public void visitResultResponse(final ResultResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDisableContactless");
 		}
 		
 		@Override
-		public void handleEnableContactless(final StatusResponse response)
+		public void visitStatusResponse(final StatusResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEnableContactless");
 		}
 		
 		@Override
-		public void handleConfigureAmountDolData(final DeviceResponse response)
+		public void visitDeviceResponse(final DeviceResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureAmountDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessOnlineDolData(final EmvResponse response)
+		public void visitEmvResponse(final EmvResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessOnlineDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessResponseDolData(final CardResponse response)
+		public void visitCardResponse(final CardResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessResponseDolData");
 		}
 		
 		@Override
-		public void handleConfigureContactlessTransaction(final PinResponse response)
+		public void visitPinResponse(final PinResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessTransaction");
 		}
 		
 		@Override
-		public void handleConfigureOnlineDolData(final SignatureResponse response)
+		public void visitSignatureResponse(final SignatureResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureOnlineDolData");
 		}
 		
 		@Override
-		public void handleConfigureResponseDolData(final ConfigResponse response)
+		public void visitConfigResponse(final ConfigResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureResponseDolData");
 		}
 		
 		@Override
-		public void handleConfigureUserInterfaceOptions(final AbortResponse response)
+		public void visitAbortResponse(final AbortResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleConfigureUserInterfaceOptions");
 		}
 		
 		@Override
-		public void handleDeviceReadCapabilities(final TimeoutResponse response)
+		public void visitTimeoutResponse(final TimeoutResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDeviceReadCapabilities");
 		}
 		
 		@Override
-		public void handleDisableContactless(final ResetResponse response)
+		public void visitResetResponse(final ResetResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleDisableContactless");
 		}
 		
 		@Override
-		public void handleEmvClearAidList(final PairingResponse response)
+		public void visitPairingResponse(final PairingResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearAidList");
 		}
 		
 		@Override
-		public void handleEmvClearPublicKeys(final KeyResponse response)
+		public void visitKeyResponse(final KeyResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearPublicKeys");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvCompleteTransaction(final TrackResponse response)
+		public void visitTrackResponse(final TrackResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvCompleteTransaction");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvFinalApplicationSelection(final AmountResponse response)
+		public void visitAmountResponse(final AmountResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvFinalApplicationSelection");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvStartTransaction(final ReceiptResponse response)
+		public void visitReceiptResponse(final ReceiptResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvStartTransaction");
 			logger.debug("[RUA] DefaultTransactionFlow :: handleEmvStartTransaction - responseType = " + response.getResponseType().toString());
@@ -1403,33 +1405,33 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		}
 		
 		@Override
-		public void handleEmvSubmitAidList(final VersionResponse response)
+		public void visitVersionResponse(final VersionResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitAidList");
 		}
 		
 		@Override
-		public void handleEmvSubmitContactlessAidList(final BatteryResponse response)
+		public void visitBatteryResponse(final BatteryResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitContactlessAidList");
 		}
 		
 		@Override
-		public void handleEmvSubmitPublicKey(final ErrorResponse response)
+		public void visitErrorResponse(final ErrorResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitPublicKey");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvTransactionData(final CryptogramResponse response)
+		public void visitCryptogramResponse(final CryptogramResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvTransactionData");
 			dispatchToState(DefaultTransactionFlow.this, response);
 		}
 		
 		@Override
-		public void handleEmvTransactionStop(final SimpleResponse response)
+		public void visitSimpleResponse(final SimpleResponse response)
 		{
 			logger.debug("[RUA] DefaultTransactionFlow :: received handleEmvTransactionStop");
 			dispatchToState(DefaultTransactionFlow.this, response);
