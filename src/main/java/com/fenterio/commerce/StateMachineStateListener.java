@@ -1,11 +1,13 @@
 package com.fenterio.commerce;
 
 /**
- * Listener through which a state, or the reader implementation it calls, reports how a command
- * went: started, progress, completed or failed, or that the machine is already there or that the
- * same command is already in progress. Progress is optional and ignored unless overridden.
+ * Told by a card reader state, or by the reader implementation, how a step of the card reader
+ * state machine goes: started, progress, then completed or failed; alreadyThere when the machine
+ * is already in the requested state, inProgress when the step is already running. Progress is
+ * optional and ignored unless overridden.
  */
 abstract class StateMachineStateListener {
+
     public abstract void started();
 
     public void progress(ECLTransactionProgress progress) {

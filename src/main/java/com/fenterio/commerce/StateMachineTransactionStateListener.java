@@ -11,12 +11,13 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * State listener of one card reader transaction. Besides the command results of
- * {@link StateMachineStateListener}, the reader implementation reports through it what the
- * transaction needs from the app and the card data, outcome and signature it produced. It keeps
- * the error of the transaction so that a state can attach it to a late outcome.
+ * Told by the card reader implementation how a card transaction goes on the reader: what it needs
+ * from the app (session keys, manual entry, application, payment or account type), the card data
+ * it read, the authorization it needs confirmed, signature and voice referral, and how the
+ * transaction ends.
  */
 abstract class StateMachineTransactionStateListener extends StateMachineStateListener {
+
     public abstract void setError(ECCError error);
 
     public abstract ECCError getError();
