@@ -1,7 +1,7 @@
 package com.fenterio.commerce;
 
 /**
- * Validates a tender in place of its own checks.
+ * Tender-specific validation that overrides the lower-level requirements of a tender.
  */
 interface TenderValidator {
     ECLValidationErrors validate(Tender tender);

@@ -1,12 +1,9 @@
 package com.fenterio.commerce;
 
 /**
- * An extra check of a transaction with its tender, run by the transaction processor after their
- * own validation.
+ * Extra validation a transaction processor applies to a transaction and its tender, on top of the
+ * checks of the transaction and the tender themselves.
  */
 interface TransactionValidator {
-    /**
-     * @return the errors found, or null when there are none to add
-     */
     ECLValidationErrors validate(ECLTransactionInterface transaction, ECLTenderInterface tender);
 }
