@@ -1,11 +1,12 @@
 package com.fenterio.commerce;
 
 /**
- * Receives the outcome of a request sent through the transport: done (the response or the error
- * is on the request), cancelled, or not issued; progress comes before it.
+ * Receives what becomes of a transport request: done (answered, or failed with the error kept in
+ * the request), canceled, or not issued at all, and the progress on the way.
+ *
+ * @param <Request> the request type the receiver handles
  */
 interface ECCTransportReceiver<Request extends TransportRequest> {
-
     void requestDone(Request request);
 
     void requestCancelled(Request request);
