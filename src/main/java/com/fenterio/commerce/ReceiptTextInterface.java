@@ -3,11 +3,11 @@ package com.fenterio.commerce;
 import java.io.IOException;
 
 /**
- * Receives the text of a receipt as it is generated: viewable characters, which count towards the
- * line width and may be word-wrapped, unviewable formatting bytes, line ends and padding.
+ * Writer a receipt's text is put together with: viewable characters go on the current line (with
+ * or without word wrap), unviewable ones (control bytes) go out as they are, and the collected
+ * bytes are returned by getReceiptText.
  */
 interface ReceiptTextInterface {
-
     void writeViewableCharacters(String value) throws IOException;
 
     void writeViewableCharacters(byte[] bytes) throws IOException;
