@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 interface FenterioInitializedAccountAware {
     val account: ECLAccountInterface
 
-    fun accountFlow(): Flow<ECLAccountInterface>
+    fun accountFlow(): Flow<ECLAccountInterface?>
 
-    fun accountInformationFlow(): Flow<ECLAccountInformation>
+    fun accountInformationFlow(): Flow<ECLAccountInformation?>
 }

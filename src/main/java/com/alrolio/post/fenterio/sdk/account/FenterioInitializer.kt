@@ -80,7 +80,7 @@ abstract class FenterioInitializer(
      * Blocks the calling thread until a listener callback publishes a non-null account. If
      * initialization fails, no account is ever published and this call waits indefinitely.
      */
-    override fun getAccount(): ECLAccountInterface = runBlocking {
+    override val account: ECLAccountInterface get() = runBlocking {
         accountFlow().filterNotNull().first().also {
             Timber.d("[cr][fenterio] retrieved account: $it")
         }
@@ -143,6 +143,7 @@ abstract class FenterioInitializer(
         // Listener callbacks are dispatched through a handler on the main looper.
         val dispatcher = ECLDispatcher(AndroidHandler(Handler(Looper.getMainLooper())))
         val credentials = credentialsProvider.getCredentials()
+            ?: throw AccountDidFailToInitializeException("no Fenterio credentials set")
 
         // A continuation may be resumed only once; a second resume throws IllegalStateException.
         // Success resumes from tryResumeIfReady and failure resumes from the two fail callbacks.

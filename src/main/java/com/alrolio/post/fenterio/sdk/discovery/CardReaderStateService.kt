@@ -17,13 +17,13 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface CardReaderStateService {
 
-    fun getConnectionStateFlow(): StateFlow<ECLDeviceConnectionState>
+    val connectionStateFlow: StateFlow<ECLDeviceConnectionState?>
 
-    fun getDevicePowerStateFlow(): StateFlow<ECLDevicePowerState>
+    val devicePowerStateFlow: StateFlow<ECLDevicePowerState?>
 
-    fun getCardReaderUpdateProgressFlow(): Flow<FenterioCardReaderUpdateInfo>
+    val cardReaderUpdateProgressFlow: Flow<FenterioCardReaderUpdateInfo>
 
-    fun getCardReaderShouldManuallyRebootEvents(): Flow<Unit>
+    val cardReaderShouldManuallyRebootEvents: Flow<Unit>
 
     suspend fun getCardReaderInfo(cardReaderInterface: ECLCardReaderInterface): FenterioCardReaderInfo
 

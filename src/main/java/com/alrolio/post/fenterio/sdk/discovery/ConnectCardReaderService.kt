@@ -12,7 +12,7 @@ interface ConnectCardReaderService {
     /**
      * Connection type to use when connecting to card readers
      */
-    fun getConnectionType(): ECLConnectionType
+    val connectionType: ECLConnectionType
 
     /**
      * Connect to the given card reader.

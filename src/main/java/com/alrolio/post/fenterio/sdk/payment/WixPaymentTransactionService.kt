@@ -93,7 +93,7 @@ public abstract class WixPaymentTransactionService(
      * Every transactionProcessor call in this class reads the account from the initializer, so it
      * must be initialized before building or executing.
      */
-    override fun getAccount(): ECLAccountInterface =
+    override val account: ECLAccountInterface get() =
         initializer.account
 
     override fun accountFlow(): Flow<ECLAccountInterface?> =
