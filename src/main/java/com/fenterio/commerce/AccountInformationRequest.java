@@ -11,8 +11,8 @@ class AccountInformationRequest extends AbstractTransactionRequest {
 
 	public AccountInformationRequest(ECLTerminalConfiguration config, MerchantCredentials credentials) {
 		super(config, credentials, ConvergeTransactionType.TERMINAL_SETUP);
-		allCredentialsHash = credentials.getAllCredentialsHash();
-		accountCredentialsHash = credentials.getAccountCredentialsHash();
+		allCredentialsHash = credentials.defaultDigestKey();
+		accountCredentialsHash = credentials.defaultDigest();
 
 	}
 

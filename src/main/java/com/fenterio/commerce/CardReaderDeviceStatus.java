@@ -1,8 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * The status a card reader reports when asked: its connection state and its battery (charge level
- * reading, charge level state, charging state).
+ * Status a reader reports on request: its connection state, the battery charge level (a number,
+ * null when unknown) with its level state, and the charging state.
  */
 class CardReaderDeviceStatus {
     private final ECLDeviceConnectionState connectionState;
@@ -11,8 +11,7 @@ class CardReaderDeviceStatus {
     private final ECLDeviceBatteryChargingState batteryChargingState;
 
     CardReaderDeviceStatus(ECLDeviceConnectionState connectionState, Long batteryLevel,
-                           ECLDeviceBatteryChargeLevelState batteryChargeLevelState,
-                           ECLDeviceBatteryChargingState batteryChargingState) {
+            ECLDeviceBatteryChargeLevelState batteryChargeLevelState, ECLDeviceBatteryChargingState batteryChargingState) {
         this.connectionState = connectionState;
         this.batteryLevel = batteryLevel;
         this.batteryChargeLevelState = batteryChargeLevelState;
@@ -23,9 +22,6 @@ class CardReaderDeviceStatus {
         return connectionState;
     }
 
-    /**
-     * @return the charge level reading, or null when the reader gave none
-     */
     Long getBatteryLevel() {
         return batteryLevel;
     }

@@ -1,8 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * What the security layer needs from its host: logging, small persistent properties, and an id
- * of the device that keys the protection of sensitive data.
+ * Platform services the security facade needs: logging, a small persistent property store and the
+ * unique id of the device.
  */
 public interface ISecIFHelper {
     void logError(String message);

@@ -133,7 +133,7 @@ class ProtectedString
      * Decrypts, appends the character, then re-encrypts under a new salt. storeBuilder masks the
      * decrypted copy.
      */
-    public void append(char keyChar) {
+    public void append3(char keyChar) {
         storeBuilder(decrypt().append(keyChar));
     }
 
