@@ -179,7 +179,7 @@ abstract class FenterioInitializer(
      * getAccount() call blocks until an account exists.
      */
     protected fun validateAccount() {
-        getAccount().validateBmsCredentials(
+        account.validateBmsCredentials(
             object : ECLAccountValidationListener {
                 override fun accountDidValidate(account: ECLAccountInterface?) {
                     Timber.d("[cr][fenterio] accountDidValidate: $account")
@@ -194,7 +194,7 @@ abstract class FenterioInitializer(
             }
         )
 
-        getAccount().validateAccount(
+        account.validateAccount(
             object : ECLAccountValidationListener {
                 override fun accountDidValidate(account: ECLAccountInterface?) {
                     Timber.d("[cr][fenterio] accountDidValidate: $account")
