@@ -1,0 +1,148 @@
+package com.alrolio.post
+
+import android.app.Application
+import com.alrolio.post.fenterio.sdk.account.FenterioCredentialsProvider
+import com.alrolio.post.fenterio.sdk.account.FenterioInitializer
+import com.alrolio.post.fenterio.sdk.account.PosAccountInitializationListener
+import com.alrolio.post.fenterio.sdk.account.model.FenterioCredentials
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioReaderConnectionResult
+import com.alrolio.post.fenterio.sdk.payment.model.PaymentTransactionResult
+import com.alrolio.post.fenterio.sdk.register.listener.RegisterCardReaderConnectionListener
+import com.alrolio.post.fenterio.sdk.register.listener.RegisterTransactionProcessingListener
+import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor
+import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.BLUE
+import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.GREEN
+import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.RED
+import com.alrolio.post.fenterio.sdk.register.service.RegisterCardReaderStateService
+import com.alrolio.post.fenterio.sdk.register.service.RegistryConnectionService
+import com.fenterio.commerce.ECLAccountInterface
+import com.fenterio.commerce.ECLAccountListener
+import com.fenterio.commerce.ECLCardReaderInterface
+import com.fenterio.commerce.ECLCommerceError
+import com.fenterio.commerce.ECLDeviceBatteryChargeLevel
+import com.fenterio.commerce.ECLDeviceBatteryChargeLevelState
+import com.fenterio.commerce.ECLDeviceBatteryChargingState
+import com.fenterio.commerce.ECLDeviceConnectionState
+import com.fenterio.commerce.ECLDevicePowerState
+import com.fenterio.commerce.ECLDeviceLedPairingListener
+import com.fenterio.commerce.ECLDeviceStatusListener
+import com.fenterio.commerce.ECLLedDevicePairingConfirmationInterface
+import com.fenterio.commerce.ECLTenderRequirementsInterface
+import com.fenterio.commerce.ECLTransactionInterface
+import com.fenterio.commerce.ECLTransactionProcessorInterface
+import com.fenterio.commerce.ECLTransactionRequirementsInterface
+import com.fenterio.commerce.datatype.ECLConnectionCriteria
+import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+import kotlin.time.Duration.Companion.seconds
+
+/** An SDK interface answered by [answer] (method name, arguments); calls are recorded. */
+inline fun <reified T> fake(calls: MutableList<String> = mutableListOf(), noinline answer: (String, Array<out Any?>) -> Any? = { _, _ -> null }): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
+        calls += m.name
+        answer(m.name, args ?: emptyArray()) ?: if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+    } as T
+
+@RunWith(RobolectricTestRunner::class)
+class PosLayerRulesTest {
+
+    @Test
+    fun aReaderConnectionDeliversOnlyItsFirstResult() {
+        val results = mutableListOf<FenterioReaderConnectionResult>()
+        val listener = object : RegisterCardReaderConnectionListener() {
+            override fun onConnectionResult(result: FenterioReaderConnectionResult) { results += result }
+        }
+        val reader = fake<ECLCardReaderInterface>()
+        val error = ECLCommerceError(ECLCommerceError.Codes.ECLNone)
+        listener.cardReaderConnectionOrInitializationError(reader, error)
+        listener.cardReaderInitialized(reader, ECLDeviceConnectionChangeReason.NONE)
+        assertEquals(listOf(FenterioReaderConnectionResult(null, error)), results)
+    }
+
+    @Test
+    fun theStateServiceFollowsTheReadersConnectionAndPowerUntilReset() {
+        val calls = mutableListOf<String>()
+        var status: ECLDeviceStatusListener? = null
+        val reader = fake<ECLCardReaderInterface>(calls) { name, args ->
+            if (name == "addStatusListener") status = args[0] as ECLDeviceStatusListener
+            "reader".takeIf { name == "getName" }
+        }
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val service = RegisterCardReaderStateService(scope)
+        service.subscribe(reader, 60.seconds)
+        val power = ECLDevicePowerState(ECLDeviceBatteryChargeLevel(80L, ECLDeviceBatteryChargeLevelState.GOOD), ECLDeviceBatteryChargingState.UNKNOWN)
+        status!!.deviceConnectionStateChanged(reader, ECLDeviceConnectionState.CONNECTED)
+        status!!.devicePowerStateChanged(reader, power)
+        assertEquals(ECLDeviceConnectionState.CONNECTED, service.connectionStateFlow.value)
+        assertEquals(power, service.devicePowerStateFlow.value)
+
+        service.reset(reader)
+        assertNull(service.devicePowerStateFlow.value)
+        assertEquals(listOf("addStatusListener", "addConnectionListener", "refreshStatus", "removeStatusListener", "removeConnectionListener"), calls - setOf("getName", "toString"))
+        scope.cancel()
+    }
+
+    @Test
+    fun aTransactionDeliversOneResultAndContinuesOnlyWhenGratuityIsRequired() {
+        val processorCalls = mutableListOf<String>()
+        val processor = fake<ECLTransactionProcessorInterface>(processorCalls)
+        val account = fake<ECLAccountInterface> { name, _ -> processor.takeIf { name == "getTransactionProcessor" } }
+        val results = mutableListOf<PaymentTransactionResult>()
+        val listener = object : RegisterTransactionProcessingListener(account) {
+            override fun onTransactionResult(result: PaymentTransactionResult) { results += result }
+        }
+        val transaction = fake<ECLTransactionInterface> { name, _ -> "T-1".takeIf { name == "getOriginalTransactionIdentifier" } }
+        val tenderRequires = fake<ECLTenderRequirementsInterface>()
+        listener.shouldProvideInformation(transaction, null, fake<ECLTransactionRequirementsInterface>(), tenderRequires)
+        assertEquals(emptyList<String>(), processorCalls)
+        listener.shouldProvideInformation(transaction, null, fake<ECLTransactionRequirementsInterface> { name, _ -> true.takeIf { name == "isGratuityRequired" } }, tenderRequires)
+        assertEquals(listOf("continueProcessingTransaction"), processorCalls)
+
+        val error = ECLCommerceError(ECLCommerceError.Codes.ECLNone)
+        listener.transactionDidFail(transaction, null, listOf(error))
+        listener.transactionDidComplete(transaction, null, null)
+        assertEquals(listOf(PaymentTransactionResult("T-1", listOf(error), null)), results)
+    }
+
+    @Test
+    fun theLedPairingPromptGetsTheColoursOfEachStep() {
+        var pairing: ECLDeviceLedPairingListener? = null
+        val reader = fake<ECLCardReaderInterface> { name, args ->
+            if (name == "addDevicePairingListener") pairing = args[0] as ECLDeviceLedPairingListener
+            "Moby5500".takeIf { name == "getName" }
+        }
+        val prompts = mutableListOf<List<Set<FenterioLedColor>>>()
+        val service = object : RegistryConnectionService(withAccount(fake())) {
+            override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) {
+                prompts += ledSequence
+            }
+        }
+        service.onBeforeConnectAndInitialize(reader)
+        fun step(flags: String) = object { override fun toString() = "LedSequence($flags)" }
+        val steps = mutableListOf<Any?>(step("blueOn=true, yellowOn=true, redOn=false"), step("blueOn=false"), step("redOn=true"))
+        pairing!!.deviceLedPairingSequence(reader, steps, null)
+        pairing!!.deviceLedPairingSequence(reader, steps, fake())
+        assertEquals(listOf(listOf(setOf(BLUE, GREEN), emptySet(), setOf(RED))), prompts)
+    }
+
+    private val noCredentials = object : FenterioCredentialsProvider { override suspend fun getCredentials() = null }
+
+    /** An initializer that already holds [account]. */
+    private fun withAccount(account: ECLAccountInterface) =
+        object : FenterioInitializer(RuntimeEnvironment.getApplication() as Application, noCredentials, GlobalScope) {
+            override val account = account
+            override fun createAccountListener(context: nornelin.content.Context, credentials: FenterioCredentials, posAccountInitializationListener: PosAccountInitializationListener): ECLAccountListener = error("not created")
+            override fun onBeforeInitialize() = Unit
+            override fun onSetPreferredConnectionCriteria(criteriaBuilder: ECLConnectionCriteria.Builder) = Unit
+        }
+}
