@@ -20,8 +20,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import nornelin.content.Context;
+import nornelin.content.android.AndroidContext;
 import nornelin.content.Platform;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.gateway.BridgeMaintenanceServer;
 import standin.gateway.ConvergeGatewayServer;
@@ -54,7 +57,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
+        assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
         config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
@@ -64,6 +67,29 @@ public class ConvergeGatewayTest {
         bms.stop();
         System.clearProperty("converge.simulator.url");
         System.clearProperty("bms.simulator.url");
+    }
+
+    @Test
+    public void createsConvergeAccountThatRetrievesItsInformationFromTheGateway() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
+        assertEquals("Stand-in Merchant merchant1", account.getAccountInformation().getName());
+        assertEquals(USD, account.getAccountInformation().getCurrencyCode());
+    }
+
+    private static ECLAccountInterface createAccount(Listener listener) throws InterruptedException {
+        ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
+        runUntil(() -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
+        assertNull(listener.failure);
+        return listener.account;
+    }
+
+    /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -106,10 +132,11 @@ public class ConvergeGatewayTest {
 
     @Test
     public void searchesSettlesAndEmailsReceipts() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
         String id = saleId(1234);
         saleId(60000);
 
-        List<ECLTransactionSearchResult> found = search();
+        List<ECLTransactionSearchResult> found = search(account);
         assertEquals(1, found.size());
         assertEquals(id, found.get(0).getIdentifier());
         assertTrue("an open sale is voidable", found.get(0).isVoidable());
@@ -118,7 +145,7 @@ public class ConvergeGatewayTest {
         ECLSettleTransactionOutcome settled = factory.createECLSettleTransactionOutcome(settle, USD);
         assertEquals("1", settled.getSettleTransactionCount());
         assertEquals(1234, settled.getSettleTransactionAmount().getAmount());
-        assertEquals(ECLTransactionState.COMMITTED, search().get(0).getState());
+        assertEquals(ECLTransactionState.COMMITTED, search(account).get(0).getState());
 
         EmailReceiptRequest email = send(false, new EmailReceiptRequest(config, credentials("pin1"), "buyer@example.org", id));
         assertNull(email.getError());
@@ -127,31 +154,28 @@ public class ConvergeGatewayTest {
 
     @Test
     public void validatesBmsCredentials() throws Exception {
-        BmsListener listener = new BmsListener();
-        BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
+        Listener listener = new Listener();
+        ECLAccountInterface account = createAccount(listener);
 
-        assertEquals("valid", validateBms());
+        assertEquals("valid", validateBms(account));
         listener.password = "wrong";
-        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms()).getCode());
+        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms(account)).getCode());
     }
 
-    private Object validateBms() throws InterruptedException {
+    private static Object validateBms(ECLAccountInterface account) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        BmsManager.getInstance().validateBmsCredentials(new ECLAccountValidationListener() {
+        account.validateBmsCredentials(new ECLAccountValidationListener() {
             @Override
-            public void accountDidValidate(ECLAccountInterface account) {
+            public void accountDidValidate(ECLAccountInterface a) {
                 outcome.set("valid");
-                done.countDown();
             }
 
             @Override
-            public void accountDidFailToValidate(ECLAccountInterface account, ECCError error) {
+            public void accountDidFailToValidate(ECLAccountInterface a, ECCError error) {
                 outcome.set(error);
-                done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        runUntil(() -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -164,9 +188,24 @@ public class ConvergeGatewayTest {
         return sale(cents).getResponse().ssl_txn_id;
     }
 
-    private List<ECLTransactionSearchResult> search() throws InterruptedException {
-        TransactionSearchRequest request = send(false, new TransactionSearchRequest(config, credentials("pin1"), new TransactionCriteriaDefaults(), USD));
-        return factory.createSearchResults(request.getResponses(), USD, null);
+    /** Searches through the account's historian with its default criteria. */
+    @SuppressWarnings("unchecked")
+    private static List<ECLTransactionSearchResult> search(ECLAccountInterface account) throws InterruptedException {
+        AtomicReference<Object> results = new AtomicReference<>();
+        account.getHistorian().search(account.getHistorian().transactionSearchCriteria(), new ECLTransactionSearchListener() {
+            @Override
+            public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface criteria, String searchKey, List<ECLTransactionSearchResult> searchResults) {
+                results.set(searchResults);
+            }
+
+            @Override
+            public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface criteria, ECCError error) {
+                results.set(error);
+            }
+        });
+        runUntil(() -> results.get() != null);
+        assertTrue(String.valueOf(results.get()), results.get() instanceof List);
+        return (List<ECLTransactionSearchResult>) results.get();
     }
 
     private static MerchantCredentials credentials(String pin) {
@@ -198,14 +237,23 @@ public class ConvergeGatewayTest {
         return request;
     }
 
-    private static final class BmsListener implements ECLAccountListener {
+    private static final class Listener implements ECLConvergeAccountListener {
         String password = "bmspass";
+        ECLAccountInterface account;
+        ECCError failure;
 
-        @Override public void accountDidInitialize(ECLAccountInterface a) { }
-        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { }
+        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return null; }
+        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
+        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
+        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("merchant1"); }
+        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
+        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("pin1"); }
+        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
+        @Override public void accountDidInitialize(ECLAccountInterface a) { account = a; }
+        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure = error; }
         @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode currencyCode) { }
-        @Override public Context getApplicationContext() { return null; }
-        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return null; }
+        @Override public Context getApplicationContext() { return new AndroidContext(RuntimeEnvironment.getApplication()); }
+        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return settings; }
         @Override public ECLProxyInfo getProxyInfo() { return null; }
         @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
         @Override public void certificateUpdateRequired(ECLCertificateInfo certificateInfo) { }
@@ -214,5 +262,12 @@ public class ConvergeGatewayTest {
         @Override public void bridgeMaintenanceSystemSuccess() { }
         @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
         @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
+
+        private final ECLPersistentSettingsInterface settings = new ECLPersistentSettingsInterface() {
+            private final java.util.Map<String, String> values = new java.util.HashMap<>();
+            @Override public void saveSetting(String key, String value) { values.put(key, value); }
+            @Override public String retrieveSettingForKey(String key) { return values.get(key); }
+            @Override public void clearSettingForKey(String key) { values.remove(key); }
+        };
     }
 }
