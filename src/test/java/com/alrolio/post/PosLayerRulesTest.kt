@@ -5,6 +5,7 @@ import com.alrolio.post.fenterio.sdk.account.FenterioCredentialsProvider
 import com.alrolio.post.fenterio.sdk.account.FenterioInitializer
 import com.alrolio.post.fenterio.sdk.account.PosAccountInitializationListener
 import com.alrolio.post.fenterio.sdk.account.model.FenterioCredentials
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioDiscoveredReader
 import com.alrolio.post.fenterio.sdk.discovery.model.FenterioReaderConnectionResult
 import com.alrolio.post.fenterio.sdk.payment.model.PaymentTransactionResult
 import com.alrolio.post.fenterio.sdk.register.listener.RegisterCardReaderConnectionListener
@@ -14,11 +15,16 @@ import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.BLUE
 import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.GREEN
 import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor.RED
 import com.alrolio.post.fenterio.sdk.register.service.RegisterCardReaderStateService
+import com.alrolio.post.fenterio.sdk.register.service.RegisterDiscoveryService
 import com.alrolio.post.fenterio.sdk.register.service.RegistryConnectionService
 import com.fenterio.commerce.ECLAccountInterface
 import com.fenterio.commerce.ECLAccountListener
 import com.fenterio.commerce.ECLCardReaderInterface
+import com.fenterio.commerce.ECLCardReaderListener
+import com.fenterio.commerce.ECLDevicesInterface
+import com.fenterio.commerce.ECLFindDevicesListener
 import com.fenterio.commerce.ECLCommerceError
+import com.fenterio.commerce.ECLConnectionConfiguration
 import com.fenterio.commerce.ECLDeviceBatteryChargeLevel
 import com.fenterio.commerce.ECLDeviceBatteryChargeLevelState
 import com.fenterio.commerce.ECLDeviceBatteryChargingState
@@ -32,13 +38,17 @@ import com.fenterio.commerce.ECLTransactionInterface
 import com.fenterio.commerce.ECLTransactionProcessorInterface
 import com.fenterio.commerce.ECLTransactionRequirementsInterface
 import com.fenterio.commerce.datatype.ECLConnectionCriteria
+import com.fenterio.commerce.datatype.ECLConnectionType
 import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,9 +58,13 @@ import kotlin.time.Duration.Companion.seconds
 
 /** An SDK interface answered by [answer] (method name, arguments); calls are recorded. */
 inline fun <reified T> fake(calls: MutableList<String> = mutableListOf(), noinline answer: (String, Array<out Any?>) -> Any? = { _, _ -> null }): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, m, args ->
         calls += m.name
-        answer(m.name, args ?: emptyArray()) ?: if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+        when (m.name) {
+            "equals" -> proxy === args!![0]
+            "hashCode" -> System.identityHashCode(proxy)
+            else -> answer(m.name, args ?: emptyArray()) ?: if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+        }
     } as T
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +147,44 @@ class PosLayerRulesTest {
         pairing!!.deviceLedPairingSequence(reader, steps, null)
         pairing!!.deviceLedPairingSequence(reader, steps, fake())
         assertEquals(listOf(listOf(setOf(BLUE, GREEN), emptySet(), setOf(RED))), prompts)
+    }
+
+    @Test
+    fun discoveryFlowsTheNamedReadersFoundUntilTheSearchIsDone() = runBlocking {
+        val account = fake<ECLAccountInterface> { name, args ->
+            if (name == "findDevices") (args[0] as ECLFindDevicesListener).run {
+                devicesSearchFound("Moby5500", ECLConnectionType.BT)
+                devicesSearchFound(null, ECLConnectionType.BT)
+                devicesSearchDone(null)
+            }
+            null
+        }
+        // As the initializer leaves them before any discovery: the connection parameters set.
+        ECLConnectionConfiguration.getInstance().setConnectionCriteria(ECLConnectionCriteria.Builder().setConnectionParameters(emptyMap()).build())
+        val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication() as Application).discover(false, 10).toList()
+        assertEquals(listOf(FenterioDiscoveredReader("Moby5500")), readers)
+    }
+
+    @Test
+    fun connectingResumesWithTheReadersResultAndReusesAnInitializedReader() = runBlocking {
+        val calls = mutableListOf<String>()
+        var connection: ECLCardReaderListener? = null
+        var initialized = false
+        lateinit var reader: ECLCardReaderInterface
+        reader = fake(calls) { name, args ->
+            if (name == "addConnectionListener") connection = args[0] as ECLCardReaderListener
+            if (name == "connectAndInitialize") connection!!.cardReaderInitialized(reader, ECLDeviceConnectionChangeReason.NONE)
+            when (name) { "isConnectedAndInitialized" -> initialized; "getName" -> "Moby5500"; else -> null }
+        }
+        val readers = fake<ECLDevicesInterface<ECLCardReaderInterface>> { name, _ -> reader.takeIf { name == "selectDevice" } }
+        val service = object : RegistryConnectionService(withAccount(fake { name, _ -> readers.takeIf { name == "getCardReaders" } })) {
+            override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) = Unit
+        }
+        assertEquals(FenterioReaderConnectionResult(reader, null), service.connect(FenterioDiscoveredReader("Moby5500")))
+        assertTrue("removeConnectionListener" in calls)
+        initialized = true
+        assertEquals(FenterioReaderConnectionResult(reader, null), service.connect(FenterioDiscoveredReader("Moby5500")))
+        assertEquals(1, calls.count { it == "connectAndInitialize" })
     }
 
     private val noCredentials = object : FenterioCredentialsProvider { override suspend fun getCredentials() = null }
