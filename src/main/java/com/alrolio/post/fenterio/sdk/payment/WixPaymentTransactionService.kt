@@ -39,7 +39,7 @@ public abstract class WixPaymentTransactionService(
             appGratuity = ECLMoney(amount.currencyCode, 0)
             isTaxInclusive = false
             // Partial approval is disallowed on every sale built here.
-            isPartialApprovalAllowed = ECLTriState.NO
+            setIsPartialApprovalAllowed(ECLTriState.NO)
         }
 
     /**
@@ -47,9 +47,9 @@ public abstract class WixPaymentTransactionService(
      */
     protected open fun buildCardTender(): ECLCardTenderInterface =
         account.transactionProcessor.createCardTender().apply {
-            originalAuthorizationResponseData = "0"
-            ps2000Data = "0"
-            signatureOption = ECLSignatureOption.DISABLED
+            setOriginalAuthorizationResponseData("0")
+            setPs2000Data("0")
+            setSignatureOption(ECLSignatureOption.DISABLED)
             requireAvsForManualKeyTransaction = true
         }
 

@@ -206,7 +206,7 @@ abstract class CommerceAccountListener(
             Timber.w("[cr][fenterio] Store and Forward is not available for this account.")
         }
 
-        account?.updateKeysListener = object : ECLUpdateKeysListener {
+        account?.setUpdateKeysListener(object : ECLUpdateKeysListener {
             override fun updateKeysProgress(progress: ECLTransactionProgress?) {
                 Timber.d("[cr][fenterio] updateKeysProgress: ${progress?.name}")
             }
@@ -224,9 +224,9 @@ abstract class CommerceAccountListener(
             override fun updateKeysFailed(error: ECCError?) {
                 Timber.e("[cr][fenterio] updateKeysFailed: ${error?.debugDescription}")
             }
-        }
+        })
 
-        account?.cardReaderDailyRebootNotificationListener = (object :
+        account?.setCardReaderDailyRebootNotificationListener(object :
             ECLCardReaderDailyRebootNotificationListener {
             // The duration is read as a date, and only its minute and second fields are logged, in
             // the default time zone. For example, 90_000 ms logs "1 minutes, 30 seconds" and any
@@ -242,7 +242,7 @@ abstract class CommerceAccountListener(
             }
         })
 
-        account?.tmsUpdateListener = object : ECLTmsUpdateListener {
+        account?.setTmsUpdateListener(object : ECLTmsUpdateListener {
             override fun started(progress: ECLTransactionProgress?) {
                 Timber.d("[cr][fenterio] TMS update started: ${progress?.name}")
             }
@@ -266,7 +266,7 @@ abstract class CommerceAccountListener(
             override fun selectedCardReader(selectedCardReader: String?) {
                 Timber.d("[cr][fenterio] selectedCardReader: $selectedCardReader")
             }
-        }
+        })
 
         account?.setCardReaderSerialNumberListener { serialNumber ->
             Timber.d("[cr][fenterio] Card reader serial number: $serialNumber")
@@ -274,7 +274,7 @@ abstract class CommerceAccountListener(
         // The log level is global to the SDK, not per account. It uses the overridable `logLevel`,
         // which defaults to TRACE.
         ECLCommerceLoggerConfiguration.getInstance().setLogLevel(logLevel)
-        account!!.terminalCardholderInputMode = ECLTerminalCardholderInputMode.UNSET
+        account!!.setTerminalCardholderInputMode(ECLTerminalCardholderInputMode.UNSET)
 
         // This must stay last so that the listener receives an account with all of the above set.
         posAccountInitializationListener.accountDidInitialize(account)
