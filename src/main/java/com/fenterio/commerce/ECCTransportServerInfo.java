@@ -4,25 +4,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Where the transport sends a request and how it logs in there.
+ * Where a transport sends its requests and how it authenticates: the server URL, the credentials
+ * (only sent when required), the proxy to go through, and whether the server is external.
  */
 interface ECCTransportServerInfo {
-
     URL getUrl() throws MalformedURLException;
 
     ECCSensitiveDataInterface getUsername();
 
     ECCSensitiveDataInterface getPassword();
 
-    /**
-     * Whether the server is reached from outside the gateway's own network.
-     */
-    boolean isExternal();
-
     boolean isUsernamePasswordRequired();
 
-    /**
-     * @return the proxy to reach the server through, or null for a direct connection
-     */
-    ECLProxyInfo getProxyInfo();
+    boolean isExternal();
+
+    ECLProxyInfo getProxyInfo() throws ECLCommerceException;
 }
