@@ -35,6 +35,10 @@ public enum ECLEmvApplicationProviderRid {
         this.aidPrefix = aidPrefix;
     }
 
+    public String getRid() {
+        return rid;
+    }
+
     /**
      * The provider whose RID is given, ignoring case; where providers share a RID the brand,
      * declared first, wins. UNKNOWN when none matches, UNSET for null.

@@ -168,7 +168,7 @@ public class RoamRuaWrapper {
             @Override
             public void onSuccess() {
                 operationListener.onStatusUpdate(RuaWrapperStatus.KEYS_UPDATE_COMPLETED);
-                operationListener.onEmvCapkUpdateCompleted();
+                operationListener.onEmvCapkUpdateCompleted(request.getEmvCapkDate());
             }
 
             @Override

@@ -21,7 +21,7 @@ public interface RuaWrapperOperationListener {
 
     void onDeviceStatusFailure(RuaWrapperError error);
 
-    void onEmvCapkUpdateCompleted();
+    void onEmvCapkUpdateCompleted(String emvCapkDate);
 
     void onEmvCapkUpdateFailure(RuaWrapperError error);
 
