@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RuaCardReaderTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** The second argument of each recorded call. */
+    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private RuaCardReaderProvider provider;
 
     @Before
@@ -49,6 +51,7 @@ public class RuaCardReaderTest {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
             }
+            results.add(args != null && args.length > 1 ? args[1] : null);
             String arg = args != null && args.length > 1 && !(args[1] instanceof ECLDeviceInterface) ? " " + args[1] : "";
             events.add(method.getName() + arg);
             return null;
@@ -105,5 +108,61 @@ public class RuaCardReaderTest {
         ECLCardReaderInterface reader = findAndConnect();
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("led ")));
         assertNotNull(reader.getSerialNumber());
+    }
+
+    /** Job: the reader's battery level comes with a status refresh, its versions with its attributes. */
+    @Test
+    public void readsBatteryAndVersion() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.addStatusListener(new ECLDeviceStatusListener() {
+            @Override
+            public void deviceConnectionStateChanged(ECLDeviceInterface device, ECLDeviceConnectionState state) {
+            }
+
+            @Override
+            public void devicePowerStateChanged(ECLDeviceInterface device, ECLDevicePowerState powerState) {
+                events.add("battery " + powerState.getBatteryChargeLevel().getChargeLevel());
+            }
+
+            @Override
+            public void refreshStatusDidComplete() {
+            }
+
+            @Override
+            public void refreshStatusDidFail(ECLDeviceInterface device, List<ECCError> errors) {
+                events.add("refreshStatusDidFail " + errors);
+            }
+        });
+        reader.refreshStatus();
+        await("battery ");
+        assertTrue(events.toString(), events.contains("battery 100"));
+
+        reader.getAttributesForInitializedCardReader(false, false, recorder(ECLCardReaderGetAttributesForInitializedCardReaderListener.class));
+        await("cardReaderGetAttributesForInitializedCardReader");
+        ECLCardReaderAttributes attributes = (ECLCardReaderAttributes) results.get(results.size() - 1);
+        assertNotNull(events.toString(), attributes.getPaymentAppVersion());
+        assertEquals("MOBY5500 reader", attributes.getName());
+    }
+
+    /** Job: the CA public keys are loaded into the reader, and the key date comes back. */
+    @Test
+    public void updatesKeys() {
+        ECLCardReaderInterface reader = findAndConnect();
+        List<ECLPublicKeyData> keys = Collections.singletonList(new ECLPublicKeyData("A000000003", "01", "92", "01",
+                "996AF56F569187D09293C14810450ED8EE3357397B18A2458EFAA92DA3B6DF6514EC060195318FD43BE9B8F0CC669E3F844057CBDDF8BDA191BB64473BC8DC9A730DB8F6B4EDE3924186FFD9B8C7735789C23A36BA0B8AF65372EB57EA5D89E7D14E9C7B6B557460F10885DA16AC923F15AF3758F0F03EBD3C5C2C949CBA306DB44E6A2C076C5F67E281D7EF56785DC4D75945E491F01918800A9E2DC66F60080566CE0DAF8D17EAD46AD8E30A247C9F",
+                "B0", "03", "429C954A3859CEF91295F663C963E582ED6EB253"));
+        reader.updateKeys(recorder(ECLCardReaderUpdateKeysListener.class), keys, "20261216");
+        await("deviceOperationCompleted");
+        ECLCardReaderKeysResult keysResult = (ECLCardReaderKeysResult) results.stream()
+                .filter(r -> r instanceof ECLCardReaderKeysResult).findFirst().get();
+        assertEquals("20261216", keysResult.getUpdatedDate());
+    }
+
+    /** Job: the reader reboots on request and the app hears that it will. */
+    @Test
+    public void reboots() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.reboot();
+        await("cardReaderWillReboot");
     }
 }
