@@ -1806,14 +1806,11 @@ class RuaCardReader extends CardReaderImplInterfaceDefaultImplementation {
          */
         this.ruaProxyOperationsListener.addTransactionListener(new RuaTransactionListener() {
 
-            // Starting only unregisters the listener. rebootStateListener receives only failures
-            // from it.
+            // The reader has accepted the reboot: the request is completed.
             @Override
             public void onRebootDeviceStarting() {
 
-                /*
-                 * TODO - is this really where we're done?
-                 */
+                rebootStateListener.completed();
                 ruaProxyOperationsListener.removeTransactionListener(this);
             }
 
