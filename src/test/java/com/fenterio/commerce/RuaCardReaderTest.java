@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.roam.RuaDeviceManager;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
@@ -30,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RuaCardReaderTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    /** The second argument of each recorded call. */
+    /** The arguments after the first of each recorded call. */
     private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private RuaCardReaderProvider provider;
 
@@ -51,7 +53,9 @@ public class RuaCardReaderTest {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
             }
-            results.add(args != null && args.length > 1 ? args[1] : null);
+            for (int i = 1; args != null && i < args.length; i++) {
+                results.add(args[i]);
+            }
             String arg = args != null && args.length > 1 && !(args[1] instanceof ECLDeviceInterface) ? " " + args[1] : "";
             events.add(method.getName() + arg);
             return null;
@@ -164,5 +168,19 @@ public class RuaCardReaderTest {
         ECLCardReaderInterface reader = findAndConnect();
         reader.reboot();
         await("cardReaderWillReboot");
+    }
+
+    /** Job (reader side of a sale): the reader reads the card, and its EMV data reaches the transaction listener. */
+    @Test
+    public void saleGetsEmvCardDataFromTheReader() {
+        ECLCardReaderInterface reader = findAndConnect();
+        ECLCardReaderTransactionDetails details = new ECLCardReaderTransactionDetails(ECLTransactionType.SALE,
+                new ECLMoney(ECLCurrencyCode.USD, 1000), ECLCardReaderTransactionOrigin.ON_DEMAND);
+        details.setCardEntryTypes(EnumSet.of(ECLCardEntryType.EMV_CONTACT));
+        reader.startTransaction(recorder(ECLCardReaderTransactionListener.class), null, details);
+        await("cardReaderProvidedEmvData");
+        ECLEmvCardData cardData = (ECLEmvCardData) results.stream().filter(r -> r instanceof ECLEmvCardData).findFirst().get();
+        assertEquals(ECLCardEntryType.EMV_CONTACT, cardData.getSource());
+        assertNotNull(cardData.getTlvDataAsMap().get("5A"));
     }
 }
