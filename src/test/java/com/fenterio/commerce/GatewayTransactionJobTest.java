@@ -1,0 +1,138 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenterio.commerce.datatype.ECLAVSField;
+import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
+import com.fenterio.commerce.datatype.ECLTriState;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import nornelin.content.Context;
+import nornelin.content.android.AndroidContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.ConvergeGatewayServer;
+
+/** Jobs on a Converge account, from ECLCommerceAndroid.initialize on, against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTransactionJobTest {
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private ConvergeGatewayServer gateway;
+    private ECLAccountInterface account;
+    private ECCError failure;
+    private ECLTransactionOutcome outcome;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
+        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
+        assertNull(ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        ECLCommerce.createAccount(new Listener(), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
+        runUntil(() -> account != null && account.getAccountInformation() != null || failure != null);
+        assertNull(failure);
+    }
+
+    @After
+    public void tearDown() {
+        gateway.stop();
+        System.clearProperty("converge.simulator.url");
+    }
+
+    /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
+    @Test
+    public void cashSaleCompletes() throws Exception {
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1250));
+        ECLCashTenderInterface cash = processor.createCashTender();
+        processor.processTransaction(sale, cash, new Recorder());
+        runUntil(() -> outcome != null || events.contains("transactionDidFail"));
+        assertNotNull(events.toString(), outcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+        assertEquals(1250, outcome.getAmountAuthorized().getAmount());
+    }
+
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(events + " " + failure, done.getAsBoolean());
+    }
+
+    private final class Recorder extends ECLTransactionProcessingListener {
+        @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
+            events.add("shouldProvideInformation");
+            if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
+            if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+            account.getTransactionProcessor().continueProcessingTransaction(t, d, this);
+        }
+        @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
+        @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
+        @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
+        @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
+        @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome = o; }
+        @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
+        @Override public void uponSearchingDevices(EnumSet<com.fenterio.commerce.datatype.ECLConnectionType> c) { }
+        @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse"); }
+        @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
+        @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
+        @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
+        @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
+    }
+
+    private final class Listener implements ECLConvergeAccountListener {
+        private final Map<String, String> values = new HashMap<>();
+        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return null; }
+        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
+        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
+        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("merchant1"); }
+        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
+        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("pin1"); }
+        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
+        @Override public void accountDidInitialize(ECLAccountInterface a) { account = a; }
+        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure = error; }
+        @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode c) { }
+        @Override public Context getApplicationContext() { return new AndroidContext(application); }
+        @Override public ECLPersistentSettingsInterface getPersistentSettings() {
+            return new ECLPersistentSettingsInterface() {
+                @Override public void saveSetting(String key, String value) { values.put(key, value); }
+                @Override public String retrieveSettingForKey(String key) { return values.get(key); }
+                @Override public void clearSettingForKey(String key) { values.remove(key); }
+            };
+        }
+        @Override public ECLProxyInfo getProxyInfo() { return null; }
+        @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
+        @Override public void certificateUpdateRequired(ECLCertificateInfo info) { }
+        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemUsername(ECLAccountInterface a) { return null; }
+        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemPassword(ECLAccountInterface a) { return null; }
+        @Override public void bridgeMaintenanceSystemSuccess() { }
+        @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
+        @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
+    }
+}
