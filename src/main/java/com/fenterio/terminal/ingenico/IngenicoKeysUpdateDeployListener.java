@@ -43,8 +43,8 @@ class IngenicoKeysUpdateDeployListener implements IngenicoDeployListener {
       wrapper.keysUpdateResponse.setUpdatedDate(request.getEmvKeyDate());
       wrapper.configurationHelper.setEmvKeyDate(rbaWrapper, request.getEmvKeyDate(), true, true);
       // Runs after the key date is recorded and before the update-success notification.
-      wrapper.updateOperation.setOperation(ECLCardReaderUpdateOperation.APPLYING_CONFIGURATION_UPDATE);
-      EmvKeyUpdateNotifier.getInstance().operateUponEmvKeyUpdateSuccessful(rbaWrapper, 
+      wrapper.updateOperation.advanceToOperation(ECLCardReaderUpdateOperation.APPLYING_CONFIGURATION_UPDATE);
+      DeviceOperationSelector.INSTANCE.selectDeviceOperation().operateUponEmvKeyUpdateSuccessful(rbaWrapper, 
             IngenicoRbaWrapper.commerceLogger);
    }
 }

@@ -1,5 +1,6 @@
 package com.fenterio.terminal.ingenico;
 
+import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
@@ -85,6 +86,10 @@ public class IngenicoRbaWrapper {
     private IngenicoDeviceInformation deviceInformation;
     private IngenicoTerminalConfiguration terminalConfiguration;
     ConfigurationState configurationState = ConfigurationState.UNKNOWN;
+    /** The last keys update written to the reader. */
+    IngenicoKeysUpdateResponse keysUpdateResponse;
+    /** Reports the progress of the device update in progress, if any. */
+    UpdateProgressReporter updateOperation;
     private volatile boolean allowOutsideConnectionNotifications = true;
     private volatile boolean rebootInProgress;
     private volatile boolean disconnectRequested;
