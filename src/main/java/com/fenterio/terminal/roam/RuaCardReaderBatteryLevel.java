@@ -4,5 +4,10 @@ package com.fenterio.terminal.roam;
  * Battery level of the card reader, as last reported.
  */
 public enum RuaCardReaderBatteryLevel {
-    UNSET
+    UNSET,
+    FULL,
+    GOOD,
+    LOW,
+    CRITICAL,
+    UNKNOWN
 }

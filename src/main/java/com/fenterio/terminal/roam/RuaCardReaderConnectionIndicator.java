@@ -6,5 +6,7 @@ package com.fenterio.terminal.roam;
 public enum RuaCardReaderConnectionIndicator {
     UNSET,
     CONNECTED,
-    DISCONNECTED
+    DISCONNECTED,
+    CONNECTING,
+    UNKNOWN
 }
