@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alnolix.rba_sdk.ERROR_ID;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
@@ -14,12 +15,14 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
+import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+import com.fenterio.terminal.ingenico.models.ConfigurationState;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
 
 import java.lang.reflect.Proxy;
@@ -149,5 +152,15 @@ public class IngenicoReaderJobsTest {
             Thread.sleep(20);
         }
         assertFalse(wrapper.isDeviceConnected());
+    }
+
+    @Test
+    public void keysFileWriteFailureFailsKeysUpdate() throws Exception {
+        wrapper.configurationState = ConfigurationState.UP_TO_DATE;
+        new IngenicoKeysUpdateDeployListener(wrapper, new IngenicoKeysUpdateRequest(), wrapper)
+                .finishedWithError(new DeployStatus(ERROR_ID.RESULT_ERROR));
+        assertEquals(IngenicoRbaWrapperError.KeysUpdateError.WriteKeysFileFailed, next("onKeysUpdateFailure"));
+        assertEquals(ConfigurationState.UNKNOWN, wrapper.configurationState);
+        next("onResetDeviceStateSuccess");
     }
 }
