@@ -67,14 +67,33 @@ public class GatewayTransactionJobTest {
     /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
     @Test
     public void cashSaleCompletes() throws Exception {
-        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1250));
-        ECLCashTenderInterface cash = processor.createCashTender();
-        processor.processTransaction(sale, cash, new Recorder());
-        runUntil(() -> outcome != null || events.contains("transactionDidFail"));
-        assertNotNull(events.toString(), outcome);
+        cashSale(1250);
         assertEquals(ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
         assertEquals(1250, outcome.getAmountAuthorized().getAmount());
+        assertTrue(events.toString(), events.contains("STARTING"));
+    }
+
+    /** Job 6: the historian finds the approved sale on the gateway. */
+    @Test
+    public void historianFindsPastSale() throws Exception {
+        cashSale(1234);
+        List<ECLTransactionSearchResult> found = new ArrayList<>();
+        ECLHistorianInterface historian = account.getHistorian();
+        historian.search(historian.transactionSearchCriteria(), new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String key, List<ECLTransactionSearchResult> results) { found.addAll(results); events.add("found"); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { events.add("searchFailed " + error); }
+        });
+        runUntil(() -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        assertEquals(events.toString(), 1, found.size());
+        assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
+    }
+
+    private void cashSale(long cents) throws InterruptedException {
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+        processor.processTransaction(sale, processor.createCashTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertNotNull(events.toString(), outcome);
     }
 
     private void runUntil(BooleanSupplier done) throws InterruptedException {
