@@ -47,6 +47,8 @@ public class GatewayTransactionJobTest {
     private ECLAccountInterface account;
     private ECCError failure;
     private ECLTransactionOutcome outcome;
+    private ECLCurrencyTransactionInterface sale;
+    private ECLCashTenderInterface cash;
 
     @Before
     public void setUp() throws Exception {
@@ -88,10 +90,46 @@ public class GatewayTransactionJobTest {
         assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
     }
 
+    /** Job 7: the sale's receipt as text, to a file, and by email through the gateway. */
+    @Test
+    public void receiptToTextFileAndEmail() throws Exception {
+        cashSale(1500);
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, cash, outcome, account.getAccountInformation());
+        StringBuilder text = new StringBuilder();
+        receipts.generateReceiptText(receipt, new ECLReceiptContentListener() {
+            @Override public byte[] getCenterAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getLeftAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getRightAlignmentBytes() { return new byte[0]; }
+            @Override public int getNumberOfCharactersPerLine() { return 40; }
+            @Override public void notifyReceiptContents(ECLReceiptInterface r, String contents) { text.append(contents); }
+            @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { }
+            @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { text.append("failed ").append(error); }
+        });
+        runUntil(() -> text.length() > 0);
+        assertTrue(text.toString(), text.toString().contains("15.00"));
+
+        java.io.File folder = java.nio.file.Files.createTempDirectory("receipts").toFile();
+        receipts.saveReceiptToFile(receipt, new ReceiptRecorder(), folder);
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertTrue(events.toString(), new String(java.nio.file.Files.readAllBytes(new java.io.File(folder, "TransactionReceipt" + outcome.getIdentifier() + ".txt").toPath())).contains("15.00"));
+
+        events.clear();
+        receipts.emailReceipt(receipt, "buyer@example.org", new ReceiptRecorder());
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertEquals(List.of(outcome.getIdentifier() + " buyer@example.org"), gateway.getEmailsSent());
+    }
+
+    private final class ReceiptRecorder implements ECLReceiptProcessingListener {
+        @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { events.add("receiptDidSucceed " + type); }
+        @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { events.add("receiptDidFail " + type + " " + error); }
+    }
+
     private void cashSale(long cents) throws InterruptedException {
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
-        processor.processTransaction(sale, processor.createCashTender(), new Recorder());
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+        cash = processor.createCashTender();
+        processor.processTransaction(sale, cash, new Recorder());
         runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
     }
