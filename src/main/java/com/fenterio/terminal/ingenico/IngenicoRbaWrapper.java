@@ -1,6 +1,5 @@
 package com.fenterio.terminal.ingenico;
 
-import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
@@ -19,6 +18,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.commerce.rbaconnector.RbaOperation;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
