@@ -66,6 +66,34 @@ public class GatewayTransactionJobTest {
         System.clearProperty("converge.simulator.url");
     }
 
+    /** Job 4: a card sale on the simulated reader is approved by the gateway. */
+    @Test
+    public void cardSaleOnSimulatedReader() throws Exception {
+        assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(reader::isConnectedAndInitialized);
+
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+        processor.processTransaction(sale, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertNotNull(events.toString(), outcome);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+            if (method.getName().equals("equals")) return proxy == args[0];
+            events.add(method.getName());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+    }
+
     /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
     @Test
     public void cashSaleCompletes() throws Exception {
