@@ -82,6 +82,20 @@ public class GatewayTransactionJobTest {
         runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
         assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface voided = processor.createVoidTransactionWithTotal(new ECLMoney(ECLCurrencyCode.USD, 1000), outcome.getIdentifier());
+        outcome = null;
+        processor.processTransaction(voided, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface cancelled = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 700));
+        ECLCardTenderInterface card = processor.createCardTender();
+        Recorder recorder = new Recorder();
+        processor.processTransaction(cancelled, card, recorder);
+        assertNull(processor.cancelTransaction(cancelled, card, recorder));
+        runUntil(() -> events.contains("transactionDidCancel") || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertTrue(events.toString(), events.contains("transactionDidCancel"));
     }
 
     @SuppressWarnings("unchecked")
