@@ -47,6 +47,8 @@ public class GatewayTransactionJobTest {
     private ECLAccountInterface account;
     private ECCError failure;
     private ECLTransactionOutcome outcome;
+    private ECLCurrencyTransactionInterface sale;
+    private ECLCashTenderInterface cash;
 
     @Before
     public void setUp() throws Exception {
@@ -64,17 +66,114 @@ public class GatewayTransactionJobTest {
         System.clearProperty("converge.simulator.url");
     }
 
+    /** Job 4: a card sale on the simulated reader is approved by the gateway. */
+    @Test
+    public void cardSaleOnSimulatedReader() throws Exception {
+        assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(reader::isConnectedAndInitialized);
+
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+        processor.processTransaction(sale, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertNotNull(events.toString(), outcome);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface voided = processor.createVoidTransactionWithTotal(new ECLMoney(ECLCurrencyCode.USD, 1000), outcome.getIdentifier());
+        outcome = null;
+        processor.processTransaction(voided, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface cancelled = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 700));
+        ECLCardTenderInterface card = processor.createCardTender();
+        Recorder recorder = new Recorder();
+        processor.processTransaction(cancelled, card, recorder);
+        assertNull(processor.cancelTransaction(cancelled, card, recorder));
+        runUntil(() -> events.contains("transactionDidCancel") || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertTrue(events.toString(), events.contains("transactionDidCancel"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+            if (method.getName().equals("equals")) return proxy == args[0];
+            events.add(method.getName());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+    }
+
     /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
     @Test
     public void cashSaleCompletes() throws Exception {
-        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1250));
-        ECLCashTenderInterface cash = processor.createCashTender();
-        processor.processTransaction(sale, cash, new Recorder());
-        runUntil(() -> outcome != null || events.contains("transactionDidFail"));
-        assertNotNull(events.toString(), outcome);
+        cashSale(1250);
         assertEquals(ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
         assertEquals(1250, outcome.getAmountAuthorized().getAmount());
+        assertTrue(events.toString(), events.contains("STARTING"));
+    }
+
+    /** Job 6: the historian finds the approved sale on the gateway. */
+    @Test
+    public void historianFindsPastSale() throws Exception {
+        cashSale(1234);
+        List<ECLTransactionSearchResult> found = new ArrayList<>();
+        ECLHistorianInterface historian = account.getHistorian();
+        historian.search(historian.transactionSearchCriteria(), new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String key, List<ECLTransactionSearchResult> results) { found.addAll(results); events.add("found"); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { events.add("searchFailed " + error); }
+        });
+        runUntil(() -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        assertEquals(events.toString(), 1, found.size());
+        assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
+    }
+
+    /** Job 7: the sale's receipt as text, to a file, and by email through the gateway. */
+    @Test
+    public void receiptToTextFileAndEmail() throws Exception {
+        cashSale(1500);
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, cash, outcome, account.getAccountInformation());
+        StringBuilder text = new StringBuilder();
+        receipts.generateReceiptText(receipt, new ECLReceiptContentListener() {
+            @Override public byte[] getCenterAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getLeftAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getRightAlignmentBytes() { return new byte[0]; }
+            @Override public int getNumberOfCharactersPerLine() { return 40; }
+            @Override public void notifyReceiptContents(ECLReceiptInterface r, String contents) { text.append(contents); }
+            @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { }
+            @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { text.append("failed ").append(error); }
+        });
+        runUntil(() -> text.length() > 0);
+        assertTrue(text.toString(), text.toString().contains("15.00"));
+
+        java.io.File folder = java.nio.file.Files.createTempDirectory("receipts").toFile();
+        receipts.saveReceiptToFile(receipt, new ReceiptRecorder(), folder);
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertTrue(events.toString(), new String(java.nio.file.Files.readAllBytes(new java.io.File(folder, "TransactionReceipt" + outcome.getIdentifier() + ".txt").toPath())).contains("15.00"));
+
+        events.clear();
+        receipts.emailReceipt(receipt, "buyer@example.org", new ReceiptRecorder());
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertEquals(List.of(outcome.getIdentifier() + " buyer@example.org"), gateway.getEmailsSent());
+    }
+
+    private final class ReceiptRecorder implements ECLReceiptProcessingListener {
+        @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { events.add("receiptDidSucceed " + type); }
+        @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { events.add("receiptDidFail " + type + " " + error); }
+    }
+
+    private void cashSale(long cents) throws InterruptedException {
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+        cash = processor.createCashTender();
+        processor.processTransaction(sale, cash, new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertNotNull(events.toString(), outcome);
     }
 
     private void runUntil(BooleanSupplier done) throws InterruptedException {

@@ -18,6 +18,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.commerce.rbaconnector.RbaOperation;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
@@ -85,6 +86,10 @@ public class IngenicoRbaWrapper {
     private IngenicoDeviceInformation deviceInformation;
     private IngenicoTerminalConfiguration terminalConfiguration;
     ConfigurationState configurationState = ConfigurationState.UNKNOWN;
+    /** The last keys update written to the reader. */
+    IngenicoKeysUpdateResponse keysUpdateResponse;
+    /** Reports the progress of the device update in progress, if any. */
+    UpdateProgressReporter updateOperation;
     private volatile boolean allowOutsideConnectionNotifications = true;
     private volatile boolean rebootInProgress;
     private volatile boolean disconnectRequested;
