@@ -132,7 +132,7 @@ public class GatewayTransactionJobTest {
         assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
     }
 
-    /** Job 7: the sale's receipt as text, to a file, and by email through the gateway. */
+    /** Job 7: the sale's receipt as text, to a file, on the simulated printer, and by email through the gateway. */
     @Test
     public void receiptToTextFileAndEmail() throws Exception {
         cashSale(1500);
@@ -155,6 +155,15 @@ public class GatewayTransactionJobTest {
         receipts.saveReceiptToFile(receipt, new ReceiptRecorder(), folder);
         runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
         assertTrue(events.toString(), new String(java.nio.file.Files.readAllBytes(new java.io.File(folder, "TransactionReceipt" + outcome.getIdentifier() + ".txt").toPath())).contains("15.00"));
+
+        assertNull(account.getPrinters().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLPrinterInterface printer = account.getPrinters().selectDevice("SimulatedPrinter", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
+        events.clear();
+        receipts.printReceipt(receipt, printer, new ReceiptRecorder());
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertEquals(List.of("receiptDidSucceed PRINTER"), events);
 
         events.clear();
         receipts.emailReceipt(receipt, "buyer@example.org", new ReceiptRecorder());
