@@ -13,8 +13,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
-class CardLookupTransaction extends AbstractTransactionRequest2<
-        DeviceCapabilities,
+class CardLookupTransaction extends UnifiedGatewayBaseTransactionRequest<
+        UnifiedGatewayRequestData,
         SurchargeLookupResponse,
         ECLTransactionOutcome> {
     private static final Logger slf4jlogger = LoggerFactory.getLogger(CardLookupTransaction.class);

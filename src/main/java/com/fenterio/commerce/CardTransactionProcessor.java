@@ -196,7 +196,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
     }
 
     @Override
-    protected ECCTransportReceiver<AbstractTransactionRequest2> createTransactionReceiver(ECLTransactionProcessingListener receiver,
+    protected ECCTransportReceiver<UnifiedGatewayBaseTransactionRequest> createTransactionReceiver(ECLTransactionProcessingListener receiver,
                                                                                           HostTransactionRequest request,
                                                                                           ECLTransactionInterface iTransaction,
                                                                                           ECLTenderInterface iTender,

@@ -5,5 +5,5 @@ package com.fenterio.commerce;
  * This response should be pretty much empty.
  */
 
-class DefaultResponse extends PaymentTransaction<DeviceCapabilities> {
+class DefaultResponse extends PaymentTransaction<UnifiedGatewayRequestData> {
 }

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
-class EmvRequestData extends DeviceCapabilities<EmvRequestData> {
+class EmvRequestData extends UnifiedGatewayRequestData<EmvRequestData> {
 
     /**
      * Sent under the "emv" key and left out of the JSON while null.

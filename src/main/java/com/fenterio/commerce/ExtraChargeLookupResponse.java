@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 class ExtraChargeLookupResponse extends PagedTransactions<
         EmvPublicKey,
-        DeviceCapabilities
+        UnifiedGatewayRequestData
     > {
 
 }

@@ -265,6 +265,14 @@ class GatewayUrls
      */
     private static String apiUrlHead(ECLServerType serverType)
     {
+        // A gateway on this machine, named by the unifiedgateway.simulator.url setting (a base URL
+        // ending in "/"), stands in for every server type.
+        String simulatorUrl = System.getProperty("unifiedgateway.simulator.url");
+        if (simulatorUrl != null)
+        {
+            return simulatorUrl;
+        }
+
         switch (serverType)
         {
         case UG_DEV_EU:
@@ -299,6 +307,14 @@ class GatewayUrls
      */
     private static String integratorUrlHead(ECLServerType serverType)
     {
+        // A gateway on this machine, named by the unifiedgateway.simulator.url setting (a base URL
+        // ending in "/"), stands in for every server type.
+        String simulatorUrl = System.getProperty("unifiedgateway.simulator.url");
+        if (simulatorUrl != null)
+        {
+            return simulatorUrl;
+        }
+
         switch (serverType)
         {
         case UG_DEV_EU:

@@ -11,7 +11,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class MerchantInfoResponse extends PaymentTransaction<DeviceCapabilities> {
+class MerchantInfoResponse extends PaymentTransaction<UnifiedGatewayRequestData> {
     @JsonProperty("tradeName")
     private String tradeName;
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Note : UnifiedGatewayItemType is the payload of response, CommerceItemType is the merchant facing presentation of a particular item
  */
 abstract class PagedListTransaction <CommerceItemType, UnifiedGatewayItemType, DeviceInteraction extends UnifiedGatewayRequestData,  TransactionResponse extends PagedTransactions<UnifiedGatewayItemType, DeviceInteraction>>
-        extends AbstractTransactionRequest2<DeviceInteraction, TransactionResponse, ECLTransactionOutcome>{
+        extends UnifiedGatewayBaseTransactionRequest<DeviceInteraction, TransactionResponse, ECLTransactionOutcome>{
 
     /**
      * These are the query parameter names the page size and page token are sent under.

@@ -19,8 +19,8 @@ import java.util.Map;
  * @param <TransactionResponse> mandates response type children classes must support.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-abstract class SaleTransactionRequestBase<DeviceInteraction extends DeviceCapabilities, TransactionResponse extends UnifiedGatewaySaleTransactionResponseBase<DeviceInteraction>, TransactionOutcome extends ECLTransactionOutcome>
-        extends AbstractTransactionRequest2<DeviceInteraction, TransactionResponse, TransactionOutcome> {
+abstract class SaleTransactionRequestBase<DeviceInteraction extends UnifiedGatewayRequestData, TransactionResponse extends UnifiedGatewaySaleTransactionResponseBase<DeviceInteraction>, TransactionOutcome extends ECLTransactionOutcome>
+        extends UnifiedGatewayBaseTransactionRequest<DeviceInteraction, TransactionResponse, TransactionOutcome> {
 
 	@JsonProperty("signature")
 	protected ExpectationState signature;

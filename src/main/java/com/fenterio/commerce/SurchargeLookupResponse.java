@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class SurchargeLookupResponse extends PagedListTransaction<DeviceCapabilities> {
+class SurchargeLookupResponse extends PagedListTransaction<UnifiedGatewayRequestData> {
 
     @JsonProperty("adjustedTotal")
     private MoneyAmount adjustedTotal;

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
  *
  */
 abstract class TransactionOutcomeProcessor<TransactionResponse extends PaymentTransaction<UnifiedGatewayRequestData>>
-        extends AbstractTransactionRequest2<UnifiedGatewayRequestData, TransactionResponse, ECLTransactionOutcome> {
+        extends UnifiedGatewayBaseTransactionRequest<UnifiedGatewayRequestData, TransactionResponse, ECLTransactionOutcome> {
 
     /**
      *

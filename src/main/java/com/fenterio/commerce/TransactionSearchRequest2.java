@@ -21,8 +21,8 @@ import org.slf4j.LoggerFactory;
  */
 class TransactionSearchRequest2 extends PagedListTransaction<
         ECLTransactionSearchResult,
-        PaymentTransaction<EmvDeviceInteraction>,
-        EmvDeviceInteraction,
+        PaymentTransaction<EmvRequestData>,
+        EmvRequestData,
         TransactionSearchResponse> {
     private static final Logger slf4jlogger = LoggerFactory.getLogger(TransactionSearchRequest2.class);
     private static final CommerceLogger defaultLogger = CommerceLogger.getLogger(slf4jlogger, TransactionSearchRequest2.class.getName());
@@ -100,7 +100,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
         if (fromDate != null) {
             // Both bounds are inclusive: "from" uses the ge operator and "to" uses le. Either may
             // be given alone.
-            String isoFromDate = CardholderVerificationResolver.formatIsoDate(fromDate);
+            String isoFromDate = GatewayConverters.formatIsoDate(fromDate);
             queryParameters.add(new Transport.QueryParameter(
                     QUERY_PARAMETER_NAME_FOR_FILTER, FILTER_FROM + isoFromDate));
         }
@@ -108,7 +108,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
         // add to date
         Date toDate = transactionSearchCriteria.getTo();
         if (toDate != null) {
-            String isoToDate = CardholderVerificationResolver.formatIsoDate(toDate);
+            String isoToDate = GatewayConverters.formatIsoDate(toDate);
             queryParameters.add(new Transport.QueryParameter(
                     QUERY_PARAMETER_NAME_FOR_FILTER, FILTER_TO + isoToDate));
         }
@@ -158,7 +158,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
      */
     @Override
     protected ECLTransactionSearchResult convertUnifiedGatewayItemToCommerceItem(
-            PaymentTransaction<EmvDeviceInteraction> paymentTransaction) {
+            PaymentTransaction<EmvRequestData> paymentTransaction) {
         return constructTransactionSearchResultFromResponse(paymentTransaction);
     }
 
@@ -169,7 +169,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
      * @return the constructed ECLTransactionSearchResult
      */
     protected ECLTransactionSearchResult constructTransactionSearchResultFromResponse(
-            PaymentTransaction<EmvDeviceInteraction> paymentTransaction) {
+            PaymentTransaction<EmvRequestData> paymentTransaction) {
 
         // amount transaction
         ECLMoney amount = paymentTransaction.getTotal() != null ?
@@ -188,7 +188,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
 
         // get transaction state
         ECLTransactionState transactionState =
-                CardholderVerificationResolver.getTransactionState(paymentTransaction);
+                GatewayConverters.getTransactionState(paymentTransaction);
         // get transaction type
         ECLTransactionType transactionType =
                 paymentTransaction.getType() != null ?
@@ -229,18 +229,18 @@ class TransactionSearchRequest2 extends PagedListTransaction<
         // requested 50.00 and remaining 20.00 give amount 30.00, requested 50.00 and balance due
         // 20.00. Without it, balanceDue stays null.
         if (partialAuthorization != null) {
-            TransactionAmount amountRequestedTransactionAmount =
+            MoneyAmount amountRequestedTransactionAmount =
                     partialAuthorization.getTotalRequested();
             if (amountRequestedTransactionAmount != null) {
                 amountRequested = amountRequestedTransactionAmount.getCommerceMoney();
             }
-            TransactionAmount amountDueTransactionAmount =
+            MoneyAmount amountDueTransactionAmount =
                     partialAuthorization.getTotalRemaining();
             if (amountDueTransactionAmount != null) {
                 balanceDue = amountDueTransactionAmount.getCommerceMoney();
             }
         }
-        EmvDeviceInteraction deviceInteraction = paymentTransaction.getDeviceInteraction();
+        EmvRequestData deviceInteraction = paymentTransaction.getDeviceInteraction();
         EmvCardData emvData = null;
         if (deviceInteraction != null) {
             emvData = deviceInteraction.getEmvData();
@@ -253,7 +253,7 @@ class TransactionSearchRequest2 extends PagedListTransaction<
         // then falls back to UNKNOWN.
         ECLTransactionSearchResult.Builder builder = new ECLTransactionSearchResult.Builder()
                 .identifier(paymentTransaction.getId()) // transactionId
-                .utcDateTime(CardholderVerificationResolver.parseIsoDate(paymentTransaction.getCreatedAt())) // utcDateTime
+                .utcDateTime(GatewayConverters.parseIsoDate(paymentTransaction.getCreatedAt())) // utcDateTime
                 .amount(amount) // amount
                 .amountRefunded(amountRefunded) // amountRefunded
                 .amountAuthorized(amountAuthorized) // amountAuthorized
@@ -278,10 +278,10 @@ class TransactionSearchRequest2 extends PagedListTransaction<
                         ECLCardTenderScheme.UNKNOWN) // cardScheme
                 .maskedCardNumber(cardDetails != null ? cardDetails.getMaskedNumber() : null) // maskedCardNumber
                 .cardLastFour(cardLastFour)// cardLastFour
-                .expirationDate(CardholderVerificationResolver.getExpirationDate(cardDetails)) // expirationDate
+                .expirationDate(GatewayConverters.getExpirationDate(cardDetails)) // expirationDate
                 .authCode(paymentTransaction.getAuthorizationCode()) // authCode
-                .cardHoldersFirstName(CardholderVerificationResolver.getHolderFirstName(cardDetails)) // cardHoldersFirstName
-                .cardHoldersLastName(CardholderVerificationResolver.getHolderLastName(cardDetails)) // cardHoldersLastName
+                .cardHoldersFirstName(GatewayConverters.getHolderFirstName(cardDetails)) // cardHoldersFirstName
+                .cardHoldersLastName(GatewayConverters.getHolderLastName(cardDetails)) // cardHoldersLastName
                 .merchantTransactionReference(paymentTransaction.getCustomReference()) // merchantTransactionReference
 
                 .iccAppName(emvData != null ? emvData.getApplicationName() : null) // iccAppName
@@ -294,12 +294,12 @@ class TransactionSearchRequest2 extends PagedListTransaction<
 
         // Surcharge and refundable amount are set only when present, leaving the builder's own
         // value otherwise.
-        TransactionAmount surchargeAmt = paymentTransaction.getSurchargeTotal();
+        MoneyAmount surchargeAmt = paymentTransaction.getSurchargeTotal();
         if (surchargeAmt != null) {
             builder.totalSurchargeAmount(surchargeAmt.getCommerceMoney());
         }
 
-        TransactionAmount refundableAmt = paymentTransaction.getRefundableAmount();
+        MoneyAmount refundableAmt = paymentTransaction.getRefundableAmount();
         if (refundableAmt != null) {
             builder.amountRefundable(refundableAmt.getCommerceMoney());
         }

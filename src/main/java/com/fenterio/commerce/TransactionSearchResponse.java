@@ -7,6 +7,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class TransactionSearchResponse extends PagedTransactions<
-        PaymentTransaction<EmvDeviceInteraction>,
-        EmvDeviceInteraction> {
+        PaymentTransaction<EmvRequestData>,
+        EmvRequestData> {
 }

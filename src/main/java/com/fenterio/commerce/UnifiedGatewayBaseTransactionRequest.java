@@ -57,7 +57,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
     @JsonDeserialize(using = ECCSensitiveDataInterfaceDeserializer.class)
     protected final ECCSensitiveDataInterface terminal;
     @JsonProperty("card")
-    protected CardInfo card;
+    protected PaymentCardInfo card;
     @JsonProperty("orderReference")
     protected String orderReference;
     @JsonProperty("surchargeAdvice")
@@ -172,7 +172,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
      * needs transactionResponse to be set, so it must run only after parseResponse.
      */
     protected ECLEmvCardTransactionOutcome generateEClEmvCardTransactionOutcome(
-            ECLCardTransactionOutcome cardTransactionOutcome, EmvDeviceInteraction emvDeviceInteraction, ECLEmvCardData emvCardData) {
+            ECLCardTransactionOutcome cardTransactionOutcome, EmvRequestData emvDeviceInteraction, ECLEmvCardData emvCardData) {
 
         EmvCardData emvCardDataResponse = emvDeviceInteraction != null ? emvDeviceInteraction.getEmvData() : null;
         ConfigUpdateStatus keysUpdateStatus = emvCardDataResponse != null ? emvCardDataResponse.getKeys() : null;
@@ -205,7 +205,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
      * Needs transactionResponse to be set. If the PAN token cannot be built, the failure is
      * logged, the token stays null, and an outcome is still produced.
      */
-    protected ECLCardTransactionOutcome generateEClCardTransactionOutcome(TransactionAmount amount) {
+    protected ECLCardTransactionOutcome generateEClCardTransactionOutcome(MoneyAmount amount) {
         ECLTransactionOutcome transactionOutcome = generateEClTransactionOutcome();
         CardDetails card = this.transactionResponse.getCard();
         ResponsePanToken responsePanToken = card != null ? card.getPanToken() : null;
@@ -242,15 +242,15 @@ abstract class UnifiedGatewayBaseTransactionRequest
         // to EMV_CHIP_MSR_FALLBACK.
         LaneNumberInfo laneNumberInfo = this.transactionResponse.getPointOfInteraction();
         ECLCardTransactionOutcome.Builder builder = new ECLCardTransactionOutcome.Builder()
-                .state(CardholderVerificationResolver.getTransactionState(this.transactionResponse))
+                .state(GatewayConverters.getTransactionState(this.transactionResponse))
                 .issuerResponse(this.transactionResponse.getIssuerResponseCode())
                 .responseCode(responseCode)
                 .authCode(this.transactionResponse.getAuthorizationCode())
                 .maskPan(card != null ? card.getMaskedNumber() : null)
                 .cardScheme(card != null && card.getScheme() != null ? card.getScheme().getCommerceCardTenderScheme() : ECLCardTenderScheme.UNKNOWN)
-                .cardHoldersFirstName(CardholderVerificationResolver.getHolderFirstName(card))
-                .cardHoldersLastName(CardholderVerificationResolver.getHolderLastName(card))
-                .cardExpirationDate(CardholderVerificationResolver.getExpirationDate(card))
+                .cardHoldersFirstName(GatewayConverters.getHolderFirstName(card))
+                .cardHoldersLastName(GatewayConverters.getHolderLastName(card))
+                .cardExpirationDate(GatewayConverters.getExpirationDate(card))
                 .panToken(panToken)
                 .cardEntryType(unifiedGatewayTransactionDeviceInteractionObject != null
                         && unifiedGatewayTransactionDeviceInteractionObject.getAccountEntryMode() != null
@@ -282,7 +282,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
                 .authorizationMode(ECLTransactionAuthorizationMode.ISSUER)
                 .identifier(this.transactionResponse.getId())
                 .merchantTransactionReference(this.transactionResponse.getCustomReference())
-                .date(CardholderVerificationResolver.toCommerceDate(this.transactionResponse.getCreatedAt()))
+                .date(GatewayConverters.parseIsoDateLocal(this.transactionResponse.getCreatedAt()))
                 .tenderType(ECLTenderType.CARD)
                 .invoiceNumber(this.transactionResponse.getOrderReference())
                 .amountAuthorized(this.transactionResponse.getTotal() != null ? this.transactionResponse.getTotal().getCommerceMoney() : null)
@@ -301,11 +301,11 @@ abstract class UnifiedGatewayBaseTransactionRequest
         // amount, and the unadjusted total sets the base amount.
         Surcharge surcharge = this.transactionResponse.getSurcharge();
         if (surcharge != null) {
-            TransactionAmount surchargeTotal = surcharge.getSurchargeTotal();
+            MoneyAmount surchargeTotal = surcharge.getSurchargeTotal();
             if (surchargeTotal != null) {
                 builder.surchargeAmount(surchargeTotal.getAmountInMinorUnit(), surchargeTotal.getCommerceMoney());
             }
-            TransactionAmount surchargeUnAdjustedTotal = surcharge.getUnadjustedTotal();
+            MoneyAmount surchargeUnAdjustedTotal = surcharge.getUnadjustedTotal();
             if (surchargeUnAdjustedTotal != null) {
                 builder.baseAmount(surchargeUnAdjustedTotal.getCommerceMoney());
             }
@@ -411,7 +411,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
             // card is replaced only when at least one block was built. Otherwise it keeps its
             // earlier value, and a null card is left out of the JSON.
             if (cardEncryptedTrackData != null || pinEncryptedTrackData != null) {
-                this.card = new CardInfo()
+                this.card = new PaymentCardInfo()
                         .setEncryptedCard(cardEncryptedTrackData)
                         .setEncryptedPin(pinEncryptedTrackData);
             }
@@ -423,28 +423,28 @@ abstract class UnifiedGatewayBaseTransactionRequest
      * passed in by the caller takes precedence over the one derived from the card data.
      */
     @JsonIgnore
-    protected EmvDeviceInteraction createUnifiedGatewayEmvTransactionDeviceInteractionObject(
+    protected EmvRequestData createUnifiedGatewayEmvTransactionDeviceInteractionObject(
             ECLEmvCardData cardData, ECLCardReaderAttributes cardReaderAttributes,
             UnifiedGatewayEnumCardholderVerificationMethod consumerCvm) {
         if (cardData == null) {
             return null;
         }
 
-        EmvDeviceInteraction emvDeviceInteraction = new EmvDeviceInteraction()
+        EmvRequestData emvDeviceInteraction = new EmvRequestData()
                 .setAccountEntryMode(UnifiedGatewayEnumCardEntryMode.getCardEntryModeFromCommercePosEntryMode(cardData.getPosEntryMode()))
                 .setPosEntryCapabilities(getPosEntryCapabilityListFromCardReaderAttributes(cardReaderAttributes))
                 .setCardPresent(true)
                 .setAttendedTerminal(true)
-                .setCardholderVerificationMethod(consumerCvm == null ? CardholderVerificationResolver.getCardholderVerificationMethod(cardData) : consumerCvm)
-                .setCardholderVerificationCapabilities(CardholderVerificationResolver.getCardholderVerificationCapabilities(cardData))
+                .setCardholderVerificationMethod(consumerCvm == null ? GatewayConverters.getCardholderVerificationMethod(cardData) : consumerCvm)
+                .setCardholderVerificationCapabilities(GatewayConverters.getCardholderVerificationCapabilities(cardData))
                 .setPinLengthCapability(UnifiedGatewayEnumPinLengthCapability.getPinLengthCapabilityFromCommercePinLengthCapability(cardData.getPinLengthCapability()))
                 .setCardDataOutputCapabilities(UnifiedGatewayEnumCardDataOutputCapability.getCardDataOutputCapabilityListFromCommerceCardDataOutputCapabilityList(
                         Arrays.asList(ECLCardDataOutputCapability.MAGNETIC_STRIPE, ECLCardDataOutputCapability.EMV_CONTACT, ECLCardDataOutputCapability.EMV_CONTACTLESS)))
-                .setTerminalOutputCapabilities(CardholderVerificationResolver.getTerminalOutputCapabilities(cardData))
+                .setTerminalOutputCapabilities(GatewayConverters.getTerminalOutputCapabilities(cardData))
                 .setEmvData(new EmvCardData()
                         .setTlvRequest(cardData.getTlvDataAsString())
                         .setKeys(new ConfigUpdateStatus()
-                                .withClientLastUpdatedAt(CardholderVerificationResolver.convertMmddyyyyToIso(cardData.getTlvDataAsMap()))));
+                                .withClientLastUpdatedAt(GatewayConverters.convertMmddyyyyToIso(cardData.getTlvDataAsMap()))));
 
         return emvDeviceInteraction;
     }
@@ -503,7 +503,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
             // card is replaced only when track data, a PIN block or an address field exists.
             // Otherwise it keeps its earlier value.
             if (encryptedTrackData != null || encryptedPinBlockData != null || billingAddress != null) {
-                this.card = new CardInfo()
+                this.card = new PaymentCardInfo()
                         .setEncryptedCard(encryptedTrackData)
                         .setEncryptedPin(encryptedPinBlockData)
                         .setBillTo(billingAddress);
@@ -530,11 +530,11 @@ abstract class UnifiedGatewayBaseTransactionRequest
                 .setAttendedTerminal(true)
                 .setCardholderVerificationMethod(isSignatureProvided ? UnifiedGatewayEnumCardholderVerificationMethod.SIGNATURE : cardData.getCardReaderPin() != null ? UnifiedGatewayEnumCardholderVerificationMethod.PIN : UnifiedGatewayEnumCardholderVerificationMethod.NO_CVM_PERFORMED)
 
-                .setCardholderVerificationCapabilities(CardholderVerificationResolver.getCardholderVerificationCapabilities(cardData))
+                .setCardholderVerificationCapabilities(GatewayConverters.getCardholderVerificationCapabilities(cardData))
                 .setPinLengthCapability(UnifiedGatewayEnumPinLengthCapability.getPinLengthCapabilityFromCommercePinLengthCapability(cardData.getPinLengthCapability()))
                 .setCardDataOutputCapabilities(UnifiedGatewayEnumCardDataOutputCapability.getCardDataOutputCapabilityListFromCommerceCardDataOutputCapabilityList(
                         Arrays.asList(ECLCardDataOutputCapability.MAGNETIC_STRIPE, ECLCardDataOutputCapability.EMV_CONTACT, ECLCardDataOutputCapability.EMV_CONTACTLESS)))
-                .setTerminalOutputCapabilities(CardholderVerificationResolver.getTerminalOutputCapabilities(cardData));
+                .setTerminalOutputCapabilities(GatewayConverters.getTerminalOutputCapabilities(cardData));
 
         return unifiedGatewayTransactionDeviceInteractionObject;
     }

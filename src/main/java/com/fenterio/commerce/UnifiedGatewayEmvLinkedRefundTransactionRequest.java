@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * A request for an EMV Linked Refund Transaction.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class UnifiedGatewayEmvLinkedRefundTransactionRequest extends UnifiedGatewaySecondaryTransactionRequest<EmvDeviceInteraction, UnifiedGatewayEmvSaleTransactionResponse, ECLEmvCardTransactionOutcome> {
+public class UnifiedGatewayEmvLinkedRefundTransactionRequest extends UnifiedGatewaySecondaryTransactionRequest<EmvRequestData, UnifiedGatewayEmvSaleTransactionResponse, ECLEmvCardTransactionOutcome> {
 
 
     /**
@@ -27,7 +27,7 @@ public class UnifiedGatewayEmvLinkedRefundTransactionRequest extends UnifiedGate
      * Serialised as "total" and marked required in the JSON body.
      */
     @JsonProperty(required = true, value = "total")
-    protected TransactionAmount amount;
+    protected MoneyAmount amount;
 
     @JsonIgnore
     protected ECLEmvCardData emvCardData;
@@ -44,7 +44,7 @@ public class UnifiedGatewayEmvLinkedRefundTransactionRequest extends UnifiedGate
         // A null transaction is tolerated; the original identifier passed on and the amount value
         // are then null.
         super(authenticationToken, UnifiedGatewayEnumTransactionType.LINKED_REFUND, transaction, (transaction != null) ? transaction.getOriginalTransactionIdentifier() : null, UnifiedGatewayEmvSaleTransactionResponse.class, commerceLogger);
-        this.amount = new TransactionAmount((transaction != null) ? transaction.getAmount() : null);
+        this.amount = new MoneyAmount((transaction != null) ? transaction.getAmount() : null);
         // Card data and device interaction are set only for a CardTender carrying EMV data.
         // Otherwise emvCardData stays null and deviceInteraction is not assigned here.
         if (tender instanceof CardTender) {
@@ -64,7 +64,7 @@ public class UnifiedGatewayEmvLinkedRefundTransactionRequest extends UnifiedGate
     }
 
     @JsonIgnore
-    TransactionAmount getAmount() { return amount; }
+    MoneyAmount getAmount() { return amount; }
 
     @Override
     protected void generateOutcome() {

@@ -55,7 +55,7 @@ public class UnifiedGatewayEmvSaleTransactionRequest
       CardTender cardTender = (CardTender) tender;
       this.emvCardData = cardTender.getEmvCardData();
       // Resolved once so that the device interaction and the signature decision use the same CVM.
-      UnifiedGatewayEnumCardholderVerificationMethod cvm = CardholderVerificationResolver.getCardholderVerificationMethod(emvCardData);
+      UnifiedGatewayEnumCardholderVerificationMethod cvm = GatewayConverters.getCardholderVerificationMethod(emvCardData);
       createCardObjectFromEmvData(transaction, cardTender);
       this.deviceInteraction = createUnifiedGatewayEmvTransactionDeviceInteractionObject(emvCardData,
           attributes,

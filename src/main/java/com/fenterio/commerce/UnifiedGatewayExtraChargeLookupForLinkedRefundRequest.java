@@ -16,7 +16,7 @@ public class UnifiedGatewayExtraChargeLookupForLinkedRefundRequest
    extends UnifiedGatewayBaseTransactionRequest<UnifiedGatewayRequestData, UnifiedGatewayExtraChargeLookupResponse, ECLTransactionOutcome>
 {
    /** Logger to use for this class. */
-   static private final Logger logger = LoggerFactory.getLogger( UnifiedGatewayExtraChargeLookupLogSource.class );
+   static private final Logger logger = LoggerFactory.getLogger( UnifiedGatewayExtraChargeLookupForLinkedRefundRequest.class );
 
    /** Commerce logger to use for this class. */
    static private final CommerceLogger commerceLogger = CommerceLogger.getLogger( logger, UnifiedGatewayExtraChargeLookupForLinkedRefundRequest.class.getName() );
@@ -25,7 +25,7 @@ public class UnifiedGatewayExtraChargeLookupForLinkedRefundRequest
    private String parentTransaction;
 
    @JsonProperty("total")
-   private TransactionAmount total;
+   private MoneyAmount total;
 
    public UnifiedGatewayExtraChargeLookupForLinkedRefundRequest( LinkedRefundTransaction transaction )
    {
@@ -37,7 +37,7 @@ public class UnifiedGatewayExtraChargeLookupForLinkedRefundRequest
       if ( transaction != null )
       {
          parentTransaction = transaction.getOriginalTransactionIdentifier();
-         total = new TransactionAmount( transaction.getAmount() );
+         total = new MoneyAmount( transaction.getAmount() );
       }
    }
 
@@ -46,7 +46,7 @@ public class UnifiedGatewayExtraChargeLookupForLinkedRefundRequest
       return parentTransaction;
    }
 
-   public TransactionAmount getTotal()
+   public MoneyAmount getTotal()
    {
       return total;
    }

@@ -22,7 +22,7 @@ public class UnifiedGatewayLinkedRefundTransactionRequest extends UnifiedGateway
    static private final CommerceLogger commerceLogger = CommerceLogger.getLogger( logger, UnifiedGatewayLinkedRefundTransactionRequest.class.getName() );
 
    @JsonProperty( "total" )
-   protected TransactionAmount total;
+   protected MoneyAmount total;
    @JsonProperty("refundSurchargeAdvice")
    protected String refundSurchargeAdvice;
 
@@ -50,7 +50,7 @@ public class UnifiedGatewayLinkedRefundTransactionRequest extends UnifiedGateway
       // Null when there is no transaction or amount; with NON_NULL the total is then omitted from
       // the JSON.
       total = ( transaction != null && transaction.getAmount() != null ) ?
-              new TransactionAmount( transaction.getAmount() ) : null;
+              new MoneyAmount( transaction.getAmount() ) : null;
 
       // Only card tenders add card and device interaction data. No signature is expected for a
       // refund, and no reader attributes are passed.
@@ -95,7 +95,7 @@ public class UnifiedGatewayLinkedRefundTransactionRequest extends UnifiedGateway
    }
 
    @JsonIgnore
-   TransactionAmount getTotal()
+   MoneyAmount getTotal()
    {
       return total;
    }

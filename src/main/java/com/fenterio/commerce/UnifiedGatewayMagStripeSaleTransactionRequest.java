@@ -69,7 +69,7 @@ public class UnifiedGatewayMagStripeSaleTransactionRequest
          if (magStripeCardData != null &&
             magStripeCardData.getPosEntryMode() == ECLPosEntryMode.MANUAL_ENTRY_CARD_NOT_PRESENT )
          {
-            shopperInteraction = CardholderVerificationResolver.toShopperInteraction( cardTender.getShopperInteractionType() );
+            shopperInteraction = GatewayConverters.toShopperInteraction( cardTender.getShopperInteractionType() );
          }
       }
    }

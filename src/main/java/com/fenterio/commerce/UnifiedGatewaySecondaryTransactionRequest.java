@@ -37,7 +37,7 @@ public abstract class UnifiedGatewaySecondaryTransactionRequest<
      */
     public UnifiedGatewaySecondaryTransactionRequest(ECCSensitiveDataInterface credential,
                                                      UnifiedGatewayEnumTransactionType transactionType,
-                                                     Transaction<?> request,
+                                                     Transaction request,
                                                      String parentTransactionId,
                                                      Class<TransactionResponse> responseClass,
                                                      CommerceLogger logger)

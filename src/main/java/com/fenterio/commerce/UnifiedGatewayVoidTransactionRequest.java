@@ -72,14 +72,14 @@ public class UnifiedGatewayVoidTransactionRequest extends UnifiedGatewaySecondar
         // UNSET, the language is fixed to "EN", and these fields are layered onto the base
         // outcome.
         transactionOutcome = new ECLCardTransactionOutcome.Builder()
-                .state(CardholderVerificationResolver.getTransactionState(transactionResponse))
+                .state(GatewayConverters.getTransactionState(transactionResponse))
                 .authCode(transactionResponse.getAuthorizationCode())
                 .maskPan(details != null ? details.getMaskedNumber() : null)
                 .cardScheme(details != null && details.getScheme() != null ? details.getScheme().getCommerceCardTenderScheme()
                         : ECLCardTenderScheme.UNKNOWN)
-                .cardHoldersFirstName(CardholderVerificationResolver.getHolderFirstName(details))
-                .cardHoldersLastName(CardholderVerificationResolver.getHolderLastName(details))
-                .cardExpirationDate(CardholderVerificationResolver.getExpirationDate(details))
+                .cardHoldersFirstName(GatewayConverters.getHolderFirstName(details))
+                .cardHoldersLastName(GatewayConverters.getHolderLastName(details))
+                .cardExpirationDate(GatewayConverters.getExpirationDate(details))
                 .panToken(eclPanToken)
                 .cardEntryType(ECLCardEntryType.UNSET)
                 .transactionLanguage("EN")

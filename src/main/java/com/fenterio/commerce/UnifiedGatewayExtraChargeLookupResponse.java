@@ -1,0 +1,12 @@
+package com.fenterio.commerce;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Adds no members. It is the response class that the extra charge lookup for a linked refund
+ * passes to its base.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UnifiedGatewayExtraChargeLookupResponse extends PaymentTransaction<UnifiedGatewayRequestData>
+{
+}
