@@ -31,6 +31,16 @@ class ProcessingFlags
         return isAvailable;
     }
 
+    /**
+     * Returns this so setters can be chained. The value is written to JSON as "isExpected".
+     */
+    public ProcessingFlags setExpected(boolean expected)
+    {
+        this.expected = expected;
+
+        return this;
+    }
+
     @JsonProperty("wasBypassed")
     UnifiedGatewayEnumTriState bypassed;
 

@@ -23,7 +23,7 @@ abstract class SaleTransactionRequestBase<DeviceInteraction extends UnifiedGatew
         extends UnifiedGatewayBaseTransactionRequest<DeviceInteraction, TransactionResponse, TransactionOutcome> {
 
 	@JsonProperty("signature")
-	protected ExpectationState signature;
+	protected ProcessingFlags signature;
 
 	@JsonProperty("customReference")
 	protected final String customReference;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class SurchargeLookupResponse extends PagedListTransaction<UnifiedGatewayRequestData> {
+class SurchargeLookupResponse extends PaymentTransaction<UnifiedGatewayRequestData> {
 
     @JsonProperty("adjustedTotal")
     private MoneyAmount adjustedTotal;

@@ -14,7 +14,7 @@ class TransactionListenerAdapter extends TransactionProcessingListenerDefaultImp
     /**
      * The listener may be null, in which case events are only logged.
      */
-    protected final ECLGeneralOperationListener listener;
+    private final ECLGeneralOperationListener listener;
     protected final CommerceLogger logger;
     protected final String failureMessage;
     protected final ECLTransactionProgress progress;

@@ -330,7 +330,7 @@ class UnifiedGatewayAccount
 
                         // The response values are read from the request object the transport
                         // filled in.
-                        final TerminalProvisioningData data = request.getResponse();
+                        final TerminalProvisioningData data = request.getTransactionResponse();
                         final String merchantAlias = data.getMerchantAlias();
                         final String secretKey = data.getSecretKey();
                         final String accountInformationID = data.getProcessorAccountId();
@@ -537,7 +537,7 @@ class UnifiedGatewayAccount
                             // fills those same objects, because it creates new ones only when they
                             // are null. If the order were reversed, the merchant data would be
                             // discarded.
-                            applyTerminalInfo(request.getResponse());
+                            applyTerminalInfo(request.getTransactionResponse());
                             retrieveProcessorAccount(listener);
                         }
                     }),
@@ -578,7 +578,7 @@ class UnifiedGatewayAccount
                     public void transactionDidComplete(ECLTransactionInterface transaction,
                                                        ECLTenderInterface tender,
                                                        ECLTransactionOutcome outcome) {
-                        applyAccountInfo(request.getResponse());
+                        applyAccountInfo(request.getTransactionResponse());
 
                         listener.completedWithPayloadReturned(true,
                             ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
@@ -650,7 +650,7 @@ class UnifiedGatewayAccount
                             final ECLTransactionInterface transaction,
                             final ECLTenderInterface tender,
                             final ECLTransactionOutcome outcome) {
-                        final SubAccountInfoResponse response = request.getResponse();
+                        final SubAccountInfoResponse response = request.getTransactionResponse();
                         final List<ECLSubAccountInfo> page = request.getCommerceItemList();
                         if (page != null) {
                             result.addAll(page);
@@ -794,7 +794,7 @@ class UnifiedGatewayAccount
                         final ECLTransactionInterface transaction,
                         final ECLTenderInterface tender,
                         final ECLTransactionOutcome outcome) {
-                        final ExtraChargeLookupResponse response = request.getResponse();
+                        final ExtraChargeLookupResponse response = request.getTransactionResponse();
                         final List<ECLPublicKeyData> page = request.getCommerceItemList();
                         if (page != null) {
                             result.addAll(page);

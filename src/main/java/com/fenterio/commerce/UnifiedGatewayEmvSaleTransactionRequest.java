@@ -64,7 +64,7 @@ public class UnifiedGatewayEmvSaleTransactionRequest
       // The signature expectation is set only when one is needed; otherwise it is not touched
       // here.
       if (isSignatureNeeded(cardTender.getSignatureOption(), cvm)) {
-        this.signature = new ExpectationState().setExpected(true);
+        this.signature = new ProcessingFlags().setExpected(true);
       }
     }
   }

@@ -56,7 +56,7 @@ public class UnifiedGatewayMagStripeSaleTransactionRequest
          boolean isSignatureExpected = isSignatureRequired( cardTender.getSignatureOption(), magStripeCardData );
          // Null rather than false when no signature is expected, so NON_NULL leaves it out of the
          // JSON.
-         signature =  isSignatureExpected ? new SignatureData().setExpected( true ) : null;
+         signature =  isSignatureExpected ? new ProcessingFlags().setExpected( true ) : null;
 
          createCardObjectFromMagStripeData( transaction, cardTender );
 
