@@ -183,8 +183,8 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
     }
 
     @Override
-    protected HostRetrieval startTransactionRequest(Transaction transaction, HostTransactionRequest hostRequest, TenderEventListener tenderListener) {
-        HostRetrieval task;
+    protected HostTransactionRetrieval startTransactionRequest(Transaction transaction, HostTransactionRequest hostRequest, TenderEventListener tenderListener) {
+        HostTransactionRetrieval task;
         // Linked refunds get the refund-specific lookup operation; every other transaction gets
         // the standard surcharge lookup.
         if (transaction instanceof LinkedRefundTransaction) {
@@ -253,14 +253,14 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
                 } else {
                     // A null request fails the refund with ECLTransactionFailure, and base refund
                     // processing never runs.
-                    hostLogger.error("failed to create ExtraLookupRequest for linked refund");
+                    logger2.error("failed to create ExtraLookupRequest for linked refund");
                     listener.transactionDidFail(refundRequest, tender,
                             Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure)));
                 }
             } catch (Exception e) {
                 // Any exception while building or starting the lookup is routed to
                 // handleTransactionException.
-                handleTransactionException(e, refundRequest, tender, listener);
+                handleException(e, refundRequest, tender, listener);
             }
         } else {
             continueRefundProcessing(context, search, refundRequest, tender, listener);
@@ -323,7 +323,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
     }
 
     @Override
-    protected HostRetrieval startRequest(HostTransactionRequest hostRequest, TenderEventListener tenderListener) {
+    protected HostTransactionRetrieval startRequest(HostTransactionRequest hostRequest, TenderEventListener tenderListener) {
         return null;
     }
 

@@ -57,7 +57,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
             return;
         }
 
-        logger.info("starts manual settlement");
+        logger2.info("starts manual settlement");
 
         // The blob is registered before the request is sent, so the response can always find its
         // handler.
@@ -107,7 +107,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
         hostModuleManager = modManager;
         requestRegistry = registry;
         // A null registry is tolerated here and in setLogger.
-        if (registry != null) registry.setLogger(logger);
+        if (registry != null) registry.setLogger(logger2);
     }
 
     /**
@@ -257,7 +257,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
     }
 
     @Override
-    protected boolean sendSignatureUpdate(EmvNextStep nextStep, ECLSignatureData signatureData, Transaction transaction,
+    protected boolean handleEmvNextStep(EmvNextStep nextStep, ECLSignatureData signatureData, Transaction transaction,
                                           Tender tender, ECLEmvCardTransactionOutcome outcome,
                                           ECLTransactionProcessingListener handler) {
         // Only the Signature step sends an update. The outcome is marked update-finished before
@@ -339,7 +339,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
                                                             ECLCardLookupData cardLookupData,
                                                             BinLookupCallback callback) {
         // Sends no request and never calls the callback or the handler.
-        logger.error("createAndSendBinLookupRequest is obsolete");
+        logger2.error("createAndSendBinLookupRequest is obsolete");
     }
 
 
@@ -385,7 +385,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
         if (inLogger == null) {
             inLogger = defaultLogger;
         }
-        logger = inLogger;
+        logger2 = inLogger;
 
         if (requestRegistry != null) {
             requestRegistry.setLogger(inLogger);
@@ -399,10 +399,10 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
     @Override
     protected boolean handleBeforeRefund(BaseAccount account, Transaction refundTransaction, Tender originalTender,
                                          ECLTransactionProcessingListener listener) {
-        // Refund eligibility is decided by ExtraChargeEligibility, and its result is returned
+        // Surcharge eligibility is decided by SurchargeEligibilityCheck, and its result is returned
         // unchanged.
-        ExtraChargeEligibility extraChargeEligibility = new ExtraChargeEligibility(account, refundTransaction, this, listener, originalTender);
-        return extraChargeEligibility.process();
+        SurchargeEligibilityCheck extraChargeEligibility = new SurchargeEligibilityCheck(account, refundTransaction, this, listener, originalTender);
+        return extraChargeEligibility.startSurchargeLookup();
     }
 
     /**
