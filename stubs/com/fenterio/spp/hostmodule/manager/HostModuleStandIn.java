@@ -6,12 +6,17 @@
 // native module does, as JSON through the SDK's HostModuleManagerJNI.ResponseCallback.
 package com.fenterio.spp.hostmodule.manager;
 
+import com.fenterio.commerce.ECLAccountInformation;
+import com.fenterio.commerce.ECLAccountMarketSegment;
 import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLSubAccountInfo;
+import com.fenterio.commerce.ECLTerminalConfiguration;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.spp.hostmodule.api.HostModuleResponse;
 import com.fenterio.spp.hostmodule.api.JsonUtility;
 import com.fenterio.spp.hostmodule.api.OperationResultHolder;
+import com.fenterio.spp.hostmodule.api.ResponseAccountInformation;
 import com.fenterio.spp.hostmodule.api.ResponseAutoSettlementTime;
 import com.fenterio.spp.hostmodule.api.ResponseEmailReceipt;
 import com.fenterio.spp.hostmodule.api.ResponseSubAccounts;
@@ -106,6 +111,9 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         String requestId = request.path("requestId").asText();
         try {
             switch (type) {
+                case "RequestAccountInformation":
+                    accountInformation(requestId);
+                    break;
                 case "RequestTerminalProvisioning":
                     provision(requestId, request);
                     break;
@@ -127,6 +135,26 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         } catch (IOException e) {
             failed(requestId, ECLCommerceError.Codes.ECLTransactionResponseBad);
         }
+    }
+
+    /** The terminal and its processor account, as the account and terminal configuration the SDK keeps. */
+    private void accountInformation(String requestId) throws IOException {
+        call("GET", "terminals/" + credential("terminalId"), credential("userId"), credential("userPassword"), null);
+        JsonNode account = call("GET", "processor-accounts/" + credential("processorAccountId"), credential("userId"),
+                credential("userPassword"), null);
+        ECLCurrencyCode currency = ECLCurrencyCode.valueOf(account.path("settlementCurrencyCode").asText("USD"));
+        ECLAccountInformation information = new ECLAccountInformation();
+        information.setName(account.path("tradeName").asText());
+        information.setCurrencyCode(currency);
+        information.setCity(account.path("businessAddress").path("city").asText(null));
+        information.setPostalCode(account.path("businessAddress").path("postalCode").asText(null));
+        information.setMarketSegment("service".equals(account.path("marketSegment").asText())
+                ? ECLAccountMarketSegment.SERVICE : ECLAccountMarketSegment.RETAIL);
+        ECLTerminalConfiguration terminal = new ECLTerminalConfiguration();
+        terminal.setCurrencyCode(currency);
+        complete(new ResponseAccountInformation.Builder().setEclAccountInformation(information)
+                .setEclTerminalConfiguration(terminal).setOriginalRequestId(requestId).build(),
+                json -> callback.accountInformationComplete(json));
     }
 
     private void provision(String requestId, JsonNode request) throws IOException {

@@ -1,0 +1,154 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
+import com.fenterio.spp.hostmodule.manager.HostModuleStandIn;
+
+import nornelin.content.android.AndroidContext;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.UnifiedGatewayServer;
+
+/**
+ * The Unified Gateway account of the host module path (UnifiedGatewayAccountSPP), created with the
+ * host module stand-in, against the stand-in gateway each test starts on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnifiedGatewaySppAccountTest {
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private final List<Object> payloads = new ArrayList<>();
+    private UnifiedGatewayServer gateway;
+
+    @Before
+    public void start() throws Exception {
+        gateway = new UnifiedGatewayServer("alias", "secret", "PA1", "T1", "INT1", "PROV1", new BigDecimal("100.00"))
+                .addSubAccount("SA1", "Front desk", "PA1").addSubAccount("SA2", "Elsewhere", "PA9").start();
+        System.setProperty("unifiedgateway.simulator.url", gateway.getBaseUrl());
+    }
+
+    @After
+    public void stop() {
+        gateway.stop();
+        System.clearProperty("unifiedgateway.simulator.url");
+    }
+
+    /** Records the calls of a listener interface; the account listener answers the gateway credentials. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getApplicationContext": return new AndroidContext(application);
+                case "getServerType": return ECLServerType.UG_UAT_EU;
+                case "getMerchantAlias": return new ECCSensitiveData("alias");
+                case "getMerchantSecretKey": return new ECCSensitiveData("secret");
+                case "getProcessorAccountId": return new ECCSensitiveData("PA1");
+                case "getSelectedTerminalId": return new ECCSensitiveData("T1");
+                case "getSelectedAccountId": return new ECCSensitiveData("SA1");
+                case "getPersistentSettings": return recorder(ECLPersistentSettingsInterface.class);
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "toString": return type.getSimpleName();
+                default:
+                    events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : ""));
+                    if (args != null && method.getName().startsWith("completedWithPayload")) {
+                        payloads.add(args[3]);
+                    } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
+                        payloads.add(args[1]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        });
+    }
+
+    private void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(events.toString(), done.getAsBoolean());
+    }
+
+    private UnifiedGatewayAccountSPP createAccount() {
+        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
+                recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
+                ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
+        runUntil(() -> events.contains("accountDidInitialize"));
+        return (UnifiedGatewayAccountSPP) account;
+    }
+
+    /** Job: create the account through the host module, then retrieve its account information. */
+    @Test
+    public void createAccountAndRetrieveInformation() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        account.retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+        runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
+
+        ECLAccountInformation information = (ECLAccountInformation) payloads.get(payloads.size() - 1);
+        assertEquals("Stand-in Merchant PA1", information.getName());
+    }
+
+    /** Job: provision the terminal, retrieve the sub-accounts, update and read the auto-settlement time. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void provisionSubAccountsAndAutoSettlementTime() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
+        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
+        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, "PROV1".getBytes(StandardCharsets.UTF_8));
+
+        account.provisionTerminal(codes, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 1);
+        ECLTerminalProvisioningResult provisioned = (ECLTerminalProvisioningResult) payloads.get(0);
+        assertEquals("SA1", provisioned.getAccounts().stream().map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
+
+        account.retrieveSubAccounts(recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 2);
+        assertEquals("Front desk", ((List<ECLSubAccountInfo>) payloads.get(1)).get(0).getName());
+
+        ECLTimeWithTimeZone time = new ECLTimeWithTimeZone(22, 15, ZoneId.of("America/New_York"));
+        account.updateAndRetrieveAutoSettlementTime(time, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 3);
+        assertEquals(time, payloads.get(2));
+    }
+
+    /** A wrong provisioning code is reported as a failed provisioning, with no payload. */
+    @Test
+    public void provisioningWithWrongCodeFails() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
+        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
+        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, "WRONG".getBytes(StandardCharsets.UTF_8));
+        events.clear();
+
+        account.provisionTerminal(codes, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> events.contains("completed false"));
+        assertEquals(0, payloads.size());
+        assertNotNull(account);
+    }
+}
