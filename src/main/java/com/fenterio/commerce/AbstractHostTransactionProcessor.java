@@ -63,7 +63,7 @@ abstract class AbstractHostTransactionProcessor<RequestFactory extends HostTrans
      * outcome. Always returns true.
      */
     @Override
-    protected boolean processSignatureTransaction(EmvNextStep lastStep, ECLSignatureData signatureData, Transaction transaction, Tender tender, ECLEmvCardTransactionOutcome outcome, ECLTransactionProcessingListener transactionListener) {
+    protected boolean handleEmvNextStep(EmvNextStep lastStep, ECLSignatureData signatureData, Transaction transaction, Tender tender, ECLEmvCardTransactionOutcome outcome, ECLTransactionProcessingListener transactionListener) {
         HostTransactionRequest request;
 
         if (lastStep == EmvNextStep.Signature) {

@@ -37,7 +37,7 @@ class HostRequestFactory2 extends HostTransactionRequestBuilder<HostTransactionR
     }
 
     @Override
-    HostTransactionRequest buildCardEligibilityRequest(Transaction transaction, Tender tender, EnumSet<ECLCardEligibilityLookupType> eligibilitySettings, ECLCardEligibilityLookupData cardEligibilityLookupData) {
+    HostTransactionRequest buildEligibilityRequest(Transaction transaction, Tender tender, EnumSet<ECLCardEligibilityLookupType> eligibilitySettings, ECLCardEligibilityLookupData cardEligibilityLookupData) {
         // The CurrencyTransaction check runs first, so a transaction matching both types goes to
         // card lookup. Any other type yields null.
         if (transaction instanceof CurrencyTransaction) {

@@ -56,6 +56,8 @@ abstract class TransactionSearchCriteria
      */
     protected int pageNumber;
     protected int maximumNumberOfDaysInDateRange = DEFAULT_MAX_DAYS_IN_DATE_RANGE;
+    // The most results a search returns, as a subclass sets it; 0 means no limit.
+    protected int maximumResultCount;
     protected Date from;
     protected Date to;
     /**

@@ -111,7 +111,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     }
 
     @Override
-    DataDigest currentCredentials() {
+    DataDigest defaultDigestKey() {
         return this.createOctFundingTransaction2();
     }
 
