@@ -35,11 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.gateway.UnifiedGatewayServer;
 
 /**
- * The Unified Gateway account of the host module path (UnifiedGatewayAccountSPP), created with the
- * host module stand-in, against the stand-in gateway each test starts on this machine.
+ * The Unified Gateway accounts, over HTTP (UnifiedGatewayAccount, as /hostAccountCreatorPlugin.json
+ * selects it) and through the host module (UnifiedGatewayAccountSPP with the host module
+ * stand-in), against the stand-in gateway each test starts on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnifiedGatewaySppAccountTest {
+public class UnifiedGatewayAccountTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final List<Object> payloads = new ArrayList<>();
@@ -102,6 +103,42 @@ public class UnifiedGatewaySppAccountTest {
         return (UnifiedGatewayAccountSPP) account;
     }
 
+    /** Job: create the account the plugin definitions select for Unified Gateway (HTTP), then retrieve its information. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void createHttpAccountRetrieveInformationAndProvision() {
+        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        ECLAccountInterface[] created = new ECLAccountInterface[1];
+        ECLUnifiedGatewayAccountListener listener = recorder(ECLUnifiedGatewayAccountListener.class);
+        ECLCommerce.createAccount((ECLUnifiedGatewayAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ECLUnifiedGatewayAccountListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("accountDidInitialize")) {
+                        created[0] = (ECLAccountInterface) args[0];
+                    }
+                    return method.invoke(listener, args);
+                }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
+        runUntil(() -> created[0] != null);
+        assertTrue(created[0] instanceof UnifiedGatewayAccount);
+
+        created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+        runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
+        assertEquals("Stand-in Merchant PA1", ((ECLAccountInformation) payloads.get(payloads.size() - 1)).getName());
+
+        payloads.clear();
+        ((ECLUnifiedGatewayAccountInterface) created[0]).provisionTerminal(provisioningCodes("PROV1"),
+                recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 1);
+        assertEquals("SA1", ((ECLTerminalProvisioningResult) payloads.get(0)).getAccounts().stream()
+                .map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
+    }
+
+    private static Map<ECLCommerceAttributeName, byte[]> provisioningCodes(String code) {
+        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
+        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
+        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, code.getBytes(StandardCharsets.UTF_8));
+        return codes;
+    }
+
     /** Job: create the account through the host module, then retrieve its account information. */
     @Test
     public void createAccountAndRetrieveInformation() {
@@ -118,11 +155,7 @@ public class UnifiedGatewaySppAccountTest {
     @SuppressWarnings("unchecked")
     public void provisionSubAccountsAndAutoSettlementTime() {
         UnifiedGatewayAccountSPP account = createAccount();
-        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
-        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
-        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, "PROV1".getBytes(StandardCharsets.UTF_8));
-
-        account.provisionTerminal(codes, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        account.provisionTerminal(provisioningCodes("PROV1"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
         runUntil(() -> payloads.size() == 1);
         ECLTerminalProvisioningResult provisioned = (ECLTerminalProvisioningResult) payloads.get(0);
         assertEquals("SA1", provisioned.getAccounts().stream().map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
@@ -141,12 +174,9 @@ public class UnifiedGatewaySppAccountTest {
     @Test
     public void provisioningWithWrongCodeFails() {
         UnifiedGatewayAccountSPP account = createAccount();
-        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
-        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
-        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, "WRONG".getBytes(StandardCharsets.UTF_8));
         events.clear();
 
-        account.provisionTerminal(codes, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        account.provisionTerminal(provisioningCodes("WRONG"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
         runUntil(() -> events.contains("completed false"));
         assertEquals(0, payloads.size());
         assertNotNull(account);
