@@ -10,9 +10,9 @@ class TransactionFieldPolicyHolder {
      * Reads the field policies nested under the "transaction" key.
      */
     @JsonProperty("transaction")
-    private CardFields transactionFieldPolicyObject;
+    private CardFieldPolicies transactionFieldPolicyObject;
 
-    public CardFields getTransactionFieldPolicyObject() {
+    public CardFieldPolicies getTransactionFieldPolicyObject() {
         return transactionFieldPolicyObject;
     }
 }
