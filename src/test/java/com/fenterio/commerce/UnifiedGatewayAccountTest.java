@@ -76,7 +76,8 @@ public class UnifiedGatewayAccountTest {
                 case "equals": return proxy == args[0];
                 case "toString": return type.getSimpleName();
                 default:
-                    events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : ""));
+                    events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : "")
+                            + (args != null && args[args.length - 1] instanceof ECLCommerceError ? " " + ((ECLCommerceError) args[args.length - 1]).getCode() : ""));
                     if (args != null && method.getName().startsWith("completedWithPayload")) {
                         payloads.add(args[3]);
                     } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
@@ -90,6 +91,11 @@ public class UnifiedGatewayAccountTest {
     private void runUntil(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20); // the host module answers on its own thread
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(events.toString(), done.getAsBoolean());
     }
@@ -99,7 +105,8 @@ public class UnifiedGatewayAccountTest {
         ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
                 recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
-        runUntil(() -> events.contains("accountDidInitialize"));
+        // the account retrieves its information once by itself after it initializes
+        runUntil(() -> events.contains("accountDefaultCurrencyDidChange"));
         return (UnifiedGatewayAccountSPP) account;
     }
 
@@ -117,7 +124,7 @@ public class UnifiedGatewayAccountTest {
                     }
                     return method.invoke(listener, args);
                 }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
-        runUntil(() -> created[0] != null);
+        runUntil(() -> created[0] != null && events.contains("accountDefaultCurrencyDidChange"));
         assertTrue(created[0] instanceof UnifiedGatewayAccount);
 
         created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
@@ -146,6 +153,7 @@ public class UnifiedGatewayAccountTest {
         account.retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
         runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
 
+        assertTrue(events.toString(), events.contains("accountInformationRetrievalDidSucceed"));
         ECLAccountInformation information = (ECLAccountInformation) payloads.get(payloads.size() - 1);
         assertEquals("Stand-in Merchant PA1", information.getName());
     }
@@ -177,7 +185,7 @@ public class UnifiedGatewayAccountTest {
         events.clear();
 
         account.provisionTerminal(provisioningCodes("WRONG"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> events.contains("completed false"));
+        runUntil(() -> events.contains("completed false ECLAccountInvalidCredentials"));
         assertEquals(0, payloads.size());
         assertNotNull(account);
     }

@@ -6,6 +6,7 @@
 // native module does, as JSON through the SDK's HostModuleManagerJNI.ResponseCallback.
 package com.fenterio.spp.hostmodule.manager;
 
+import com.fenterio.commerce.ECCSensitiveData;
 import com.fenterio.commerce.ECLAccountInformation;
 import com.fenterio.commerce.ECLAccountMarketSegment;
 import com.fenterio.commerce.ECLCommerceError;
@@ -108,6 +109,7 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
     }
 
     private void handle(String type, JsonNode request) {
+        System.err.println("DEBUGHM " + type + " " + request);
         String requestId = request.path("requestId").asText();
         try {
             switch (type) {
@@ -134,6 +136,10 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
             failed(requestId, e.code);
         } catch (IOException e) {
             failed(requestId, ECLCommerceError.Codes.ECLTransactionResponseBad);
+        } catch (RuntimeException | Error e) {
+            // What the SDK's callbacks throw on this thread would otherwise go unseen.
+            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -231,9 +237,17 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
                 .setOriginalRequestId(requestId).build(), json -> callback.emailReceiptComplete(json));
     }
 
+    /** A credential as the SDK sends it: sensitive data, read back from its cipher text and key data. */
     private String credential(String name) {
         JsonNode value = credentials.path(name);
-        return value.isTextual() ? value.asText() : value.path("data").asText(null);
+        if (value.isTextual()) {
+            return value.asText();
+        }
+        try {
+            return new ECCSensitiveData(value.path("cipherText").binaryValue(), value.path("keyRandomData").binaryValue()).getData();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static final class GatewayException extends IOException {
@@ -263,6 +277,7 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
             }
         }
         int status = connection.getResponseCode();
+        System.err.println("DEBUGHTTP " + method + " " + path + " " + user + " " + status);
         if (status / 100 != 2) {
             throw new GatewayException(status == 401 ? ECLCommerceError.Codes.ECLAccountInvalidCredentials
                     : ECLCommerceError.Codes.ECLTransactionResponseBad);
@@ -285,12 +300,37 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         ObjectNode holder = JSON.createObjectNode();
         holder.put("resultCode", response.resultCode.name());
         try {
-            holder.set("builtObject", JSON.readTree(JsonUtility.toJsonWrapped(response.builtObject)));
+            holder.set("builtObject", unwrapJavaTypes(JSON.readTree(JsonUtility.toJsonWrapped(response.builtObject))));
         } catch (IOException e) {
             failed(null, ECLCommerceError.Codes.ECLJniJsonUnableToSerialize);
             return;
         }
+        System.err.println("DEBUGOUT " + holder);
         target.call(holder.toString());
+    }
+
+    /** Lists and maps of java.util go out plain, as the SDK's deserializers read them; the SDK's own types stay wrapped. */
+    private static JsonNode unwrapJavaTypes(JsonNode node) {
+        if (node.isObject() && node.path("fullyQualifiedClassName").asText().startsWith("java.") && node.has("objectToSerialize")) {
+            return unwrapJavaTypes(node.get("objectToSerialize"));
+        }
+        if (node.isObject() && node.has("hour") && node.has("minute") && node.has("timeZone")) {
+            // A time with its zone goes out named, as the SDK's time deserializer tells the two time types apart.
+            ObjectNode wrapped = JSON.createObjectNode();
+            wrapped.put("simpleClassName", "ECLTimeWithTimeZone").set("objectToSerialize", node);
+            return wrapped;
+        }
+        if (node.isObject()) {
+            ObjectNode copy = JSON.createObjectNode();
+            node.fields().forEachRemaining(field -> copy.set(field.getKey(), unwrapJavaTypes(field.getValue())));
+            return copy;
+        }
+        if (node.isArray()) {
+            com.fasterxml.jackson.databind.node.ArrayNode copy = JSON.createArrayNode();
+            node.forEach(item -> copy.add(unwrapJavaTypes(item)));
+            return copy;
+        }
+        return node;
     }
 
     private void failed(String requestId, ECLCommerceError.Codes code) {
@@ -298,6 +338,7 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         holder.put("resultCode", code.name());
         holder.put("requestId", requestId);
         holder.set("resultError", JSON.valueToTree(new ECLCommerceError(code)));
+        System.err.println("DEBUGFAIL " + holder);
         callback.requestFailed(holder.toString());
     }
 }

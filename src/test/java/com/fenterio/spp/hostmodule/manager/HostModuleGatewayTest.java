@@ -60,7 +60,8 @@ public class HostModuleGatewayTest {
         manager.sendRequest(new RequestTerminalProvisioning.Builder().setRequestId("r1")
                 .setIntegratorId("INT1").setProvisioningCode("PROV1").build().builtObject);
 
-        ResponseTerminalProvisioning response = (ResponseTerminalProvisioning) next();
+        Object reply = next(); System.out.println("DEBUG reply " + reply);
+        ResponseTerminalProvisioning response = (ResponseTerminalProvisioning) reply;
         assertEquals("r1", response.getOriginalRequestId());
         assertEquals("alias secret PA1 T1", response.getMerchantAlias() + " " + response.getSecretKey() + " "
                 + response.getProcessorAccountId() + " " + response.getTerminalId());
@@ -88,7 +89,8 @@ public class HostModuleGatewayTest {
         ECLTimeWithTimeZone time = new ECLTimeWithTimeZone(23, 30, ZoneId.of("Europe/London"));
 
         manager.sendRequest(new RequestAutoSettlementTime.Builder().setNewTime(time).setRequestId("r3").build().builtObject);
-        assertEquals(time, ((ResponseAutoSettlementTime) next()).getTime());
+        Object reply = next(); System.out.println("DEBUG2 " + reply);
+        assertEquals(time, ((ResponseAutoSettlementTime) reply).getTime());
 
         manager.sendRequest(new RequestAutoSettlementTime.Builder().setRequestId("r4").build().builtObject);
         ResponseAutoSettlementTime kept = (ResponseAutoSettlementTime) next();
