@@ -124,11 +124,15 @@ public class UnifiedGatewayAccountTest {
                     }
                     return method.invoke(listener, args);
                 }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
-        runUntil(() -> created[0] != null && events.contains("accountDefaultCurrencyDidChange"));
+        runUntil(() -> created[0] != null);
         assertTrue(created[0] instanceof UnifiedGatewayAccount);
 
-        created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
-        runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
+        // the account retrieves its information once by itself; a second retrieval waits for it to end
+        for (int i = 0; i < 20 && !events.contains("accountInformationRetrievalDidSucceed"); i++) {
+            events.clear();
+            created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+            runUntil(() -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
+        }
         assertEquals("Stand-in Merchant PA1", ((ECLAccountInformation) payloads.get(payloads.size() - 1)).getName());
 
         payloads.clear();

@@ -109,7 +109,6 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
     }
 
     private void handle(String type, JsonNode request) {
-        System.err.println("DEBUGHM " + type + " " + request);
         String requestId = request.path("requestId").asText();
         try {
             switch (type) {
@@ -197,7 +196,7 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         for (JsonNode item : accounts.path("items")) {
             boolean linked = false;
             for (JsonNode linkedAccount : item.path("processorAccounts")) {
-                linked |= linkedAccount.asText().equals(processorAccountId);
+                linked |= linkedAccount.asText().endsWith("processor-accounts/" + processorAccountId);
             }
             if (linked) {
                 list.add(new ECLSubAccountInfo.Builder().id(item.path("id").asText()).name(item.path("name").asText())
@@ -277,7 +276,6 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
             }
         }
         int status = connection.getResponseCode();
-        System.err.println("DEBUGHTTP " + method + " " + path + " " + user + " " + status);
         if (status / 100 != 2) {
             throw new GatewayException(status == 401 ? ECLCommerceError.Codes.ECLAccountInvalidCredentials
                     : ECLCommerceError.Codes.ECLTransactionResponseBad);
@@ -305,7 +303,6 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
             failed(null, ECLCommerceError.Codes.ECLJniJsonUnableToSerialize);
             return;
         }
-        System.err.println("DEBUGOUT " + holder);
         target.call(holder.toString());
     }
 
@@ -338,7 +335,6 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         holder.put("resultCode", code.name());
         holder.put("requestId", requestId);
         holder.set("resultError", JSON.valueToTree(new ECLCommerceError(code)));
-        System.err.println("DEBUGFAIL " + holder);
         callback.requestFailed(holder.toString());
     }
 }
