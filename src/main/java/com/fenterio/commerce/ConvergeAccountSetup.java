@@ -46,7 +46,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		}
 		// Account information is initialized only when a primary transport will exist to fetch it.
 		if (usesPrimaryTransport) {
-			initializeAccountInfo();
+			createManualSettlementTransaction2();
 		}
 		// The URL is worked out from the listener's current server type on each getUrl call, not
 		// fixed here.
@@ -74,8 +74,8 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			// These services, the receivers and polling exist only when usesTransactions is true.
 			historian = new TransactionSearchService(transport, this);
 			receiptProcessor = new EmailReceiptProcessor(callbackQueue, this, transport);
-			startReceivers();
-			startPolling();
+			createSignatureCaptureTransaction2();
+			getSessionInfo();
 		} else {
 			transport = null;
 		}
@@ -123,7 +123,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 					final TransactionSearchService historian = new TransactionSearchService(transport, this);
 					final TransportGatewayPinger pinger = new TransportGatewayPinger(transport);
 					final ECLStoreAndForwardInterface eclGate = ecl.createStoreAndForward(new TransactionGatewayAdapter(processor, historian, pinger, this), storeAndForwardListener, CommerceLogger.getLogger(LOGGER, "csdk-saf"));
-					safProxy.setDelegate(storeAndForwardFilter = new StoreAndForwardGate(new SAFApi(eclGate)));
+					safProxy.setDelegate(storeAndForwardFilter = new StoreAndForwardGate(new NullableStoreAndForwardAdapter(eclGate)));
 				} else {
 					commerceLogger.info("SAF: ignoring, no factory");
 					storeAndForwardFilter = new StoreAndForwardGate(new NoOpStoreAndForward());
@@ -285,7 +285,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// only one retrieval may be in progress at a time
-			if (activeRetrievalListener != null) {
+			if (retrievalListener != null) {
 
 				callback.accountInformationRetrievalDidFail(this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
 				return;
@@ -293,7 +293,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
-			activeRetrievalListener = callback;
+			retrievalListener = callback;
 
 			AccountInformationRequest accountInformationRequest = new AccountInformationRequest(getTerminalConfiguration(), credentials);
 			// Account information goes over the primary transport, which is null when the account
@@ -436,7 +436,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			return false;
 		}
 		MerchantCredentials credentials = createOctFundingTransaction2();
-		return credentials != null && hash.equals(credentials.getAllCredentialsHash());
+		return credentials != null && hash.equals(credentials.defaultDigestKey());
 	}
 
 	@Override
