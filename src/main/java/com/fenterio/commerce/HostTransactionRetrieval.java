@@ -60,7 +60,7 @@ abstract class HostTransactionRetrieval<Request extends TransportRequest> extend
 
             // Request succeeded, hand it to the subclass.
 
-            handleResponse(receiver);
+            issueRequest(receiver);
         }
     }
 
@@ -68,6 +68,6 @@ abstract class HostTransactionRetrieval<Request extends TransportRequest> extend
     // Abstract methods
     ////////////////////////////////////////////////////////////
 
-    abstract void handleResponse(Request request);
+    abstract void issueRequest(Request request);
 
 }

@@ -9,7 +9,7 @@ class LinkedRefundSurchargeLookupOperation<Request extends UnifiedGatewayExtraCh
     }
 
     @Override
-    void handleResponse(final Request lookupRequest) {
+    void issueRequest(final Request lookupRequest) {
         // Unlike the card lookup, any failure code is reported, including surcharge not allowed.
         final SurchargeLookupResponse surchargeLookupResponse = lookupRequest.getTransactionResponse();
 

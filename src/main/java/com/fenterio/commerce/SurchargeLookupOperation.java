@@ -11,7 +11,7 @@ class SurchargeLookupOperation<Request extends CardLookupTransaction>
     }
 
     @Override
-    void handleResponse(final Request request) {
+    void issueRequest(final Request request) {
         // The request error is cleared before the response is read, so only the response's own
         // failures count.
         request.uponRequestDone();
