@@ -5,21 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
@@ -56,7 +61,7 @@ public class ConvergeGatewayTest {
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
+        assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
         config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
@@ -69,25 +74,21 @@ public class ConvergeGatewayTest {
     }
 
     @Test
-    public void createsConvergeAccountThatRetrievesItsInformation() throws Exception {
-        Listener listener = new Listener();
+    public void createsConvergeAccountThatRetrievesItsInformationFromTheGateway() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
+        assertEquals("Stand-in Merchant merchant1", account.getAccountInformation().getName());
+        assertEquals(USD, account.getAccountInformation().getCurrencyCode());
+    }
+
+    private static ECLAccountInterface createAccount(Listener listener) throws InterruptedException {
         ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
         runUntil(() -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
         assertNull(listener.failure);
-        assertEquals("Stand-in Merchant merchant1", listener.account.getAccountInformation().getName());
-
-        AtomicReference<ECLAccountInformation> info = new AtomicReference<>();
-        listener.account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
-            @Override public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation i) { info.set(i); }
-            @Override public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface a, ECLAccountInformation i) { }
-            @Override public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { }
-        });
-        runUntil(() -> info.get() != null);
-        assertEquals(USD, info.get().getCurrencyCode());
+        return listener.account;
     }
 
     /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
-    private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -120,25 +121,29 @@ public class ConvergeGatewayTest {
 
     @Test
     public void voidsAndRefundsApprovedSales() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
         String first = saleId(1000);
-        ConvergeTransactionRequest voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
-        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(voided, USD).getAuthorizationResult());
-        voided = send(false, new ConvergeTransactionWithIdRequest(config, credentials("pin1"), ConvergeTransactionType.VOID_CREDITCARD, first, USD, null));
-        assertNotNull("a voided sale is not voided again", voided.getError());
+        Object voided = process(account, account.getTransactionProcessor().createVoidTransactionWithTotal(new ECLMoney(USD, 1000), first));
+        assertTrue(String.valueOf(voided), voided instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) voided).getAuthorizationResult());
+        voided = process(account, account.getTransactionProcessor().createVoidTransactionWithTotal(new ECLMoney(USD, 1000), first));
+        assertTrue("a voided sale is not voided again", voided instanceof List);
 
         String second = saleId(2000);
-        ConvergeTransactionRequest refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1500), second, null, ECLTriState.NO));
-        assertEquals(ECLTransactionAuthorizationResult.APPROVED, factory.createECLTransactionOutcomeWithCard(refund, USD).getAuthorizationResult());
-        refund = send(false, new ConvergeTransactionIdRequest(config, credentials("pin1"), ConvergeTransactionType.LINKED_REFUND_CREDITCARD, new ECLMoney(USD, 1000), second, null, ECLTriState.NO));
-        assertNotNull("no more than the sale is refunded", refund.getError());
+        Object refund = process(account, account.getTransactionProcessor().createLinkedRefundTransactionWithTotal(new ECLMoney(USD, 1500), second));
+        assertTrue(String.valueOf(refund), refund instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) refund).getAuthorizationResult());
+        refund = process(account, account.getTransactionProcessor().createLinkedRefundTransactionWithTotal(new ECLMoney(USD, 1000), second));
+        assertTrue("no more than the sale is refunded", refund instanceof List);
     }
 
     @Test
     public void searchesSettlesAndEmailsReceipts() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
         String id = saleId(1234);
         saleId(60000);
 
-        List<ECLTransactionSearchResult> found = search();
+        List<ECLTransactionSearchResult> found = search(account);
         assertEquals(1, found.size());
         assertEquals(id, found.get(0).getIdentifier());
         assertTrue("an open sale is voidable", found.get(0).isVoidable());
@@ -147,40 +152,50 @@ public class ConvergeGatewayTest {
         ECLSettleTransactionOutcome settled = factory.createECLSettleTransactionOutcome(settle, USD);
         assertEquals("1", settled.getSettleTransactionCount());
         assertEquals(1234, settled.getSettleTransactionAmount().getAmount());
-        assertEquals(ECLTransactionState.COMMITTED, search().get(0).getState());
+        assertEquals(ECLTransactionState.COMMITTED, search(account).get(0).getState());
 
-        EmailReceiptRequest email = send(false, new EmailReceiptRequest(config, credentials("pin1"), "buyer@example.org", id));
-        assertNull(email.getError());
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        AtomicReference<Object> emailed = new AtomicReference<>();
+        receipts.emailReceipt(receipts.createReceiptForHistoricalTransaction(found.get(0)), "buyer@example.org", new ECLReceiptProcessingListener() {
+            @Override
+            public void receiptDidSucceed(ECLReceiptInterface receipt, ECLReceiptOutputType output) {
+                emailed.set(output);
+            }
+
+            @Override
+            public void receiptDidFail(ECLReceiptInterface receipt, ECLReceiptOutputType output, ECCError error) {
+                emailed.set(error);
+            }
+        });
+        runUntil(() -> emailed.get() != null);
+        assertEquals(ECLReceiptOutputType.EMAIL, emailed.get());
         assertEquals(List.of(id + " buyer@example.org"), gateway.getEmailsSent());
     }
 
     @Test
     public void validatesBmsCredentials() throws Exception {
         Listener listener = new Listener();
-        BridgeMaintenanceSystemManager.getInstance().setAccountListener(listener);
+        ECLAccountInterface account = createAccount(listener);
 
-        assertEquals("valid", validateBms());
+        assertEquals("valid", validateBms(account));
         listener.password = "wrong";
-        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms()).getCode());
+        assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validateBms(account)).getCode());
     }
 
-    private Object validateBms() throws InterruptedException {
+    private static Object validateBms(ECLAccountInterface account) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        BmsManager.getInstance().validateBmsCredentials(new ECLAccountValidationListener() {
+        account.validateBmsCredentials(new ECLAccountValidationListener() {
             @Override
-            public void accountDidValidate(ECLAccountInterface account) {
+            public void accountDidValidate(ECLAccountInterface a) {
                 outcome.set("valid");
-                done.countDown();
             }
 
             @Override
-            public void accountDidFailToValidate(ECLAccountInterface account, ECCError error) {
+            public void accountDidFailToValidate(ECLAccountInterface a, ECCError error) {
                 outcome.set(error);
-                done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        runUntil(() -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -193,9 +208,46 @@ public class ConvergeGatewayTest {
         return sale(cents).getResponse().ssl_txn_id;
     }
 
-    private List<ECLTransactionSearchResult> search() throws InterruptedException {
-        TransactionSearchRequest request = send(false, new TransactionSearchRequest(config, credentials("pin1"), new TransactionCriteriaDefaults(), USD));
-        return factory.createSearchResults(request.getResponses(), USD, null);
+    /** Processes a transaction through the account's transaction processor: its outcome, or the list of errors. */
+    private static Object process(ECLAccountInterface account, ECLTransactionInterface transaction) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
+            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) { }
+            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { }
+            @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface tender, List<ECCError> errors) { result.set(errors); }
+            @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionOutcome outcome) { result.set(outcome); }
+            @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface tender) { result.set("canceled"); }
+            @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> types) { }
+            @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface tender, List<String> names) { }
+            @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface tender) { }
+            @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
+            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { }
+        });
+        runUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** Searches through the account's historian with its default criteria. */
+    @SuppressWarnings("unchecked")
+    private static List<ECLTransactionSearchResult> search(ECLAccountInterface account) throws InterruptedException {
+        AtomicReference<Object> results = new AtomicReference<>();
+        account.getHistorian().search(account.getHistorian().transactionSearchCriteria(), new ECLTransactionSearchListener() {
+            @Override
+            public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface criteria, String searchKey, List<ECLTransactionSearchResult> searchResults) {
+                results.set(searchResults);
+            }
+
+            @Override
+            public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface criteria, ECCError error) {
+                results.set(error);
+            }
+        });
+        runUntil(() -> results.get() != null);
+        assertTrue(String.valueOf(results.get()), results.get() instanceof List);
+        return (List<ECLTransactionSearchResult>) results.get();
     }
 
     private static MerchantCredentials credentials(String pin) {

@@ -47,6 +47,8 @@ public class GatewayTransactionJobTest {
     private ECLAccountInterface account;
     private ECCError failure;
     private ECLTransactionOutcome outcome;
+    private ECLCurrencyTransactionInterface sale;
+    private ECLCashTenderInterface cash;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +64,48 @@ public class GatewayTransactionJobTest {
     public void tearDown() {
         gateway.stop();
         System.clearProperty("converge.simulator.url");
+    }
+
+    /** Job 4: a card sale on the simulated reader is approved by the gateway. */
+    @Test
+    public void cardSaleOnSimulatedReader() throws Exception {
+        assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(reader::isConnectedAndInitialized);
+
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+        processor.processTransaction(sale, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertNotNull(events.toString(), outcome);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface voided = processor.createVoidTransactionWithTotal(new ECLMoney(ECLCurrencyCode.USD, 1000), outcome.getIdentifier());
+        outcome = null;
+        processor.processTransaction(voided, processor.createCardTender(), new Recorder());
+        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+
+        ECLTransactionInterface cancelled = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 700));
+        ECLCardTenderInterface card = processor.createCardTender();
+        Recorder recorder = new Recorder();
+        processor.processTransaction(cancelled, card, recorder);
+        assertNull(processor.cancelTransaction(cancelled, card, recorder));
+        runUntil(() -> events.contains("transactionDidCancel") || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertTrue(events.toString(), events.contains("transactionDidCancel"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+            if (method.getName().equals("equals")) return proxy == args[0];
+            events.add(method.getName());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
     }
 
     /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
@@ -88,10 +132,55 @@ public class GatewayTransactionJobTest {
         assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
     }
 
+    /** Job 7: the sale's receipt as text, to a file, on the simulated printer, and by email through the gateway. */
+    @Test
+    public void receiptToTextFileAndEmail() throws Exception {
+        cashSale(1500);
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, cash, outcome, account.getAccountInformation());
+        StringBuilder text = new StringBuilder();
+        receipts.generateReceiptText(receipt, new ECLReceiptContentListener() {
+            @Override public byte[] getCenterAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getLeftAlignmentBytes() { return new byte[0]; }
+            @Override public byte[] getRightAlignmentBytes() { return new byte[0]; }
+            @Override public int getNumberOfCharactersPerLine() { return 40; }
+            @Override public void notifyReceiptContents(ECLReceiptInterface r, String contents) { text.append(contents); }
+            @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { }
+            @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { text.append("failed ").append(error); }
+        });
+        runUntil(() -> text.length() > 0);
+        assertTrue(text.toString(), text.toString().contains("15.00"));
+
+        java.io.File folder = java.nio.file.Files.createTempDirectory("receipts").toFile();
+        receipts.saveReceiptToFile(receipt, new ReceiptRecorder(), folder);
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertTrue(events.toString(), new String(java.nio.file.Files.readAllBytes(new java.io.File(folder, "TransactionReceipt" + outcome.getIdentifier() + ".txt").toPath())).contains("15.00"));
+
+        assertNull(account.getPrinters().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(() -> events.contains("devicesSearchDone"));
+        ECLPrinterInterface printer = account.getPrinters().selectDevice("SimulatedPrinter", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
+        events.clear();
+        receipts.printReceipt(receipt, printer, new ReceiptRecorder());
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertEquals(List.of("receiptDidSucceed PRINTER"), events);
+
+        events.clear();
+        receipts.emailReceipt(receipt, "buyer@example.org", new ReceiptRecorder());
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        assertEquals(List.of(outcome.getIdentifier() + " buyer@example.org"), gateway.getEmailsSent());
+    }
+
+    private final class ReceiptRecorder implements ECLReceiptProcessingListener {
+        @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { events.add("receiptDidSucceed " + type); }
+        @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { events.add("receiptDidFail " + type + " " + error); }
+    }
+
     private void cashSale(long cents) throws InterruptedException {
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
-        processor.processTransaction(sale, processor.createCashTender(), new Recorder());
+        sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+        cash = processor.createCashTender();
+        processor.processTransaction(sale, cash, new Recorder());
         runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
     }
