@@ -19,11 +19,11 @@ import java.util.Map;
  * @param <TransactionResponse> mandates response type children classes must support.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-abstract class SaleTransactionRequestBase<DeviceInteraction extends DeviceCapabilities, TransactionResponse extends UnifiedGatewaySaleTransactionResponseBase<DeviceInteraction>, TransactionOutcome extends ECLTransactionOutcome>
-        extends AbstractTransactionRequest2<DeviceInteraction, TransactionResponse, TransactionOutcome> {
+abstract class SaleTransactionRequestBase<DeviceInteraction extends UnifiedGatewayRequestData, TransactionResponse extends UnifiedGatewaySaleTransactionResponseBase<DeviceInteraction>, TransactionOutcome extends ECLTransactionOutcome>
+        extends UnifiedGatewayBaseTransactionRequest<DeviceInteraction, TransactionResponse, TransactionOutcome> {
 
 	@JsonProperty("signature")
-	protected ExpectationState signature;
+	protected ProcessingFlags signature;
 
 	@JsonProperty("customReference")
 	protected final String customReference;

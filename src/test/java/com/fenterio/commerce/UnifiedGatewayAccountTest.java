@@ -1,0 +1,196 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
+import com.fenterio.spp.hostmodule.manager.HostModuleStandIn;
+
+import nornelin.content.android.AndroidContext;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.UnifiedGatewayServer;
+
+/**
+ * The Unified Gateway accounts, over HTTP (UnifiedGatewayAccount, as /hostAccountCreatorPlugin.json
+ * selects it) and through the host module (UnifiedGatewayAccountSPP with the host module
+ * stand-in), against the stand-in gateway each test starts on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnifiedGatewayAccountTest {
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private final List<Object> payloads = new ArrayList<>();
+    private UnifiedGatewayServer gateway;
+
+    @Before
+    public void start() throws Exception {
+        gateway = new UnifiedGatewayServer("alias", "secret", "PA1", "T1", "INT1", "PROV1", new BigDecimal("100.00"))
+                .addSubAccount("SA1", "Front desk", "PA1").addSubAccount("SA2", "Elsewhere", "PA9").start();
+        System.setProperty("unifiedgateway.simulator.url", gateway.getBaseUrl());
+    }
+
+    @After
+    public void stop() {
+        gateway.stop();
+        System.clearProperty("unifiedgateway.simulator.url");
+    }
+
+    /** Records the calls of a listener interface; the account listener answers the gateway credentials. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getApplicationContext": return new AndroidContext(application);
+                case "getServerType": return ECLServerType.UG_UAT_EU;
+                case "getMerchantAlias": return new ECCSensitiveData("alias");
+                case "getMerchantSecretKey": return new ECCSensitiveData("secret");
+                case "getProcessorAccountId": return new ECCSensitiveData("PA1");
+                case "getSelectedTerminalId": return new ECCSensitiveData("T1");
+                case "getSelectedAccountId": return new ECCSensitiveData("SA1");
+                case "getPersistentSettings": return recorder(ECLPersistentSettingsInterface.class);
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "toString": return type.getSimpleName();
+                default:
+                    events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : "")
+                            + (args != null && args[args.length - 1] instanceof ECLCommerceError ? " " + ((ECLCommerceError) args[args.length - 1]).getCode() : ""));
+                    if (args != null && method.getName().startsWith("completedWithPayload")) {
+                        payloads.add(args[3]);
+                    } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
+                        payloads.add(args[1]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        });
+    }
+
+    private void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20); // the host module answers on its own thread
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(events.toString(), done.getAsBoolean());
+    }
+
+    private UnifiedGatewayAccountSPP createAccount() {
+        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
+                recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
+                ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
+        // the account retrieves its information once by itself after it initializes
+        runUntil(() -> events.contains("accountDefaultCurrencyDidChange"));
+        return (UnifiedGatewayAccountSPP) account;
+    }
+
+    /** Job: create the account the plugin definitions select for Unified Gateway (HTTP), then retrieve its information. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void createHttpAccountRetrieveInformationAndProvision() {
+        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        ECLAccountInterface[] created = new ECLAccountInterface[1];
+        ECLUnifiedGatewayAccountListener listener = recorder(ECLUnifiedGatewayAccountListener.class);
+        ECLCommerce.createAccount((ECLUnifiedGatewayAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ECLUnifiedGatewayAccountListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("accountDidInitialize")) {
+                        created[0] = (ECLAccountInterface) args[0];
+                    }
+                    return method.invoke(listener, args);
+                }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
+        runUntil(() -> created[0] != null);
+        assertTrue(created[0] instanceof UnifiedGatewayAccount);
+
+        // the account retrieves its information once by itself; a second retrieval waits for it to end
+        for (int i = 0; i < 20 && !events.contains("accountInformationRetrievalDidSucceed"); i++) {
+            events.clear();
+            created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+            runUntil(() -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
+        }
+        assertEquals("Stand-in Merchant PA1", ((ECLAccountInformation) payloads.get(payloads.size() - 1)).getName());
+
+        payloads.clear();
+        ((ECLUnifiedGatewayAccountInterface) created[0]).provisionTerminal(provisioningCodes("PROV1"),
+                recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 1);
+        assertEquals("SA1", ((ECLTerminalProvisioningResult) payloads.get(0)).getAccounts().stream()
+                .map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
+    }
+
+    private static Map<ECLCommerceAttributeName, byte[]> provisioningCodes(String code) {
+        Map<ECLCommerceAttributeName, byte[]> codes = new EnumMap<>(ECLCommerceAttributeName.class);
+        codes.put(ECLCommerceAttributeName.UG_INTEGRATOR_ID, "INT1".getBytes(StandardCharsets.UTF_8));
+        codes.put(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE, code.getBytes(StandardCharsets.UTF_8));
+        return codes;
+    }
+
+    /** Job: create the account through the host module, then retrieve its account information. */
+    @Test
+    public void createAccountAndRetrieveInformation() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        account.retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+        runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
+
+        assertTrue(events.toString(), events.contains("accountInformationRetrievalDidSucceed"));
+        ECLAccountInformation information = (ECLAccountInformation) payloads.get(payloads.size() - 1);
+        assertEquals("Stand-in Merchant PA1", information.getName());
+    }
+
+    /** Job: provision the terminal, retrieve the sub-accounts, update and read the auto-settlement time. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void provisionSubAccountsAndAutoSettlementTime() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        account.provisionTerminal(provisioningCodes("PROV1"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 1);
+        ECLTerminalProvisioningResult provisioned = (ECLTerminalProvisioningResult) payloads.get(0);
+        assertEquals("SA1", provisioned.getAccounts().stream().map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
+
+        account.retrieveSubAccounts(recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 2);
+        assertEquals("Front desk", ((List<ECLSubAccountInfo>) payloads.get(1)).get(0).getName());
+
+        ECLTimeWithTimeZone time = new ECLTimeWithTimeZone(22, 15, ZoneId.of("America/New_York"));
+        account.updateAndRetrieveAutoSettlementTime(time, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> payloads.size() == 3);
+        assertEquals(time, payloads.get(2));
+    }
+
+    /** A wrong provisioning code is reported as a failed provisioning, with no payload. */
+    @Test
+    public void provisioningWithWrongCodeFails() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        events.clear();
+
+        account.provisionTerminal(provisioningCodes("WRONG"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
+        runUntil(() -> events.contains("completed false ECLAccountInvalidCredentials"));
+        assertEquals(0, payloads.size());
+        assertNotNull(account);
+    }
+}
