@@ -3,41 +3,11 @@ package com.fenterio.commerce;
 /**
  * The reader is being reset; a second reset reports inProgress.
  */
-class CardReaderResettingState extends CardReaderState {
+class CardReaderResettingState extends CardReaderBusyState {
 
     @Override
     protected ECCError stateError() {
         return new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderIsResetting);
-    }
-
-    @Override
-    public void runStateStep(CardReader cardReader, StateMachineStateListener listener) {
-        listener.inProgress();
-    }
-
-    @Override
-    public void waitForReconnect(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
-        listener.disconnected();
-    }
-
-    @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
-        listener.inProgress();
-    }
-
-    @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
-        listener.inProgress();
-    }
-
-    @Override
-    public void applyUpdate(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean forceSoftwareUpdate) {
-        listener.failed(stateError());
-    }
-
-    @Override
-    public void registerListener(CardReader cardReader, ECLCardReaderListener listener) {
-        // No-op: the running operation reports to the listeners when it ends.
     }
 
     @Override
@@ -48,10 +18,5 @@ class CardReaderResettingState extends CardReaderState {
     @Override
     public void reset2(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
-    }
-
-    @Override
-    public boolean isConnected() {
-        return true;
     }
 }
