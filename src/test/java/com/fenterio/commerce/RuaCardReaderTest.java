@@ -10,23 +10,36 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
+import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
+import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.terminal.roam.RuaDeviceManager;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import nornelin.content.android.AndroidContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.gateway.ConvergeGatewayServer;
 
 /** The ROAM reader jobs through RuaCardReaderProvider and the card reader it provides. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +76,11 @@ public class RuaCardReaderTest {
     }
 
     private void await(String event) {
-        for (int i = 0; i < 500 && events.stream().noneMatch(e -> e.startsWith(event)); i++) {
+        await(event, () -> events.stream().anyMatch(e -> e.startsWith(event)));
+    }
+
+    private void await(String event, BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -71,7 +88,7 @@ public class RuaCardReaderTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(event + " not in " + events, events.stream().anyMatch(e -> e.startsWith(event)));
+        assertTrue(event + " not in " + events, done.getAsBoolean());
     }
 
     private ECLCardReaderInterface findAndConnect() {
@@ -80,7 +97,10 @@ public class RuaCardReaderTest {
         await("deviceProviderSearchDone");
         String name = events.stream().filter(e -> e.startsWith("deviceProviderSearchFound ")).findFirst().get().substring(26);
 
-        ECLCardReaderInterface reader = provider.provide(name, EnumSet.of(ECLConnectionType.BT));
+        return connect(provider.provide(name, EnumSet.of(ECLConnectionType.BT)));
+    }
+
+    private ECLCardReaderInterface connect(ECLCardReaderInterface reader) {
         reader.addDevicePairingListener(new ECLDeviceLedPairingListener() {
             @Override
             public void deviceLedPairingSequence(ECLDeviceInterface device, List ledSequence, ECLLedDevicePairingConfirmationInterface confirmation) {
@@ -170,17 +190,73 @@ public class RuaCardReaderTest {
         await("cardReaderWillReboot");
     }
 
-    /** Job (reader side of a sale): the reader reads the card, and its EMV data reaches the transaction listener. */
+    /** Job: a sale with card data from the ROAM reader is approved by the Converge stand-in gateway. */
     @Test
-    public void saleGetsEmvCardDataFromTheReader() {
-        ECLCardReaderInterface reader = findAndConnect();
-        ECLCardReaderTransactionDetails details = new ECLCardReaderTransactionDetails(ECLTransactionType.SALE,
-                new ECLMoney(ECLCurrencyCode.USD, 1000), ECLCardReaderTransactionOrigin.ON_DEMAND);
-        details.setCardEntryTypes(EnumSet.of(ECLCardEntryType.EMV_CONTACT));
-        reader.startTransaction(recorder(ECLCardReaderTransactionListener.class), null, details);
-        await("cardReaderProvidedEmvData");
-        ECLEmvCardData cardData = (ECLEmvCardData) results.stream().filter(r -> r instanceof ECLEmvCardData).findFirst().get();
-        assertEquals(ECLCardEntryType.EMV_CONTACT, cardData.getSource());
-        assertNotNull(cardData.getTlvDataAsMap().get("5A"));
+    public void saleWithReaderCardDataApprovedThroughConverge() throws Exception {
+        ConvergeGatewayServer gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
+        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
+        try {
+            assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
+            ECLAccountInterface[] account = new ECLAccountInterface[1];
+            Map<String, String> settings = new HashMap<>();
+            Map<String, Object> answers = Map.of("getMerchantId", new ECCSensitiveData("merchant1"), "getUserId", new ECCSensitiveData("user1"),
+                    "getPin", new ECCSensitiveData("pin1"), "getVendorId", new ECCSensitiveData("vendor"), "getVendorAppName", new ECCSensitiveData("pos"),
+                    "getVendorAppVersion", new ECCSensitiveData("1.0"), "getServerType", ECLServerType.CONVERGE_SIMULATOR,
+                    "getApplicationContext", new AndroidContext(RuntimeEnvironment.getApplication()),
+                    "getPersistentSettings", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLPersistentSettingsInterface.class},
+                            (p, m, a) -> m.getName().equals("saveSetting") ? settings.put((String) a[0], (String) a[1])
+                                    : m.getName().equals("retrieveSettingForKey") ? settings.get(a[0]) : settings.remove(a[0])));
+            ECLCommerce.createAccount((ECLConvergeAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLConvergeAccountListener.class},
+                    (p, m, a) -> {
+                        if (m.getName().equals("accountDidInitialize")) account[0] = (ECLAccountInterface) a[0];
+                        if (m.getName().equals("accountDidFailToInitialize")) events.add("accountFailed " + a[1]);
+                        return answers.get(m.getName());
+                    }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
+            await("account " + events, () -> account[0] != null && account[0].getAccountInformation() != null);
+
+            RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
+            ECLConnectionConfiguration.getInstance().setConnectionCriteria(
+                    new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.BT)).build());
+            account[0].getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+                @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
+                @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
+                @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) {
+                    searchResults.forEach(r -> events.add("found " + r.getName()));
+                    events.add("devicesSearchDone");
+                }
+            }, ECLDeviceConnectionType.enumSetForAll(), null, 10);
+            await("devicesSearchDone");
+            String name = events.stream().filter(e -> e.startsWith("found ") && !e.contains("Simulated")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
+            ECLCardReaderInterface reader = connect(account[0].getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.BT)));
+            assertEquals(name, reader.getName());
+
+            ECLTransactionProcessorInterface processor = account[0].getTransactionProcessor();
+            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+            ECLTransactionOutcome[] outcome = new ECLTransactionOutcome[1];
+            processor.processTransaction(sale, processor.createCardTender(), new ECLTransactionProcessingListener() {
+                @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
+                    if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
+                    if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+                    processor.continueProcessingTransaction(t, d, this);
+                }
+                @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
+                @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
+                @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
+                @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
+                @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome[0] = o; events.add("transactionDidComplete"); }
+                @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
+                @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> c) { }
+                @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
+                @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
+                @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
+                @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
+            });
+            await("transactionDid");
+            assertNotNull(events.toString(), outcome[0]);
+            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome[0].getAuthorizationResult());
+        } finally {
+            gateway.stop();
+            System.clearProperty("converge.simulator.url");
+        }
     }
 }
