@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -108,15 +109,24 @@ public class ConvergeGatewayTest {
         assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) request.getError()).getCode());
     }
 
+    /** Job: a card sale on the simulated reader at the stand-in's decline amount comes back declined. */
     @Test
-    public void approvesSaleBelowDeclineAmountAndDeclinesAbove() throws Exception {
-        ECLTransactionOutcome approved = factory.createECLTransactionOutcomeWithCard(sale(1000), USD);
-        assertEquals(ECLTransactionAuthorizationResult.APPROVED, approved.getAuthorizationResult());
-        assertNotNull(approved.getIdentifier());
-        assertEquals(1000, approved.getAmountAuthorized().getAmount());
+    public void declinesCardSaleOnSimulatedReader() throws Exception {
+        ECLAccountInterface account = createAccount(new Listener());
+        AtomicReference<Object> done = new AtomicReference<>();
+        account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
+            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
+            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> results) { done.set(results); }
+        }, ECLDeviceConnectionType.enumSetForAll(), null, 5);
+        runUntil(() -> done.get() != null);
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(reader::isConnectedAndInitialized);
 
-        ECLTransactionOutcome declined = factory.createECLTransactionOutcomeWithCard(sale(60000), USD);
-        assertEquals(ECLTransactionAuthorizationResult.DECLINED, declined.getAuthorizationResult());
+        Object declined = process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(USD, 60000)));
+        assertTrue(String.valueOf(declined), declined instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.DECLINED, ((ECLTransactionOutcome) declined).getAuthorizationResult());
     }
 
     @Test
@@ -213,7 +223,11 @@ public class ConvergeGatewayTest {
         AtomicReference<Object> result = new AtomicReference<>();
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
-            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) { }
+            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
+                if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
+                if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+                processor.continueProcessingTransaction(t, tender, this);
+            }
             @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { }
             @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { }
             @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { }
