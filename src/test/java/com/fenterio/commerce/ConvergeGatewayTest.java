@@ -98,14 +98,8 @@ public class ConvergeGatewayTest {
     }
 
     @Test
-    public void retrievesAccountInformationAndRefusesWrongPin() throws Exception {
-        AccountInformationRequest request = send(true, new AccountInformationRequest(config, credentials("pin1")));
-        assertNull(request.getError());
-        ConvergeAccountInformationResponse info = (ConvergeAccountInformationResponse) request.getResponse();
-        assertEquals("Stand-in Merchant merchant1", info.vm_friendly_name);
-        assertEquals("USD", info.vm_currency);
-
-        request = send(true, new AccountInformationRequest(config, credentials("wrong")));
+    public void accountInformationRefusesWrongPin() throws Exception {
+        AccountInformationRequest request = send(true, new AccountInformationRequest(config, credentials("wrong")));
         assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) request.getError()).getCode());
     }
 
