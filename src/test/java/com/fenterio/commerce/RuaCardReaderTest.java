@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import nornelin.content.android.AndroidContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +49,22 @@ public class RuaCardReaderTest {
     /** The arguments after the first of each recorded call. */
     private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private RuaCardReaderProvider provider;
+    private ECLConnectionCriteria defaultCriteria;
 
     @Before
     public void setUp() {
+        defaultCriteria = ECLConnectionConfiguration.getInstance().getConnectionCriteria();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
         provider = new RuaCardReaderProvider(ECLCommerce.commerceFactories.getDispatcher(),
                 ECLCommerce.commerceFactories.getContext(), true);
         // The last reader used was a MOBY5500, so the driver searches with its device manager.
         RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
+    }
+
+    @After
+    public void restoreConnectionCriteria() throws ECLCommerceException {
+        ECLConnectionConfiguration.getInstance().setConnectionCriteria(defaultCriteria);
     }
 
     /** Records each call on the interface as "method" or "method arg". */
