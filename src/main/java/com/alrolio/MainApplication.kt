@@ -4,17 +4,49 @@ import android.content.Context
 import com.alrolio.notifications.WixPushNotificationsDrawer
 import com.alrolio.reactnativenotifications.core.AppLaunchHelper
 import com.alrolio.reactnativenotifications.core.notificationdrawer.INotificationsDrawerApplication
+import com.alrolio.post.fenterio.sdk.register.RegisterCredentialsProvider
+import com.alrolio.post.fenterio.sdk.register.RegisterFenterioInitializer
+import com.alrolio.post.fenterio.sdk.register.model.FenterioLedColor
+import com.alrolio.post.fenterio.sdk.register.service.RegisterCardReaderStateService
+import com.alrolio.post.fenterio.sdk.register.service.RegisterDiscoveryService
+import com.alrolio.post.fenterio.sdk.register.service.RegisterPaymentTransactionService
+import com.alrolio.post.fenterio.sdk.register.service.RegistryConnectionService
 import com.facebook.react.ReactNativeHost
+import com.fenterio.commerce.ECLLedDevicePairingConfirmationInterface
 import com.reactnativenavigation.NavigationApplication
 import com.reactnativeperflogger.RNPerfLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The app's Application: it creates the React Native host once and hands it out.
+ * The app's Application: it creates the React Native host and the card payment services once and
+ * hands them out.
  */
 class MainApplication : NavigationApplication(), INotificationsDrawerApplication {
     val perfLogger = RNPerfLogger()
 
     private val engine: EngineRN by lazy { EngineRN(this, perfLogger) }
+
+    private val paymentScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** The SDK account, for the credentials that the "fenterio_credentials" preferences hold. */
+    val fenterioInitializer by lazy { RegisterFenterioInitializer(this, RegisterCredentialsProvider(this), paymentScope) }
+    val cardReaderDiscoveryService by lazy { RegisterDiscoveryService(fenterioInitializer, this) }
+
+    /** The colours of each step of the last LED pairing sequence, for the screen; the prompt confirms it. */
+    val ledPairingSequence = MutableStateFlow<List<Set<FenterioLedColor>>>(emptyList())
+    val connectCardReaderService by lazy {
+        object : RegistryConnectionService(fenterioInitializer) {
+            override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) {
+                ledPairingSequence.value = ledSequence
+                confirmationInterface.confirm()
+            }
+        }
+    }
+    val cardReaderStateService by lazy { RegisterCardReaderStateService(paymentScope) }
+    val paymentTransactionService by lazy { RegisterPaymentTransactionService(fenterioInitializer) }
 
     override fun onCreate() {
         super.onCreate()

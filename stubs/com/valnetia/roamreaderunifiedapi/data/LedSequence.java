@@ -10,6 +10,6 @@ public class LedSequence {
 
     @Override
     public String toString() {
-        return color;
+        return "LedSequence{blueOn=" + color.equals("BLUE") + ", yellowOn=" + color.equals("YELLOW") + ", orangeOn=" + color.equals("ORANGE") + ", redOn=" + color.equals("RED") + "}";
     }
 }

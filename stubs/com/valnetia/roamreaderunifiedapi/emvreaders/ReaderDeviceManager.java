@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReaderDeviceManager extends LandiReader {
-    private static final String[] LED_COLORS = {"RED", "GREEN", "BLUE", "YELLOW"};
+    private static final String[] LED_COLORS = {"RED", "ORANGE", "BLUE", "YELLOW"};
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     private final DeviceType type;
