@@ -1,0 +1,136 @@
+package com.alrolio.post
+
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.alrolio.MainApplication
+import com.alrolio.post.fenterio.sdk.account.errors.AccountInformationRetrievalDidFailException
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioDiscoveredReader
+import com.alrolio.post.fenterio.sdk.register.RegisterCredentialsProvider
+import com.fenterio.commerce.ECLCardReaderInterface
+import com.fenterio.commerce.ECLDeviceConnectionState
+import com.fenterio.commerce.datatype.ECLCurrencyCode
+import com.fenterio.commerce.datatype.ECLMoney
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult
+import com.fenterio.terminal.roam.RuaDeviceManager
+import com.valnetia.roamreaderunifiedapi.constants.DeviceType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.gateway.ConvergeGatewayServer
+import java.math.BigDecimal
+import kotlin.time.Duration.Companion.seconds
+
+/** The card payment jobs through the services the app's Application creates, on the Converge stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CardPaymentJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private lateinit var gateway: ConvergeGatewayServer
+
+    @Before
+    fun setUp() {
+        gateway = ConvergeGatewayServer("merchant1", "user1", "pin1", BigDecimal("500.00")).start()
+        System.setProperty("converge.simulator.url", gateway.baseUrl)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        credentials("pin1")
+    }
+
+    @After
+    fun tearDown() {
+        gateway.stop()
+        System.clearProperty("converge.simulator.url")
+    }
+
+    private fun credentials(pin: String) {
+        app.getSharedPreferences(RegisterCredentialsProvider.PREFERENCES, 0).edit().putString("gateway", "Converge")
+            .putString("serverType", "CONVERGE_SIMULATOR").putString("merchantId", "merchant1").putString("userId", "user1")
+            .putString("pin", pin).putString("partnerAppId", "app").putString("vendorId", "vendor")
+            .putString("vendorAppName", "pos").putString("vendorAppVersion", "1.0").commit()
+    }
+
+    /** Runs [block] off the main thread while the main looper, where the SDK answers, turns. */
+    private fun <T> await(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        for (i in 0 until 1000) {
+            if (job.isCompleted) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", job.isCompleted)
+        return runBlocking { job.await() }
+    }
+
+    private fun connect(name: String): ECLCardReaderInterface =
+        await { app.connectCardReaderService.connect(FenterioDiscoveredReader(name)) }.let {
+            assertNull(it.toString(), it.error)
+            it.readerInterface!!
+        }
+
+    @Test
+    fun initializesTheAccountAndAWrongPinFails() {
+        credentials("wrong")
+        val failure = await { runCatching { app.fenterioInitializer.initialize() }.exceptionOrNull() }
+        assertTrue(failure.toString(), failure is AccountInformationRetrievalDidFailException)
+        credentials("pin1")
+        assertNotNull(await { app.fenterioInitializer.accountInformationFlow().filterNotNull().first() })
+    }
+
+    private fun discover(): List<FenterioDiscoveredReader> {
+        await { app.fenterioInitializer.accountFlow().filterNotNull().first() }
+        // The last reader used was a MOBY5500, so the ROAM driver searches with its device manager.
+        RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500)
+        return await { app.cardReaderDiscoveryService.discover(false, 5).toList() }
+    }
+
+    private fun connectMoby() = connect(discover().first().name)
+
+    @Test
+    fun discoversCardReaders() {
+        assertTrue(discover().toString(), discover().any { it.name.contains("MOB", true) })
+    }
+
+    @Test
+    fun connectsAReaderThatPairsByLedSequence() {
+        connectMoby()
+        assertEquals(4, app.ledPairingSequence.value.size)
+        assertTrue(app.ledPairingSequence.value.toString(), app.ledPairingSequence.value.all { it.size == 1 })
+    }
+
+    @Test
+    fun followsTheReadersStateAndReadsItsInfo() {
+        val reader = connectMoby()
+        app.cardReaderStateService.subscribe(reader, 1.seconds)
+        await { app.cardReaderStateService.devicePowerStateFlow.filterNotNull().first() }
+        assertEquals(ECLDeviceConnectionState.CONNECTED, app.cardReaderStateService.connectionStateFlow.value)
+        assertNotNull(await { app.cardReaderStateService.getCardReaderInfo(reader) })
+    }
+
+    @Test
+    fun runsApprovedDeclinedAndCancelledSales() {
+        connectMoby()
+        val sales = app.paymentTransactionService
+        val approved = await { sales.execute(ECLMoney(ECLCurrencyCode.USD, 1000), "order-1") }
+        assertEquals(approved.toString(), ECLTransactionAuthorizationResult.APPROVED, approved.transactionOutcome?.authorizationResult)
+        val declined = await { sales.execute(ECLMoney(ECLCurrencyCode.USD, 60000), "order-2") }
+        assertEquals(declined.toString(), ECLTransactionAuthorizationResult.DECLINED, declined.transactionOutcome?.authorizationResult)
+        val cancelled = GlobalScope.async(Dispatchers.IO) { sales.execute(ECLMoney(ECLCurrencyCode.USD, 700), "order-3") }
+        Thread.sleep(200)
+        assertNull(sales.cancelTransaction())
+        val result = await { cancelled.await() }
+        assertNull(result.toString(), result.transactionOutcome)
+    }
+}
