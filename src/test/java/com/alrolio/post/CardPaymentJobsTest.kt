@@ -100,7 +100,8 @@ class CardPaymentJobsTest {
 
     @Test
     fun discoversCardReaders() {
-        assertTrue(discover().toString(), discover().any { it.name.contains("MOB", true) })
+        val readers = discover()
+        assertTrue(readers.toString(), readers.any { it.name.contains("MOB", true) })
     }
 
     @Test
