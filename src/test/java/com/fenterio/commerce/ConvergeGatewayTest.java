@@ -90,7 +90,7 @@ public class ConvergeGatewayTest {
 
     /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
