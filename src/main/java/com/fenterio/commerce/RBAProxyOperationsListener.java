@@ -146,9 +146,7 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
         // There is no try/catch around the call. A listener that throws ends the loop, and the
         // listeners after it miss the event; the same holds for every dispatch loop in this class.
         for (RBATransactionListener listener : listeners) {
-            // The conversion runs once per listener inside the loop, so each listener gets its own
-            // converted request object. With no listeners it never runs.
-            listener.onTransactionAuthorizationRequest(AuthorizationRequestConverter.convertForCardProcessing(request));
+            listener.onTransactionAuthorizationRequest(request);
         }
     }
 
@@ -759,12 +757,11 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
     }
 
     /**
-     * Only the PIN type and the KSN are carried into ECLCardReaderPin; no other field of the
-     * response is read.
+     * The reader's PIN block comes with a KSN, so it is DUKPT encrypted.
      */
     private ECLCardReaderPin toCardReaderPin(IngenicoPinEntryResponse ingenicoPinEntryResponse) {
-        return new ECLCardReaderPin(ingenicoPinEntryResponse.getPinType(),
-                ingenicoPinEntryResponse.getKsn());
+        return new ECLCardReaderPin(ECLEncryptionMethod.DUKPT,
+                ingenicoPinEntryResponse.getKsn(), ingenicoPinEntryResponse.getPinData());
     }
 
     /**

@@ -16,6 +16,8 @@ interface RBATransactionListener {
 
     default void onCardReadFailure(ECLCommerceError error) {}
 
+    default void onTransactionAuthorizationRequest(com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationRequest request) {}
+
     default void onPinEntryDataAvailable(ECLCardReaderPin pin) {}
 
     default void onPinEntryFailure(ECLCommerceError error) {}
