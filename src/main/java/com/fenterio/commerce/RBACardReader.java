@@ -345,7 +345,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         });
         // The listener is registered before connect is called, so a connect callback that arrives
         // immediately is not lost.
-        rbaWrapper.connect(readerName);
+        rbaWrapper.connect(rbaWrapper.getCurrentConnectivitySettings());
     }
 
     @Override

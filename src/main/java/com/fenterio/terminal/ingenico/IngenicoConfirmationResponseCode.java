@@ -12,6 +12,8 @@ public enum IngenicoConfirmationResponseCode {
 
     APPROVED("A"),
 
+    DECLINED("D"),
+
     COMPLETED("C"),
 
     ERROR("E");
