@@ -777,12 +777,12 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
                                         }
                                     }
                                     // Entry type and bypass flags go on the details before
-                                    // providedEmvCardData, so they are already set when the
+                                    // providedEMVCardData, so they are already set when the
                                     // listener receives the card data.
                                     cardTransaction.getDetails().setCardEntryType(emvCardData.getCardEntryType());
                                     applyBypassCreditSurcharge(cardTransaction, request.getBypassSurcharge());
                                     applyBypassDcc(cardTransaction, request.isBypassDCC());
-                                    listener.providedEmvCardData(cardTransaction, emvCardData);
+                                    listener.providedEMVCardData(cardTransaction, emvCardData);
                                 }
 
                                 @Override
