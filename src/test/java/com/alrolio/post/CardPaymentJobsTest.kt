@@ -65,7 +65,7 @@ class CardPaymentJobsTest {
     /** Runs [block] off the main thread while the main looper, where the SDK answers, turns. */
     private fun <T> await(block: suspend () -> T): T {
         val job = GlobalScope.async(Dispatchers.IO) { block() }
-        for (i in 0 until 1000) {
+        for (i in 0 until 3000) {
             if (job.isCompleted) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -160,9 +160,15 @@ class PosLayerRulesTest {
             null
         }
         // As the initializer leaves them before any discovery: the connection parameters set.
+        val criteria = ECLConnectionConfiguration.getInstance().connectionCriteria
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(ECLConnectionCriteria.Builder().setConnectionParameters(emptyMap()).build())
-        val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication() as Application).discover(false, 10).toList()
-        assertEquals(listOf(FenterioDiscoveredReader("Moby5500")), readers)
+        try {
+            val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication() as Application).discover(false, 10).toList()
+            assertEquals(listOf(FenterioDiscoveredReader("Moby5500")), readers)
+        } finally {
+            // The criteria are global to the SDK: later tests get them back as they were.
+            ECLConnectionConfiguration.getInstance().setConnectionCriteria(criteria)
+        }
     }
 
     @Test
