@@ -7,11 +7,8 @@
 package standin.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -23,37 +20,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-public class BridgeMaintenanceServer {
+public class BridgeMaintenanceServer extends StandInHttpServer<BridgeMaintenanceServer> {
     private static final String API = "/bridge/api/";
 
     private final String authorization;
     private final Map<String, String> bridgeIds = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<String> actionResults = new ArrayList<>();
-    private HttpServer server;
 
     public BridgeMaintenanceServer(String username, String password) {
         authorization = "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Starts on a free port of 127.0.0.1. */
-    public synchronized BridgeMaintenanceServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** The base URL of the bridge API, ending in "/bridge/api/". */
     public String getApiUrl() {
-        return baseUrl() + API.substring(1);
+        return getBaseUrl() + API.substring(1);
     }
 
     /** Offers a file for download to every bridge. */
@@ -66,11 +47,7 @@ public class BridgeMaintenanceServer {
         return new ArrayList<>(actionResults);
     }
 
-    private String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] reply;
         int status = 200;
@@ -90,11 +67,7 @@ public class BridgeMaintenanceServer {
                 reply = new byte[0];
             }
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
-        }
+        reply(exchange, status, type, reply);
     }
 
     private String answer(String operation, String body) {
@@ -124,7 +97,7 @@ public class BridgeMaintenanceServer {
                     crc.update(file.getValue());
                     actions.append("<Action><actionId>").append(++n).append("</actionId><fileName>").append(xml(file.getKey()))
                             .append("</fileName><actionName>").append(xml(file.getKey())).append("</actionName><actionType>download</actionType>")
-                            .append("<actionStatus>pending</actionStatus><url>").append(baseUrl()).append("files/").append(xml(file.getKey()))
+                            .append("<actionStatus>pending</actionStatus><url>").append(getBaseUrl()).append("files/").append(xml(file.getKey()))
                             .append("</url><fileSize>").append(file.getValue().length).append("</fileSize><fileCrc>")
                             .append(Long.toHexString(crc.getValue())).append("</fileCrc></Action>");
                 }

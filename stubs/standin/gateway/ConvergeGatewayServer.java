@@ -8,12 +8,9 @@
 package standin.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ConvergeGatewayServer {
+public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServer> {
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
     /** The kind of transaction a reply names for each request type, as searches report it too. */
     private static final Map<String, String> KINDS = new LinkedHashMap<>();
@@ -51,7 +48,6 @@ public class ConvergeGatewayServer {
     private final Map<String, Txn> transactions = new LinkedHashMap<>();
     private final List<String> emailsSent = new ArrayList<>();
     private final AtomicLong sequence = new AtomicLong();
-    private HttpServer server;
 
     /** A transaction this gateway approved. */
     static final class Txn {
@@ -81,42 +77,17 @@ public class ConvergeGatewayServer {
         this.declineAmount = declineAmount;
     }
 
-    /** Starts on a free port of 127.0.0.1. */
-    public synchronized ConvergeGatewayServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** The base URL to give the SDK's Converge factory; paths are appended to it. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     public synchronized List<String> getEmailsSent() {
         return new ArrayList<>(emailsSent);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;
         synchronized (this) {
             reply = answer(parse(body));
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, 200, "text/xml; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Reads the flat ssl_* elements of "xmldata=<txn>...</txn>"; each value is URL-encoded XML text. */

@@ -1,13 +1,13 @@
 package com.alrolio.post
 
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import com.alrolio.MainApplication
 import com.alrolio.post.fenterio.sdk.account.errors.AccountInformationRetrievalDidFailException
 import com.alrolio.post.fenterio.sdk.discovery.model.FenterioDiscoveredReader
 import com.alrolio.post.fenterio.sdk.register.RegisterCredentialsProvider
 import com.fenterio.commerce.ECLCardReaderInterface
 import com.fenterio.commerce.ECLDeviceConnectionState
+import com.fenterio.commerce.MainLooperWait.runUntil
 import com.fenterio.commerce.datatype.ECLCurrencyCode
 import com.fenterio.commerce.datatype.ECLMoney
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult
@@ -65,12 +65,7 @@ class CardPaymentJobsTest {
     /** Runs [block] off the main thread while the main looper, where the SDK answers, turns. */
     private fun <T> await(block: suspend () -> T): T {
         val job = GlobalScope.async(Dispatchers.IO) { block() }
-        for (i in 0 until 3000) {
-            if (job.isCompleted) break
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", job.isCompleted)
+        runUntil(0, "timed out") { job.isCompleted }
         return runBlocking { job.await() }
     }
 

@@ -1,5 +1,6 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.gateway.BridgeMaintenanceServer;
 import standin.gateway.ConvergeGatewayServer;
@@ -83,18 +82,9 @@ public class ConvergeGatewayTest {
 
     private static ECLAccountInterface createAccount(Listener listener) throws InterruptedException {
         ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-        runUntil(() -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
+        runUntil(100, "", () -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
         assertNull(listener.failure);
         return listener.account;
-    }
-
-    /** Runs the main looper, where the SDK's dispatcher delivers, until the condition holds. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -113,10 +103,10 @@ public class ConvergeGatewayTest {
             @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
             @Override public void devicesSearchDone(List<ECLDeviceSearchResult> results) { done.set(results); }
         }, ECLDeviceConnectionType.enumSetForAll(), null, 5);
-        runUntil(() -> done.get() != null);
+        runUntil(100, "", () -> done.get() != null);
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
         reader.connectAndInitialize(true);
-        runUntil(reader::isConnectedAndInitialized);
+        runUntil(100, "", reader::isConnectedAndInitialized);
 
         Object declined = process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(USD, 60000)));
         assertTrue(String.valueOf(declined), declined instanceof ECLTransactionOutcome);
@@ -171,7 +161,7 @@ public class ConvergeGatewayTest {
                 emailed.set(error);
             }
         });
-        runUntil(() -> emailed.get() != null);
+        runUntil(100, "", () -> emailed.get() != null);
         assertEquals(ECLReceiptOutputType.EMAIL, emailed.get());
         assertEquals(List.of(id + " buyer@example.org"), gateway.getEmailsSent());
     }
@@ -199,7 +189,7 @@ public class ConvergeGatewayTest {
                 outcome.set(error);
             }
         });
-        runUntil(() -> outcome.get() != null);
+        runUntil(100, "", () -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -234,7 +224,7 @@ public class ConvergeGatewayTest {
             @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
             @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { }
         });
-        runUntil(() -> result.get() != null);
+        runUntil(100, "", () -> result.get() != null);
         return result.get();
     }
 
@@ -253,7 +243,7 @@ public class ConvergeGatewayTest {
                 results.set(error);
             }
         });
-        runUntil(() -> results.get() != null);
+        runUntil(100, "", () -> results.get() != null);
         assertTrue(String.valueOf(results.get()), results.get() instanceof List);
         return (List<ECLTransactionSearchResult>) results.get();
     }

@@ -1,13 +1,12 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
@@ -18,13 +17,11 @@ import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
@@ -56,7 +53,7 @@ public class GatewayTransactionJobTest {
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         assertNull(ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         ECLCommerce.createAccount(new Listener(), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-        runUntil(() -> account != null && account.getAccountInformation() != null || failure != null);
+        runUntil(100, events, () -> account != null && account.getAccountInformation() != null || failure != null);
         assertNull(failure);
     }
 
@@ -71,22 +68,22 @@ public class GatewayTransactionJobTest {
     public void cardSaleOnSimulatedReader() throws Exception {
         assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
                 ECLDeviceConnectionType.enumSetForAll(), null, 5));
-        runUntil(() -> events.contains("devicesSearchDone"));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
         reader.connectAndInitialize(true);
-        runUntil(reader::isConnectedAndInitialized);
+        runUntil(100, events, reader::isConnectedAndInitialized);
 
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
         processor.processTransaction(sale, processor.createCardTender(), new Recorder());
-        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        runUntil(100, events, () -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
         assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
 
         ECLTransactionInterface voided = processor.createVoidTransactionWithTotal(new ECLMoney(ECLCurrencyCode.USD, 1000), outcome.getIdentifier());
         outcome = null;
         processor.processTransaction(voided, processor.createCardTender(), new Recorder());
-        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        runUntil(100, events, () -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
 
         ECLTransactionInterface cancelled = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 700));
@@ -94,7 +91,7 @@ public class GatewayTransactionJobTest {
         Recorder recorder = new Recorder();
         processor.processTransaction(cancelled, card, recorder);
         assertNull(processor.cancelTransaction(cancelled, card, recorder));
-        runUntil(() -> events.contains("transactionDidCancel") || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        runUntil(100, events, () -> events.contains("transactionDidCancel") || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertTrue(events.toString(), events.contains("transactionDidCancel"));
     }
 
@@ -127,7 +124,7 @@ public class GatewayTransactionJobTest {
             @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String key, List<ECLTransactionSearchResult> results) { found.addAll(results); events.add("found"); }
             @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { events.add("searchFailed " + error); }
         });
-        runUntil(() -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        runUntil(100, events, () -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
         assertEquals(events.toString(), 1, found.size());
         assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
     }
@@ -148,26 +145,26 @@ public class GatewayTransactionJobTest {
             @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { }
             @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { text.append("failed ").append(error); }
         });
-        runUntil(() -> text.length() > 0);
+        runUntil(100, events, () -> text.length() > 0);
         assertTrue(text.toString(), text.toString().contains("15.00"));
 
         java.io.File folder = java.nio.file.Files.createTempDirectory("receipts").toFile();
         receipts.saveReceiptToFile(receipt, new ReceiptRecorder(), folder);
-        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("receipt")));
         assertTrue(events.toString(), new String(java.nio.file.Files.readAllBytes(new java.io.File(folder, "TransactionReceipt" + outcome.getIdentifier() + ".txt").toPath())).contains("15.00"));
 
         assertNull(account.getPrinters().findDevices(recorder(ECLDevicesSearchingListener.class),
                 ECLDeviceConnectionType.enumSetForAll(), null, 5));
-        runUntil(() -> events.contains("devicesSearchDone"));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
         ECLPrinterInterface printer = account.getPrinters().selectDevice("SimulatedPrinter", EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
         events.clear();
         receipts.printReceipt(receipt, printer, new ReceiptRecorder());
-        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("receipt")));
         assertEquals(List.of("receiptDidSucceed PRINTER"), events);
 
         events.clear();
         receipts.emailReceipt(receipt, "buyer@example.org", new ReceiptRecorder());
-        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("receipt")));
         assertEquals(List.of(outcome.getIdentifier() + " buyer@example.org"), gateway.getEmailsSent());
     }
 
@@ -181,16 +178,8 @@ public class GatewayTransactionJobTest {
         sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
         cash = processor.createCashTender();
         processor.processTransaction(sale, cash, new Recorder());
-        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        runUntil(100, events, () -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
-    }
-
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(events + " " + failure, done.getAsBoolean());
     }
 
     private final class Recorder extends ECLTransactionProcessingListener {

@@ -1,5 +1,6 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
@@ -29,7 +29,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import nornelin.content.android.AndroidContext;
 
@@ -84,19 +83,7 @@ public class RuaCardReaderTest {
     }
 
     private void await(String event) {
-        await(event, () -> events.stream().anyMatch(e -> e.startsWith(event)));
-    }
-
-    private void await(String event, BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(event + " not in " + events, done.getAsBoolean());
+        runUntil(0, events, () -> events.stream().anyMatch(e -> e.startsWith(event)));
     }
 
     private ECLCardReaderInterface findAndConnect() {
@@ -220,7 +207,7 @@ public class RuaCardReaderTest {
                         if (m.getName().equals("accountDidFailToInitialize")) events.add("accountFailed " + a[1]);
                         return answers.get(m.getName());
                     }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-            await("account " + events, () -> account[0] != null && account[0].getAccountInformation() != null);
+            runUntil(0, events, () -> account[0] != null && account[0].getAccountInformation() != null);
 
             RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
             ECLConnectionConfiguration.getInstance().setConnectionCriteria(

@@ -1,5 +1,6 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +47,6 @@ public class SimulatedCardReaderJobTest {
         });
     }
 
-    private void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(events.toString(), done.getAsBoolean());
-    }
-
     private ECLAccountInterface createAccountWithoutGateway() {
         assertNull(ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         final ECLAccountInterface[] account = new ECLAccountInterface[1];
@@ -66,7 +59,7 @@ public class SimulatedCardReaderJobTest {
                     return method.invoke(listener, args);
                 });
         ECLCommerce.createAccount(capturing, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.None);
-        runUntil(() -> events.contains("accountDidInitialize") || events.contains("accountDidFailToInitialize"));
+        runUntil(100, events, () -> events.contains("accountDidInitialize") || events.contains("accountDidFailToInitialize"));
         return account[0];
     }
 
@@ -82,7 +75,7 @@ public class SimulatedCardReaderJobTest {
         // The simulated providers name no provider type, so the search asks every provider (null types).
         assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
                 ECLDeviceConnectionType.enumSetForAll(), null, 5));
-        runUntil(() -> events.contains("devicesSearchDone"));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
         assertTrue(events.toString(), events.contains("devicesSearchFound SimulatedCardReader"));
 
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
@@ -90,10 +83,10 @@ public class SimulatedCardReaderJobTest {
         reader.addConnectionListener(recorder(ECLCardReaderListener.class));
         reader.addStatusListener(recorder(ECLDeviceStatusListener.class));
         reader.connectAndInitialize(true);
-        runUntil(() -> events.contains("cardReaderInitialized"));
+        runUntil(100, events, () -> events.contains("cardReaderInitialized"));
         assertTrue(events.toString(), events.contains("deviceConnectionStateChanged"));
         // connecting for payment runs the reader's update right after initialization
-        runUntil(reader::isConnectedAndInitialized);
+        runUntil(100, events, reader::isConnectedAndInitialized);
         return reader;
     }
 
@@ -117,17 +110,17 @@ public class SimulatedCardReaderJobTest {
         reader.update(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(reader.isBeingUpdated());
-        runUntil(() -> !reader.isBeingUpdated() && reader.isConnectedAndInitialized());
+        runUntil(100, events, () -> !reader.isBeingUpdated() && reader.isConnectedAndInitialized());
 
         reader.updateKeys(recorder(ECLCardReaderUpdateKeysListener.class), new ArrayList<>(), "keys");
-        runUntil(() -> events.contains("deviceOperationCompleted"));
+        runUntil(100, events, () -> events.contains("deviceOperationCompleted"));
         assertTrue(reader.isConnectedAndInitialized());
 
         reader.reset();
-        runUntil(() -> events.contains("cardReaderDidReset"));
+        runUntil(100, events, () -> events.contains("cardReaderDidReset"));
 
         reader.reboot();
-        runUntil(() -> events.contains("cardReaderDisconnected"));
+        runUntil(100, events, () -> events.contains("cardReaderDisconnected"));
         assertTrue(events.toString(), events.contains("cardReaderWillReboot"));
         assertTrue(!reader.isConnectedAndInitialized());
     }
@@ -137,7 +130,7 @@ public class SimulatedCardReaderJobTest {
     public void resetOfUnconnectedReaderFails() {
         ECLAccountInterface account = createAccountWithoutGateway();
         account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class), ECLDeviceConnectionType.enumSetForAll(), null, 5);
-        runUntil(() -> events.contains("devicesSearchDone"));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
         final ECCError[] error = new ECCError[1];
         reader.addConnectionListener((ECLCardReaderListener) Proxy.newProxyInstance(ECLCardReaderListener.class.getClassLoader(),
@@ -148,7 +141,7 @@ public class SimulatedCardReaderJobTest {
                     return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
                 }));
         reader.reset();
-        runUntil(() -> error[0] != null);
+        runUntil(100, events, () -> error[0] != null);
         assertEquals(ECLCommerceError.Codes.ECLCardReaderNotConnected, ((ECLCommerceError) error[0]).getCode());
         assertTrue(!reader.isConnectedAndInitialized());
     }

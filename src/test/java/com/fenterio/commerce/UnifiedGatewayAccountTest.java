@@ -1,12 +1,11 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.spp.hostmodule.manager.HostModuleStandIn;
@@ -16,13 +15,11 @@ import nornelin.content.android.AndroidContext;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -88,25 +85,13 @@ public class UnifiedGatewayAccountTest {
         });
     }
 
-    private void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20); // the host module answers on its own thread
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(events.toString(), done.getAsBoolean());
-    }
-
     private UnifiedGatewayAccountSPP createAccount() {
         assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
                 recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
         // the account retrieves its information once by itself after it initializes
-        runUntil(() -> events.contains("accountDefaultCurrencyDidChange"));
+        runUntil(100, events, () -> events.contains("accountDefaultCurrencyDidChange"));
         return (UnifiedGatewayAccountSPP) account;
     }
 
@@ -124,21 +109,21 @@ public class UnifiedGatewayAccountTest {
                     }
                     return method.invoke(listener, args);
                 }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
-        runUntil(() -> created[0] != null);
+        runUntil(100, events, () -> created[0] != null);
         assertTrue(created[0] instanceof UnifiedGatewayAccount);
 
         // the account retrieves its information once by itself; a second retrieval waits for it to end
         for (int i = 0; i < 20 && !events.contains("accountInformationRetrievalDidSucceed"); i++) {
             events.clear();
             created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
-            runUntil(() -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
+            runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
         }
         assertEquals("Stand-in Merchant PA1", ((ECLAccountInformation) payloads.get(payloads.size() - 1)).getName());
 
         payloads.clear();
         ((ECLUnifiedGatewayAccountInterface) created[0]).provisionTerminal(provisioningCodes("PROV1"),
                 recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> payloads.size() == 1);
+        runUntil(100, events, () -> payloads.size() == 1);
         assertEquals("SA1", ((ECLTerminalProvisioningResult) payloads.get(0)).getAccounts().stream()
                 .map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
     }
@@ -155,7 +140,7 @@ public class UnifiedGatewayAccountTest {
     public void createAccountAndRetrieveInformation() {
         UnifiedGatewayAccountSPP account = createAccount();
         account.retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
-        runUntil(() -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
+        runUntil(100, events, () -> events.contains("accountInformationRetrievalDidSucceed") || events.contains("accountInformationRetrievalDidFail"));
 
         assertTrue(events.toString(), events.contains("accountInformationRetrievalDidSucceed"));
         ECLAccountInformation information = (ECLAccountInformation) payloads.get(payloads.size() - 1);
@@ -168,17 +153,17 @@ public class UnifiedGatewayAccountTest {
     public void provisionSubAccountsAndAutoSettlementTime() {
         UnifiedGatewayAccountSPP account = createAccount();
         account.provisionTerminal(provisioningCodes("PROV1"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> payloads.size() == 1);
+        runUntil(100, events, () -> payloads.size() == 1);
         ECLTerminalProvisioningResult provisioned = (ECLTerminalProvisioningResult) payloads.get(0);
         assertEquals("SA1", provisioned.getAccounts().stream().map(ECLSubAccountInfo::getId).collect(Collectors.joining(",")));
 
         account.retrieveSubAccounts(recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> payloads.size() == 2);
+        runUntil(100, events, () -> payloads.size() == 2);
         assertEquals("Front desk", ((List<ECLSubAccountInfo>) payloads.get(1)).get(0).getName());
 
         ECLTimeWithTimeZone time = new ECLTimeWithTimeZone(22, 15, ZoneId.of("America/New_York"));
         account.updateAndRetrieveAutoSettlementTime(time, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> payloads.size() == 3);
+        runUntil(100, events, () -> payloads.size() == 3);
         assertEquals(time, payloads.get(2));
     }
 
@@ -189,7 +174,7 @@ public class UnifiedGatewayAccountTest {
         events.clear();
 
         account.provisionTerminal(provisioningCodes("WRONG"), recorder(ECLGeneralOperationWithReturnPayloadListener.class));
-        runUntil(() -> events.contains("completed false ECLAccountInvalidCredentials"));
+        runUntil(100, events, () -> events.contains("completed false ECLAccountInvalidCredentials"));
         assertEquals(0, payloads.size());
         assertNotNull(account);
     }

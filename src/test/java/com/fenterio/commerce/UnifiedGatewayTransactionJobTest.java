@@ -1,12 +1,10 @@
 package com.fenterio.commerce;
 
+import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -17,11 +15,9 @@ import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nornelin.content.android.AndroidContext;
 
@@ -53,12 +49,12 @@ public class UnifiedGatewayTransactionJobTest {
         assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         ECLCommerce.createAccount(recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway);
-        runUntil(() -> account != null);
+        runUntil(100, events, () -> account != null);
         // the account retrieves its information once by itself; a second retrieval waits for it to end
         for (int i = 0; i < 20 && !events.contains("accountInformationRetrievalDidSucceed"); i++) {
             events.clear();
             account.retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
-            runUntil(() -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
+            runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
         }
         events.clear();
     }
@@ -92,20 +88,12 @@ public class UnifiedGatewayTransactionJobTest {
         });
     }
 
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(events.toString(), done.getAsBoolean());
-    }
-
     private ECLTransactionOutcome process(ECLTransactionInterface transaction) throws InterruptedException {
         outcome = null;
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         card = processor.createCardTender();
         processor.processTransaction(transaction, card, new Recorder());
-        runUntil(() -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        runUntil(100, events, () -> outcome != null || events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
         assertNotNull(events.toString(), outcome);
         return outcome;
     }
@@ -113,11 +101,11 @@ public class UnifiedGatewayTransactionJobTest {
     private ECLTransactionOutcome cardSale(long cents) throws InterruptedException {
         assertEquals(null, account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
                 ECLDeviceConnectionType.enumSetForAll(), null, 5));
-        runUntil(() -> events.contains("devicesSearchDone"));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader",
                 EnumSet.allOf(com.fenterio.commerce.datatype.ECLConnectionType.class));
         reader.connectAndInitialize(true);
-        runUntil(reader::isConnectedAndInitialized);
+        runUntil(100, events, reader::isConnectedAndInitialized);
         sale = account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
         return process(sale);
     }
@@ -151,7 +139,7 @@ public class UnifiedGatewayTransactionJobTest {
             @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String key, List<ECLTransactionSearchResult> results) { found.addAll(results); events.add("found"); }
             @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { events.add("searchFailed " + error); }
         });
-        runUntil(() -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        runUntil(100, events, () -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
         assertEquals(events.toString(), 1, found.size());
         assertEquals(saleId, found.get(0).getIdentifier());
     }
@@ -164,7 +152,7 @@ public class UnifiedGatewayTransactionJobTest {
         ECLReceiptInterface receipt = receipts.createReceiptForCurrentTransaction(sale, card, approved, account.getAccountInformation());
         events.clear();
         receipts.emailReceipt(receipt, "buyer@example.org", recorder(ECLReceiptProcessingListener.class));
-        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("receipt")));
+        runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("receipt")));
         assertEquals(List.of(approved.getIdentifier() + " buyer@example.org"), gateway.getEmailsSent());
     }
 
