@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
  * rba.testcard.track2, when that source is enabled; a form (M24) is answered with the key in
  * rba.standin.formKey, a PIN entry (M31) with the PIN of rba.testcard.pin encrypted, a signature
- * (M20) with the points of rba.standin.signature, a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
+ * (M20) with the points of rba.standin.signature, a numeric input (M21) with the digits of
+ * rba.standin.numericInput (cancelled when they don't fit the asked length), a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
  * own thread. Files downloaded to the reader are kept by name; activating one needs it there.
  */
 public final class RBA_API {
@@ -477,6 +478,16 @@ public final class RBA_API {
                 String points = System.getProperty("rba.standin.signature", "10,10;40,30;70,10~20,40;60,40");
                 put(PARAMETER_ID.P20_RES_STATUS, points.isEmpty() ? "1" : "0");
                 put(PARAMETER_ID.P20_RES_SIGNATURE_DATA, points);
+                return true;
+            }
+            case M21_NUMERIC_INPUT: {
+                String input = System.getProperty("rba.standin.numericInput", "5145550123");
+                String min = first(PARAMETER_ID.P21_REQ_MIN_INPUT_LENGTH);
+                String max = first(PARAMETER_ID.P21_REQ_MAX_INPUT_LENGTH);
+                boolean fits = input.matches("\\d*") && (min == null || input.length() >= Integer.parseInt(min))
+                        && (max == null || input.length() <= Integer.parseInt(max));
+                put(PARAMETER_ID.P21_RES_EXIT_TYPE, fits ? "0" : "1");
+                put(PARAMETER_ID.P21_RES_INPUT_DATA, fits ? input : "");
                 return true;
             }
             case M24_FORM_ENTRY:

@@ -4,6 +4,22 @@ import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.alnolix.rba_sdk.RBA_API;
+import com.fenterio.commerce.BmsInterface;
+import com.fenterio.commerce.DeviceUpdateListener;
+import com.fenterio.commerce.ECLCardReaderConfiguration;
+import com.fenterio.commerce.ECLCardReaderUserInputType;
+import com.fenterio.commerce.ECLCommerceError;
+import com.fenterio.commerce.ECLTransactionProgress;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceStatusResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateRequest;
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError.WriteConfigurationParameterError;
+import com.fenterio.terminal.ingenico.operation.DisplayStringResolver;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoAlphaNumericInputOperationListener;
+import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
+import com.fenterio.terminal.ingenico.util.ResourceEntry;
+import com.fenterio.terminal.roam.RuaCardReaderConnectionIndicator;
+import com.fenterio.terminal.roam.dto.DeviceStatusInformation;
 import com.fenterio.commerce.ECLCommerceStringInterface;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.ECLGeneralOperationListener;
@@ -47,8 +63,12 @@ import nornelin.network.NetworkManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -95,6 +115,15 @@ public class IngenicoRbaWrapper {
     private volatile boolean disconnectRequested;
     private volatile boolean refreshStatus;
     private String expectedSerialNumber;
+    private volatile DeviceUpdateListener deviceUpdateListener;
+    private BmsInterface bridgeMaintenanceSystem;
+    private Map<String, String> attributesForOS;
+    private final SingleTaskSchedulerManager scheduler = new SingleTaskSchedulerBridge();
+    private volatile boolean readerInitialized;
+    static final String SCHEDULER_NAME = "IngenicoRbaWrapper";
+    static final String DAILY_REBOOT_NOTICE_TASK = "dailyRebootNotice";
+    /** How long before the daily reboot its listener is told. */
+    static final int DAILY_REBOOT_NOTICE_SECONDS = 60;
 
     public IngenicoRbaWrapper(Connections connections, Context context, boolean useSerialBluetoothService, String logPath,
                               NetworkManager networkManager, String configurationPath) throws IngenicoRbaInitializationException {
@@ -156,6 +185,18 @@ public class IngenicoRbaWrapper {
 
     public void setDailyRebootNotificationListener(IngenicoRbaWrapperDailyRebootNotificationListener listener) {
         this.dailyRebootNotificationListener = listener;
+    }
+
+    public void setWrapperDeviceUpdateListener(DeviceUpdateListener listener) {
+        this.deviceUpdateListener = listener;
+    }
+
+    public void setWrapperBridgeMaintenanceSystem(BmsInterface bridgeMaintenanceSystem) {
+        this.bridgeMaintenanceSystem = bridgeMaintenanceSystem;
+    }
+
+    public void setAttributesForOS(Map<String, String> attributes) {
+        this.attributesForOS = attributes;
     }
 
     public void setCommerceStringInterface(ECLCommerceStringInterface commerceStringInterface) {
@@ -364,6 +405,95 @@ public class IngenicoRbaWrapper {
         return IngenicoTerminalVariables.languageCodeFromId(IngenicoTerminalVariables.getCurrentLanguage(this));
     }
 
+    /** Sets the reader's current language; returns the language in effect (the reader's default when it fails). */
+    public ECLLanguageInformation setCurrentLanguage(ECLLanguageInformation language) {
+        ECLLanguageCode code = IngenicoTerminalVariables.setCurrentLanguage(this,
+                language == null ? ECLLanguageCode.UNSET : language.getLanguageCode());
+        return languageInformationOf(code);
+    }
+
+    public ECLLanguageInformation resetCurrentLanguage() {
+        return languageInformationOf(IngenicoTerminalVariables.resetCurrentLanguage(this));
+    }
+
+    /** The language set for a transaction is done with: the reader goes back to its default. */
+    public void currentLanguageNotNeededAnymore() {
+        IngenicoTerminalVariables.resetCurrentLanguage(this);
+    }
+
+    private ECLLanguageInformation languageInformationOf(ECLLanguageCode code) {
+        return new ECLLanguageInformation(code, configurationHelper.getTerminalCountryCode(),
+                IngenicoTerminalVariables.languageCodeToId(code), null);
+    }
+
+    /** Writes the volume; it is done when the reader reads the level back. */
+    public void updateVolume(ECLVolumeLevel volumeLevel) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (volumeLevel == null || volumeLevel == ECLVolumeLevel.UNSET) {
+            if (listener != null) {
+                listener.onUpdateVolumeFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUpdateVolumeNotSupportedForDevice));
+            }
+            return;
+        }
+        configurationHelper.setCardReaderVolume(this, volumeLevel);
+        if (listener != null) {
+            if (configurationHelper.getCardReaderVolume(this) == volumeLevel) {
+                listener.onUpdateVolumeComplete();
+            } else {
+                listener.onUpdateVolumeFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUpdateVolumeNotSupportedForDevice));
+            }
+        }
+    }
+
+    /**
+     * The reader checks the TMS for updates when it reboots daily: the window opens at rebootTime
+     * and the check may wait up to maxUpdateCheckDelayInMins.
+     */
+    public void setTmsUpdateCheckTimeWindow(ECLTime rebootTime, int maxUpdateCheckDelayInMins) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (rebootTime == null || rebootTime.getHour() < 0 || rebootTime.getHour() > 23 || rebootTime.getMinute() < 0
+                || rebootTime.getMinute() > 59 || maxUpdateCheckDelayInMins < 0) {
+            if (listener != null) {
+                listener.onSetTmsUpdateCheckTimeWindowFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderTmsUpdateCheckTimeInvalid));
+            }
+            return;
+        }
+        try {
+            configurationHelper.updateDailyRebootTime(this, String.format(Locale.US, "%02d%02d", rebootTime.getHour(), rebootTime.getMinute()), true, true);
+        } catch (java.text.ParseException | RuntimeException e) {
+            commerceLogger.error("failed to set the TMS update check time window", e);
+            if (listener != null) {
+                listener.onSetTmsUpdateCheckTimeWindowFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+            }
+            return;
+        }
+        scheduleDailyRebootNotice();
+        if (listener != null) {
+            listener.onSetTmsUpdateCheckTimeWindowComplete();
+        }
+    }
+
+    /** Clears the reader's values of the given settings; the next update writes them again. */
+    public void clearFenterioConfiguration(List<ECLFenterioConfigurationType> configTypes) {
+        List<IngenicoConfigurationParameter> parameters = new ArrayList<>();
+        for (IngenicoConfigurationParameterType parameterType : IngenicoConfigurationParameterType.values()) {
+            if (parameterType.getCommerceConfigurationType() != null && configTypes != null
+                    && configTypes.contains(parameterType.getCommerceConfigurationType())) {
+                parameters.add(new IngenicoConfigurationParameter(parameterType, ""));
+            }
+        }
+        WriteConfigurationParameterError result = configurationHelper.writeConfigurationParameters(this, true, parameters, true);
+        resetConfigurationState();
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (listener != null) {
+            if (result == WriteConfigurationParameterError.Success) {
+                listener.onClearFenterioConfigurationCompleted();
+            } else {
+                listener.onClearFenterioConfigurationFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+            }
+        }
+    }
+
     public void updateTimeZone(ECLTimeZone timeZone) {
         try {
             configurationHelper.updateTerminalTimeZone(this, timeZone);
@@ -374,6 +504,24 @@ public class IngenicoRbaWrapper {
         } catch (java.text.ParseException e) {
             commerceLogger.error("failed to update the time zone", e);
         }
+    }
+
+    /** Asks the reader for its health and reports its status to the operation listener. */
+    public void refreshStatus() {
+        ERROR_ID result = isDeviceConnected()
+                ? RbaMessageSender.instance.sendMessage(this, MESSAGE_ID.M08_HEALTH_STAT, null, null)
+                : ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (listener == null) {
+            return;
+        }
+        if (result != ERROR_ID.RESULT_SUCCESS) {
+            listener.onDeviceStatusFailure(IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result));
+            return;
+        }
+        DeviceStatusInformation status = new DeviceStatusInformation();
+        status.setConnectionStatus(RuaCardReaderConnectionIndicator.CONNECTED);
+        listener.onDeviceStatusCompleted(new IngenicoDeviceStatusResponse(status));
     }
 
     public void enableRefreshStatus() {
@@ -435,6 +583,91 @@ public class IngenicoRbaWrapper {
         IngenicoRbaWrapperUpdateListener listener = updateListener;
         if (listener != null) {
             listener.onDeviceUpdateFailure(IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
+        }
+    }
+
+    /**
+     * Brings the reader's configuration up to date: the reader's information is read again and the
+     * terminal configuration's default language written; the update listener hears the outcome.
+     */
+    public void doDeviceUpdate() {
+        IngenicoRbaWrapperUpdateListener listener = updateListener;
+        if (!isDeviceConnected()) {
+            if (listener != null) {
+                listener.onDeviceUpdateFailure(IngenicoRbaWrapperError.CommunicationError.DeviceNotConnected);
+            }
+            return;
+        }
+        if (isUpToDate()) {
+            handleUpdateSuccess();
+            return;
+        }
+        DeviceUpdateListener deviceListener = deviceUpdateListener;
+        if (deviceListener != null) {
+            deviceListener.onDeviceUpdateStarted();
+        }
+        if (getDeviceInformationInternal(true, true, false) == null) {
+            failConfigurationUpdate();
+            return;
+        }
+        IngenicoTerminalConfiguration configuration = getTerminalConfiguration();
+        if (configuration != null && configuration.getCountryCode() != null) {
+            IngenicoTerminalVariables.setDefaultLanguage(this, configuration.getDefaultLanguageCode(), configuration.getCountryCode());
+        }
+        handleUpdateSuccess();
+        if (deviceListener != null) {
+            deviceListener.onDeviceUpdateCompleted();
+        }
+    }
+
+    /**
+     * Writes the reader's connection settings (its configuration file) and reboots it to apply
+     * them; the reboot's start ends the job.
+     */
+    public void startConfigureCardReader(ECLCardReaderConfiguration configuration) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        ECLCommerceError error = ConnectionConfigHelper.validateConnectionType(configuration);
+        if (error != null) {
+            if (listener != null) {
+                listener.onConfigureCardReaderFailed(error);
+            }
+            return;
+        }
+        if (listener != null) {
+            listener.onConfigureCardReaderProgress(ECLTransactionProgress.CARD_READER_CONFIGURATION_UPDATE_STARTED);
+        }
+        String fileName = DisplayStringResolver.instance.getConfigFileName();
+        ResourceEntry entry = new ResourceEntry(fileName, new ByteArrayInputStream(
+                ConnectionConfigHelper.toConfigString(configuration).getBytes(StandardCharsets.UTF_8)));
+        ERROR_ID result = new FileDeployer().deployFiles(Collections.singletonList(entry), configurationHelper, null);
+        if (result != ERROR_ID.RESULT_SUCCESS) {
+            if (listener != null) {
+                listener.onConfigureCardReaderFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+            }
+            return;
+        }
+        rebootDevice();
+    }
+
+    /** Writes the EMV public keys (CAPK files) to the reader; the keys' date is kept on it. */
+    public void startKeysUpdate(IngenicoKeysUpdateRequest request) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        DeviceOperation deviceOperation = DeviceOperationSelector.INSTANCE.selectDeviceOperation();
+        List<ResourceEntry> entries = deviceOperation.composeEmvCapkUpdateStream(request, configurationHelper, listener, this);
+        if (entries == null) {
+            if (listener != null) {
+                listener.onKeysUpdateFailure(IngenicoRbaWrapperError.KeysUpdateError.WriteKeysFileFailed);
+            }
+            return;
+        }
+        updateOperation = new UpdateProgressReporter(this, null, EnumSet.of(UpdateType.CONFIG_WRITE), entries.size());
+        notifyDeviceUpdateProgress(0, ECLCardReaderUpdateOperation.UPDATING_CONFIGURATION);
+        keysUpdateResponse = null;
+        ERROR_ID result = new FileDeployer().deployFiles(entries, configurationHelper,
+                new IngenicoKeysUpdateDeployListener(this, request, this));
+        updateOperation = null;
+        if (result == ERROR_ID.RESULT_SUCCESS && keysUpdateResponse != null && listener != null) {
+            listener.onKeysUpdateCompleted(keysUpdateResponse);
         }
     }
 
@@ -560,6 +793,31 @@ public class IngenicoRbaWrapper {
         }
     }
 
+    /** Asks the customer for the input at the reader; the answer comes as onUserInputCompleted. */
+    public void startUserInput(ECLCardReaderUserInputType userInputType) {
+        IngenicoRbaWrapperOperationListener listener = operationListener;
+        if (userInputType != ECLCardReaderUserInputType.PHONE_NUMBER) {
+            if (listener != null) {
+                listener.onUserInputFailed(IngenicoRbaWrapperError.GeneralError.InvalidOperationParameters);
+            }
+            return;
+        }
+        // a phone number: ten digits
+        new IngenicoOperation(this).startPostalCodeInput(new IngenicoAlphaNumericInputOperationListener() {
+            @Override
+            public void onAlphaNumericInputStarted() {
+            }
+
+            @Override
+            public void onAlphaNumericInputFailure(IngenicoRbaWrapperError error) {
+                IngenicoRbaWrapperOperationListener current = operationListener;
+                if (current != null) {
+                    current.onUserInputFailed(error);
+                }
+            }
+        });
+    }
+
     public void startMacValueCalculation(IngenicoMacValueCalculationRequest request) {
         new IngenicoOperation(this).startMacValueCalculation(request, new IngenicoMacValueCalculationOperationListener() {
             @Override
@@ -593,6 +851,68 @@ public class IngenicoRbaWrapper {
         DefaultTransactionFlow flow = new DefaultTransactionFlow(eventCallbackHandler);
         flow.setIngenicoRbaWrapper(this);
         return flow;
+    }
+
+    // ---- scheduled notifications
+
+    /** The scheduler's tasks of this reader go to this wrapper. */
+    public void startScheduledNotificationsForInitializedCardReader() {
+        IngenicoSchedulerListener.instance.setWrapper(this);
+        scheduler.initializeScheduler(SCHEDULER_NAME, IngenicoSchedulerListener.instance);
+        if (readerInitialized) {
+            scheduleDailyRebootNotice();
+        }
+    }
+
+    /** The reader is connected and up to date: its daily reboot is announced from now on. */
+    public void readerInitialized() {
+        readerInitialized = true;
+        scheduleDailyRebootNotice();
+    }
+
+    /** Schedules the notice DAILY_REBOOT_NOTICE_SECONDS before the reader's next daily reboot. */
+    void scheduleDailyRebootNotice() {
+        scheduler.cancelTask(DAILY_REBOOT_NOTICE_TASK);
+        long rebootTime = nextDailyRebootMillis();
+        if (!readerInitialized || rebootTime < 0) {
+            return;
+        }
+        long delaySeconds = (rebootTime - System.currentTimeMillis()) / 1000 - DAILY_REBOOT_NOTICE_SECONDS;
+        scheduler.scheduleTask(DAILY_REBOOT_NOTICE_TASK, (int) Math.max(0, delaySeconds));
+    }
+
+    /** The time of the reader's next daily reboot, or -1 when it has none. */
+    private long nextDailyRebootMillis() {
+        ECLTime time = isDeviceConnected() ? getDailyRebootTime() : null;
+        if (time == null) {
+            return -1;
+        }
+        java.util.Calendar reboot = java.util.Calendar.getInstance();
+        reboot.set(java.util.Calendar.HOUR_OF_DAY, time.getHour());
+        reboot.set(java.util.Calendar.MINUTE, time.getMinute());
+        reboot.set(java.util.Calendar.SECOND, 0);
+        reboot.set(java.util.Calendar.MILLISECOND, 0);
+        if (reboot.getTimeInMillis() - DAILY_REBOOT_NOTICE_SECONDS * 1000L <= System.currentTimeMillis()) {
+            reboot.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return reboot.getTimeInMillis();
+    }
+
+    /** A task of the scheduler is due (through IngenicoSchedulerListener). */
+    void onScheduledTask(String taskName) {
+        if (!DAILY_REBOOT_NOTICE_TASK.equals(taskName)) {
+            return;
+        }
+        long rebootTime = nextDailyRebootMillis();
+        IngenicoRbaWrapperDailyRebootNotificationListener listener = dailyRebootNotificationListener;
+        if (listener != null && rebootTime >= 0) {
+            listener.onCardReaderWillPerformDailyReboot(rebootTime);
+        }
+        // the next day's notice, once the reboot is past
+        if (rebootTime >= 0) {
+            int delaySeconds = (int) ((rebootTime - System.currentTimeMillis()) / 1000) + DAILY_REBOOT_NOTICE_SECONDS;
+            scheduler.scheduleTask(DAILY_REBOOT_NOTICE_TASK, Math.max(0, delaySeconds) + 24 * 3600 - 2 * DAILY_REBOOT_NOTICE_SECONDS);
+        }
     }
 
     /** Writes the reader's daily reboot time ("HHMM"). */
@@ -640,6 +960,9 @@ public class IngenicoRbaWrapper {
                 break;
             case M24_FORM_ENTRY:
                 onFormAnswer(reader, listener);
+                break;
+            case M21_NUMERIC_INPUT:
+                onNumericInputAnswer(reader, listener);
                 break;
             default:
                 commerceLogger.debug("[INGENICO] answer {} not handled", messageId);
@@ -711,6 +1034,14 @@ public class IngenicoRbaWrapper {
         listener.onSignatureCaptureDataAvailable(new IngenicoSignatureCaptureResponse(
                 reader.getParameter(PARAMETER_ID.P20_RES_SIGNATURE_DATA)) {
         });
+    }
+
+    private void onNumericInputAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
+        if (!"0".equals(reader.getParameter(PARAMETER_ID.P21_RES_EXIT_TYPE))) {
+            listener.onUserInputFailed(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+            return;
+        }
+        listener.onUserInputCompleted(reader.getParameter(PARAMETER_ID.P21_RES_INPUT_DATA));
     }
 
     private void onFormAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {

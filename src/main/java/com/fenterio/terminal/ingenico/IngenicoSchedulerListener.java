@@ -27,4 +27,13 @@ public class IngenicoSchedulerListener implements SchedulerListener {
    public void setWrapper(IngenicoRbaWrapper wrapper) {
       this.wrapper = wrapper;
    }
+
+   @Override
+   public void onTaskDue(String schedulerName, String taskName) {
+      commerceLogger.debug("scheduled task {} due", taskName);
+      IngenicoRbaWrapper current = wrapper;
+      if (current != null) {
+         current.onScheduledTask(taskName);
+      }
+   }
 }

@@ -3,6 +3,7 @@ package com.fenterio.terminal.ingenico;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
 import com.fenterio.terminal.ingenico.models.UpdateType;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -14,7 +15,37 @@ public class UpdateProgressReporter {
 
     public UpdateProgressReporter(IngenicoRbaWrapper wrapper, RBAUpdateUtil util, EnumSet<UpdateType> updateTypes, int filesToDownloadCount) {
         this.wrapper = wrapper;
-        throw null;
+        // the update's operations in order; their weights spread 0..100 evenly
+        List<ECLCardReaderUpdateOperation> operations = new ArrayList<>();
+        if (updateTypes.contains(UpdateType.FIRMWARE)) {
+            operations.add(ECLCardReaderUpdateOperation.STARTING_FIRMWARE_UPDATE);
+            operations.add(ECLCardReaderUpdateOperation.WRITING_FIRMWARE_FILE);
+            operations.add(ECLCardReaderUpdateOperation.ACTIVATING_FIRMWARE_FILE);
+            operations.add(ECLCardReaderUpdateOperation.APPLYING_FIRMWARE_UPDATE);
+        }
+        if (updateTypes.contains(UpdateType.FIRMWARE_PATCH)) {
+            operations.add(ECLCardReaderUpdateOperation.WRITING_FIRMWARE_PATCH);
+            operations.add(ECLCardReaderUpdateOperation.APPLYING_FIRMWARE_PATCH);
+        }
+        operations.add(ECLCardReaderUpdateOperation.UPDATING_CONFIGURATION);
+        operations.add(ECLCardReaderUpdateOperation.APPLYING_CONFIGURATION_UPDATE);
+        operations.add(ECLCardReaderUpdateOperation.COMPLETE);
+        steps = new ArrayList<>();
+        for (int i = 0; i < operations.size(); i++) {
+            final int weight = i * 100 / (operations.size() - 1);
+            final ECLCardReaderUpdateOperation operation = operations.get(i);
+            steps.add(new UpdateStep() {
+                @Override
+                public int getWeight() {
+                    return weight;
+                }
+
+                @Override
+                public ECLCardReaderUpdateOperation getOperation() {
+                    return operation;
+                }
+            });
+        }
     }
 
     /**
