@@ -331,6 +331,10 @@ public class IngenicoRbaWrapper {
             if (information != null && !loadingUnitDataOnly) {
                 deviceInformation = information;
             }
+            if (information != null && information.getDeviceModel() != null) {
+                // the model picks the reader's bundle files and its device operations
+                configurationHelper.setCardReaderModel(information.getDeviceModel());
+            }
             return information;
         }
         return deviceInformation;
@@ -872,27 +876,32 @@ public class IngenicoRbaWrapper {
 
     /** Schedules the notice DAILY_REBOOT_NOTICE_SECONDS before the reader's next daily reboot. */
     void scheduleDailyRebootNotice() {
-        scheduler.cancelTask(DAILY_REBOOT_NOTICE_TASK);
-        long rebootTime = nextDailyRebootMillis();
-        if (!readerInitialized || rebootTime < 0) {
-            return;
-        }
-        long delaySeconds = (rebootTime - System.currentTimeMillis()) / 1000 - DAILY_REBOOT_NOTICE_SECONDS;
-        scheduler.scheduleTask(DAILY_REBOOT_NOTICE_TASK, (int) Math.max(0, delaySeconds));
+        scheduleDailyRebootNotice(System.currentTimeMillis());
     }
 
-    /** The time of the reader's next daily reboot, or -1 when it has none. */
-    private long nextDailyRebootMillis() {
+    /** Schedules the notice of the first daily reboot after the given time. */
+    private void scheduleDailyRebootNotice(long after) {
+        scheduler.cancelTask(DAILY_REBOOT_NOTICE_TASK);
+        long rebootTime = readerInitialized ? nextDailyRebootMillis(after) : -1;
+        if (rebootTime >= 0) {
+            long delaySeconds = (rebootTime - System.currentTimeMillis()) / 1000 - DAILY_REBOOT_NOTICE_SECONDS;
+            scheduler.scheduleTask(DAILY_REBOOT_NOTICE_TASK, (int) Math.max(0, delaySeconds));
+        }
+    }
+
+    /** The time of the reader's first daily reboot after the given time, or -1 when it has none. */
+    private long nextDailyRebootMillis(long after) {
         ECLTime time = isDeviceConnected() ? getDailyRebootTime() : null;
         if (time == null) {
             return -1;
         }
         java.util.Calendar reboot = java.util.Calendar.getInstance();
+        reboot.setTimeInMillis(after);
         reboot.set(java.util.Calendar.HOUR_OF_DAY, time.getHour());
         reboot.set(java.util.Calendar.MINUTE, time.getMinute());
         reboot.set(java.util.Calendar.SECOND, 0);
         reboot.set(java.util.Calendar.MILLISECOND, 0);
-        if (reboot.getTimeInMillis() - DAILY_REBOOT_NOTICE_SECONDS * 1000L <= System.currentTimeMillis()) {
+        if (reboot.getTimeInMillis() <= after) {
             reboot.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
         return reboot.getTimeInMillis();
@@ -903,16 +912,16 @@ public class IngenicoRbaWrapper {
         if (!DAILY_REBOOT_NOTICE_TASK.equals(taskName)) {
             return;
         }
-        long rebootTime = nextDailyRebootMillis();
+        long rebootTime = nextDailyRebootMillis(System.currentTimeMillis());
+        if (rebootTime < 0) {
+            return;
+        }
         IngenicoRbaWrapperDailyRebootNotificationListener listener = dailyRebootNotificationListener;
-        if (listener != null && rebootTime >= 0) {
+        if (listener != null) {
             listener.onCardReaderWillPerformDailyReboot(rebootTime);
         }
-        // the next day's notice, once the reboot is past
-        if (rebootTime >= 0) {
-            int delaySeconds = (int) ((rebootTime - System.currentTimeMillis()) / 1000) + DAILY_REBOOT_NOTICE_SECONDS;
-            scheduler.scheduleTask(DAILY_REBOOT_NOTICE_TASK, Math.max(0, delaySeconds) + 24 * 3600 - 2 * DAILY_REBOOT_NOTICE_SECONDS);
-        }
+        // the next day's notice
+        scheduleDailyRebootNotice(rebootTime);
     }
 
     /** Writes the reader's daily reboot time ("HHMM"). */
@@ -920,6 +929,7 @@ public class IngenicoRbaWrapper {
         IngenicoRbaWrapperOperationListener listener = operationListener;
         try {
             boolean changed = configurationHelper.updateDailyRebootTime(this, rebootTime, true, true);
+            scheduleDailyRebootNotice();
             if (listener != null) {
                 listener.onSetDailyRebootTimeSuccess(changed);
             }
