@@ -451,14 +451,15 @@ public class IngenicoRbaWrapper {
 
     /**
      * The reader checks the TMS for updates when it reboots daily: the window opens at rebootTime
-     * and the check may wait up to maxUpdateCheckDelayInMins.
+     * and the check may wait up to maxUpdateCheckDelayInMins. A failure is told as the reader's
+     * time failure (onUpdateTimeZoneFailed), the callback the card reader waits on.
      */
     public void setTmsUpdateCheckTimeWindow(ECLTime rebootTime, int maxUpdateCheckDelayInMins) {
         IngenicoRbaWrapperOperationListener listener = operationListener;
         if (rebootTime == null || rebootTime.getHour() < 0 || rebootTime.getHour() > 23 || rebootTime.getMinute() < 0
                 || rebootTime.getMinute() > 59 || maxUpdateCheckDelayInMins < 0) {
             if (listener != null) {
-                listener.onSetTmsUpdateCheckTimeWindowFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderTmsUpdateCheckTimeInvalid));
+                listener.onUpdateTimeZoneFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderTmsUpdateCheckTimeInvalid));
             }
             return;
         }
@@ -467,7 +468,7 @@ public class IngenicoRbaWrapper {
         } catch (java.text.ParseException | RuntimeException e) {
             commerceLogger.error("failed to set the TMS update check time window", e);
             if (listener != null) {
-                listener.onSetTmsUpdateCheckTimeWindowFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+                listener.onUpdateTimeZoneFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
             }
             return;
         }
@@ -651,6 +652,9 @@ public class IngenicoRbaWrapper {
             return;
         }
         rebootDevice();
+        if (!rebootInProgress && listener != null) {
+            listener.onConfigureCardReaderFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+        }
     }
 
     /** Writes the EMV public keys (CAPK files) to the reader; the keys' date is kept on it. */

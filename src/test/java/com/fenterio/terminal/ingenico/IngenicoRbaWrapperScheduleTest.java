@@ -31,7 +31,7 @@ public class IngenicoRbaWrapperScheduleTest {
         wrapper.setWrapperOperationListener((IngenicoRbaWrapperOperationListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IngenicoRbaWrapperOperationListener.class},
                 (proxy, method, args) -> {
-                    if (method.getName().startsWith("onSetTmsUpdateCheckTimeWindow")) {
+                    if (method.getName().startsWith("onSetTmsUpdateCheckTimeWindow") || method.getName().equals("onUpdateTimeZoneFailed")) {
                         calls.add(args == null ? method.getName() : args[0]);
                     }
                     return null;
