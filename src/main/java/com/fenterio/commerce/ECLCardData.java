@@ -89,7 +89,7 @@ public class ECLCardData {
     private ECLCardEntryType source;
 
     @JsonProperty("posEntryCapability")
-    private final ECLPosEntryCapability posEntryCapability;
+    private ECLPosEntryCapability posEntryCapability;
 
     @JsonProperty("posEntryMode")
     private final ECLPosEntryMode posEntryMode;
@@ -109,6 +109,10 @@ public class ECLCardData {
 
     public ECLPosEntryCapability getPosEntryCapability() {
         return posEntryCapability;
+    }
+
+    public void setPosEntryCapability(ECLPosEntryCapability posEntryCapability) {
+        this.posEntryCapability = posEntryCapability;
     }
 
     public ECLPosEntryMode getPosEntryMode() {

@@ -775,6 +775,16 @@ private boolean cashbackSupported;
         this.bypassDcc = bypassDcc;
     }
 
+    private ECCSensitiveDataInterface issuerEncryptedPinKsn;
+
+    /**
+     * Keeps the KSN of the PIN block the reader encrypted for the issuer with this transaction.
+     */
+    public void cacheIssuerEncryptedPinKsnSensitiveData(ECCSensitiveDataInterface issuerEncryptedPinKsn)
+    {
+        this.issuerEncryptedPinKsn = issuerEncryptedPinKsn;
+    }
+
     /**
      * Returns the DCC decision selected by the user.
      *

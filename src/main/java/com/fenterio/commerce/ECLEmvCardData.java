@@ -7,8 +7,11 @@ import com.fenterio.commerce.datatype.ECLPosEntryCapability;
 import com.fenterio.commerce.datatype.ECLPosEntryMode;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
 
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,7 +35,7 @@ public class ECLEmvCardData extends ECLCardData {
     @JsonProperty("emvCardEntryType")
     private ECLEmvCardEntryType emvCardEntryType = ECLEmvCardEntryType.UNSET;
     @JsonProperty("applicationProvider")
-    private final ECLEmvApplicationProviderRid applicationProvider;
+    private ECLEmvApplicationProviderRid applicationProvider;
     @JsonProperty("macValue")
     private String macValue;
     private String offlineChipResult;
@@ -48,6 +51,11 @@ public class ECLEmvCardData extends ECLCardData {
     private boolean emvContactFallback;
     @JsonProperty("emvKeyDate")
     private String emvKeyDate;
+    private ECLCardType cardType;
+    private boolean fallback;
+    private String terminalAuthorizationCode;
+    private String dependentDataFormat;
+    private ECCSensitiveDataInterface tlvKsn;
 
     /**
      * Jackson builds instances through this constructor. The card entry type is read from the JSON
@@ -80,6 +88,16 @@ public class ECLEmvCardData extends ECLCardData {
         return applicationProvider;
     }
 
+    public void setEmvApplicationProviderRid(ECLEmvApplicationProviderRid applicationProvider)
+    {
+        this.applicationProvider = applicationProvider;
+    }
+
+    public ECLCardEntryType getCardEntryType()
+    {
+        return getSource();
+    }
+
     public void setEmvCardEntryType(ECLEmvCardEntryType emvCardEntryType)
     {
         this.emvCardEntryType = emvCardEntryType;
@@ -96,6 +114,15 @@ public class ECLEmvCardData extends ECLCardData {
      * @return the TLV data as a String.
      */
     public String getTlvDataAsString() {
+        // Card data read from a reader carries only the tag map (tags such as a MAC may be added to
+        // it later), so its string is made from the map when asked for.
+        if (tlvDataAsString == null && tlvDataMap != null && !tlvDataMap.isEmpty()) {
+            try {
+                return TlvDictionaryTranslator.translateToString(tlvDataMap);
+            } catch (TlvDictionaryTranslator.TlvJniInitializationException e) {
+                return null;
+            }
+        }
         return tlvDataAsString;
     }
 
@@ -120,6 +147,49 @@ public class ECLEmvCardData extends ECLCardData {
         // Unlike the constructor, this stores the given map itself rather than a copy. Later
         // changes by the caller show through the tag getters.
         tlvDataMap = tlvDataAsMap;
+    }
+
+    /**
+     * The card's tags themselves, not a copy: tags put into the result belong to this card data.
+     */
+    public HashMap<String, String> getTlvData()
+    {
+        if (!(tlvDataMap instanceof HashMap)) {
+            tlvDataMap = tlvDataMap == null ? new HashMap<>() : new HashMap<>(tlvDataMap);
+        }
+        return (HashMap<String, String>) tlvDataMap;
+    }
+
+    /**
+     * Replaces the tags; the TLV string is made anew from them.
+     */
+    public void setTlvData(HashMap<String, String> tlvData)
+    {
+        tlvDataMap = tlvData;
+        tlvDataAsString = null;
+    }
+
+    /**
+     * The KSN of the PIN block in the reader's TLV data, or null.
+     */
+    public ECCSensitiveDataInterface getTlvKsn()
+    {
+        return tlvKsn;
+    }
+
+    public void setFallback(boolean fallback)
+    {
+        this.fallback = fallback;
+    }
+
+    public void setTerminalAuthorizationCode(String terminalAuthorizationCode)
+    {
+        this.terminalAuthorizationCode = terminalAuthorizationCode;
+    }
+
+    public void setDependentDataFormat(String dependentDataFormat)
+    {
+        this.dependentDataFormat = dependentDataFormat;
     }
 
     public String getMacValue()
@@ -189,5 +259,94 @@ public class ECLEmvCardData extends ECLCardData {
         // CVM Results come from tag 9F34. A null map gives NO_CVM_PERFORMED. An absent tag is
         // passed to EmvUtil.convertCvmr as null.
         return tlvDataMap == null ? ECLCardholderVerificationMethod.NO_CVM_PERFORMED : EmvUtil.convertCvmr(tlvDataMap.get("9F34"));
+    }
+
+    /**
+     * Builds the EMV card data of a reader's authorization request. The tags are the EMV tags of
+     * the TLV data, the application provider comes from them, the entry mode from the entry type,
+     * the KSN from the TLV data's encryption KSN and the PIN entry capability from the PIN entry
+     * methods the terminal offers.
+     */
+    public static class Builder
+    {
+        private ECLCardType cardType;
+        private ECLCardEntryType cardEntryType;
+        private ECLPosEntryCapability posEntryCapability;
+        private EnumSet<ECLCardholderVerificationCapability> terminalAvailablePinEntryMethods;
+        private IngenicoTlvData tlvData;
+        private List<ECLCardholderVerificationCapability> cardholderVerificationCapabilities;
+        private List<ECLTerminalOutputCapability> terminalOutputCapabilities;
+
+        public Builder cardType(ECLCardType cardType)
+        {
+            this.cardType = cardType;
+            return this;
+        }
+
+        public Builder cardEntryType(ECLCardEntryType cardEntryType)
+        {
+            this.cardEntryType = cardEntryType;
+            return this;
+        }
+
+        public Builder posEntryCapability(ECLPosEntryCapability posEntryCapability)
+        {
+            this.posEntryCapability = posEntryCapability;
+            return this;
+        }
+
+        public Builder terminalAvailablePinEntryMethods(EnumSet<ECLCardholderVerificationCapability> terminalAvailablePinEntryMethods)
+        {
+            this.terminalAvailablePinEntryMethods = terminalAvailablePinEntryMethods;
+            return this;
+        }
+
+        public Builder tlvData(IngenicoTlvData tlvData)
+        {
+            this.tlvData = tlvData;
+            return this;
+        }
+
+        public Builder cardholderVerificationCapabilities(List<ECLCardholderVerificationCapability> cardholderVerificationCapabilities)
+        {
+            this.cardholderVerificationCapabilities = cardholderVerificationCapabilities;
+            return this;
+        }
+
+        public Builder terminalOutputCapabilities(List<ECLTerminalOutputCapability> terminalOutputCapabilities)
+        {
+            this.terminalOutputCapabilities = terminalOutputCapabilities;
+            return this;
+        }
+
+        public ECLEmvCardData build()
+        {
+            HashMap<String, String> tags = new HashMap<>();
+            if (tlvData != null) {
+                for (String tag : tlvData.getEmvTags()) {
+                    tags.put(tag, tlvData.getEmvTagValue(tag));
+                }
+            }
+            ECLPosEntryMode posEntryMode = cardEntryType == ECLCardEntryType.EMV_PROXIMITY
+                    ? ECLPosEntryMode.EMV_CHIP_PROXIMITY : ECLPosEntryMode.EMV_CHIP_WITH_CVV_OR_ICVV;
+            ECLEmvCardData cardData = new ECLEmvCardData(ECLEmvApplicationProviderRid.determineApplicationProviderFromTlvDataMap(tags),
+                    cardEntryType, posEntryCapability, posEntryMode, null, tags);
+            cardData.cardType = cardType;
+            if (tlvData != null) {
+                cardData.setKsn(tlvData.getEncryptionKsn());
+                cardData.setEmvKeyDate(tlvData.getEmvKeyDate());
+                if (tlvData.getEncryptedPinBlockKsn() != null) {
+                    cardData.tlvKsn = new ECCSensitiveData(tlvData.getEncryptedPinBlockKsn());
+                }
+            }
+            boolean pinEntry = terminalAvailablePinEntryMethods != null
+                    && (terminalAvailablePinEntryMethods.contains(ECLCardholderVerificationCapability.PIN_ENCIPHERED_ONLINE)
+                        || terminalAvailablePinEntryMethods.contains(ECLCardholderVerificationCapability.PIN_ENCIPHERED_OFFLINE)
+                        || terminalAvailablePinEntryMethods.contains(ECLCardholderVerificationCapability.PIN_PLAINTEXT_OFFLINE));
+            cardData.setPinEntryCapability(pinEntry ? ECLCardReaderPinEntryCapability.PIN_CAPABLE : ECLCardReaderPinEntryCapability.PIN_INCAPABLE);
+            cardData.setCardholderVerificationCapabilities(cardholderVerificationCapabilities);
+            cardData.setTerminalOutputCapabilities(terminalOutputCapabilities);
+            return cardData;
+        }
     }
 }

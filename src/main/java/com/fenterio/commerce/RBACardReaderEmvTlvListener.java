@@ -18,9 +18,10 @@ import java.util.HashMap;
  */
 class RBACardReaderEmvTlvListener implements RBACardReader.PostProcessEmvAuthRequestTlvDataListener {
 
-    RBACardReaderEmvTlvListener(RBACardReader$6 parentListener, ECLCardEntryType theCardEntryType, ECLEmvApplicationProviderRid theApplicationProviderRid, ECLPosEntryCapability thePosEntryCapability, ECLPosEntryMode thePosEntryMode, IngenicoTlvData theTlvData, IngenicoEmvAuthorizationRequest theAuthorizationRequest, ECLLanguageInformation theLanguageInformation, ECLAccountType theAccountType, String theSessionIds, String theEmvKeyDate, StateMachineTransactionStateListener theListener) {
+    RBACardReaderEmvTlvListener(RBACardReader reader, RBACardReaderTransaction transaction, ECLCardEntryType theCardEntryType, ECLEmvApplicationProviderRid theApplicationProviderRid, ECLPosEntryCapability thePosEntryCapability, ECLPosEntryMode thePosEntryMode, IngenicoTlvData theTlvData, IngenicoEmvAuthorizationRequest theAuthorizationRequest, ECLLanguageInformation theLanguageInformation, ECLAccountType theAccountType, String theSessionIds, String theEmvKeyDate, StateMachineTransactionStateListener theListener) {
 
-        this.parentListener = parentListener;
+        this.reader = reader;
+        this.transaction = transaction;
         this.cardEntryType = theCardEntryType;
         this.applicationProviderRid = theApplicationProviderRid;
         this.posEntryCapability = thePosEntryCapability;
@@ -32,7 +33,8 @@ class RBACardReaderEmvTlvListener implements RBACardReader.PostProcessEmvAuthReq
         this.emvKeyDate = theEmvKeyDate;
         this.listener = theListener;
     }
-    final RBACardReader$6 parentListener;
+    final RBACardReader reader;
+    final RBACardReaderTransaction transaction;
     final ECLCardEntryType cardEntryType;
     final ECLEmvApplicationProviderRid applicationProviderRid;
     final ECLPosEntryCapability posEntryCapability;
@@ -56,13 +58,13 @@ class RBACardReaderEmvTlvListener implements RBACardReader.PostProcessEmvAuthReq
       }
       catch (TlvDictionaryTranslator.TlvJniInitializationException e) {
         RBACardReader.commerceLogger.info("failed to translate tlv data from outcome");
-        parentListener.this$0.failTransaction(parentListener.val$b, parentListener.val$d, ECLCommerceError.Codes.ECLCardReaderEmvTlvTranslationFailure, IngenicoRbaWrapperError.GeneralError.GeneralError);
+        reader.failTransaction(transaction, transaction.getTransactionFlow(), ECLCommerceError.Codes.ECLCardReaderEmvTlvTranslationFailure, IngenicoRbaWrapperError.GeneralError.GeneralError);
         return;
       }
 
         // Refunds always take this branch. Other transaction types take it only when
         // isTcCryptogramApproved returns false and are otherwise failed as declined.
-        if (!RBACardReader.isTcCryptogramApproved(tlvMap, parentListener.val$b, cardEntryType) || ECLTransactionType.isRefund(parentListener.val$c.getType())) {
+        if (!RBACardReader.isTcCryptogramApproved(tlvMap, transaction, cardEntryType) || ECLTransactionType.isRefund(transaction.getDetails().getType())) {
 
           ECLEmvCardData cardData = new ECLEmvCardData(applicationProviderRid, cardEntryType, posEntryCapability, posEntryMode, sredTlvData, tlvMap);
           // The key date comes from the TLV data captured at construction.
@@ -70,12 +72,11 @@ class RBACardReaderEmvTlvListener implements RBACardReader.PostProcessEmvAuthReq
           // All cardholder verification capabilities are listed.
           cardData.setCardholderVerificationCapabilities(Arrays.asList(ECLCardholderVerificationCapability.values()));
 
-          // always ends in a NullPointerException
-          throw null;
+          listener.providedEMVCardData(transaction, cardData);
         }
         else {
           RBACardReader.commerceLogger.info("First Gen AC is AAC for Non-Refund transaction");
-          parentListener.this$0.failTransaction(parentListener.val$b, parentListener.val$d, ECLCommerceError.Codes.ECLTransactionDeclined, IngenicoRbaWrapperError.CardReadError.CardDeclined);
+          reader.failTransaction(transaction, transaction.getTransactionFlow(), ECLCommerceError.Codes.ECLTransactionDeclined, IngenicoRbaWrapperError.CardReadError.CardDeclined);
         }
     }
 
@@ -84,7 +85,7 @@ class RBACardReaderEmvTlvListener implements RBACardReader.PostProcessEmvAuthReq
 
         // Failure is reported before completed, so the listener sees the error before the end of
         // the transaction.
-        listener.transactionFailed(parentListener.val$b, error);
+        listener.transactionFailed(transaction, error);
         listener.completed();
 
     }

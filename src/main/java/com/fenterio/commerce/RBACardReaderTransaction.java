@@ -2,6 +2,8 @@ package com.fenterio.commerce;
 
 import com.fenterio.terminal.ingenico.transaction.DefaultTransactionFlow;
 
+import java.util.HashMap;
+
 /**
  * Card reader transaction carrying RBA-specific state: the listener, device serial number, RBA
  * transaction number and transaction flow. The setters do no validation.
@@ -11,6 +13,7 @@ class RBACardReaderTransaction extends CardReaderTransaction {
     private String deviceSerialNumber;
     private String rbaTransactionNumber;
     private DefaultTransactionFlow transactionFlow;
+    private HashMap<String, String> tags;
 
     RBACardReaderTransaction(ECLCardReaderTransactionDetails theDetails) {
         super(theDetails);
@@ -46,5 +49,12 @@ class RBACardReaderTransaction extends CardReaderTransaction {
 
     public void setTransactionFlow(DefaultTransactionFlow transactionFlow) {
         this.transactionFlow = transactionFlow;
+    }
+
+    /**
+     * The EMV tags of the card read in this transaction.
+     */
+    public void setTags(HashMap<String, String> tags) {
+        this.tags = tags;
     }
 }

@@ -2,6 +2,7 @@ package com.fenterio.terminal.ingenico.dto;
 
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLPosEntryMode;
 import com.fenterio.terminal.ingenico.IngenicoAccountType;
 import com.fenterio.terminal.ingenico.IngenicoCardData;
 import com.fenterio.terminal.ingenico.IngenicoPaymentType;
@@ -53,12 +54,57 @@ public class IngenicoTransactionFlowAuthorizationRequest extends IngenicoTransac
       return cardData;
    }
 
+   /**
+    * The entry mode and the track data format follow the card read.
+    */
+   public void setCardData(IngenicoCardData cardData) {
+      this.cardData = cardData;
+      if (cardData != null) {
+         trackDataFormat = cardData.getTrackDataFormat();
+         posEntryMode = toPosEntryMode(cardData);
+      }
+   }
+
+   private static ECLPosEntryMode toPosEntryMode(IngenicoCardData cardData) {
+      if (cardData.isSwipeFallback()) {
+         return ECLPosEntryMode.EMV_CHIP_MSR_FALLBACK;
+      }
+      if (cardData.getCardSource() == null) {
+         return ECLPosEntryMode.UNKNOWN;
+      }
+      switch (cardData.getCardSource()) {
+         case SWIPE:
+         case SWIPE2:
+            return ECLPosEntryMode.SWIPED;
+         case MANUAL_ENTRY:
+            return ECLPosEntryMode.MANUAL_ENTRY_CARD_PRESENT;
+         case MSD_PROXIMITY:
+         case MOBILE:
+            return ECLPosEntryMode.MSD_PROXIMITY;
+         case CHIP_PROXIMITY:
+            return ECLPosEntryMode.EMV_CHIP_PROXIMITY;
+         case CHIP_CONTACT:
+         case QUICK_CHIP_CONTACT:
+            return ECLPosEntryMode.EMV_CHIP_WITH_CVV_OR_ICVV;
+         default:
+            return ECLPosEntryMode.UNKNOWN;
+      }
+   }
+
    public IngenicoPinData getPinData() {
       return pinData;
    }
 
+   public void setPinData(IngenicoPinData pinData) {
+      this.pinData = pinData;
+   }
+
    public String getAvsZip() {
       return avsZip;
+   }
+
+   public void setAvsZip(String avsZip) {
+      this.avsZip = avsZip;
    }
 
    public ECLLanguageInformation getTransactionLanguage() {

@@ -1078,7 +1078,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         authorizationRequest.setTransactionType(defaultTransactionFlow.transactionFlowProperties.getTransactionType());
         authorizationRequest.setAccountType(accountType);
         authorizationRequest.setPaymentType(paymentType);
-        throw null;
+        authorizationRequest.setCardData(cardData);
+        authorizationRequest.setPinData(pinData);
+        authorizationRequest.setAvsZip(defaultTransactionFlow.transactionFlowProperties.getAvsZip());
+        transactionFlowListener.onAuthRequestDataAvailable(authorizationRequest);
       }
 
       @Override
@@ -1673,7 +1676,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
           @Override
           public void onEmvTransactionCompleted() {
-              throw null;
+              transactionFlowListener.onEmvTransactionCompleted();
+              onStateFinished();
           }
       };
       final EmvTransactionCompletedState emvTransactionCompletedState = new EmvTransactionCompletedState();

@@ -134,6 +134,10 @@ public class IngenicoTlvData {
         this.encryptionKsn = ksn;
     }
 
+    public String getEncryptionKsn() {
+        return encryptionKsn;
+    }
+
     /**
      * Set the encrypted Track data from the reader
      * @param track encrypted track date from the device
@@ -148,6 +152,10 @@ public class IngenicoTlvData {
      */
     public void setEncryptedPinBlockKsn(String ksn) {
         this.encryptedPinBlockKsn = ksn;
+    }
+
+    public String getEncryptedPinBlockKsn() {
+        return encryptedPinBlockKsn;
     }
 
     /**
