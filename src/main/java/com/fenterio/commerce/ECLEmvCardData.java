@@ -6,6 +6,7 @@ import com.fenterio.commerce.datatype.ECLEmvCardEntryType;
 import com.fenterio.commerce.datatype.ECLPosEntryCapability;
 import com.fenterio.commerce.datatype.ECLPosEntryMode;
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
 
@@ -151,7 +152,9 @@ public class ECLEmvCardData extends ECLCardData {
 
     /**
      * The card's tags themselves, not a copy: tags put into the result belong to this card data.
+     * JSON carries them as tlvDataMap.
      */
+    @JsonIgnore
     public HashMap<String, String> getTlvData()
     {
         if (!(tlvDataMap instanceof HashMap)) {
@@ -172,6 +175,7 @@ public class ECLEmvCardData extends ECLCardData {
     /**
      * The KSN of the PIN block in the reader's TLV data, or null.
      */
+    @JsonIgnore
     public ECCSensitiveDataInterface getTlvKsn()
     {
         return tlvKsn;
