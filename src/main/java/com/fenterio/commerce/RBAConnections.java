@@ -145,7 +145,7 @@ class RBAConnections {
             IngenicoDeviceInformation information = rbaWrapper.getDeviceInformationInternal(true, false, true);
             rbaWrapper.disconnect();
             final String deviceId = information != null && information.getSerialNumber() != null
-                    ? information.getDeviceName() + " " + information.getSerialNumber()
+                    ? information.getDeviceModel() + " " + information.getSerialNumber()
                     : "Ingenico " + settings.getConnectionMethod();
             final ECLConnectionType connectionType = settings.getECLConnectionType();
             if (searchId.get() == id) {
