@@ -76,21 +76,25 @@ class RBAConnections {
         Thread search = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (RbaConnectionMethod method : connectionMethods) {
-                    if (searchId.get() != id || System.currentTimeMillis() > deadline) {
-                        break;
+                try {
+                    for (RbaConnectionMethod method : connectionMethods) {
+                        if (searchId.get() != id || System.currentTimeMillis() > deadline) {
+                            break;
+                        }
+                        ConnectivitySettings settings = settingsFor(method);
+                        if (settings != null && search(settings, id)) {
+                            break;
+                        }
                     }
-                    ConnectivitySettings settings = settingsFor(method);
-                    if (settings != null && search(settings, id)) {
-                        break;
-                    }
+                } finally {
+                    // Done is told even when a method's lookup failed, so the provider is not left waiting.
+                    dispatcher.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            searchListener.rbaDeviceSearchDone();
+                        }
+                    });
                 }
-                dispatcher.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        searchListener.rbaDeviceSearchDone();
-                    }
-                });
             }
         }, "rba-search");
         search.setDaemon(true);
