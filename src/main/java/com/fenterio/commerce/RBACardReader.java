@@ -717,7 +717,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
                     emvCardData.setExtraChargeLookupData(new ECLCardEligibilityLookupData(
                             ECLCardEligibilityLookupData.ExtraChargeLookupDataType.EMV_TLV_DATA,
                             emvCardData.getKsn(),
-                            request.getTlvData(),
+                            emvCardData.getTlvDataAsString(),
                             emvCardData.getTrackDataFormat(),
                             ECLExtraChargeType.NONE,
                             ECLExtraChargeConfirmationOption.IN_POS,
