@@ -2,7 +2,9 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
+import com.fenterio.terminal.ingenico.ConnectivitySettings;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperConnectionListener;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 import java.util.ArrayList;
@@ -31,6 +33,14 @@ class RBAProxyConnectionListener implements IngenicoRbaWrapperConnectionListener
     private List<RBAConnectionListener> snapshot() {
         synchronized (listeners) {
             return new ArrayList<>(listeners);
+        }
+    }
+
+    @Override
+    public void onDeviceConnect(IngenicoDeviceInformation deviceInformation, ConnectivitySettings connectivitySettings, ECLDeviceConnectionChangeReason reason) {
+        ECLCardReaderAttributes attributes = RBADeviceInformationToCardReaderAttributes.convert(deviceInformation);
+        for (RBAConnectionListener listener : snapshot()) {
+            listener.onDeviceConnect(attributes, connectivitySettings, reason);
         }
     }
 

@@ -10,6 +10,7 @@ import com.fenterio.commerce.ECLCardReaderConfiguration;
 import com.fenterio.commerce.ECLCardReaderUserInputType;
 import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLTransactionProgress;
+import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceStatusResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateRequest;
@@ -247,6 +248,10 @@ public class IngenicoRbaWrapper {
             }
             return false;
         }
+        IngenicoRbaWrapperConnectionListener listener = connectionListener;
+        if (listener != null && allowOutsideConnectionNotifications) {
+            listener.onDeviceConnect(getDeviceInformation(true, false), settings, ECLDeviceConnectionChangeReason.CONNECTED_UNKNOWN);
+        }
         return true;
     }
 
@@ -259,8 +264,7 @@ public class IngenicoRbaWrapper {
     }
 
     public boolean isConnectionSecured() {
-        return currentConnectivitySettings != null && currentConnectivitySettings.isIPBased()
-                && !currentConnectivitySettings.isUnsecuredIPBased();
+        return currentConnectivitySettings != null && !currentConnectivitySettings.isUnsecuredIPBased();
     }
 
     public void updateSslConnectionParameters(Map<ECLConnectionParameter, String> connectionParameters) {

@@ -2,12 +2,20 @@ package com.fenterio.terminal.ingenico;
 
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
  * Receives connection lifecycle events for a device the wrapper is a client of.
  */
 public interface IngenicoRbaWrapperConnectionListener {
+   /**
+    * A device has been discovered and connected, and we are the client.
+    *
+    * @param deviceInformation    what the connected device reports about itself
+    */
+   public void onDeviceConnect(IngenicoDeviceInformation deviceInformation, ConnectivitySettings connectivitySettings, ECLDeviceConnectionChangeReason reason);
+
    public void uponReconnectingDevice(ECLConnectionType connectionType);
    
    /**
