@@ -2759,6 +2759,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         operationsListener.addTransactionListener(new RBATransactionListener() {
             @Override
             public void onRebootDeviceStarting() {
+                listener.completed();
                 operationsListener.removeTransactionListener(this);
             }
 

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.commerce.datatype.ECLCountryCode;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.commerce.datatype.ECLTime;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ public class RBACardReaderTest {
     private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private RBACardReaderProvider provider;
     private ECLConnectionCriteria defaultCriteria;
+    private ECLCardReaderInterface reader;
 
     @Before
     public void setUp() {
@@ -40,6 +46,15 @@ public class RBACardReaderTest {
     @After
     public void restoreConnectionCriteria() throws ECLCommerceException {
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(defaultCriteria);
+    }
+
+    /** The stand-in's reader lives on between tests: the next test's search finds it only once it is let go. */
+    @After
+    public void disconnectReader() {
+        if (reader != null && reader.isConnectedAndInitialized()) {
+            reader.disconnect();
+            await("cardReaderDisconnected");
+        }
     }
 
     /** Records each call on the interface as "method" or "method arg". */
@@ -68,7 +83,7 @@ public class RBACardReaderTest {
         await("deviceProviderSearchDone");
         String name = events.stream().filter(e -> e.startsWith("deviceProviderSearchFound ")).findFirst().get().substring(26);
 
-        ECLCardReaderInterface reader = provider.provide(name, EnumSet.of(ECLConnectionType.USB));
+        reader = provider.provide(name, EnumSet.of(ECLConnectionType.USB));
         reader.addConnectionListener(recorder(ECLCardReaderListener.class));
         reader.connectAndInitialize(true);
         await("cardReaderInitialized");
@@ -85,5 +100,48 @@ public class RBACardReaderTest {
         await("cardReaderGetAttributesForInitializedCardReader");
         ECLCardReaderAttributes attributes = (ECLCardReaderAttributes) results.get(results.size() - 1);
         assertNotNull(events.toString(), attributes.getPaymentAppVersion());
+    }
+
+    /** Job: a setting written to the reader (its daily reboot time) reads back from its configuration, and clears. */
+    @Test
+    public void writesReadsAndClearsConfiguration() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.setDailyRebootTime(new ECLTime(3, 15), recorder(ECLCardReaderSetDailyRebootTimeListener.class));
+        await("deviceOperationCompleted");
+        reader.readConfiguration(EnumSet.of(ECLFenterioConfigurationType.DAILY_REBOOT_TIME), recorder(ECLCardReaderOperationListener.class));
+        assertEquals(events.toString(), "0315", ((Map<?, ?>) results.get(results.size() - 1)).get(ECLFenterioConfigurationType.DAILY_REBOOT_TIME));
+
+        events.clear();
+        reader.clearFenterioConfiguration(List.of(ECLFenterioConfigurationType.DAILY_REBOOT_TIME), recorder(ECLCardReaderOperationListener.class));
+        await("deviceOperationCompleted");
+        reader.readConfiguration(EnumSet.of(ECLFenterioConfigurationType.DAILY_REBOOT_TIME), recorder(ECLCardReaderOperationListener.class));
+        assertEquals(events.toString(), Map.of(), results.get(results.size() - 1));
+    }
+
+    /** Job: the CA public keys are written to the reader's key files (it reboots to load them), and their date comes back. */
+    @Test
+    public void updatesKeys() {
+        // As an account hands its terminal configuration to the providers: the keys files are the US ones.
+        provider.setTerminalConfiguration(new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"),
+                ECLCountryCode.US, ECLCurrencyCode.USD, null));
+        ECLCardReaderInterface reader = findAndConnect();
+        List<ECLPublicKeyData> keys = Collections.singletonList(new ECLPublicKeyData("A000000003", "01", "92", "01",
+                "996AF56F569187D09293C14810450ED8EE3357397B18A2458EFAA92DA3B6DF6514EC060195318FD43BE9B8F0CC669E3F844057CBDDF8BDA191BB64473BC8DC9A730DB8F6B4EDE3924186FFD9B8C7735789C23A36BA0B8AF65372EB57EA5D89E7D14E9C7B6B557460F10885DA16AC923F15AF3758F0F03EBD3C5C2C949CBA306DB44E6A2C076C5F67E281D7EF56785DC4D75945E491F01918800A9E2DC66F60080566CE0DAF8D17EAD46AD8E30A247C9F",
+                "B0", "03", "429C954A3859CEF91295F663C963E582ED6EB253"));
+        reader.updateKeys(recorder(ECLCardReaderUpdateKeysListener.class), keys, "20261216");
+        await("deviceOperationCompleted");
+        ECLCardReaderKeysResult keysResult = (ECLCardReaderKeysResult) results.stream()
+                .filter(r -> r instanceof ECLCardReaderKeysResult).findFirst().orElseThrow(() -> new AssertionError(events));
+        assertEquals("20261216", keysResult.getUpdatedDate());
+    }
+
+    /** Job: the reader resets its state, then reboots on request, and the app hears both. */
+    @Test
+    public void resetsAndReboots() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.reset();
+        await("cardReaderDidReset");
+        reader.reboot();
+        await("cardReaderWillReboot");
     }
 }

@@ -1134,9 +1134,13 @@ public class IngenicoConfigurationHelper
 
 
     /**
-     * UNSET when no terminal configuration is cached.
+     * The country of the terminal configuration the provider set, else of the cached one; UNSET
+     * when neither is there.
      */
     public ECLCountryCode getTerminalCountryCode() {
+        if (serverTerminalConfiguration != null) {
+            return serverTerminalConfiguration.getCountryCode();
+        }
         if (terminalConfiguration != null) {
             return terminalConfiguration.getCountryCode();
         }
