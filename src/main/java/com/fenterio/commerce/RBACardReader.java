@@ -2771,7 +2771,12 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
             @Override
             public void onError(ECLCommerceError error) {
-                onRebootDeviceFailure(error);
+                // The reader drops the connection as it reboots, maybe before the wrapper tells of the start.
+                if ((error != null) && (error.getCode() == ECLCommerceError.Codes.ECLCardReaderDisconnected)) {
+                    onRebootDeviceStarting();
+                } else {
+                    onRebootDeviceFailure(error);
+                }
             }
         });
 
