@@ -310,6 +310,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     public void connect(final StateMachineStateListener listener) {
         commerceLogger.info("RBACardReader: connect");
         if (rbaWrapper.isDeviceConnected()) {
+            // Connected already, e.g. by a message's connection recovery: the reason is not known.
+            connectedReason = ECLDeviceConnectionChangeReason.CONNECTED_UNKNOWN;
             listener.completed();
             return;
         }

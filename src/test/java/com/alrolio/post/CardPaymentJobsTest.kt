@@ -91,7 +91,7 @@ class CardPaymentJobsTest {
         return await { app.cardReaderDiscoveryService.discover(false, 5).toList() }
     }
 
-    private fun connectMoby() = connect(discover().first().name)
+    private fun connectMoby() = connect(discover().first { it.name.contains("MOB", true) }.name)
 
     @Test
     fun discoversCardReaders() {
