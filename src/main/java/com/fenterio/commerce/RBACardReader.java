@@ -310,6 +310,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     public void connect(final StateMachineStateListener listener) {
         commerceLogger.info("RBACardReader: connect");
         if (rbaWrapper.isDeviceConnected()) {
+            // Connected already, e.g. by a message's connection recovery: the reason is not known.
+            connectedReason = ECLDeviceConnectionChangeReason.CONNECTED_UNKNOWN;
             listener.completed();
             return;
         }
@@ -2759,6 +2761,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         operationsListener.addTransactionListener(new RBATransactionListener() {
             @Override
             public void onRebootDeviceStarting() {
+                listener.completed();
                 operationsListener.removeTransactionListener(this);
             }
 
@@ -2770,7 +2773,12 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
             @Override
             public void onError(ECLCommerceError error) {
-                onRebootDeviceFailure(error);
+                // The reader drops the connection as it reboots, maybe before the wrapper tells of the start.
+                if ((error != null) && (error.getCode() == ECLCommerceError.Codes.ECLCardReaderDisconnected)) {
+                    onRebootDeviceStarting();
+                } else {
+                    onRebootDeviceFailure(error);
+                }
             }
         });
 
