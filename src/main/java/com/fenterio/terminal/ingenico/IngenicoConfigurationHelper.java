@@ -1134,9 +1134,12 @@ public class IngenicoConfigurationHelper
 
 
     /**
-     * UNSET when no terminal configuration is cached.
+     * The server's country when it gives one; else the cached terminal configuration's, UNSET when none is cached.
      */
     public ECLCountryCode getTerminalCountryCode() {
+        if (serverTerminalConfiguration != null && ECLCountryCode.isValidCountryCode(serverTerminalConfiguration.getCountryCode())) {
+            return serverTerminalConfiguration.getCountryCode();
+        }
         if (terminalConfiguration != null) {
             return terminalConfiguration.getCountryCode();
         }

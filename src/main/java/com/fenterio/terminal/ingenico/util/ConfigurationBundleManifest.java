@@ -1,7 +1,7 @@
 package com.fenterio.terminal.ingenico.util;
 
 /**
- * Declares no members, and as an abstract class it cannot be instantiated directly.
+ * Declares no members; a bundle's manifest.json is read into it.
  */
-public abstract class ConfigurationBundleManifest {
+public class ConfigurationBundleManifest {
 }
