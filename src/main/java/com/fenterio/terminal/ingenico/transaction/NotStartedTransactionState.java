@@ -15,6 +15,11 @@ public class NotStartedTransactionState extends BaseTransactionFlowState {
     }
 
     @Override
+    public boolean canStartTransaction() {
+        return true;
+    }
+
+    @Override
     public void execute() {
         // no-op
     }
