@@ -174,6 +174,7 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
                     response.getServiceCode(),
                     new ECCSensitiveData(response.getPartialPan()),
                     response.getCardExpirationDate()));
+            listener.onCardReadDataAvailable(response.getCardData());
         }
     }
 
@@ -323,6 +324,13 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
     @Override
     public void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse response) {
         commerceLogger.info("RBAProxyOperationsListener::onSignatureCaptureDataAvailable");
+        List<RBATransactionListener> listeners;
+        synchronized (listenersLock) {
+            listeners = new ArrayList<>(transactionListeners);
+        }
+        for (RBATransactionListener listener : listeners) {
+            listener.onSignatureCaptureDataAvailable(new ECLSignatureData(ECLSignatureData.Format.RBA_LEGACY_BASE64, response.getSignatureData()));
+        }
     }
 
     @Override
