@@ -301,6 +301,14 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
 
     @Override
     public void onAmountVerificationAvailable(IngenicoAmountVerificationResponse response) {
+        List<RBATransactionListener> listeners;
+        synchronized (listenersLock) {
+            listeners = new ArrayList<>(transactionListeners);
+        }
+        // the customer pressed Y (yes) or another key on the amount form
+        for (RBATransactionListener listener : listeners) {
+            listener.onConfirmAmount("Y".equalsIgnoreCase(response.getKeyId()));
+        }
     }
 
     @Override
