@@ -510,10 +510,11 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	@Override
 	public ECLStoreAndForwardAccountInterface getStoreAndForward() {
 		// Synchronized so concurrent callers share one wrapper. It is rebuilt only after
-		// reinitializeStoreAndForward clears it.
+		// reinitializeStoreAndForward clears it, and built only once the handler exists: the
+		// account's first callbacks can run on the dispatcher before the constructor has set it.
 		synchronized (this) {
 			StoreAndForwardAccount sfa = storeAndForwardAccount;
-			if (sfa == null) {
+			if (sfa == null && storeAndForwardHandler != null) {
 				sfa = new StoreAndForwardAccount(storeAndForwardHandler);
 				storeAndForwardAccount = sfa;
 			}

@@ -174,6 +174,7 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
                     response.getServiceCode(),
                     new ECCSensitiveData(response.getPartialPan()),
                     response.getCardExpirationDate()));
+            listener.onCardReadDataAvailable(response.getCardData());
         }
     }
 
@@ -300,6 +301,14 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
 
     @Override
     public void onAmountVerificationAvailable(IngenicoAmountVerificationResponse response) {
+        List<RBATransactionListener> listeners;
+        synchronized (listenersLock) {
+            listeners = new ArrayList<>(transactionListeners);
+        }
+        // the customer pressed Y (yes) or another key on the amount form
+        for (RBATransactionListener listener : listeners) {
+            listener.onConfirmAmount("Y".equalsIgnoreCase(response.getKeyId()));
+        }
     }
 
     @Override
@@ -323,6 +332,13 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
     @Override
     public void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse response) {
         commerceLogger.info("RBAProxyOperationsListener::onSignatureCaptureDataAvailable");
+        List<RBATransactionListener> listeners;
+        synchronized (listenersLock) {
+            listeners = new ArrayList<>(transactionListeners);
+        }
+        for (RBATransactionListener listener : listeners) {
+            listener.onSignatureCaptureDataAvailable(new ECLSignatureData(ECLSignatureData.Format.RBA_LEGACY_BASE64, response.getSignatureData()));
+        }
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.fenterio.commerce;
 import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
 
 import java.lang.reflect.Proxy;
@@ -143,5 +145,39 @@ public class RBACardReaderTest {
         await("cardReaderDidReset");
         reader.reboot();
         await("cardReaderWillReboot");
+    }
+
+    /** Job: outside a transaction the reader gives swiped card data, then a PIN for it and a signature. */
+    @Test
+    public void retrievesCardDataPinAndSignature() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.retrieveCardData(recorder(ECLCardReaderRetrieveCardDataListener.class), EnumSet.of(ECLCardEntryType.SWIPE));
+        await("deviceOperationCompleted");
+        ECLMagStripeCardData card = (ECLMagStripeCardData) results.get(results.size() - 1);
+        assertNotNull(events.toString(), card.getMaskedPan());
+
+        events.clear();
+        reader.retrievePin(recorder(ECLCardReaderRetrievePinListener.class), card);
+        await("deviceOperationCompleted");
+        assertNotNull(events.toString(), ((ECLCardReaderPin) results.get(results.size() - 1)).getKsn());
+
+        events.clear();
+        reader.retrieveSignature(recorder(ECLCardReaderRetrieveSignatureListener.class));
+        await("deviceOperationCompleted");
+        assertNotNull(((ECLSignatureData) results.get(results.size() - 1)).getData());
+    }
+
+    /** Job: the reader shows a form, and the customer confirms the amount on it. */
+    @Test
+    public void showsAFormAndConfirmsAnAmount() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.showForm(recorder(ECLCardReaderShowFormListener.class), ECLCardReaderInterface.Form.THANK_YOU);
+        await("deviceOperationCompleted");
+        assertEquals(ECLCardReaderInterface.Form.THANK_YOU, results.get(results.size() - 1));
+
+        events.clear();
+        reader.confirmAmount(recorder(ECLCardReaderConfirmAmountListener.class), new ECLMoney(ECLCurrencyCode.USD, 1000), ECLTransactionType.SALE, true);
+        await("deviceOperationCompleted");
+        assertTrue(events.toString(), ((ECLCardReaderAmountConfirmationResult) results.get(results.size() - 1)).isConfirmed());
     }
 }

@@ -1134,11 +1134,10 @@ public class IngenicoConfigurationHelper
 
 
     /**
-     * The country of the terminal configuration the provider set, else of the cached one; UNSET
-     * when neither is there.
+     * The server's country when it gives one; else the cached terminal configuration's, UNSET when none is cached.
      */
     public ECLCountryCode getTerminalCountryCode() {
-        if (serverTerminalConfiguration != null) {
+        if (serverTerminalConfiguration != null && ECLCountryCode.isValidCountryCode(serverTerminalConfiguration.getCountryCode())) {
             return serverTerminalConfiguration.getCountryCode();
         }
         if (terminalConfiguration != null) {
