@@ -118,6 +118,8 @@ class CardPaymentJobsTest {
     @Test
     fun runsApprovedDeclinedAndCancelledSales() {
         connectMoby()
+        // As the app offers a sale only once the account has its information (its currency).
+        await { app.fenterioInitializer.accountInformationFlow().filterNotNull().first() }
         val sales = app.paymentTransactionService
         val approved = await { sales.execute(ECLMoney(ECLCurrencyCode.USD, 1000), "order-1") }
         assertEquals(approved.toString(), ECLTransactionAuthorizationResult.APPROVED, approved.transactionOutcome?.authorizationResult)
