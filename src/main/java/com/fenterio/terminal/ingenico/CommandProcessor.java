@@ -95,6 +95,17 @@ public class CommandProcessor {
         wakeProcessorThread();
     }
 
+    /**
+     * Queues a reader's answer for the response handler; it runs in order with the commands.
+     */
+    public void addResponse(final Response response) {
+        synchronized (this) {
+            responses.add(response);
+        }
+
+        wakeProcessorThread();
+    }
+
     public void setListener(final EventCallbackHandler2 listener) {
         this.listener = listener;
     }
@@ -115,21 +126,28 @@ public class CommandProcessor {
             commerceLogger.debug("processAll - inside loop");
 
             Command command = null;
+            Response response = null;
 
             synchronized (this) {
                 commerceLogger.debug("retrieving...");
 
-                dequeueResponse();
+                response = dequeueResponse();
 
                 command = nextCommand();
             }
 
-            if (command == null) {
+            if (response != null) {
+                responseHandler.onResponse(response);
+            }
+
+            if (command == null && response == null) {
                 commerceLogger.debug("nothing left to process");
                 break;
             }
 
-            command.execute();
+            if (command != null) {
+                command.execute();
+            }
         }
 
         commerceLogger.debug("done processing");

@@ -48,6 +48,15 @@ public class EventCallbackHandler2 implements RbaOperation.MessageNotification, 
 		return chain;
 	}
 
+	/** Hands a reader's answer to every processor kept here. */
+	public void addResponse(Response response) {
+		synchronized(this.processors) {
+			for (CommandProcessor processor : processors) {
+				processor.addResponse(response);
+			}
+		}
+	}
+
 	public void removeProcessor(CommandProcessor processor, String className) {
 		synchronized(this.processors) {
 			this.processors.remove(processor);

@@ -1010,8 +1010,11 @@ public class IngenicoRbaWrapper {
                 cardData.setServiceCode(rest.substring(4, 7));
             }
         }
-        listener.onCardReadDataAvailable(new IngenicoCardReadResponse(cardData) {
-        });
+        IngenicoCardReadResponse response = new IngenicoCardReadResponse(cardData) {
+        };
+        // a transaction flow hears it through its processor
+        eventCallbackHandler.addResponse(response);
+        listener.onCardReadDataAvailable(response);
     }
 
     private static IngenicoCardSource cardSourceOf(String source) {

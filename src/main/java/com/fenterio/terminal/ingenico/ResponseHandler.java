@@ -6,4 +6,7 @@ package com.fenterio.terminal.ingenico;
  */
 public interface ResponseHandler {
 
+    /** A reader's answer taken off its processor's queue, on the processor's thread. */
+    default void onResponse(Response response) {
+    }
 }

@@ -2,9 +2,10 @@ package com.fenterio.terminal.ingenico.dto;
 
 import com.fenterio.terminal.ingenico.IngenicoCardData;
 import com.fenterio.terminal.ingenico.IngenicoCardSource;
+import com.fenterio.terminal.ingenico.Response;
 import com.fenterio.terminal.ingenico.util.CardDataUtil;
 
-public abstract class IngenicoCardReadResponse {
+public abstract class IngenicoCardReadResponse implements Response {
 
     private final IngenicoCardData cardData;
 

@@ -9,6 +9,7 @@ import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
@@ -215,6 +216,11 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
 
         // Cleared on any failure so a later prompt is not treated as resumed.
         cardReadResumed = false;
+    }
+
+    @Override
+    public void onCardReadDataAvailable(IngenicoCardReadResponse response) {
+        cardReadListener.onCardReadDataAvailable(response.getCardData());
     }
 
     @Override

@@ -55,6 +55,9 @@ import com.fenterio.terminal.ingenico.IngenicoRestartCardReadReason;
 import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
 import com.fenterio.terminal.ingenico.IngenicoTransactionFlowSignatureRuleType;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
+import com.fenterio.terminal.ingenico.Response;
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardEligibilityLookupOutcome;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
@@ -192,6 +195,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
   }
 
   private class FlowExecutor extends BaseResponseHandler {
+    @Override
+    public void onResponse(Response response) {
+      if (response instanceof IngenicoCardReadResponse && transactionState instanceof IngenicoCardReadOperationListener) {
+        ((IngenicoCardReadOperationListener) transactionState).onCardReadDataAvailable((IngenicoCardReadResponse) response);
+      }
+    }
   }
 
   public void setIngenicoRbaWrapper(IngenicoRbaWrapper ingenicoRbaWrapper) {
@@ -703,6 +712,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       }
 
       @Override
+      public void onCardReadDataAvailable(IngenicoCardData data) {
+        cardData = data;
+        cardSource = data.getCardSource();
+        gotoNextState();
+      }
+
+      @Override
       public void onStatusUpdate(IngenicoRbaWrapperStatus status) {
         sendStatusUpdate(status);
       }
@@ -875,7 +891,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       public void onTransactionPaymentTypeSelectionAvailable(IngenicoPaymentType type) {
         commerceLogger.info(String.format("[INGENICO] - DefaultTransactionFlow :: onStatePaymentTypeSelection - Success (Type: %s)", type.getId()));
         paymentType = type;
-        throw null;
+        this.onStatusUpdate(IngenicoRbaWrapperStatus.PAYMENT_TYPE_SELECTION_COMPLETED);
+        this.onStateFinished();
       }
 
       @Override
@@ -1045,7 +1062,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
   }
 
   private void startUnsupportedState() {
-    throw null;
+    startSetTransactionPaymentType();
   }
 
   void startCardEligibilityLookup(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome) {

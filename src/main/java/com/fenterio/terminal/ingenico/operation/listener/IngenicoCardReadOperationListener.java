@@ -1,5 +1,6 @@
 package com.fenterio.terminal.ingenico.operation.listener;
 
+import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
@@ -10,4 +11,7 @@ public interface IngenicoCardReadOperationListener {
     void onCardReadStarted();
 
     void onCardReadFailure(IngenicoRbaWrapperError error);
+
+    default void onCardReadDataAvailable(IngenicoCardReadResponse response) {
+    }
 }

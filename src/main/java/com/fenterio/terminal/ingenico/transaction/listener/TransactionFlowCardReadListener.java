@@ -1,5 +1,6 @@
 package com.fenterio.terminal.ingenico.transaction.listener;
 
+import com.fenterio.terminal.ingenico.IngenicoCardData;
 import com.fenterio.terminal.ingenico.IngenicoCardSource;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
@@ -12,4 +13,6 @@ public interface TransactionFlowCardReadListener extends TransactionFlowListener
 	void onCardReadFailure(IngenicoRbaWrapperError error);
 	
 	void onCardReadRetryRequested(boolean retrySwipe, IngenicoCardSource cardReadType);
+
+	void onCardReadDataAvailable(IngenicoCardData cardData);
 }
