@@ -255,6 +255,10 @@ public final class RBA_API {
         if (isHex && (message.length() % 2 != 0 || !message.matches("[0-9A-Fa-f]*"))) {
             return ERROR_ID.RESULT_ERROR;
         }
+        if (!isHex && message.startsWith("24.")) {
+            // a form (menu) sent as its own message: the customer answers it like an M24 form
+            return ProcessMessage(MESSAGE_ID.M24_FORM_ENTRY);
+        }
         return status == ConnectionStatus.CONNECTED ? ERROR_ID.RESULT_SUCCESS : ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
     }
 

@@ -198,6 +198,7 @@ public class RBACardReaderTest {
     public void sellsWithASwipedCardThroughConverge() throws Exception {
         ConvergeGatewayServer gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
         System.setProperty("converge.simulator.url", gateway.getBaseUrl());
+        System.setProperty("rba.standin.formKey", "btnb"); // the customer picks credit (B) on the payment type menu
         try {
             assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
             ECLAccountInterface[] account = new ECLAccountInterface[1];
@@ -224,7 +225,7 @@ public class RBACardReaderTest {
                 @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) { events.add("devicesSearchDone"); }
             }, EnumSet.of(ECLDeviceConnectionType.WIRED), null, 10);
             await("devicesSearchDone");
-            String name = events.stream().filter(e -> e.startsWith("found ")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
+            String name = events.stream().filter(e -> e.startsWith("found l3000")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
             reader = account[0].getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.USB));
             reader.addConnectionListener(recorder(ECLCardReaderListener.class));
             reader.connectAndInitialize(true);
@@ -257,6 +258,7 @@ public class RBACardReaderTest {
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");
+            System.clearProperty("rba.standin.formKey");
         }
     }
 }

@@ -1071,7 +1071,9 @@ public class IngenicoRbaWrapper {
             listener.onAmountVerificationFailure(IngenicoRbaWrapperError.GeneralError.GeneralError);
             return;
         }
-        listener.onAmountVerificationAvailable(new IngenicoAmountVerificationResponse(key) {
-        });
+        IngenicoAmountVerificationResponse response = new IngenicoAmountVerificationResponse(key) {
+        };
+        eventCallbackHandler.addResponse(response);
+        listener.onAmountVerificationAvailable(response);
     }
 }

@@ -1,9 +1,9 @@
 package com.fenterio.terminal.ingenico.dto;
 
 /**
- * The answer to an amount form; concrete responses subclass it.
+ * The answer to a form (an amount form, a menu); concrete responses subclass it.
  */
-public abstract class IngenicoAmountVerificationResponse {
+public abstract class IngenicoAmountVerificationResponse implements com.fenterio.terminal.ingenico.Response {
 
     private final String keyId;
 

@@ -56,8 +56,10 @@ import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
 import com.fenterio.terminal.ingenico.IngenicoTransactionFlowSignatureRuleType;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 import com.fenterio.terminal.ingenico.Response;
+import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoPaymentTypeSelectionOperationListener;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardEligibilityLookupOutcome;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
@@ -199,6 +201,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     public void onResponse(Response response) {
       if (response instanceof IngenicoCardReadResponse && transactionState instanceof IngenicoCardReadOperationListener) {
         ((IngenicoCardReadOperationListener) transactionState).onCardReadDataAvailable((IngenicoCardReadResponse) response);
+      } else if (response instanceof IngenicoAmountVerificationResponse && transactionState instanceof IngenicoPaymentTypeSelectionOperationListener) {
+        ((IngenicoPaymentTypeSelectionOperationListener) transactionState).onPaymentTypeSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
       }
     }
   }

@@ -114,6 +114,16 @@ public class PaymentTypeSelectionTransactionState extends BaseTransactionFlowSta
     }
 
     @Override
+    public void onPaymentTypeSelectionKey(String keyId) {
+        IngenicoPaymentType paymentType = IngenicoPaymentType.getPaymentTypeById(keyId.replaceFirst("^btn", "").toUpperCase());
+        if (paymentType != null && paymentTypes.contains(paymentType)) {
+            listener.onTransactionPaymentTypeSelectionAvailable(paymentType);
+        } else {
+            listener.onTransactionPaymentTypeSelectionFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+        }
+    }
+
+    @Override
     public void onPaymentTypeSelectionStarted() {
         listener.onStatusUpdate(IngenicoRbaWrapperStatus.PAYMENT_TYPE_SELECTION_STARTED);
     }

@@ -10,4 +10,8 @@ public interface IngenicoPaymentTypeSelectionOperationListener {
     void onPaymentTypeSelectionStarted();
 
     void onPaymentTypeSelectionFailure(IngenicoRbaWrapperError error);
+
+    /** The customer pressed the key of a payment type on the menu (button "btn" + the type's id). */
+    default void onPaymentTypeSelectionKey(String keyId) {
+    }
 }
