@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * rba.standin.model, rba.standin.serial override them), configuration values written by M60 and
  * read by M61, and variables (M28/M29). A card read (M23) is answered with the test card data of
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
- * rba.testcard.track2, when that source is enabled; a form (M24) is answered with the key in
+ * rba.testcard.track2, when that source is enabled; a form (M24, or a "24." custom message) is answered with the key in
  * rba.standin.formKey, a PIN entry (M31) with the PIN of rba.testcard.pin encrypted, a signature
  * (M20) with the points of rba.standin.signature, a numeric input (M21) with the digits of
  * rba.standin.numericInput (cancelled when they don't fit the asked length), a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's

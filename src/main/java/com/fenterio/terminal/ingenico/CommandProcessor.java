@@ -115,7 +115,8 @@ public class CommandProcessor {
     }
 
     /**
-     * Drains the queue until it is empty or stopped is set. The lock is held only while taking the
+     * Drains the queues (a reader's answer, then a command, each pass) until both are empty or
+     * stopped is set. The lock is held only while taking the
      * next command, so execute runs unlocked and addCommand or stop can proceed during a long
      * command.
      */

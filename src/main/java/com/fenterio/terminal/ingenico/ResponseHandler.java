@@ -1,7 +1,7 @@
 package com.fenterio.terminal.ingenico;
 
 /**
- * This is a marker interface which all response handlers should extend.  It is useful to remove clutter for method 
+ * This is the interface which all response handlers should extend; it hears the reader's answers.  It is useful to remove clutter for method 
  * parameters and back-end caching.
  */
 public interface ResponseHandler {
