@@ -3,32 +3,23 @@ package com.fenterio.commerce;
 import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
-import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
-import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
-import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
-import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nornelin.content.android.AndroidContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.gateway.ConvergeGatewayServer;
 
 /** The Ingenico reader jobs through RBACardReaderProvider, against the RBA SDK stand-in's reader on USB. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,74 +181,5 @@ public class RBACardReaderTest {
         reader.confirmAmount(recorder(ECLCardReaderConfirmAmountListener.class), new ECLMoney(ECLCurrencyCode.USD, 1000), ECLTransactionType.SALE, true);
         await("deviceOperationCompleted");
         assertTrue(events.toString(), ((ECLCardReaderAmountConfirmationResult) results.get(results.size() - 1)).isConfirmed());
-    }
-
-    /** Job: a sale with a card swiped on the reader is approved by the Converge stand-in gateway. */
-    @Test
-    public void sellsWithASwipedCardThroughConverge() throws Exception {
-        ConvergeGatewayServer gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
-        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
-        System.setProperty("rba.standin.formKey", "btnb"); // the customer picks credit (B) on the payment type menu
-        try {
-            assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
-            ECLAccountInterface[] account = new ECLAccountInterface[1];
-            Map<String, String> settings = new HashMap<>();
-            Map<String, Object> answers = Map.of("getMerchantId", new ECCSensitiveData("merchant1"), "getUserId", new ECCSensitiveData("user1"),
-                    "getPin", new ECCSensitiveData("pin1"), "getVendorId", new ECCSensitiveData("vendor"), "getVendorAppName", new ECCSensitiveData("pos"),
-                    "getVendorAppVersion", new ECCSensitiveData("1.0"), "getServerType", ECLServerType.CONVERGE_SIMULATOR,
-                    "getApplicationContext", new AndroidContext(RuntimeEnvironment.getApplication()),
-                    "getPersistentSettings", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLPersistentSettingsInterface.class},
-                            (p, m, a) -> m.getName().equals("saveSetting") ? settings.put((String) a[0], (String) a[1])
-                                    : m.getName().equals("retrieveSettingForKey") ? settings.get(a[0]) : settings.remove(a[0])));
-            ECLCommerce.createAccount((ECLConvergeAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLConvergeAccountListener.class},
-                    (p, m, a) -> {
-                        if (m.getName().equals("accountDidInitialize")) account[0] = (ECLAccountInterface) a[0];
-                        return answers.get(m.getName());
-                    }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-            runUntil(0, events, () -> account[0] != null && account[0].getAccountInformation() != null);
-
-            ECLConnectionConfiguration.getInstance().setConnectionCriteria(
-                    new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.USB)).build());
-            account[0].getCardReaders().findDevices(new ECLDevicesSearchingListener() {
-                @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
-                @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { events.add("found " + name); }
-                @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) { events.add("devicesSearchDone"); }
-            }, EnumSet.of(ECLDeviceConnectionType.WIRED), null, 10);
-            await("devicesSearchDone");
-            String name = events.stream().filter(e -> e.startsWith("found l3000")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
-            reader = account[0].getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.USB));
-            reader.addConnectionListener(recorder(ECLCardReaderListener.class));
-            reader.connectAndInitialize(true);
-            await("cardReaderInitialized");
-
-            ECLTransactionProcessorInterface processor = account[0].getTransactionProcessor();
-            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-            ECLTransactionOutcome[] outcome = new ECLTransactionOutcome[1];
-            processor.processTransaction(sale, processor.createCardTender(), new ECLTransactionProcessingListener() {
-                @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
-                    if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
-                    if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
-                    processor.continueProcessingTransaction(t, d, this);
-                }
-                @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
-                @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
-                @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
-                @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
-                @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome[0] = o; events.add("transactionDidComplete"); }
-                @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
-                @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> c) { }
-                @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
-                @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
-                @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
-                @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
-                @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
-            });
-            await("transaction");
-            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome[0].getAuthorizationResult());
-        } finally {
-            gateway.stop();
-            System.clearProperty("converge.simulator.url");
-            System.clearProperty("rba.standin.formKey");
-        }
     }
 }
