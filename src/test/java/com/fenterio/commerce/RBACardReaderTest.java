@@ -13,8 +13,6 @@ import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -32,9 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The Ingenico reader jobs through RBACardReaderProvider, against the RBA SDK stand-in's reader on USB. */
 @RunWith(RobolectricTestRunner.class)
 public class RBACardReaderTest {
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final CallRecorder calls = new CallRecorder();
+    private final List<String> events = calls.events;
     /** The arguments after the first of each recorded call. */
-    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object> results = calls.results;
     private RBACardReaderProvider provider;
     private ECLConnectionCriteria defaultCriteria;
     private ECLCardReaderInterface reader;
@@ -61,20 +60,8 @@ public class RBACardReaderTest {
         }
     }
 
-    /** Records each call on the interface as "method" or "method arg". */
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
-            }
-            for (int i = 1; args != null && i < args.length; i++) {
-                results.add(args[i]);
-            }
-            String arg = args != null && args.length > 1 && !(args[1] instanceof ECLDeviceInterface) ? " " + args[1] : "";
-            events.add(method.getName() + arg);
-            return null;
-        });
+        return calls.of(type);
     }
 
     private void await(String event) {

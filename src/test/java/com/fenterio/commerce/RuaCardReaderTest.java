@@ -23,7 +23,6 @@ import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -44,9 +43,10 @@ import standin.gateway.ConvergeGatewayServer;
 /** The ROAM reader jobs through RuaCardReaderProvider and the card reader it provides. */
 @RunWith(RobolectricTestRunner.class)
 public class RuaCardReaderTest {
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final CallRecorder calls = new CallRecorder();
+    private final List<String> events = calls.events;
     /** The arguments after the first of each recorded call. */
-    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object> results = calls.results;
     private RuaCardReaderProvider provider;
     private ECLConnectionCriteria defaultCriteria;
 
@@ -66,20 +66,8 @@ public class RuaCardReaderTest {
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(defaultCriteria);
     }
 
-    /** Records each call on the interface as "method" or "method arg". */
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
-            }
-            for (int i = 1; args != null && i < args.length; i++) {
-                results.add(args[i]);
-            }
-            String arg = args != null && args.length > 1 && !(args[1] instanceof ECLDeviceInterface) ? " " + args[1] : "";
-            events.add(method.getName() + arg);
-            return null;
-        });
+        return calls.of(type);
     }
 
     private void await(String event) {
