@@ -1,13 +1,14 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.createConvergeAccount;
+import static com.fenterio.commerce.StandInGatewayAccounts.startConvergeGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.StandInGatewayAccounts.ConvergeListener;
 import com.fenterio.commerce.datatype.ECLAVSField;
-import com.fenterio.commerce.datatype.ECLCertificateInfo;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
@@ -18,7 +19,6 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
-import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.EnumSet;
@@ -27,8 +27,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import nornelin.content.Context;
-import nornelin.content.android.AndroidContext;
 import nornelin.content.Platform;
 
 import org.junit.After;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.gateway.BridgeMaintenanceServer;
 import standin.gateway.ConvergeGatewayServer;
@@ -57,11 +54,9 @@ public class ConvergeGatewayTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
+        gateway = startConvergeGateway();
         bms = new BridgeMaintenanceServer("bmsuser", "bmspass").start();
-        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
         System.setProperty("bms.simulator.url", bms.getApiUrl());
-        assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
         config = new ECLTerminalConfiguration(ECLLanguageInformation.getLanguageFromString("en_US"), ECLCountryCode.getCountryCodeFromIsoAlpha3("USA"), USD, null);
     }
 
@@ -75,16 +70,9 @@ public class ConvergeGatewayTest {
 
     @Test
     public void createsConvergeAccountThatRetrievesItsInformationFromTheGateway() throws Exception {
-        ECLAccountInterface account = createAccount(new Listener());
+        ECLAccountInterface account = createConvergeAccount(new Listener(), "");
         assertEquals("Stand-in Merchant merchant1", account.getAccountInformation().getName());
         assertEquals(USD, account.getAccountInformation().getCurrencyCode());
-    }
-
-    private static ECLAccountInterface createAccount(Listener listener) throws InterruptedException {
-        ECLCommerce.createAccount(listener, ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-        runUntil(100, "", () -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
-        assertNull(listener.failure);
-        return listener.account;
     }
 
     @Test
@@ -96,7 +84,7 @@ public class ConvergeGatewayTest {
     /** Job: a card sale on the simulated reader at the stand-in's decline amount comes back declined. */
     @Test
     public void declinesCardSaleOnSimulatedReader() throws Exception {
-        ECLAccountInterface account = createAccount(new Listener());
+        ECLAccountInterface account = createConvergeAccount(new Listener(), "");
         AtomicReference<Object> done = new AtomicReference<>();
         account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
             @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
@@ -115,7 +103,7 @@ public class ConvergeGatewayTest {
 
     @Test
     public void voidsAndRefundsApprovedSales() throws Exception {
-        ECLAccountInterface account = createAccount(new Listener());
+        ECLAccountInterface account = createConvergeAccount(new Listener(), "");
         String first = saleId(1000);
         Object voided = process(account, account.getTransactionProcessor().createVoidTransactionWithTotal(new ECLMoney(USD, 1000), first));
         assertTrue(String.valueOf(voided), voided instanceof ECLTransactionOutcome);
@@ -133,7 +121,7 @@ public class ConvergeGatewayTest {
 
     @Test
     public void searchesSettlesAndEmailsReceipts() throws Exception {
-        ECLAccountInterface account = createAccount(new Listener());
+        ECLAccountInterface account = createConvergeAccount(new Listener(), "");
         String id = saleId(1234);
         saleId(60000);
 
@@ -169,7 +157,7 @@ public class ConvergeGatewayTest {
     @Test
     public void validatesBmsCredentials() throws Exception {
         Listener listener = new Listener();
-        ECLAccountInterface account = createAccount(listener);
+        ECLAccountInterface account = createConvergeAccount(listener, "");
 
         assertEquals("valid", validateBms(account));
         listener.password = "wrong";
@@ -277,37 +265,11 @@ public class ConvergeGatewayTest {
         return request;
     }
 
-    private static final class Listener implements ECLConvergeAccountListener {
+    /** The Converge listener with the BMS credentials the stand-in BMS takes, its password to be changed. */
+    private static final class Listener extends ConvergeListener {
         String password = "bmspass";
-        ECLAccountInterface account;
-        ECCError failure;
 
-        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return null; }
-        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
-        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
-        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("merchant1"); }
-        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
-        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("pin1"); }
-        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
-        @Override public void accountDidInitialize(ECLAccountInterface a) { account = a; }
-        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure = error; }
-        @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode currencyCode) { }
-        @Override public Context getApplicationContext() { return new AndroidContext(RuntimeEnvironment.getApplication()); }
-        @Override public ECLPersistentSettingsInterface getPersistentSettings() { return settings; }
-        @Override public ECLProxyInfo getProxyInfo() { return null; }
-        @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
-        @Override public void certificateUpdateRequired(ECLCertificateInfo certificateInfo) { }
         @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemUsername(ECLAccountInterface a) { return new ECCSensitiveData("bmsuser"); }
         @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemPassword(ECLAccountInterface a) { return new ECCSensitiveData(password); }
-        @Override public void bridgeMaintenanceSystemSuccess() { }
-        @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
-        @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
-
-        private final ECLPersistentSettingsInterface settings = new ECLPersistentSettingsInterface() {
-            private final java.util.Map<String, String> values = new java.util.HashMap<>();
-            @Override public void saveSetting(String key, String value) { values.put(key, value); }
-            @Override public String retrieveSettingForKey(String key) { return values.get(key); }
-            @Override public void clearSettingForKey(String key) { values.remove(key); }
-        };
     }
 }

@@ -1,60 +1,47 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.createConvergeAccount;
+import static com.fenterio.commerce.StandInGatewayAccounts.startConvergeGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.fenterio.commerce.StandInGatewayAccounts.ConvergeListener;
 import com.fenterio.commerce.datatype.ECLAVSField;
-import com.fenterio.commerce.datatype.ECLCertificateInfo;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import nornelin.content.Context;
-import nornelin.content.android.AndroidContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.gateway.ConvergeGatewayServer;
 
 /** Jobs on a Converge account, from ECLCommerceAndroid.initialize on, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTransactionJobTest {
-    private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private ConvergeGatewayServer gateway;
     private ECLAccountInterface account;
-    private ECCError failure;
     private ECLTransactionOutcome outcome;
     private ECLCurrencyTransactionInterface sale;
     private ECLCashTenderInterface cash;
 
     @Before
     public void setUp() throws Exception {
-        gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
-        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
-        assertNull(ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
-        ECLCommerce.createAccount(new Listener(), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-        runUntil(100, events, () -> account != null && account.getAccountInformation() != null || failure != null);
-        assertNull(failure);
+        gateway = startConvergeGateway();
+        account = createConvergeAccount(new ConvergeListener(), events);
     }
 
     @After
@@ -201,35 +188,5 @@ public class GatewayTransactionJobTest {
         @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
         @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
         @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
-    }
-
-    private final class Listener implements ECLConvergeAccountListener {
-        private final Map<String, String> values = new HashMap<>();
-        @Override public ECCSensitiveData getPartnerAppId(ECLAccountInterface a) { return null; }
-        @Override public ECCSensitiveData getVendorAppName(ECLAccountInterface a) { return new ECCSensitiveData("pos"); }
-        @Override public ECCSensitiveData getVendorAppVersion(ECLAccountInterface a) { return new ECCSensitiveData("1.0"); }
-        @Override public ECCSensitiveData getMerchantId(ECLAccountInterface a) { return new ECCSensitiveData("merchant1"); }
-        @Override public ECCSensitiveData getUserId(ECLAccountInterface a) { return new ECCSensitiveData("user1"); }
-        @Override public ECCSensitiveData getPin(ECLAccountInterface a) { return new ECCSensitiveData("pin1"); }
-        @Override public ECCSensitiveData getVendorId(ECLAccountInterface a) { return new ECCSensitiveData("vendor"); }
-        @Override public void accountDidInitialize(ECLAccountInterface a) { account = a; }
-        @Override public void accountDidFailToInitialize(ECLAccountInterface a, ECCError error) { failure = error; }
-        @Override public void accountDefaultCurrencyDidChange(ECLAccountInterface a, ECLCurrencyCode c) { }
-        @Override public Context getApplicationContext() { return new AndroidContext(application); }
-        @Override public ECLPersistentSettingsInterface getPersistentSettings() {
-            return new ECLPersistentSettingsInterface() {
-                @Override public void saveSetting(String key, String value) { values.put(key, value); }
-                @Override public String retrieveSettingForKey(String key) { return values.get(key); }
-                @Override public void clearSettingForKey(String key) { values.remove(key); }
-            };
-        }
-        @Override public ECLProxyInfo getProxyInfo() { return null; }
-        @Override public ECLServerType getServerType() { return ECLServerType.CONVERGE_SIMULATOR; }
-        @Override public void certificateUpdateRequired(ECLCertificateInfo info) { }
-        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemUsername(ECLAccountInterface a) { return null; }
-        @Override public ECCSensitiveDataInterface getBridgeMaintenanceSystemPassword(ECLAccountInterface a) { return null; }
-        @Override public void bridgeMaintenanceSystemSuccess() { }
-        @Override public void bridgeMaintenanceSystemFailure(ECCError error) { }
-        @Override public ECLStoreAndForwardListener getStoreAndForwardListener() { return null; }
     }
 }

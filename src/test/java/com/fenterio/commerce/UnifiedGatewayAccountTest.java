@@ -1,19 +1,16 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.startUnifiedGateway;
+import static com.fenterio.commerce.StandInGatewayAccounts.unifiedGatewayListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.spp.hostmodule.manager.HostModuleStandIn;
 
-import nornelin.content.android.AndroidContext;
-
 import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.gateway.UnifiedGatewayServer;
 
@@ -38,16 +34,13 @@ import standin.gateway.UnifiedGatewayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnifiedGatewayAccountTest {
-    private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final List<Object> payloads = new ArrayList<>();
     private UnifiedGatewayServer gateway;
 
     @Before
     public void start() throws Exception {
-        gateway = new UnifiedGatewayServer("alias", "secret", "PA1", "T1", "INT1", "PROV1", new BigDecimal("100.00"))
-                .addSubAccount("SA1", "Front desk", "PA1").addSubAccount("SA2", "Elsewhere", "PA9").start();
-        System.setProperty("unifiedgateway.simulator.url", gateway.getBaseUrl());
+        gateway = startUnifiedGateway().addSubAccount("SA2", "Elsewhere", "PA9");
     }
 
     @After
@@ -57,36 +50,20 @@ public class UnifiedGatewayAccountTest {
     }
 
     /** Records the calls of a listener interface; the account listener answers the gateway credentials. */
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getApplicationContext": return new AndroidContext(application);
-                case "getServerType": return ECLServerType.UG_UAT_EU;
-                case "getMerchantAlias": return new ECCSensitiveData("alias");
-                case "getMerchantSecretKey": return new ECCSensitiveData("secret");
-                case "getProcessorAccountId": return new ECCSensitiveData("PA1");
-                case "getSelectedTerminalId": return new ECCSensitiveData("T1");
-                case "getSelectedAccountId": return new ECCSensitiveData("SA1");
-                case "getPersistentSettings": return recorder(ECLPersistentSettingsInterface.class);
-                case "hashCode": return System.identityHashCode(proxy);
-                case "equals": return proxy == args[0];
-                case "toString": return type.getSimpleName();
-                default:
-                    events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : "")
-                            + (args != null && args[args.length - 1] instanceof ECLCommerceError ? " " + ((ECLCommerceError) args[args.length - 1]).getCode() : ""));
-                    if (args != null && method.getName().startsWith("completedWithPayload")) {
-                        payloads.add(args[3]);
-                    } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
-                        payloads.add(args[1]);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        return unifiedGatewayListener(type, (proxy, method, args) -> {
+            events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : "")
+                    + (args != null && args[args.length - 1] instanceof ECLCommerceError ? " " + ((ECLCommerceError) args[args.length - 1]).getCode() : ""));
+            if (args != null && method.getName().startsWith("completedWithPayload")) {
+                payloads.add(args[3]);
+            } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
+                payloads.add(args[1]);
             }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
     }
 
     private UnifiedGatewayAccountSPP createAccount() {
-        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
                 recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
@@ -99,7 +76,6 @@ public class UnifiedGatewayAccountTest {
     @Test
     @SuppressWarnings("unchecked")
     public void createHttpAccountRetrieveInformationAndProvision() {
-        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
         ECLAccountInterface[] created = new ECLAccountInterface[1];
         ECLUnifiedGatewayAccountListener listener = recorder(ECLUnifiedGatewayAccountListener.class);
         ECLCommerce.createAccount((ECLUnifiedGatewayAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -1,10 +1,10 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.startUnifiedGateway;
+import static com.fenterio.commerce.StandInGatewayAccounts.unifiedGatewayListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
-import android.app.Application;
 
 import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -13,27 +13,21 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
-import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-
-import nornelin.content.android.AndroidContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.gateway.UnifiedGatewayServer;
 
 /** Transaction jobs on the Unified Gateway account over HTTP, with the simulated reader, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class UnifiedGatewayTransactionJobTest {
-    private final Application application = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private UnifiedGatewayServer gateway;
     private ECLAccountInterface account;
@@ -43,10 +37,7 @@ public class UnifiedGatewayTransactionJobTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = new UnifiedGatewayServer("alias", "secret", "PA1", "T1", "INT1", "PROV1", new BigDecimal("100.00"))
-                .addSubAccount("SA1", "Front desk", "PA1").start();
-        System.setProperty("unifiedgateway.simulator.url", gateway.getBaseUrl());
-        assertEquals(null, ECLCommerceAndroid.initialize(application, new AndroidContext(application)));
+        gateway = startUnifiedGateway();
         ECLCommerce.createAccount(recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway);
         runUntil(100, events, () -> account != null);
@@ -65,26 +56,14 @@ public class UnifiedGatewayTransactionJobTest {
         System.clearProperty("unifiedgateway.simulator.url");
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "getApplicationContext": return new AndroidContext(application);
-                case "getServerType": return ECLServerType.UG_UAT_EU;
-                case "getMerchantAlias": return new ECCSensitiveData("alias");
-                case "getMerchantSecretKey": return new ECCSensitiveData("secret");
-                case "getProcessorAccountId": return new ECCSensitiveData("PA1");
-                case "getSelectedTerminalId": return new ECCSensitiveData("T1");
-                case "getSelectedAccountId": return new ECCSensitiveData("SA1");
-                case "getPersistentSettings": return recorder(ECLPersistentSettingsInterface.class);
-                case "hashCode": return System.identityHashCode(proxy);
-                case "equals": return proxy == args[0];
-                case "toString": return type.getSimpleName();
-                case "accountDidInitialize": account = (ECLAccountInterface) args[0]; return null;
-                default:
-                    events.add(method.getName() + (args != null && args.length > 0 && args[args.length - 1] instanceof ECCError ? " " + args[args.length - 1] : ""));
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        return unifiedGatewayListener(type, (proxy, method, args) -> {
+            if (method.getName().equals("accountDidInitialize")) {
+                account = (ECLAccountInterface) args[0];
+                return null;
             }
+            events.add(method.getName() + (args != null && args.length > 0 && args[args.length - 1] instanceof ECCError ? " " + args[args.length - 1] : ""));
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
     }
 
