@@ -2,8 +2,10 @@ package com.fenterio.commerce;
 
 /**
  * Base of the states in which the reader runs one device operation (reboot, reset, update, key
- * load): connecting, disconnecting and the state step report inProgress, updates are refused with
- * the state's error, and registered listeners hear from the operation when it ends.
+ * load) or a transaction: connecting, disconnecting and the state step report inProgress, updates
+ * are refused with the state's error, and registered listeners hear from the operation when it
+ * ends. The transaction states (CardReaderTransactionInProgressState) step and connect as already
+ * there.
  */
 abstract class CardReaderBusyState extends CardReaderState {
 

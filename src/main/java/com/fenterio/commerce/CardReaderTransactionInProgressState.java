@@ -13,7 +13,7 @@ import java.util.List;
  * cancel of the transaction waiting for its start on the reader, and every continuation the
  * subclass does not accept as ECLTransactionIncorrectContinuation.
  */
-abstract class CardReaderTransactionInProgressState extends CardReaderState {
+abstract class CardReaderTransactionInProgressState extends CardReaderBusyState {
 
     @Override
     protected ECCError stateError() {
@@ -27,29 +27,8 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
     }
 
     @Override
-    public void waitForReconnect(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
-        listener.disconnected();
-    }
-
-    @Override
     public void connect2(CardReader cardReader, StateMachineStateListener listener) {
         listener.alreadyThere();
-    }
-
-    @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
-        // The transaction has to end (or be canceled) first.
-        listener.inProgress();
-    }
-
-    @Override
-    public void applyUpdate(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean forceSoftwareUpdate) {
-        listener.failed(stateError());
-    }
-
-    @Override
-    public void registerListener(CardReader cardReader, ECLCardReaderListener listener) {
-        // No-op.
     }
 
     @Override
@@ -140,11 +119,6 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
     public void authorizeTransaction(CardReader cardReader, CardReaderStateMachine.TransactionAuthorizationListener listener,
             ECLCardReaderTransactionInterface transaction, ECLTransactionOutcome outcome) {
         listener.allow();
-    }
-
-    @Override
-    public boolean isConnected() {
-        return true;
     }
 
     private void rejectContinuation(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
