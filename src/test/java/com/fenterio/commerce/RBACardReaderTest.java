@@ -5,19 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
+import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
+import com.fenterio.commerce.datatype.ECLTriState;
+
+import com.alnolix.rba_sdk.RBA_API;
 
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.gateway.ConvergeGatewayServer;
 
 /** The Ingenico reader jobs through RBACardReaderProvider, against the RBA SDK stand-in's reader on USB. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +75,16 @@ public class RBACardReaderTest {
         runUntil(0, events, () -> events.stream().anyMatch(e -> e.startsWith(event)));
     }
 
-    private ECLCardReaderInterface findAndConnect() {
+    /** The name of the reader a search on USB finds; the search leaves it disconnected. */
+    private String find() {
         provider.findDevice(recorder(DeviceProviderSearchingListener.class), EnumSet.of(ECLDeviceConnectionType.WIRED),
                 new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.USB)).build(), false, 10);
         await("deviceProviderSearchDone");
-        String name = events.stream().filter(e -> e.startsWith("deviceProviderSearchFound ")).findFirst().get().substring(26);
+        return events.stream().filter(e -> e.startsWith("deviceProviderSearchFound ")).findFirst().get().substring(26);
+    }
 
-        reader = provider.provide(name, EnumSet.of(ECLConnectionType.USB));
+    private ECLCardReaderInterface findAndConnect() {
+        reader = provider.provide(find(), EnumSet.of(ECLConnectionType.USB));
         reader.addConnectionListener(recorder(ECLCardReaderListener.class));
         reader.connectAndInitialize(true);
         await("cardReaderInitialized");
@@ -91,6 +101,17 @@ public class RBACardReaderTest {
         await("cardReaderGetAttributesForInitializedCardReader");
         ECLCardReaderAttributes attributes = (ECLCardReaderAttributes) results.get(results.size() - 1);
         assertNotNull(events.toString(), attributes.getPaymentAppVersion());
+    }
+
+    /**
+     * Selecting a reader resets its language on a thread of its own while the reader connects: a reader not
+     * connected yet is left to its connect, not connected from that thread.
+     */
+    @Test
+    public void resettingTheLanguageOfAReaderNotConnectedLeavesItDisconnected() {
+        CardReader selected = (CardReader) provider.provide(find(), EnumSet.of(ECLConnectionType.USB));
+        selected.resetCurrentLanguage2();
+        assertEquals(RBA_API.ConnectionStatus.DISCONNECTED, RBA_API.GetConnectionStatus());
     }
 
     /** Job: a setting written to the reader (its daily reboot time) reads back from its configuration, and clears. */
@@ -168,5 +189,58 @@ public class RBACardReaderTest {
         reader.confirmAmount(recorder(ECLCardReaderConfirmAmountListener.class), new ECLMoney(ECLCurrencyCode.USD, 1000), ECLTransactionType.SALE, true);
         await("deviceOperationCompleted");
         assertTrue(events.toString(), ((ECLCardReaderAmountConfirmationResult) results.get(results.size() - 1)).isConfirmed());
+    }
+
+    /** Job: a sale with a card swiped on the reader is approved by the Converge stand-in gateway. */
+    @Test
+    public void sellsWithASwipedCardThroughConverge() throws Exception {
+        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
+        System.setProperty("rba.standin.formKey", "btnb"); // the customer picks credit (B) on the payment type menu
+        try {
+            ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
+
+            ECLConnectionConfiguration.getInstance().setConnectionCriteria(
+                    new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.USB)).build());
+            account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+                @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
+                @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { events.add("found " + name); }
+                @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) { events.add("devicesSearchDone"); }
+            }, EnumSet.of(ECLDeviceConnectionType.WIRED), null, 10);
+            await("devicesSearchDone");
+            String name = events.stream().filter(e -> e.startsWith("found l3000")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
+            reader = account.getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.USB));
+            reader.addConnectionListener(recorder(ECLCardReaderListener.class));
+            reader.connectAndInitialize(true);
+            await("cardReaderInitialized");
+
+            ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+            ECLTransactionOutcome[] outcome = new ECLTransactionOutcome[1];
+            processor.processTransaction(sale, processor.createCardTender(), new ECLTransactionProcessingListener() {
+                @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
+                    if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
+                    if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+                    processor.continueProcessingTransaction(t, d, this);
+                }
+                @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
+                @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
+                @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
+                @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
+                @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome[0] = o; events.add("transactionDidComplete"); }
+                @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
+                @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> c) { }
+                @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
+                @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
+                @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
+                @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
+                @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
+            });
+            await("transaction");
+            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome[0].getAuthorizationResult());
+        } finally {
+            gateway.stop();
+            System.clearProperty("converge.simulator.url");
+            System.clearProperty("rba.standin.formKey");
+        }
     }
 }

@@ -420,8 +420,13 @@ public class IngenicoRbaWrapper {
         return languageInformationOf(code);
     }
 
+    /**
+     * Sets the reader's current language back to its default. A reader not connected yet is left
+     * alone (its language is UNSET): a message to it would connect it from this thread, beside the
+     * connect of its card reader.
+     */
     public ECLLanguageInformation resetCurrentLanguage() {
-        return languageInformationOf(IngenicoTerminalVariables.resetCurrentLanguage(this));
+        return languageInformationOf(isDeviceConnected() ? IngenicoTerminalVariables.resetCurrentLanguage(this) : ECLLanguageCode.UNSET);
     }
 
     /** The language set for a transaction is done with: the reader goes back to its default. */
