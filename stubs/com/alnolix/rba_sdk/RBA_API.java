@@ -19,7 +19,11 @@ import java.util.concurrent.Executors;
  * rba.standin.model, rba.standin.serial override them), configuration values written by M60 and
  * read by M61, and variables (M28/M29). A card read (M23) is answered with the test card data of
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
- * rba.testcard.track2, when that source is enabled; a form (M24, or a "24." custom message) is answered with the key in
+ * rba.testcard.track2, when that source is enabled. With source S (a chip card inserted) EMV
+ * initiation (M33.00) makes the reader read the chip and send its authorization request (33.03:
+ * PAN, track 2 equivalent, expiry, AID of rba.testcard.aid, an ARQC); the host's response (M33.04)
+ * goes to the card, which approves on the issuer's answer 00 and declines otherwise
+ * (33.05 confirmation, TC or AAC, with the CVM results of rba.testcard.cvm, no CVM by default). A form (M24, or a "24." custom message) is answered with the key in
  * rba.standin.formKey, a PIN entry (M31) with the PIN of rba.testcard.pin encrypted, a signature
  * (M20) with the points of rba.standin.signature, a numeric input (M21) with the digits of
  * rba.standin.numericInput (cancelled when they don't fit the asked length), a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
@@ -49,8 +53,13 @@ public final class RBA_API {
     private static int interaction;
 
     private static final Map<PARAMETER_ID, List<String>> params = new EnumMap<>(PARAMETER_ID.class);
-    private static final Map<MESSAGE_ID, List<byte[]>> tags = new EnumMap<>(MESSAGE_ID.class);
+    private static final Map<MESSAGE_ID, List<Map.Entry<Integer, byte[]>>> tags = new EnumMap<>(MESSAGE_ID.class);
     private static final Map<String, String> configuration = new LinkedHashMap<>();
+
+    static {
+        // the reader leaves its factory with EMV (chip) processing on: group 19, index 1
+        configuration.put("19_1", "1");
+    }
     private static final Map<String, String> variables = new HashMap<>();
     private static String sessionKey;
     private static int transactionCounter;
@@ -209,20 +218,13 @@ public final class RBA_API {
         }
     }
 
-    /** Adds a TLV entry (tag, then length, then data) to the message. */
+    /** Adds a TLV entry (its tag and data) to the message. */
     public static ERROR_ID AddTagParam(MESSAGE_ID messageId, int tag, byte[] data) {
         if (data == null) {
             return ERROR_ID.RESULT_ERROR_PARAMETER_NULL;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (tag > 0xFF) {
-            out.write(tag >> 8);
-        }
-        out.write(tag & 0xFF);
-        out.write(data.length);
-        out.write(data, 0, data.length);
         synchronized (lock) {
-            tags.computeIfAbsent(messageId, k -> new ArrayList<>()).add(out.toByteArray());
+            tag(messageId, tag, data);
         }
         return ERROR_ID.RESULT_SUCCESS;
     }
@@ -234,16 +236,16 @@ public final class RBA_API {
         }
     }
 
-    /** Writes the message's next TLV entry; returns its length, or -1 when none is left. */
+    /** Writes the data of the message's next TLV entry; returns its tag, or -1 when none is left. */
     public static int GetTagParam(MESSAGE_ID messageId, ByteArrayOutputStream out) {
         synchronized (lock) {
-            List<byte[]> entries = tags.get(messageId);
+            List<Map.Entry<Integer, byte[]>> entries = tags.get(messageId);
             if (entries == null || entries.isEmpty()) {
                 return -1;
             }
-            byte[] entry = entries.remove(0);
-            out.write(entry, 0, entry.length);
-            return entry.length;
+            Map.Entry<Integer, byte[]> entry = entries.remove(0);
+            out.write(entry.getValue(), 0, entry.getValue().length);
+            return entry.getKey();
         }
     }
 
@@ -440,6 +442,13 @@ public final class RBA_API {
             case M15_SOFT_RESET:
                 interaction++;
                 return true;
+            case M33_00_EMV_TRANSACTION_INITIATION:
+                readChip();
+                reader.execute(() -> notifyMessage(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST));
+                return true;
+            case M33_04_EMV_AUTHORIZATION_RESPONSE:
+                confirmOnChip();
+                return true;
             case M97_REBOOT:
                 status = ConnectionStatus.DISCONNECTED;
                 interaction++;
@@ -500,6 +509,53 @@ public final class RBA_API {
             default:
                 return false;
         }
+    }
+
+    /** The chip card's data and its authorization request cryptogram (ARQC) as 33.03 tags. */
+    private static void readChip() {
+        String track2 = System.getProperty("rba.testcard.track2", DEFAULT_TRACK2).replace(";", "").replace("?", "");
+        String pan = track2.substring(0, track2.indexOf('='));
+        String expiry = track2.substring(track2.indexOf('=') + 1, track2.indexOf('=') + 5);
+        MESSAGE_ID id = MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST;
+        tags.remove(id);
+        tag(id, 0x4F, hex(System.getProperty("rba.testcard.aid", "A0000000031010")));
+        tag(id, 0x5A, hex(pan.length() % 2 == 0 ? pan : pan + "F"));
+        String equivalent = track2.replace('=', 'D');
+        tag(id, 0x57, hex(equivalent.length() % 2 == 0 ? equivalent : equivalent + "F"));
+        tag(id, 0x5F24, hex(expiry + "31"));
+        tag(id, 0x9F27, hex("80"));
+        tag(id, 0x9F26, hex(mac("ARQC|" + pan + "|" + (++transactionCounter)).substring(0, 16)));
+        tag(id, 0x9F36, hex(String.format("%04X", transactionCounter & 0xFFFF)));
+    }
+
+    /** The card takes the issuer's answer (tag 8A of M33.04): a transaction certificate for 00, else AAC. */
+    private static void confirmOnChip() {
+        String answer = null;
+        for (Map.Entry<Integer, byte[]> entry : tags.getOrDefault(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE, new ArrayList<>())) {
+            if (entry.getKey() == 0x8A) {
+                answer = new String(entry.getValue(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        tags.remove(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE);
+        boolean approved = "00".equals(answer);
+        MESSAGE_ID id = MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION;
+        tags.remove(id);
+        tag(id, 0x1003, (approved ? "A" : "D").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        tag(id, 0x9F27, hex(approved ? "40" : "00"));
+        tag(id, 0x9F26, hex(mac((approved ? "TC|" : "AAC|") + transactionCounter).substring(0, 16)));
+        tag(id, 0x9F34, hex(System.getProperty("rba.testcard.cvm", "1F0302")));
+    }
+
+    private static void tag(MESSAGE_ID messageId, int tag, byte[] data) {
+        tags.computeIfAbsent(messageId, k -> new ArrayList<>()).add(new java.util.AbstractMap.SimpleEntry<>(tag, data));
+    }
+
+    private static byte[] hex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     /** Hex of the reader's keyed hash of the data (its MAC session key, or its own key if none was loaded). */

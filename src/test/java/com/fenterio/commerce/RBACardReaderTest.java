@@ -194,6 +194,24 @@ public class RBACardReaderTest {
     /** Job: a sale with a card swiped on the reader is approved by the Converge stand-in gateway. */
     @Test
     public void sellsWithASwipedCardThroughConverge() throws Exception {
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, sellThroughConverge().getAuthorizationResult());
+    }
+
+    /** Job: a sale with a chip card inserted in the reader is approved by the Converge stand-in gateway and the card. */
+    @Test
+    public void sellsWithAChipCardThroughConverge() throws Exception {
+        System.setProperty("rba.testcard.source", "S");
+        try {
+            ECLTransactionOutcome outcome = sellThroughConverge();
+            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+            assertEquals(ECLCardEntryType.EMV_CONTACT, ((ECLCardTransactionOutcome) outcome).getCardEntryType());
+        } finally {
+            System.clearProperty("rba.testcard.source");
+        }
+    }
+
+    /** A sale of 10.00 through the reader, with the card of the RBA stand-in, and its outcome. */
+    private ECLTransactionOutcome sellThroughConverge() throws Exception {
         ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
         System.setProperty("rba.standin.formKey", "btnb"); // the customer picks credit (B) on the payment type menu
         try {
@@ -236,7 +254,7 @@ public class RBACardReaderTest {
                 @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
             });
             await("transaction");
-            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome[0].getAuthorizationResult());
+            return outcome[0];
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");

@@ -182,7 +182,7 @@ public final class RbaOperation {
         return RBA_API.GetParam(parameterId);
     }
 
-    /** Writes the message's next tag into the stream; returns its length, or -1 when none is left. */
+    /** Writes the data of the message's next tag into the stream; returns its tag, or -1 when none is left. */
     public static int getTagParam(MESSAGE_ID messageId, ByteArrayOutputStream tagData) {
         return RBA_API.GetTagParam(messageId, tagData);
     }

@@ -39,6 +39,13 @@ public class IngenicoEmvConfirmationBuilder {
         return result;
     }
 
+    /** The TLV data of the authorization request the card reader prepared (33.03). */
+    public IngenicoTlvData buildAuthorizationRequest(IngenicoRbaWrapper ingenicoRbaWrapper) {
+        IngenicoTlvData result = readTlvResponse(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST);
+        applyEncryptedData(ingenicoRbaWrapper, result);
+        return result;
+    }
+
     /**
      * Gets the response from a command that requests an EMV action from the card reader. The
      * response is a Tag-Length-Value list. The values for all TLV tags returned by the card reader

@@ -78,6 +78,7 @@ import com.fenterio.terminal.ingenico.util.MoneyFormatUtil;
 import com.fenterio.terminal.ingenico.util.EmvCapabilityCodec;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoTerminalSoftResetOperationListener;
+import com.fenterio.terminal.ingenico.transaction.listener.AdditionalPromptListener;
 import com.fenterio.terminal.ingenico.transaction.listener.IngenicoDefaultTransactionFlowListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowAccountTypeSelectionListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowAuthRequestListener;
@@ -719,6 +720,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       public void onCardReadDataAvailable(IngenicoCardData data) {
         cardData = data;
         cardSource = data.getCardSource();
+        quickChipRead = IngenicoCardSource.isChipContact(cardSource);
         gotoNextState();
       }
 
@@ -1074,7 +1076,21 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       @Override
       public void onAdditionalPromptsNeeded(List<AdditionalPrompt> additionalPrompts) {
         commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onAdditionalPromptsNeeded");
-        throw null;
+        IngenicoOperation operation = new IngenicoOperation(rbaWrapper);
+        for (AdditionalPrompt additionalPrompt : additionalPrompts) {
+          additionalPrompt.setListener(new AdditionalPromptListener() {
+            @Override
+            public void onPromptError(IngenicoRbaWrapperError error) {
+              onStateSetTransactionFailure(error, false);
+            }
+
+            @Override
+            public void onPromptStatus(IngenicoRbaWrapperStatus status) {
+              sendStatusUpdate(status);
+            }
+          });
+          additionalPrompt.displayPromptOnCardReader(operation);
+        }
       }
 
       @Override
@@ -1366,6 +1382,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
   private void startPreparingEmvAuthRequest() {
       TransactionFlowPreparingEmvAuthRequestListener listener = new TransactionFlowPreparingEmvAuthRequestListener() {
+        @Override
+        public void onStateFinished() {
+          gotoNextState();
+        }
   };
     EmvPreparingAuthRequestTransactionState emvPreparingAuthRequestTransactionState = new EmvPreparingAuthRequestTransactionState();
     setTransactionState(emvPreparingAuthRequestTransactionState);
@@ -1375,7 +1395,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
 
   private void startEmvAuthRequestState() {
 
-    new TransactionFlowEmvAuthRequestListener() {
+    TransactionFlowEmvAuthRequestListener listener = new TransactionFlowEmvAuthRequestListener() {
       @Override
       public void onEmvAuthRequestDataAvailable(IngenicoEmvAuthorizationRequest emvAuthorizationRequest) {
         commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onStateEmvAuthRequest - onEmvAuthRequestDataAvailable");
@@ -1386,8 +1406,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     };
     // From here on, authorization confirmation failures no longer fall back to swipe.
     this.nonEmvInterfaceAllowed = false;
-    setTransactionState(new EmvAuthRequestFlow());
-    throw null;
+    EmvAuthRequestFlow emvAuthRequestFlow = new EmvAuthRequestFlow();
+    setTransactionState(emvAuthRequestFlow);
+    // The request carries the TLV data of the authorization request the card reader prepared.
+    emvAuthRequestFlow.configure(listener, getTransactionType(), cardSource, terminalStatusHolder.buildAuthorizationRequest(rbaWrapper));
+    emvAuthRequestFlow.execute();
   }
 
   /**
@@ -1406,17 +1429,25 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       additionalPrompt.updateAuthorizationRequest(emvAuthorizationRequest);
     }
 
+    // Extra charges and DCC confirmed in the POS are decided there, not on the reader.
     if (isInPosConfirmationRequired()) {
-      throw null;
+      emvAuthorizationRequest.setExtraChargeInfo(null);
+      emvAuthorizationRequest.setDccDecision(null);
     }
 
+    // A confirmation stored earlier (quick chip) brings the card's TLV data: quick chip is no
+    // longer pending.
     if (emvAuthConfirmation != null) {
       IngenicoTlvData tlvData = emvAuthConfirmation.getTlvData();
       if (tlvData != null && !tlvData.getEmvTags().isEmpty()) {
-        throw null;
+        this.tlvData = tlvData;
       }
     }
-    throw null;
+    emvAuthorizationRequest.setAccountType(accountType);
+    emvAuthorizationRequest.setPaymentType(paymentType != null ? paymentType : determinePaymentType());
+    emvAuthorizationRequest.setCardData(cardData);
+    emvAuthorizationRequest.setPinData(pinData);
+    emvAuthorizationRequest.setAvsZip(transactionFlowProperties.getAvsZip());
   }
 
   private void startEmvExtApplicationSelectionResponse(IngenicoEmvExtApplicationSelectionResponse emvAppSelectionResponse) {
@@ -1533,7 +1564,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         // the card was read from.
         emvAuthorizationConfirmation.setCardSource(cardData.getCardSource());
         transactionFlowListener.onEmvAuthConfirmationDataAvailable(emvAuthorizationConfirmation);
-        throw null;
+        this.onStateFinished();
       }
 
       @Override
@@ -1749,7 +1780,9 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     setTransactionState(emvAuthResponseFlow);
     updateApprovalFlags(emvAuthorizationResponse);
     configurationHelper.isUnattendedRbaDevice();
-    emvAuthResponseFlow.configure(this.rbaWrapper, this, emvAuthorizationResponse, true,
+    // A quick-chip card has left the reader, which only shows the result; an inserted card takes
+    // the host's response.
+    emvAuthResponseFlow.configure(this.rbaWrapper, this, emvAuthorizationResponse, IngenicoCardSource.isQuickChip(cardSource),
         this.extraChargeType,
         listener,
         this.transactionFlowProperties != null ? this.transactionFlowProperties.getOrigin() : null);
@@ -1777,8 +1810,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
     }
   }
 
+  /**
+   * The wait for the host's response ended without one: the card confirms on its own.
+   */
   private void startUnsupportedEmvState() {
-    throw null;
+    startEmvAuthConfirmation();
   }
 
   /**

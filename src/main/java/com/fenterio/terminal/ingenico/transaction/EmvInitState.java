@@ -50,12 +50,7 @@ public class EmvInitState extends BaseTransactionFlowState implements IngenicoEm
     }
 
     private void sendInit() {
-        if (steps.contains(IngenicoEmvTransactionStep.TRANSACTION_COMPLETE.getId())) {
-            // a transaction-complete step is rejected here
-            throw new NullPointerException();
-        } else {
-            operation.startEmvTransactionInitiation(steps);
-        }
+        operation.startEmvTransactionInitiation(steps);
     }
 
     @Override

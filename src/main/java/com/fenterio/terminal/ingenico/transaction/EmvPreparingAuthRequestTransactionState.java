@@ -23,9 +23,11 @@ public class EmvPreparingAuthRequestTransactionState extends BaseTransactionFlow
         startPreparing();
     }
 
+    /**
+     * The card reader prepares the authorization request once EMV processing has started, and keeps
+     * its TLV data for the authorization request state to read.
+     */
     private void startPreparing() {
-        new Object() {
-        };
-        throw null;
+        emvAuthListener.onStateFinished();
     }
 }

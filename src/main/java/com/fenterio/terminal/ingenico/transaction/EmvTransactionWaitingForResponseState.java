@@ -1,5 +1,7 @@
 package com.fenterio.terminal.ingenico.transaction;
 
+import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationResponse;
+
 /**
  * Authorization-response wait: the timeout is on and the card must stay present. execute does
  * nothing.
@@ -17,9 +19,21 @@ public class EmvTransactionWaitingForResponseState extends BaseTransactionFlowSt
 		return TransactionFlowState.EMV_TXN_AUTH_WAITING_RESPONSE;
 	}
 
+	/** The flow goes on without the host's response. */
 	@Override
 	public boolean canProceed(DefaultTransactionFlow flow) {
-		throw null;
+		listener.onStateFinished();
+		return true;
+	}
+
+	@Override
+	public boolean acceptsEmvAuthResponse(IngenicoEmvAuthorizationResponse response) {
+		return true;
+	}
+
+	@Override
+	public boolean expectsAuthResponse() {
+		return true;
 	}
 
 	@Override

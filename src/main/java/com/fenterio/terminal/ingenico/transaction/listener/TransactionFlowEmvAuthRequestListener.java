@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationRequest;
 
 /**
- * Listener for EMV authorization request data. EmvAuthRequestFlow passes null here.
+ * Listener for EMV authorization request data.
  */
 public interface TransactionFlowEmvAuthRequestListener extends TransactionFlowListener
 {
