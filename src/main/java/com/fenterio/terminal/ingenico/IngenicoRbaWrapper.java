@@ -293,8 +293,9 @@ public class IngenicoRbaWrapper {
         }
     }
 
+    /** Connects the reader again after a message found it gone; a reader disconnected on request stays so. */
     public boolean disconnectAndConnectPinPad() {
-        return CardReaderConnectionManager.instance.disconnectAndConnect(this, currentConnectivitySettings, connections,
+        return !disconnectRequested && CardReaderConnectionManager.instance.disconnectAndConnect(this, currentConnectivitySettings, connections,
                 configurationHelper) == ERROR_ID.RESULT_SUCCESS;
     }
 

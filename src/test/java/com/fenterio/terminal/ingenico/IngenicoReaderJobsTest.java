@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alnolix.rba_sdk.ERROR_ID;
+import com.alnolix.rba_sdk.RBA_API;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
@@ -152,6 +153,14 @@ public class IngenicoReaderJobsTest {
             Thread.sleep(20);
         }
         assertFalse(wrapper.isDeviceConnected());
+    }
+
+    /** A message's connection recovery leaves a reader disconnected on request disconnected: no stale job connects it again. */
+    @Test
+    public void messageToAReaderDisconnectedOnRequestLeavesItDisconnected() {
+        wrapper.disconnect();
+        wrapper.getDailyRebootTime();
+        assertEquals(RBA_API.ConnectionStatus.DISCONNECTED, RBA_API.GetConnectionStatus());
     }
 
     @Test
