@@ -209,7 +209,7 @@ public class RuaCardReaderTest {
                 }
             }, ECLDeviceConnectionType.enumSetForAll(), null, 10);
             await("devicesSearchDone");
-            String name = events.stream().filter(e -> e.startsWith("found ") && !e.contains("Simulated")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
+            String name = events.stream().filter(e -> e.startsWith("found MOBY")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
             ECLCardReaderInterface reader = connect(account[0].getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.BT)));
             assertEquals(name, reader.getName());
 
