@@ -4,11 +4,9 @@ import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static com.fenterio.commerce.StandInGatewayAccounts.createConvergeAccount;
 import static com.fenterio.commerce.StandInGatewayAccounts.startConvergeGateway;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.StandInGatewayAccounts.ConvergeListener;
-import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
@@ -16,11 +14,11 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
-import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
 import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -191,29 +189,8 @@ public class ConvergeGatewayTest {
     }
 
     /** Processes a transaction through the account's transaction processor: its outcome, or the list of errors. */
-    private static Object process(ECLAccountInterface account, ECLTransactionInterface transaction) throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
-        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
-            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
-                if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
-                if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
-                processor.continueProcessingTransaction(t, tender, this);
-            }
-            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { }
-            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { }
-            @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { }
-            @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface tender, List<ECCError> errors) { result.set(errors); }
-            @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionOutcome outcome) { result.set(outcome); }
-            @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface tender) { result.set("canceled"); }
-            @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> types) { }
-            @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface tender, List<String> names) { }
-            @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface tender) { }
-            @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
-            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { }
-        });
-        runUntil(100, "", () -> result.get() != null);
-        return result.get();
+    private static Object process(ECLAccountInterface account, ECLTransactionInterface transaction) {
+        return StandInGatewayAccounts.process(account, transaction, new ArrayList<>());
     }
 
     /** Searches through the account's historian with its default criteria. */

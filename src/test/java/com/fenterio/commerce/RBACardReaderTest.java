@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
@@ -15,8 +14,6 @@ import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
-import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
-import com.fenterio.commerce.datatype.ECLTriState;
 
 import com.alnolix.rba_sdk.RBA_API;
 
@@ -231,30 +228,9 @@ public class RBACardReaderTest {
             reader.connectAndInitialize(true);
             await("cardReaderInitialized");
 
-            ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-            ECLTransactionOutcome[] outcome = new ECLTransactionOutcome[1];
-            processor.processTransaction(sale, processor.createCardTender(), new ECLTransactionProcessingListener() {
-                @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
-                    if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
-                    if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
-                    processor.continueProcessingTransaction(t, d, this);
-                }
-                @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
-                @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
-                @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
-                @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
-                @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome[0] = o; events.add("transactionDidComplete"); }
-                @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
-                @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> c) { }
-                @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
-                @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
-                @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
-                @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
-                @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface d) { events.add(String.valueOf(p)); }
-            });
-            await("transaction");
-            return outcome[0];
+            Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
+            assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
+            return (ECLTransactionOutcome) outcome;
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");

@@ -12,24 +12,15 @@ import android.bluetooth.BluetoothAdapter;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
-import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
-import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
-import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.terminal.roam.RuaDeviceManager;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
-import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import nornelin.content.android.AndroidContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,31 +167,14 @@ public class RuaCardReaderTest {
     /** Job: a sale with card data from the ROAM reader is approved by the Converge stand-in gateway. */
     @Test
     public void saleWithReaderCardDataApprovedThroughConverge() throws Exception {
-        ConvergeGatewayServer gateway = new ConvergeGatewayServer("merchant1", "user1", "pin1", new BigDecimal("500.00")).start();
-        System.setProperty("converge.simulator.url", gateway.getBaseUrl());
+        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
         try {
-            assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication(), new AndroidContext(RuntimeEnvironment.getApplication())));
-            ECLAccountInterface[] account = new ECLAccountInterface[1];
-            Map<String, String> settings = new HashMap<>();
-            Map<String, Object> answers = Map.of("getMerchantId", new ECCSensitiveData("merchant1"), "getUserId", new ECCSensitiveData("user1"),
-                    "getPin", new ECCSensitiveData("pin1"), "getVendorId", new ECCSensitiveData("vendor"), "getVendorAppName", new ECCSensitiveData("pos"),
-                    "getVendorAppVersion", new ECCSensitiveData("1.0"), "getServerType", ECLServerType.CONVERGE_SIMULATOR,
-                    "getApplicationContext", new AndroidContext(RuntimeEnvironment.getApplication()),
-                    "getPersistentSettings", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLPersistentSettingsInterface.class},
-                            (p, m, a) -> m.getName().equals("saveSetting") ? settings.put((String) a[0], (String) a[1])
-                                    : m.getName().equals("retrieveSettingForKey") ? settings.get(a[0]) : settings.remove(a[0])));
-            ECLCommerce.createAccount((ECLConvergeAccountListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECLConvergeAccountListener.class},
-                    (p, m, a) -> {
-                        if (m.getName().equals("accountDidInitialize")) account[0] = (ECLAccountInterface) a[0];
-                        if (m.getName().equals("accountDidFailToInitialize")) events.add("accountFailed " + a[1]);
-                        return answers.get(m.getName());
-                    }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.Converge);
-            runUntil(0, events, () -> account[0] != null && account[0].getAccountInformation() != null);
+            ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
 
             RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
             ECLConnectionConfiguration.getInstance().setConnectionCriteria(
                     new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.BT)).build());
-            account[0].getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
                 @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
                 @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
                 @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) {
@@ -210,33 +184,12 @@ public class RuaCardReaderTest {
             }, ECLDeviceConnectionType.enumSetForAll(), null, 10);
             await("devicesSearchDone");
             String name = events.stream().filter(e -> e.startsWith("found MOBY")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
-            ECLCardReaderInterface reader = connect(account[0].getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.BT)));
+            ECLCardReaderInterface reader = connect(account.getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.BT)));
             assertEquals(name, reader.getName());
 
-            ECLTransactionProcessorInterface processor = account[0].getTransactionProcessor();
-            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-            ECLTransactionOutcome[] outcome = new ECLTransactionOutcome[1];
-            processor.processTransaction(sale, processor.createCardTender(), new ECLTransactionProcessingListener() {
-                @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionRequirementsInterface tr, ECLTenderRequirementsInterface dr) {
-                    if (tr.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
-                    if (tr.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
-                    processor.continueProcessingTransaction(t, d, this);
-                }
-                @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface d, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
-                @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
-                @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface d, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
-                @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface d, List<ECCError> errors) { events.add("transactionDidFail " + errors); }
-                @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLTransactionOutcome o) { outcome[0] = o; events.add("transactionDidComplete"); }
-                @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface d) { events.add("transactionDidCancel"); }
-                @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> c) { }
-                @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface d, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
-                @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface d) { }
-                @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface d, ECLBinLookupResult r) { }
-                @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface d, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
-            });
-            await("transactionDid");
-            assertNotNull(events.toString(), outcome[0]);
-            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome[0].getAuthorizationResult());
+            Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
+            assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
+            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");

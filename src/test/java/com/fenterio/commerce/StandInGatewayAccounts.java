@@ -4,15 +4,22 @@ import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
+import com.fenterio.commerce.datatype.ECLTriState;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
@@ -75,6 +82,37 @@ final class StandInGatewayAccounts {
         runUntil(100, why, () -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
         assertNull(listener.failure);
         return listener.account;
+    }
+
+    /**
+     * Processes a transaction by card through the account's transaction processor, answering as a merchant would (no
+     * gratuity, no partial approval) and noting its other questions and its progress in events: its outcome, or the list
+     * of errors, or "canceled".
+     */
+    static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, List<String> events) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
+            @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
+                if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
+                if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+                processor.continueProcessingTransaction(t, tender, this);
+            }
+            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
+            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
+            @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
+            @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface tender, List<ECCError> errors) { events.add("transactionDidFail " + errors); result.set(errors); }
+            @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionOutcome outcome) { result.set(outcome); }
+            @Override public void transactionDidCancel(ECLTransactionInterface t, ECLTenderInterface tender) { result.set("canceled"); }
+            @Override public void uponSearchingDevices(EnumSet<ECLConnectionType> types) { }
+            @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface tender, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
+            @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface tender) { }
+            @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
+            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
+            @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface tender) { events.add(String.valueOf(p)); }
+        });
+        runUntil(100, events, () -> result.get() != null);
+        return result.get();
     }
 
     /** A Converge account listener that answers the Converge credentials, no BMS credentials, and keeps the account it initializes or the error. */
