@@ -1,9 +1,12 @@
 // Part of the ROAM reader stand-in: the device manager of the RP350x, RP450c, RP750x and MOBY5500 models.
-// A search finds one reader of the model (over the first asked communication type, else Bluetooth),
-// initialize connects to the activated reader (a MOBY5500 first has the user confirm an LED sequence), and
+// A Bluetooth search (no communication type asked, or Bluetooth first) reports each ROAM reader near the
+// stand-in, whatever the model: a MOBY5500 and the bonded Bluetooth devices named RP or POGO, as a scan
+// would; a search over another communication type finds one reader of the model. initialize connects to the activated reader (a MOBY5500 first has the user confirm an LED sequence), and
 // commands go to a StandInReaderAdapter, the reader itself.
 package com.valnetia.roamreaderunifiedapi.emvreaders;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -123,7 +126,7 @@ public class ReaderDeviceManager extends LandiReader {
         return new ArrayList<>(availableDevices);
     }
 
-    /** The reader answers after the search has started, like a scan, then the search completes. */
+    /** The readers answer after the search has started, like a scan, then the search completes. */
     @Override
     public void searchDevices(Context context, Boolean scanForBleNames, Long scanTimeoutInMillis, Short bleRssiLimit,
                               Short bleRssiVariance, List<CommunicationType> limitScanToSpecificCommunicationTypes,
@@ -131,12 +134,24 @@ public class ReaderDeviceManager extends LandiReader {
         searchListener = listener;
         CommunicationType communicationType = limitScanToSpecificCommunicationTypes.isEmpty()
                 ? CommunicationType.Bluetooth : limitScanToSpecificCommunicationTypes.get(0);
-        final Device device = new Device(type, communicationType, type.name() + " reader", type.name() + "-0001");
+        final List<Device> devices = new ArrayList<>();
+        if (communicationType == CommunicationType.Bluetooth) {
+            devices.add(new Device(DeviceType.MOBY5500, communicationType, "MOBY5500 reader", "MOBY5500-0001"));
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            for (BluetoothDevice bonded : adapter == null ? new ArrayList<BluetoothDevice>() : adapter.getBondedDevices()) {
+                String name = bonded.getName();
+                if (name != null && (name.startsWith("RP") || name.startsWith("POGO"))) {
+                    devices.add(new Device(DeviceType.RP450c, communicationType, name, bonded.getAddress()));
+                }
+            }
+        } else {
+            devices.add(new Device(type, communicationType, type.name() + " reader", type.name() + "-0001"));
+        }
         mainHandler.post(() -> {
             if (searchListener == listener) {
                 availableDevices.clear();
-                availableDevices.add(device);
-                listener.onDeviceDiscovered(device);
+                availableDevices.addAll(devices);
+                devices.forEach(listener::onDeviceDiscovered);
                 cancelSearch();
             }
         });

@@ -11,8 +11,6 @@ import com.fenterio.commerce.MainLooperWait.runUntil
 import com.fenterio.commerce.datatype.ECLCurrencyCode
 import com.fenterio.commerce.datatype.ECLMoney
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult
-import com.fenterio.terminal.roam.RuaDeviceManager
-import com.valnetia.roamreaderunifiedapi.constants.DeviceType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -86,8 +84,6 @@ class CardPaymentJobsTest {
 
     private fun discover(): List<FenterioDiscoveredReader> {
         await { app.fenterioInitializer.accountFlow().filterNotNull().first() }
-        // The last reader used was a MOBY5500, so the ROAM driver searches with its device manager.
-        RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500)
         return await { app.cardReaderDiscoveryService.discover(false, 5).toList() }
     }
 

@@ -15,8 +15,6 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
-import com.fenterio.terminal.roam.RuaDeviceManager;
-import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -48,8 +46,6 @@ public class RuaCardReaderTest {
         assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));
         provider = new RuaCardReaderProvider(ECLCommerce.commerceFactories.getDispatcher(),
                 ECLCommerce.commerceFactories.getContext(), true);
-        // The last reader used was a MOBY5500, so the driver searches with its device manager.
-        RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
     }
 
     @After
@@ -171,7 +167,6 @@ public class RuaCardReaderTest {
         try {
             ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
 
-            RuaDeviceManager.getInstance().updateDeviceManager(DeviceType.MOBY5500);
             ECLConnectionConfiguration.getInstance().setConnectionCriteria(
                     new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.BT)).build());
             account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
