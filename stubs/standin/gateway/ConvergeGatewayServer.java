@@ -2,8 +2,10 @@
 // on 127.0.0.1 that reads the form-encoded "xmldata=<txn>...</txn>" requests the SDK posts to
 // processxml.do and accountxml.do, checks the merchant credentials it was started with, approves a
 // card sale below its decline amount and declines one at or above it, answers card lookups (no HSA
-// card), and keeps what it approved so that void, refund, completion, tip adjust, EMV update,
-// signature, query, settlement and email receipts act on it. Each
+// card), and keeps what it approved so that void, refund, completion, pre-auth increment, tip adjust,
+// EMV update, signature, query, settlement and email receipts act on it. The account information
+// reports the market segment the starter chose (RETAIL unless chosen); a balance inquiry answers the
+// starting balance the starter chose (none unless chosen) less what it approved on the card. Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
 
@@ -45,6 +47,8 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
     private final String userId;
     private final String pin;
     private final BigDecimal declineAmount;
+    private String marketSegment = "RETAIL";
+    private BigDecimal startingBalance = BigDecimal.ZERO;
     private final Map<String, Txn> transactions = new LinkedHashMap<>();
     private final List<String> emailsSent = new ArrayList<>();
     private final AtomicLong sequence = new AtomicLong();
@@ -75,6 +79,18 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         this.userId = userId;
         this.pin = pin;
         this.declineAmount = declineAmount;
+    }
+
+    /** The market segment that the account information reports (RETAIL, SERVICE, RESTAURANT, ...). */
+    public synchronized ConvergeGatewayServer withMarketSegment(String segment) {
+        marketSegment = segment;
+        return this;
+    }
+
+    /** The balance each card has before this gateway approved anything on it. */
+    public synchronized ConvergeGatewayServer withStartingBalance(BigDecimal balance) {
+        startingBalance = balance;
+        return this;
     }
 
     public synchronized List<String> getEmailsSent() {
@@ -125,6 +141,13 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
                 return refund(request, type);
             case "cccomplete":
                 return complete(request);
+            case "authonlyincrement":
+                return increment(request);
+            case "ccbalinquiry":
+            case "dbbainquiry":
+            case "fsbainquiry":
+            case "cbbainquiry":
+                return balance(request, type);
             case "ccupdatetip":
                 return updateTip(request);
             case "txnquery":
@@ -154,7 +177,7 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
     private String sale(Map<String, String> request, String type) {
         BigDecimal amount = amount(request.get("ssl_amount"));
         if (amount == null) {
-            return error("5021", "Invalid Amount", "The amount supplied is invalid.");
+            return invalidAmount();
         }
         Map<String, String> reply = ok(type);
         reply.put("ssl_amount", amount.toPlainString());
@@ -215,11 +238,11 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
                 amount = left;
             }
             if (amount.compareTo(left) > 0) {
-                return error("5021", "Invalid Amount", "The refund amount exceeds the original transaction amount.");
+                return error("5006", "Refund Amount Exceeds Limit", "The refund amount exceeds the original transaction amount.");
             }
             txn.refunded = txn.refunded.add(amount);
         } else if (amount == null) {
-            return error("5021", "Invalid Amount", "The amount supplied is invalid.");
+            return invalidAmount();
         }
         String id = newTransactionId();
         reply.put("ssl_txn_id", id);
@@ -245,6 +268,45 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         return txn(reply);
     }
 
+    /** Raises the pending pre-auth it names by the amount asked, approved below the decline amount. */
+    private String increment(Map<String, String> request) {
+        Txn txn = transactions.get(request.get("ssl_txn_id"));
+        BigDecimal amount = amount(request.get("ssl_amount"));
+        if (txn == null || !"PEN".equals(txn.status)) {
+            return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
+        }
+        if (amount == null) {
+            return invalidAmount();
+        }
+        Map<String, String> reply = ok("authonlyincrement");
+        reply.put("ssl_txn_id", txn.id);
+        copy(txn.fields, reply, "ssl_card_number", "ssl_card_short_description", "ssl_card_type");
+        reply.put("ssl_amount", amount.toPlainString());
+        if (amount.compareTo(declineAmount) >= 0) {
+            reply.put("ssl_result", "1");
+            reply.put("ssl_result_message", "DECLINED");
+            return txn(reply);
+        }
+        txn.amount = txn.amount.add(amount);
+        reply.put("ssl_approval_code", txn.fields.get("ssl_approval_code"));
+        return txn(reply);
+    }
+
+    /** The card's starting balance less what this gateway approved on it and still holds (not voided or refunded). */
+    private String balance(Map<String, String> request, String type) {
+        String card = maskedCard(request);
+        BigDecimal balance = startingBalance;
+        for (Txn txn : transactions.values()) {
+            if (card.equals(txn.fields.get("ssl_card_number")) && !"VOD".equals(txn.status)) {
+                balance = balance.subtract(txn.amount.add(txn.tip).subtract(txn.refunded));
+            }
+        }
+        Map<String, String> reply = ok(type);
+        reply.put("ssl_card_number", card);
+        reply.put("ssl_account_balance", balance.toPlainString());
+        return txn(reply);
+    }
+
     private String updateTip(Map<String, String> request) {
         Txn txn = transactions.get(request.get("ssl_txn_id"));
         BigDecimal tip = amount(request.get("ssl_tip_amount"));
@@ -252,7 +314,7 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
             return error("5040", "Invalid Transaction ID", "The transaction ID is invalid for this transaction type");
         }
         if (tip == null) {
-            return error("5021", "Invalid Amount", "The ssl_tip_amount supplied is invalid.");
+            return error("5050", "Invalid Tip", "The ssl_tip_amount supplied is invalid.");
         }
         txn.tip = tip;
         Map<String, String> reply = ok("ccupdatetip");
@@ -275,6 +337,7 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
                 continue;
             }
             Map<String, String> fields = new LinkedHashMap<>(txn.fields);
+            fields.put("ssl_amount", txn.amount.toPlainString());
             fields.put("ssl_trans_status", txn.status);
             fields.put("ssl_tip_amount", txn.tip.toPlainString());
             fields.put("ssl_txn_time", time(txn.time));
@@ -324,7 +387,7 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         reply.put("vm_region", "USA");
         reply.put("vm_status", "Active");
         reply.put("POSLanguage", "en_US");
-        reply.put("vm_market_segment", "RETAIL");
+        reply.put("vm_market_segment", marketSegment);
         reply.put("Visa", "Y");
         reply.put("MasterCard", "Y");
         reply.put("Discover", "Y");
@@ -386,6 +449,10 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
 
     private static String time(Date date) {
         return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(date);
+    }
+
+    private static String invalidAmount() {
+        return error("5002", "Invalid Amount", "The amount supplied in the authorization request is invalid.");
     }
 
     private static String error(String code, String name, String message) {

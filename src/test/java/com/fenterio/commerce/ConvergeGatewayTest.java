@@ -16,8 +16,11 @@ import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTriState;
 
+import java.io.File;
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -82,6 +85,33 @@ public class ConvergeGatewayTest {
     /** Job: a card sale on the simulated reader at the stand-in's decline amount comes back declined. */
     @Test
     public void declinesCardSaleOnSimulatedReader() throws Exception {
+        ECLAccountInterface account = connectSimulatedReader();
+        Object declined = process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(USD, 60000)));
+        assertTrue(String.valueOf(declined), declined instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.DECLINED, ((ECLTransactionOutcome) declined).getAuthorizationResult());
+    }
+
+    /** Job: a balance inquiry with a debit card swiped on the simulated reader answers the card's balance. */
+    @Test
+    public void inquiresDebitCardBalanceOnSimulatedReader() throws Exception {
+        gateway.withStartingBalance(new BigDecimal("100.00"));
+        File card = File.createTempFile("debit", ".json");
+        Files.writeString(card.toPath(), "{\"source\": \"SWIPE\", \"cardType\": \"DEBIT\", \"maskedPan\": \"4159280000002221\","
+                + " \"encryptedCombineTrack1Data\": \"EB7CF6B961CF05B8\", \"ksn\": \"FFFF445566001840000D\", \"serviceCode\": \"000\"}");
+        SimulatedCardReader.setMagCardFile(card.getPath());
+        try {
+            ECLAccountInterface account = connectSimulatedReader();
+            Object outcome = process(account, account.getTransactionProcessor().createBalanceInquiryTransaction());
+            approved(outcome);
+            assertEquals(10000, ((ECLCardTransactionOutcome) outcome).getAccountBalance().getAmount());
+        } finally {
+            SimulatedCardReader.setMagCardFile(null);
+            card.delete();
+        }
+    }
+
+    /** A Converge account with the simulated card reader found and connected. */
+    private static ECLAccountInterface connectSimulatedReader() {
         ECLAccountInterface account = createConvergeAccount(new Listener(), "");
         AtomicReference<Object> done = new AtomicReference<>();
         account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
@@ -93,10 +123,7 @@ public class ConvergeGatewayTest {
         ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
         reader.connectAndInitialize(true);
         runUntil(100, "", reader::isConnectedAndInitialized);
-
-        Object declined = process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(USD, 60000)));
-        assertTrue(String.valueOf(declined), declined instanceof ECLTransactionOutcome);
-        assertEquals(ECLTransactionAuthorizationResult.DECLINED, ((ECLTransactionOutcome) declined).getAuthorizationResult());
+        return account;
     }
 
     @Test
@@ -150,6 +177,33 @@ public class ConvergeGatewayTest {
         runUntil(100, "", () -> emailed.get() != null);
         assertEquals(ECLReceiptOutputType.EMAIL, emailed.get());
         assertEquals(List.of(id + " buyer@example.org"), gateway.getEmailsSent());
+    }
+
+    /**
+     * Jobs on an account the starter made a SERVICE merchant: a tip adjust of a sale, and a pre-auth raised by an
+     * increment, which the search then reports at its raised amount.
+     */
+    @Test
+    public void adjustsTipsAndRaisesPreAuths() throws Exception {
+        gateway.withMarketSegment("SERVICE");
+        ECLAccountInterface account = connectSimulatedReader();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        String sale = saleId(1000);
+        approved(process(account, processor.createTipAdjustTransaction(sale, new ECLMoney(USD, 200), false)));
+
+        String preAuth = approved(process(account, processor.createPreAuthTransactionWithSubtotal(new ECLMoney(USD, 4000))));
+        approved(process(account, processor.createPreAuthIncrementTransactionWithSubtotal(new ECLMoney(USD, 500), preAuth)));
+        List<ECLTransactionSearchResult> found = search(account);
+        assertEquals(List.of(sale, preAuth), List.of(found.get(0).getIdentifier(), found.get(1).getIdentifier()));
+        assertEquals(200, found.get(0).getGratuity().getAmount());
+        assertEquals(4500, found.get(1).getAmount().getAmount());
+    }
+
+    /** The identifier of an approved outcome. */
+    private static String approved(Object outcome) {
+        assertTrue(String.valueOf(outcome), outcome instanceof ECLTransactionOutcome);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
+        return ((ECLTransactionOutcome) outcome).getIdentifier();
     }
 
     @Test
