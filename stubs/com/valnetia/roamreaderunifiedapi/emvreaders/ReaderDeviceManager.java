@@ -1,8 +1,9 @@
 // Part of the ROAM reader stand-in: the device manager of the RP350x, RP450c, RP750x and MOBY5500 models.
 // A Bluetooth search (no communication type asked, or Bluetooth first) reports each ROAM reader near the
 // stand-in, whatever the model: a MOBY5500 and the bonded Bluetooth devices named RP or POGO, as a scan
-// would; a search over another communication type finds one reader of the model. initialize connects to the activated reader (a MOBY5500 first has the user confirm an LED sequence), and
-// commands go to a StandInReaderAdapter, the reader itself.
+// would; a search over another communication type finds one reader of the model. initialize connects to
+// the activated reader (a MOBY5500 first has the user confirm an LED sequence), and commands go to a
+// StandInReaderAdapter, the reader itself.
 package com.valnetia.roamreaderunifiedapi.emvreaders;
 
 import android.bluetooth.BluetoothAdapter;
