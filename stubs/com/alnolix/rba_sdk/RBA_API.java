@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.gateway.StandInTrackCipher;
+
 /*
  * Stand-in for the card reader maker's RBA SDK together with the reader it drives: neither the SDK
  * nor a device can be had here. The reader lives in this process. Connect finds it on the
@@ -19,7 +21,9 @@ import java.util.concurrent.Executors;
  * rba.standin.model, rba.standin.serial override them), configuration values written by M60 and
  * read by M61, and variables (M28/M29). A card read (M23) is answered with the test card data of
  * the system properties rba.testcard.source (M swipe, H manual, C tap), rba.testcard.track1 and
- * rba.testcard.track2, when that source is enabled. With source S (a chip card inserted) EMV
+ * rba.testcard.track2, when that source is enabled, as an encrypting reader gives it: the number masked
+ * in tracks 1 and 2, and track 3 "KSN:1:length:data" with both tracks encrypted by
+ * standin.gateway.StandInTrackCipher under a KSN that changes per read. With source S (a chip card inserted) EMV
  * initiation (M33.00) makes the reader read the chip and send its authorization request (33.03:
  * PAN, track 2 equivalent, expiry, AID of rba.testcard.aid, an ARQC); the host's response (M33.04)
  * goes to the card, which approves on the issuer's answer 00 and declines otherwise
@@ -470,9 +474,16 @@ public final class RBA_API {
                 }
                 put(PARAMETER_ID.P23_RES_EXIT_TYPE, "0");
                 put(PARAMETER_ID.P23_RES_CARD_SOURCE, source);
-                put(PARAMETER_ID.P23_RES_TRACK1, System.getProperty("rba.testcard.track1", DEFAULT_TRACK1));
-                put(PARAMETER_ID.P23_RES_TRACK2, System.getProperty("rba.testcard.track2", DEFAULT_TRACK2));
-                put(PARAMETER_ID.P23_RES_TRACK3, "");
+                // as an encrypting reader: the number masked in the clear tracks, and in track 3 the tracks encrypted
+                // under this read's KSN (KSN first, the encrypted data fourth)
+                String track1 = System.getProperty("rba.testcard.track1", DEFAULT_TRACK1);
+                String track2 = System.getProperty("rba.testcard.track2", DEFAULT_TRACK2);
+                String pan = track2.replaceAll("^;?(\\d+)=.*", "$1");
+                String masked = StandInTrackCipher.mask(pan, 6, '0');
+                String ksn = nextKsn();
+                put(PARAMETER_ID.P23_RES_TRACK1, track1.replace(pan, masked));
+                put(PARAMETER_ID.P23_RES_TRACK2, track2.replace(pan, masked));
+                put(PARAMETER_ID.P23_RES_TRACK3, ksn + ":1:" + (track1 + track2).length() + ":" + StandInTrackCipher.encrypt(ksn, track1 + track2));
                 return true;
             }
             case M31_PIN_ENTRY: {

@@ -1,7 +1,8 @@
 // Part of the ROAM reader stand-in: the reader itself, at the far end of the link. It answers each command
 // like a reader with no card problems: version, battery, serial number, counters, configuration it keeps,
 // a display, and card data from TestCardData for swipe and EMV (a contact EMV card that asks to go online
-// and accepts the host's approval).
+// and accepts the host's approval). A swipe comes as from an encrypting reader: masked number, tracks
+// encrypted with standin.gateway.StandInTrackCipher under a KSN that changes per read.
 package com.valnetia.roamreaderunifiedapi.communicationadapter;
 
 import com.valnetia.roamreaderunifiedapi.callback.DeviceResponseHandler;
@@ -30,6 +31,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import standin.gateway.StandInTrackCipher;
 
 public class StandInReaderAdapter implements CommunicationAdapterInterface {
     private final DeviceType type;
@@ -213,9 +216,14 @@ public class StandInReaderAdapter implements CommunicationAdapterInterface {
         swipes++;
         response.put(Parameter.ResponseType, ResponseType.MAGNETIC_CARD_DATA);
         response.put(Parameter.CardType, CardType.MagneticStripe);
-        response.put(Parameter.Track1Data, hex(TestCardData.track1()));
-        response.put(Parameter.Track2Data, hex(TestCardData.track2()));
-        response.put(Parameter.PAN, TestCardData.pan);
+        // As an encrypting reader: the number masked in the clear tracks, the tracks encrypted under this read's KSN.
+        String masked = StandInTrackCipher.mask(TestCardData.pan, 6, '0');
+        String ksn = String.format("FFFF%08X%08X", serialNumber.hashCode(), swipes);
+        response.put(Parameter.Track1Data, hex(TestCardData.track1().replace(TestCardData.pan, masked)));
+        response.put(Parameter.Track2Data, hex(TestCardData.track2().replace(TestCardData.pan, masked)));
+        response.put(Parameter.PAN, masked);
+        response.put(Parameter.KSN, ksn);
+        response.put(Parameter.EncryptedTrack, StandInTrackCipher.encrypt(ksn, TestCardData.track1() + TestCardData.track2()));
         response.put(Parameter.CardExpDate, TestCardData.expiry);
         response.put(Parameter.CardHolderName, TestCardData.name);
     }

@@ -17,6 +17,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateRequest;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError.WriteConfigurationParameterError;
 import com.fenterio.terminal.ingenico.operation.DisplayStringResolver;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoAlphaNumericInputOperationListener;
+import com.fenterio.terminal.ingenico.util.CardDataUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
 import com.fenterio.terminal.ingenico.util.ResourceEntry;
 import com.fenterio.terminal.roam.RuaCardReaderConnectionIndicator;
@@ -1015,6 +1016,13 @@ public class IngenicoRbaWrapper {
                 cardData.setExpirationDate(rest.substring(0, 4));
                 cardData.setServiceCode(rest.substring(4, 7));
             }
+        }
+        // an encrypting reader gives its tracks encrypted in track 3: the KSN first, the encrypted data fourth
+        String track3 = reader.getParameter(PARAMETER_ID.P23_RES_TRACK3);
+        if (track3 != null && !track3.isEmpty()) {
+            cardData.setEncrypted(true);
+            cardData.setEncryptionKsn(CardDataUtil.firstSegment(track3));
+            cardData.setTrackAllEncrypted(CardDataUtil.getFourthSegment(track3));
         }
         IngenicoCardReadResponse response = new IngenicoCardReadResponse(cardData) {
         };
