@@ -159,8 +159,15 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         Map<String, String> reply = ok(type);
         reply.put("ssl_amount", amount.toPlainString());
         copy(request, reply, "ssl_merchant_txn_id", "ssl_client_txn_id", "ssl_description");
-        reply.put("ssl_card_number", maskedCard(request));
-        reply.put("ssl_card_short_description", "VISA");
+        if (type.matches("ccsale|ccforce|ccauthonly|dbpurchase|emv(chip|swipe)(sale|authonly)") && !carriesCard(request)) {
+            return error("4009", "Required Field Not Supplied", "The request carries no card data.");
+        }
+        // the masked number and card scheme of the card the sale carries; none when it can't be read
+        String card = cardNumber(request);
+        if (card != null) {
+            reply.put("ssl_card_number", StandInTrackCipher.mask(card, 2, '*'));
+            reply.put("ssl_card_short_description", cardScheme(card));
+        }
         reply.put("ssl_card_type", type.startsWith("cash") ? "CASH" : "CREDITCARD");
         String id = newTransactionId();
         reply.put("ssl_txn_id", id);
@@ -362,10 +369,75 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         }
     }
 
-    private static String maskedCard(Map<String, String> request) {
-        String number = request.get("ssl_card_number");
-        String last = number != null && number.length() >= 4 ? number.substring(number.length() - 4) : "1111";
-        return "41**********" + last;
+    private static boolean carriesCard(Map<String, String> request) {
+        for (String name : new String[]{"ssl_card_number", "ssl_tlv_enc", "ssl_enc_track_data", "ssl_encrypted_track1_data",
+                "ssl_encrypted_track2_data", "ssl_track_data", "ssl_token"}) {
+            if (request.get(name) != null && !request.get(name).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The number of the card the request carries: keyed, the chip's tag 5A, or tracks in the reader stand-ins' encoding; null if none can be read. */
+    private static String cardNumber(Map<String, String> request) {
+        String keyed = request.get("ssl_card_number");
+        if (keyed != null && keyed.matches("\\d{12,19}")) {
+            return keyed;
+        }
+        String chip = tag5A(request.get("ssl_tlv_enc"));
+        if (chip != null) {
+            return chip;
+        }
+        String ksn = request.get("ssl_ksn");
+        for (String name : new String[]{"ssl_enc_track_data", "ssl_encrypted_track1_data", "ssl_encrypted_track2_data"}) {
+            String number = ksn == null || request.get(name) == null ? null : StandInTrackCipher.cardNumber(ksn, request.get(name));
+            if (number != null) {
+                return number;
+            }
+        }
+        return null;
+    }
+
+    /** The card number (tag 5A, its padding F dropped) of the chip data's TLV hex; null if it has none. */
+    private static String tag5A(String tlv) {
+        try {
+            for (int i = 0; tlv != null && i < tlv.length(); ) {
+                int end = i + 2;
+                if ((Integer.parseInt(tlv.substring(i, end), 16) & 0x1F) == 0x1F) { // a longer tag: its next bytes while bit 8 is set
+                    do {
+                        end += 2;
+                    } while ((Integer.parseInt(tlv.substring(end - 2, end), 16) & 0x80) != 0);
+                }
+                String tag = tlv.substring(i, end);
+                int length = Integer.parseInt(tlv.substring(end, end += 2), 16);
+                if (length > 0x80) { // the length in the next (length - 0x80) bytes
+                    length = Integer.parseInt(tlv.substring(end, end += 2 * (length - 0x80)), 16);
+                }
+                i = end + 2 * length;
+                if ("5A".equalsIgnoreCase(tag)) {
+                    String number = tlv.substring(end, i).replaceAll("[Ff]+$", "");
+                    return number.matches("\\d{12,19}") ? number : null;
+                }
+            }
+        } catch (RuntimeException e) {
+            // not TLV
+        }
+        return null;
+    }
+
+    /** The card scheme of a card number's leading digits, as Converge's short description names it. */
+    private static String cardScheme(String number) {
+        if (number.startsWith("4")) {
+            return "VISA";
+        } else if (number.matches("(5[1-5]|2[2-7]).*")) {
+            return "MC";
+        } else if (number.matches("3[47].*")) {
+            return "AMEX";
+        } else if (number.matches("6(011|5|4[4-9]).*")) {
+            return "DISC";
+        }
+        return null;
     }
 
     private static BigDecimal amount(String value) {

@@ -181,7 +181,9 @@ public class ConvergeGatewayTest {
 
     private ConvergeTransactionRequest sale(long cents) throws InterruptedException {
         return send(false, new ConvergeTransactionRequest(config, credentials("pin1"), ConvergeTransactionType.SALE_CREDITCARD,
-                new ECLMoney(USD, cents), null, null, null, null, false, ECLTriState.NO, null, null));
+                new ECLMoney(USD, cents), null, null, null, null, false, ECLTriState.NO, null, null) {
+            public final String ssl_card_number = "4111111111111111"; // a keyed card
+        });
     }
 
     private String saleId(long cents) throws InterruptedException {

@@ -188,10 +188,20 @@ public class RBACardReaderTest {
         assertTrue(events.toString(), ((ECLCardReaderAmountConfirmationResult) results.get(results.size() - 1)).isConfirmed());
     }
 
-    /** Job: a sale with a card swiped on the reader is approved by the Converge stand-in gateway. */
+    /** Job: a sale with a card swiped on the reader reaches the Converge stand-in gateway with the card, and is approved. */
     @Test
     public void sellsWithASwipedCardThroughConverge() throws Exception {
-        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, sellThroughConverge().getAuthorizationResult());
+        System.setProperty("rba.testcard.track1", "%B5454545454545454^TEST/CARD^30121010000000000000?");
+        System.setProperty("rba.testcard.track2", ";5454545454545454=30121010000000000000?");
+        try {
+            ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) sellThroughConverge();
+            assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+            assertEquals("************5454", outcome.getMaskPan());
+            assertEquals(ECLCardTenderScheme.MASTERCARD, outcome.getCardScheme());
+        } finally {
+            System.clearProperty("rba.testcard.track1");
+            System.clearProperty("rba.testcard.track2");
+        }
     }
 
     /** Job: a sale with a chip card inserted in the reader is approved by the Converge stand-in gateway and the card. */

@@ -16,6 +16,7 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.terminal.roam.RuaDeviceManager;
+import com.valnetia.roamreaderunifiedapi.communicationadapter.TestCardData;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 
 import java.util.Collections;
@@ -164,10 +165,13 @@ public class RuaCardReaderTest {
         await("cardReaderWillReboot");
     }
 
-    /** Job: a sale with card data from the ROAM reader is approved by the Converge stand-in gateway. */
+    /** Job: a sale with a card swiped on the ROAM reader reaches the Converge stand-in gateway with the card, and is approved. */
     @Test
     public void saleWithReaderCardDataApprovedThroughConverge() throws Exception {
         ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
+        String entry = TestCardData.entry, pan = TestCardData.pan;
+        TestCardData.entry = "swipe";
+        TestCardData.pan = "5454545454545454";
         try {
             ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
 
@@ -190,9 +194,13 @@ public class RuaCardReaderTest {
             Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
             assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
             assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
+            assertEquals("************5454", ((ECLCardTransactionOutcome) outcome).getMaskPan());
+            assertEquals(ECLCardTenderScheme.MASTERCARD, ((ECLCardTransactionOutcome) outcome).getCardScheme());
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");
+            TestCardData.entry = entry;
+            TestCardData.pan = pan;
         }
     }
 }
