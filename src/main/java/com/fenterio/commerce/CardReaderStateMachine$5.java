@@ -37,7 +37,7 @@ class CardReaderStateMachine$5 extends CardReaderStateMachine.UpdateListener {
         synchronized (this.machine.stateLock) {
             this.machine.pendingFlag = false;
             // After the update the disconnect listener is registered again and the saved state is
-            // restored. That state's step is then run again with the dispatcher.
+            // restored. That state then tells the dispatcher how the update ended.
             this.machine.registerDisconnectListener(this.cardReader);
             this.machine.setState(this.currentState);
             this.currentState.registerListener(this.cardReader, this.machine.cardReaderListenerDispatcher);

@@ -476,10 +476,10 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The state to return to is read when the runnable runs, not when readCard is called.
-     * completed and failed restore it, and alreadyThere counts as completed. inProgress,
-     * requiresCertificateInfo and requiresManualReboot only log, so the app gets no callback for
-     * them.
+     * The state to return to is read when the runnable runs, not when readCard is called. The
+     * update listener (CardReaderStateMachine$5) tells the card reader listeners that the update
+     * will start and how it goes; completed restores that state, which tells them how it ended (the
+     * initialized state with cardReaderUpdateSucceeded), and failed reports the error through it.
      */
     public void readCard(final CardReader cardReader, final boolean reconnect) {
         workDispatcher.postRunnable(() -> {
@@ -535,7 +535,7 @@ class CardReaderStateMachine {
             };
             synchronized (stateLock) {
                 // reconnect is passed to applyUpdate unchanged.
-                currentState.applyUpdate(cardReader, stateListener, reconnect);
+                currentState.applyUpdate(cardReader, new CardReaderStateMachine$5(this, cardReader, state), reconnect);
             }
         });
     }

@@ -3,6 +3,9 @@ package com.alrolio.post
 import android.bluetooth.BluetoothAdapter
 import com.alrolio.MainApplication
 import com.alrolio.post.fenterio.sdk.account.errors.AccountInformationRetrievalDidFailException
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioCardReaderUpdateInfo
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioCardReaderUpdateInfo.Finish
+import com.alrolio.post.fenterio.sdk.discovery.model.FenterioCardReaderUpdateInfo.Start
 import com.alrolio.post.fenterio.sdk.discovery.model.FenterioDiscoveredReader
 import com.alrolio.post.fenterio.sdk.register.RegisterCredentialsProvider
 import com.fenterio.commerce.ECLCardReaderInterface
@@ -13,6 +16,7 @@ import com.fenterio.commerce.datatype.ECLMoney
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult
 import com.fenterio.terminal.roam.RuaDeviceManager
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.gateway.ConvergeGatewayServer
 import java.math.BigDecimal
+import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.seconds
 
 /** The card payment jobs through the services the app's Application creates, on the Converge stand-in. */
@@ -113,6 +118,26 @@ class CardPaymentJobsTest {
         await { app.cardReaderStateService.devicePowerStateFlow.filterNotNull().first() }
         assertEquals(ECLDeviceConnectionState.CONNECTED, app.cardReaderStateService.connectionStateFlow.value)
         assertNotNull(await { app.cardReaderStateService.getCardReaderInfo(reader) })
+    }
+
+    /** Job: the app hears how an update of the reader starts and ends. */
+    @Test
+    fun followsAReaderUpdateFromStartToFinish() {
+        val reader = connectMoby()
+        // Connecting for payment ran an update of its own; then one status refresh, and none while this update runs.
+        runUntil(0, "updating") { !reader.isBeingUpdated }
+        val states = app.cardReaderStateService
+        states.subscribe(reader, 1.hours)
+        await { states.devicePowerStateFlow.filterNotNull().first() }
+        val updates = GlobalScope.async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
+            val seen = mutableListOf<FenterioCardReaderUpdateInfo>()
+            // Each comes in a coroutine of its own, so Start and Finish may come in either order.
+            states.cardReaderUpdateProgressFlow.first { seen += it; it is FenterioCardReaderUpdateInfo.Error || seen.containsAll(listOf(Start, Finish)) }
+            seen
+        }
+        reader.update(true)
+        runUntil(0, "timed out") { updates.isCompleted }
+        assertEquals(setOf(Start, Finish), runBlocking { updates.await() }.toSet())
     }
 
     @Test

@@ -144,6 +144,16 @@ public class RBACardReaderTest {
         assertEquals("20261216", keysResult.getUpdatedDate());
     }
 
+    /** An update of a reader not connected fails, and the listener hears of it. */
+    @Test
+    public void updatingAReaderNotConnectedFails() {
+        ECLCardReaderInterface reader = provider.provide(find(), EnumSet.of(ECLConnectionType.USB));
+        reader.addConnectionListener(recorder(ECLCardReaderListener.class));
+        reader.update(true);
+        await("cardReaderUpdateError");
+        assertEquals(events.toString(), "cardReaderUpdateError ECLCardReaderNotConnected", events.get(events.size() - 1));
+    }
+
     /** Job: the reader resets its state, then reboots on request, and the app hears both. */
     @Test
     public void resetsAndReboots() {
