@@ -127,7 +127,7 @@ public class RBACardReaderTest {
         assertEquals(events.toString(), Map.of(), results.get(results.size() - 1));
     }
 
-    /** Job: the CA public keys are written to the reader's key files (it reboots to load them), and their date comes back. */
+    /** Job: the CA public keys are written to the reader's key files (it reboots to load them), their date comes back, and the reader connects again. */
     @Test
     public void updatesKeys() {
         // As an account hands its terminal configuration to the providers: the keys files are the US ones.
@@ -142,6 +142,14 @@ public class RBACardReaderTest {
         ECLCardReaderKeysResult keysResult = (ECLCardReaderKeysResult) results.stream()
                 .filter(r -> r instanceof ECLCardReaderKeysResult).findFirst().orElseThrow(() -> new AssertionError(events));
         assertEquals("20261216", keysResult.getUpdatedDate());
+
+        // Connected again after that reboot, the reader initializes and updates once, with no stray error.
+        await("cardReaderDisconnected");
+        events.clear();
+        reader.connectAndInitialize(true);
+        await("cardReaderUpdateSucceeded");
+        assertEquals(List.of("cardReaderConnectedAndWillInitialize", "cardReaderInitialized CONNECTED_UNKNOWN",
+                "cardReaderWillUpdateConfiguration", "cardReaderUpdateSucceeded"), events);
     }
 
     /** An update of a reader not connected fails, and the listener hears of it. */

@@ -318,8 +318,9 @@ public class IngenicoRbaWrapper {
         }
         IngenicoRbaWrapperConnectionListener listener = connectionListener;
         if (wasConnected && listener != null && allowOutsideConnectionNotifications) {
-            // a reboot ends the connection; the reader comes back
-            listener.onDeviceDisconnect(rebootInProgress && !disconnectRequested, null);
+            // nothing here connects the reader again, not after a reboot either: the drop is final, so no
+            // listener waits on for a reconnect (it would complete an old initialization on the next connect)
+            listener.onDeviceDisconnect(false, null);
         }
     }
 
