@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
-import com.fenterio.spp.hostmodule.manager.HostModuleStandIn;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +28,8 @@ import standin.gateway.UnifiedGatewayServer;
 
 /**
  * The Unified Gateway accounts, over HTTP (UnifiedGatewayAccount, as /hostAccountCreatorPlugin.json
- * selects it) and through the host module (UnifiedGatewayAccountSPP with the host module
- * stand-in), against the stand-in gateway each test starts on this machine.
+ * selects it) and through the host module (UnifiedGatewayAccountSPP, as its plugin creator makes it,
+ * on the native host module stand-in), against the stand-in gateway each test starts on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnifiedGatewayAccountTest {
@@ -64,9 +63,9 @@ public class UnifiedGatewayAccountTest {
     }
 
     private UnifiedGatewayAccountSPP createAccount() {
-        ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountWithHostModule(
+        ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountIfAppropriate(
                 recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
-                ECLPaymentGatewayType.UnifiedGateway, true, true, HostModuleStandIn.newManager());
+                ECLPaymentGatewayType.UnifiedGateway);
         // the account retrieves its information once by itself after it initializes
         runUntil(100, events, () -> events.contains("accountDefaultCurrencyDidChange"));
         return (UnifiedGatewayAccountSPP) account;

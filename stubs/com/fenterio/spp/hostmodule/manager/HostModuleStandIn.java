@@ -1,7 +1,7 @@
 // Stand-in for the native host module (the hostmodule-manager and Unified Gateway plugin libraries,
-// which can't be had here): it takes the place of HostModuleManagerJNI's native methods inside a
-// HostModuleManager, so the SDK's own HostModuleManager serializes each request as it does for the
-// native side. The request is turned into the gateway's JSON over HTTP (to the base URL that the
+// which can't be had here): the stand-in library stubs/native/hostmodule_manager.c hands each of
+// HostModuleManagerJNI's native methods to one of these, so the SDK's own HostModuleManager
+// serializes each request as it does for the native side. The request is turned into the gateway's JSON over HTTP (to the base URL that the
 // unifiedgateway.simulator.url setting names), and the reply comes back, on another thread as the
 // native module does, as JSON through the SDK's HostModuleManagerJNI.ResponseCallback.
 package com.fenterio.spp.hostmodule.manager;
@@ -39,51 +39,38 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HostModuleStandIn extends HostModuleManagerJNI {
+public class HostModuleStandIn {
     private static final ObjectMapper JSON = JsonUtility.getObjectMapper();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private volatile ResponseCallback callback;
+    private volatile HostModuleManagerJNI.ResponseCallback callback;
     private volatile JsonNode credentials = JSON.createObjectNode();
     private boolean initialized;
 
-    /** A HostModuleManager whose native layer is this stand-in. */
-    public static HostModuleManager newManager() {
-        HostModuleManager manager = new HostModuleManager();
-        manager.hostModuleManagerJNI = new HostModuleStandIn();
-        return manager;
-    }
-
-    @Override
     public int initialize(String primaryInitConfig, String secondaryInitConfig) {
         // The plugin name is the primary configuration; only the Unified Gateway plugin is here.
         initialized = "host_module_unifiedgateway_plugin".equals(primaryInitConfig);
         return initialized ? 0 : ECLCommerceError.Codes.ECLJniHostModuleUnknown.ordinal();
     }
 
-    @Override
     public int shutdown() {
         worker.shutdown();
         return 0;
     }
 
-    @Override
-    public int addCallback(ResponseCallback responseCallback) {
+    public int addCallback(HostModuleManagerJNI.ResponseCallback responseCallback) {
         callback = responseCallback;
         return 0;
     }
 
-    @Override
-    public int addLogCallback(LogCallback responseCallback) {
+    public int addLogCallback(HostModuleManagerJNI.LogCallback responseCallback) {
         return 0;
     }
 
-    @Override
     public int setLogLevel(int cppOrdinalValue) {
         return 0;
     }
 
-    @Override
     public int setAuthenticationCredentials(String jsonCredentials) {
         try {
             credentials = JSON.readTree(jsonCredentials);
@@ -93,7 +80,6 @@ public class HostModuleStandIn extends HostModuleManagerJNI {
         }
     }
 
-    @Override
     public int sendRequest(String jsonRequest) {
         if (!initialized || callback == null) {
             return ECLCommerceError.Codes.ECLJniHostModuleManagerUninitialized.ordinal();
