@@ -85,14 +85,14 @@ final class StandInGatewayAccounts {
     }
 
     /**
-     * Processes a transaction by card through the account's transaction processor, answering as a merchant would (no
-     * gratuity, no partial approval) and noting its other questions and its progress in events: its outcome, or the list
-     * of errors, or "canceled".
+     * Processes a transaction by card (a manual settlement as such) through the account's transaction processor, answering
+     * as a merchant would (no gratuity, no partial approval) and noting its other questions and its progress in events: its
+     * outcome, or the list of errors, or "canceled".
      */
     static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, List<String> events) {
         AtomicReference<Object> result = new AtomicReference<>();
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
-        processor.processTransaction(transaction, processor.createCardTender(), new ECLTransactionProcessingListener() {
+        ECLTransactionProcessingListener listener = new ECLTransactionProcessingListener() {
             @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
                 if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
                 if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
@@ -110,7 +110,12 @@ final class StandInGatewayAccounts {
             @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
             @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
             @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface tender) { events.add(String.valueOf(p)); }
-        });
+        };
+        if (transaction instanceof ECLManualSettlementTransactionInterface) {
+            processor.manualSettleTransactions((ECLManualSettlementTransactionInterface) transaction, listener);
+        } else {
+            processor.processTransaction(transaction, processor.createCardTender(), listener);
+        }
         runUntil(100, events, () -> result.get() != null);
         return result.get();
     }

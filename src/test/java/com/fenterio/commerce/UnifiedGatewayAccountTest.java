@@ -1,19 +1,25 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.process;
 import static com.fenterio.commerce.StandInGatewayAccounts.startUnifiedGateway;
 import static com.fenterio.commerce.StandInGatewayAccounts.unifiedGatewayListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -53,16 +59,16 @@ public class UnifiedGatewayAccountTest {
         return unifiedGatewayListener(type, (proxy, method, args) -> {
             events.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? " " + args[0] : "")
                     + (args != null && args[args.length - 1] instanceof ECLCommerceError ? " " + ((ECLCommerceError) args[args.length - 1]).getCode() : ""));
-            if (args != null && method.getName().startsWith("completedWithPayload")) {
-                payloads.add(args[3]);
-            } else if (args != null && method.getName().equals("accountInformationRetrievalDidSucceed")) {
-                payloads.add(args[1]);
+            if (args != null && (method.getName().startsWith("completedWithPayload") || method.getName().endsWith("DidSucceed"))) {
+                payloads.add(args[args.length - 1]);
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
     }
 
     private UnifiedGatewayAccountSPP createAccount() {
+        // as ECLCommerce.createAccount does, with the SPP creator in place of the one the shipped plugin list names
+        ECLCommerce.commerceFactories.loadPlugins(ECLPaymentGatewayType.UnifiedGateway);
         ECLAccountInterface account = new UnifiedGatewayAccountCreatorSPP().createAccountIfAppropriate(
                 recorder(ECLUnifiedGatewayAccountListener.class), ECLCommerce.commerceFactories.getDispatcher(),
                 ECLPaymentGatewayType.UnifiedGateway);
@@ -140,6 +146,67 @@ public class UnifiedGatewayAccountTest {
         account.updateAndRetrieveAutoSettlementTime(time, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
         runUntil(100, events, () -> payloads.size() == 3);
         assertEquals(time, payloads.get(2));
+    }
+
+    /** Connects the simulated card reader of the account. */
+    private void connectSimulatedReader(ECLAccountInterface account) {
+        assertEquals(null, account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
+                ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(100, events, () -> events.contains("devicesSearchDone"));
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(100, events, reader::isConnectedAndInitialized);
+    }
+
+    /** Job: a card sale on the simulated reader through the host module, a linked refund of part of it, then its void. */
+    @Test
+    public void cardSaleRefundAndVoid() {
+        UnifiedGatewayAccountSPP account = createAccount();
+        connectSimulatedReader(account);
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLTransactionOutcome sale = (ECLTransactionOutcome) process(account, processor.createSaleTransactionWithSubtotal(usd(2000)), events);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, sale.getAuthorizationResult());
+        assertEquals(2000, sale.getAmountAuthorized().getAmount());
+
+        ECLTransactionOutcome refund = (ECLTransactionOutcome) process(account,
+                processor.createLinkedRefundTransactionWithTotal(usd(500), sale.getIdentifier()), events);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, refund.getAuthorizationResult());
+        ECLTransactionOutcome voided = (ECLTransactionOutcome) process(account,
+                processor.createVoidTransactionWithTotal(usd(2000), sale.getIdentifier()), events);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, voided.getAuthorizationResult());
+    }
+
+    /** Job: the transaction search finds a card sale made through the host module, a manual settlement settles it into a batch, and the batch list shows that batch. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchAndManualSettlement() throws Exception {
+        UnifiedGatewayAccountSPP account = createAccount();
+        connectSimulatedReader(account);
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        String saleId = ((ECLTransactionOutcome) process(account, processor.createSaleTransactionWithSubtotal(usd(1234)), events)).getIdentifier();
+        payloads.clear();
+        ECLHistorianInterface historian = account.getHistorian();
+        historian.search(historian.transactionSearchCriteria(), recorder(ECLTransactionSearchListener.class));
+        runUntil(100, events, () -> payloads.size() == 1);
+        List<ECLTransactionSearchResult> found = (List<ECLTransactionSearchResult>) payloads.get(0);
+        assertEquals(List.of(saleId), found.stream().map(ECLTransactionSearchResult::getIdentifier).collect(Collectors.toList()));
+        assertEquals(1234, found.get(0).getAmount().getAmount());
+
+        ECLManualSettlementTransactionInterface settlement = processor.createManualSettlementTransaction();
+        settlement.setSubAccountId("SA1");
+        ECLTransactionOutcome settled = (ECLTransactionOutcome) process(account, settlement, events);
+        ECLSearchCriteriaInterface criteria = historian.transactionSearchCriteria();
+        criteria.setRequireSinglePage(true);
+        historian.retrieveBatchList(criteria, recorder(ECLBatchRetrievalListener.class));
+        runUntil(100, events, () -> payloads.size() == 2);
+        ECLBatchInformation batch = ((List<ECLBatchInformation>) payloads.get(1)).get(0);
+        assertEquals(settled.getIdentifier(), batch.getIdentifier());
+        assertEquals(1, batch.getCredits().getCount());
+        assertEquals(1234, batch.getNet().getTotal().getAmount());
+    }
+
+    private static ECLMoney usd(long cents) {
+        return new ECLMoney(ECLCurrencyCode.USD, cents);
     }
 
     /** A wrong provisioning code is reported as a failed provisioning, with no payload. */

@@ -1,27 +1,47 @@
 // Stand-in for the native host module (the hostmodule-manager and Unified Gateway plugin libraries,
 // which can't be had here): the stand-in library stubs/native/hostmodule_manager.c hands each of
 // HostModuleManagerJNI's native methods to one of these, so the SDK's own HostModuleManager
-// serializes each request as it does for the native side. The request is turned into the gateway's JSON over HTTP (to the base URL that the
-// unifiedgateway.simulator.url setting names), and the reply comes back, on another thread as the
-// native module does, as JSON through the SDK's HostModuleManagerJNI.ResponseCallback.
+// serializes each request as it does for the native side. Each request is carried to the gateway
+// as its JSON over HTTP (to the base URL that the unifiedgateway.simulator.url setting names), and
+// the gateway's reply comes back, on another thread as the native module does, as the response
+// JSON that the SDK's Response*Deserialization reads, through its HostModuleManagerJNI.ResponseCallback.
 package com.fenterio.spp.hostmodule.manager;
 
 import com.fenterio.commerce.ECCSensitiveData;
 import com.fenterio.commerce.ECLAccountInformation;
 import com.fenterio.commerce.ECLAccountMarketSegment;
+import com.fenterio.commerce.ECLBatchInformation;
+import com.fenterio.commerce.ECLBatchItem;
+import com.fenterio.commerce.ECLCardEntryType;
+import com.fenterio.commerce.ECLCardTransactionOutcome;
+import com.fenterio.commerce.ECLCardType;
 import com.fenterio.commerce.ECLCommerceError;
+import com.fenterio.commerce.ECLManualSettlementOutcome;
+import com.fenterio.commerce.ECLMoneySupportingNegativeMoney;
 import com.fenterio.commerce.ECLSubAccountInfo;
+import com.fenterio.commerce.ECLTenderType;
 import com.fenterio.commerce.ECLTerminalConfiguration;
+import com.fenterio.commerce.ECLTransactionOutcome;
+import com.fenterio.commerce.ECLTransactionSearchResult;
+import com.fenterio.commerce.ECLTransactionState;
+import com.fenterio.commerce.ECLTransactionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationMode;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.spp.hostmodule.api.HostModuleResponse;
 import com.fenterio.spp.hostmodule.api.JsonUtility;
 import com.fenterio.spp.hostmodule.api.OperationResultHolder;
 import com.fenterio.spp.hostmodule.api.ResponseAccountInformation;
 import com.fenterio.spp.hostmodule.api.ResponseAutoSettlementTime;
+import com.fenterio.spp.hostmodule.api.ResponseBatchList;
 import com.fenterio.spp.hostmodule.api.ResponseEmailReceipt;
+import com.fenterio.spp.hostmodule.api.ResponseManualSettlement;
 import com.fenterio.spp.hostmodule.api.ResponseSubAccounts;
 import com.fenterio.spp.hostmodule.api.ResponseTerminalProvisioning;
+import com.fenterio.spp.hostmodule.api.ResponseTransaction;
+import com.fenterio.spp.hostmodule.api.ResponseTransactionSearch;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -29,18 +49,28 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HostModuleStandIn {
     private static final ObjectMapper JSON = JsonUtility.getObjectMapper();
+    /** The gateway's name of each transaction type it takes. */
+    private static final Map<String, String> GATEWAY_TYPES = Map.of("SALE", "sale", "LINKED_REFUND", "refund", "VOID", "void");
+    private static final Map<String, ECLTransactionState> STATES = Map.of("authorized", ECLTransactionState.UNCOMMITTED,
+            "settled", ECLTransactionState.COMMITTED, "voided", ECLTransactionState.VOID);
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private volatile HostModuleManagerJNI.ResponseCallback callback;
@@ -112,6 +142,27 @@ public class HostModuleStandIn {
                     break;
                 case "RequestEmailReceipt":
                     emailReceipt(requestId, request);
+                    break;
+                case "RequestTransaction":
+                    transaction(requestId, request.path("transaction"), request.path("tender"));
+                    break;
+                case "RequestEmvReversal":
+                    transaction(requestId, request.path("voidTransaction"), request.path("tender"));
+                    break;
+                case "RequestEmvUpdateTransaction":
+                    ObjectNode signature = JSON.createObjectNode();
+                    signature.set("signature", request.path("signatureData"));
+                    completeTransaction(requestId, gateway("POST", "transactions/" + request.path("transactionIdentifier").asText()
+                            + "/signature", signature), false);
+                    break;
+                case "RequestTransactionSearch":
+                    search(requestId, request.path("searchCriteria"));
+                    break;
+                case "RequestManualSettlement":
+                    settle(requestId, request.path("manualSettlementRequest"));
+                    break;
+                case "RequestBatchList":
+                    batches(requestId, request.path("searchCriteria"));
                     break;
                 default:
                     failed(requestId, ECLCommerceError.Codes.ECLOperationNotSupported);
@@ -222,6 +273,168 @@ public class HostModuleStandIn {
                 .setOriginalRequestId(requestId).build(), json -> callback.emailReceiptComplete(json));
     }
 
+    /** A card transaction (a refund, void or reversal of its original transaction), sent to the gateway as its type, answered with its outcome. */
+    private void transaction(String requestId, JsonNode wrapped, JsonNode tender) throws IOException {
+        JsonNode transaction = JsonUtility.getObjectToSerialize(wrapped);
+        JsonNode magStripe = JsonUtility.getObjectToSerialize(tender).path("magStripeCardData");
+        ObjectNode body = JSON.createObjectNode();
+        String type = transaction.path("type").asText();
+        body.put("type", GATEWAY_TYPES.getOrDefault(type, type));
+        ECLCurrencyCode currency = ECLCurrencyCode.valueOf(transaction.path("currencyCode").asText("USD"));
+        body.putObject("total").put("amount", BigDecimal.valueOf(total(transaction), currency.getFractionDigits()).toPlainString())
+                .put("currencyCode", currency.name());
+        if (transaction.hasNonNull("originalTransactionIdentifier")) {
+            body.put("parentTransaction", transaction.path("originalTransactionIdentifier").asText());
+        }
+        if (magStripe.has("encryptedCombineTrackData")) {
+            body.putObject("card").putObject("encryptedCard").put("encryptedData", magStripe.path("encryptedCombineTrackData").asText());
+        }
+        completeTransaction(requestId, gateway("POST", "transactions", body), magStripe.isMissingNode());
+    }
+
+    private void completeTransaction(String requestId, JsonNode reply, boolean chip) {
+        complete(new ResponseTransaction.Builder().setEclTransactionOutcome(outcome(reply, chip)).setOriginalRequestId(requestId).build(),
+                response -> callback.transactionComplete(response));
+    }
+
+    /** A transaction's total in minor units as the SDK counts it: the subtotal less its discount, with taxes not included and gratuities; else its amount. */
+    private static long total(JsonNode transaction) {
+        if (!transaction.has("subtotal")) {
+            return transaction.path("amount").path("amount").asLong();
+        }
+        long total = transaction.path("subtotal").path("amount").asLong() - transaction.path("discount").path("amount").asLong();
+        for (JsonNode tax : transaction.path("isTaxInclusive").asBoolean() ? JSON.createArrayNode() : transaction.path("taxes")) {
+            total += tax.path("money").path("amount").asLong();
+        }
+        return total + transaction.path("appGratuity").path("amount").asLong() + transaction.path("cardReaderGratuity").path("amount").asLong();
+    }
+
+    /** The outcome of a transaction as the gateway answered it. */
+    private static ECLTransactionOutcome outcome(JsonNode reply, boolean chip) {
+        ECLMoney total = money(reply.path("total"));
+        ECLTransactionOutcome general = new ECLTransactionOutcome.Builder().transactionType(type(reply)).identifier(reply.path("id").asText())
+                .authorizationResult(reply.path("isAuthorized").asBoolean() ? ECLTransactionAuthorizationResult.APPROVED
+                        : ECLTransactionAuthorizationResult.DECLINED)
+                .authorizationMode(ECLTransactionAuthorizationMode.ISSUER).tenderType(ECLTenderType.CARD).amountAuthorized(total)
+                .date(date(reply.path("createdAt"))).build();
+        return new ECLCardTransactionOutcome.Builder().authCode(reply.path("authorizationCode").asText(null))
+                .issuerResponse(reply.path("issuerResponseCode").asText(null)).maskPan(reply.path("card").path("maskedNumber").asText(null))
+                .cardEntryType(chip ? ECLCardEntryType.EMV_CONTACT : ECLCardEntryType.SWIPE)
+                .cardType(ECLCardType.CREDIT).amountRequested(total).buildBasedOn(general);
+    }
+
+    /** A page of the transactions the criteria name (one by its identifier, else by dates, types, card and reference). */
+    private void search(String requestId, JsonNode criteria) throws IOException {
+        List<ECLTransactionSearchResult> results = new ArrayList<>();
+        JsonNode page;
+        if (criteria.hasNonNull("transactionIdentifier")) {
+            page = JSON.createObjectNode().set("items", JSON.createArrayNode().add(
+                    gateway("GET", "transactions/" + criteria.path("transactionIdentifier").asText(), null)));
+        } else {
+            List<String> types = new ArrayList<>();
+            criteria.path("transactionTypes").forEach(type -> types.add(GATEWAY_TYPES.get(type.asText())));
+            types.remove(null);
+            page = gateway("GET", "transactions?" + query(criteria, "createdAt")
+                    + filter("type_in_", types.isEmpty() ? null : String.join(",", types))
+                    + filter("card.last4_eq_", criteria.path("lastFourDigitsOfCardNumber").asText(null))
+                    + filter("customReference_eq_", criteria.path("merchantTransactionReference").asText(null)), null);
+        }
+        for (JsonNode txn : page.path("items")) {
+            ECLMoney amount = money(txn.path("total"));
+            boolean approved = txn.path("isAuthorized").asBoolean();
+            String state = txn.path("state").asText();
+            results.add(new ECLTransactionSearchResult.Builder().identifier(txn.path("id").asText()).type(type(txn))
+                    .utcDateTime(date(txn.path("createdAt"))).amount(amount).amountAuthorized(amount).amountRequested(amount)
+                    .amountRefunded(txn.has("totalRefunded") ? money(txn.path("totalRefunded")) : null)
+                    .authorizationResult(approved ? ECLTransactionAuthorizationResult.APPROVED : ECLTransactionAuthorizationResult.DECLINED)
+                    .state(STATES.getOrDefault(state, ECLTransactionState.UNKNOWN)).settled("settled".equals(state))
+                    .batchId(txn.path("batch").asText(null)).tenderType(ECLTenderType.CARD).cardType(ECLCardType.CREDIT)
+                    .voidable(approved && "authorized".equals(state)).refundable(approved && type(txn) == ECLTransactionType.SALE)
+                    .cardLastFour(txn.path("card").path("last4").asText(null)).maskedCardNumber(txn.path("card").path("maskedNumber").asText(null))
+                    .authCode(txn.path("authorizationCode").asText(null)).build());
+        }
+        complete(new ResponseTransactionSearch.Builder().setTransactions(results).setNextPageToken(page.path("nextPageToken").asText(null))
+                .setOriginalRequestId(requestId).build(), response -> callback.transactionSearchComplete(response));
+    }
+
+    /** Settles the sub-account's approved transactions (those named, if any) into a batch. */
+    private void settle(String requestId, JsonNode settlement) throws IOException {
+        ObjectNode body = JSON.createObjectNode();
+        body.put("account", settlement.path("subAccountId").asText()).put("customReference", settlement.path("merchantTransactionReference").asText(null));
+        if (settlement.path("transactions").isArray()) {
+            body.set("transactions", settlement.path("transactions"));
+        }
+        JsonNode batch = gateway("POST", "batches", body);
+        ECLTransactionOutcome general = new ECLTransactionOutcome.Builder().transactionType(ECLTransactionType.MANUAL_SETTLEMENT)
+                .identifier(batch.path("id").asText()).authorizationResult(ECLTransactionAuthorizationResult.APPROVED)
+                .merchantTransactionReference(batch.path("customReference").asText(null)).date(date(batch.path("createdAt"))).build();
+        complete(new ResponseManualSettlement.Builder().setManualSettlementOutcome(new ECLManualSettlementOutcome.Builder()
+                        .creationDate(batch.path("createdAt").asText()).merchant(batch.path("merchant").asText())
+                        .account(batch.path("account").asText()).buildBasedOn(general)).setOriginalRequestId(requestId).build(),
+                response -> callback.manualSettlementComplete(response));
+    }
+
+    /** A page of the batches the criteria's dates take in. */
+    private void batches(String requestId, JsonNode criteria) throws IOException {
+        JsonNode page = gateway("GET", "batches?" + query(criteria, "createdAt"), null);
+        List<ECLBatchInformation> batches = new ArrayList<>();
+        for (JsonNode batch : page.path("items")) {
+            batches.add(new ECLBatchInformation.Builder().identifier(batch.path("id").asText()).creationDate(batch.path("createdAt").asText())
+                    .merchant(batch.path("merchant").asText()).account(batch.path("account").asText())
+                    .processorAccount(batch.path("processorAccount").asText()).terminal(batch.path("terminal").asText())
+                    .credits(batchItem(batch.path("credits"))).debits(batchItem(batch.path("debits"))).net(batchItem(batch.path("net"))).build());
+        }
+        complete(new ResponseBatchList.Builder().setBatchInfos(batches).setNextPageToken(page.path("nextPageToken").asText(null))
+                .setOriginalRequestId(requestId).build(), response -> callback.batchListComplete(response));
+    }
+
+    private static ECLBatchItem batchItem(JsonNode item) {
+        long total = minorUnits(item.path("total"));
+        return new ECLBatchItem(item.path("count").asInt(), new ECLMoneySupportingNegativeMoney(currency(item.path("total")), Math.abs(total), total < 0));
+    }
+
+    /** The page size and date range of search criteria, as the gateway's query ("from" and "to" are UTC, as the SDK writes dates). */
+    private static String query(JsonNode criteria, String dateField) {
+        return "limit=" + criteria.path("pageSize").asInt(20)
+                + filter(dateField + "_ge_", criteria.hasNonNull("from") ? criteria.path("from").asText().replace(' ', 'T') + ".000Z" : null)
+                + filter(dateField + "_le_", criteria.hasNonNull("to") ? criteria.path("to").asText().replace(' ', 'T') + ".999Z" : null);
+    }
+
+    private static String filter(String condition, String value) {
+        return value == null ? "" : "&filter=" + URLEncoder.encode(condition + value, StandardCharsets.UTF_8);
+    }
+
+    /** Money as the gateway writes it: a decimal amount and a currency code. */
+    private static ECLMoney money(JsonNode amount) {
+        return new ECLMoney(currency(amount), minorUnits(amount));
+    }
+
+    private static long minorUnits(JsonNode amount) {
+        return new BigDecimal(amount.path("amount").asText("0")).movePointRight(currency(amount).getFractionDigits()).longValueExact();
+    }
+
+    private static ECLCurrencyCode currency(JsonNode amount) {
+        return ECLCurrencyCode.valueOf(amount.path("currencyCode").asText("USD"));
+    }
+
+    private static ECLTransactionType type(JsonNode transaction) {
+        return GATEWAY_TYPES.entrySet().stream().filter(e -> e.getValue().equals(transaction.path("type").asText()))
+                .map(e -> ECLTransactionType.valueOf(e.getKey())).findFirst().orElse(ECLTransactionType.UNKNOWN);
+    }
+
+    private static Date date(JsonNode iso) {
+        try {
+            return iso.isTextual() ? Date.from(Instant.parse(iso.asText())) : new Date();
+        } catch (DateTimeParseException e) {
+            return new Date();
+        }
+    }
+
+    /** One call to the gateway with the account's credentials. */
+    private JsonNode gateway(String method, String path, JsonNode body) throws IOException {
+        return call(method, path, credential("userId"), credential("userPassword"), body);
+    }
+
     /** A credential as the SDK sends it: sensitive data, read back from its cipher text and key data. */
     private String credential(String name) {
         JsonNode value = credentials.path(name);
@@ -297,15 +510,24 @@ public class HostModuleStandIn {
         if (node.isObject() && node.path("fullyQualifiedClassName").asText().startsWith("java.") && node.has("objectToSerialize")) {
             return unwrapJavaTypes(node.get("objectToSerialize"));
         }
-        if (node.isObject() && node.has("hour") && node.has("minute") && node.has("timeZone")) {
-            // A time with its zone goes out named, as the SDK's time deserializer tells the two time types apart.
+        // A time with its zone and money that may be negative go out named, as the SDK's time and money
+        // deserializers tell them from the plain types by name.
+        String named = node.has("hour") && node.has("minute") && node.has("timeZone") ? "ECLTimeWithTimeZone"
+                : node.has("isNegative") ? "ECLMoneySupportingNegativeMoney" : null;
+        if (node.isObject() && named != null) {
             ObjectNode wrapped = JSON.createObjectNode();
-            wrapped.put("simpleClassName", "ECLTimeWithTimeZone").set("objectToSerialize", node);
+            wrapped.put("simpleClassName", named).set("objectToSerialize", node);
             return wrapped;
         }
         if (node.isObject()) {
             ObjectNode copy = JSON.createObjectNode();
             node.fields().forEachRemaining(field -> copy.set(field.getKey(), unwrapJavaTypes(field.getValue())));
+            if (copy.path("taxes").isArray()) {
+                // A search result's taxes are read as a map by tax type.
+                ObjectNode taxes = JSON.createObjectNode();
+                copy.get("taxes").forEach(tax -> taxes.set(tax.path("type").asText(), tax));
+                copy.set("taxes", taxes);
+            }
             return copy;
         }
         if (node.isArray()) {
