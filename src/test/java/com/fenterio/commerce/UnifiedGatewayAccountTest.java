@@ -176,7 +176,7 @@ public class UnifiedGatewayAccountTest {
         assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, voided.getAuthorizationResult());
     }
 
-    /** Job: the transaction search finds a card sale made through the host module, a manual settlement settles it into a batch, and the batch list shows that batch. */
+    /** Job: the transaction search finds a card sale made through the host module; a manual settlement settles it into a batch that the batch list shows. */
     @Test
     @SuppressWarnings("unchecked")
     public void searchAndManualSettlement() throws Exception {

@@ -12,10 +12,14 @@ import com.fenterio.commerce.ECLAccountInformation;
 import com.fenterio.commerce.ECLAccountMarketSegment;
 import com.fenterio.commerce.ECLBatchInformation;
 import com.fenterio.commerce.ECLBatchItem;
+import com.fenterio.commerce.ECLCardEligibilityInfo;
 import com.fenterio.commerce.ECLCardEntryType;
 import com.fenterio.commerce.ECLCardTransactionOutcome;
 import com.fenterio.commerce.ECLCardType;
+import com.fenterio.commerce.ECLCommerceAttributeName;
 import com.fenterio.commerce.ECLCommerceError;
+import com.fenterio.commerce.ECLCommerceException;
+import com.fenterio.commerce.ECLExtraChargeLookupOutcome;
 import com.fenterio.commerce.ECLManualSettlementOutcome;
 import com.fenterio.commerce.ECLMoneySupportingNegativeMoney;
 import com.fenterio.commerce.ECLSubAccountInfo;
@@ -26,7 +30,11 @@ import com.fenterio.commerce.ECLTransactionSearchResult;
 import com.fenterio.commerce.ECLTransactionState;
 import com.fenterio.commerce.ECLTransactionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLExtraChargeType;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLPanToken;
+import com.fenterio.commerce.datatype.ECLPanTokenProviderType;
+import com.fenterio.commerce.datatype.ECLPanTokenType;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationMode;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
@@ -36,6 +44,8 @@ import com.fenterio.spp.hostmodule.api.OperationResultHolder;
 import com.fenterio.spp.hostmodule.api.ResponseAccountInformation;
 import com.fenterio.spp.hostmodule.api.ResponseAutoSettlementTime;
 import com.fenterio.spp.hostmodule.api.ResponseBatchList;
+import com.fenterio.spp.hostmodule.api.ResponseCardEligibilityLookup;
+import com.fenterio.spp.hostmodule.api.ResponseCardVerification;
 import com.fenterio.spp.hostmodule.api.ResponseEmailReceipt;
 import com.fenterio.spp.hostmodule.api.ResponseManualSettlement;
 import com.fenterio.spp.hostmodule.api.ResponseSubAccounts;
@@ -68,7 +78,8 @@ import java.util.concurrent.Executors;
 public class HostModuleStandIn {
     private static final ObjectMapper JSON = JsonUtility.getObjectMapper();
     /** The gateway's name of each transaction type it takes. */
-    private static final Map<String, String> GATEWAY_TYPES = Map.of("SALE", "sale", "LINKED_REFUND", "refund", "VOID", "void");
+    private static final Map<String, String> GATEWAY_TYPES = Map.of("SALE", "sale", "LINKED_REFUND", "refund", "VOID", "void",
+            "PRE_AUTH", "preAuthorization", "PRE_AUTH_COMPLETE", "completion");
     private static final Map<String, ECLTransactionState> STATES = Map.of("authorized", ECLTransactionState.UNCOMMITTED,
             "settled", ECLTransactionState.COMMITTED, "voided", ECLTransactionState.VOID);
 
@@ -164,6 +175,16 @@ public class HostModuleStandIn {
                 case "RequestBatchList":
                     batches(requestId, request.path("searchCriteria"));
                     break;
+                case "RequestCardEligibilityLookup":
+                    eligibility(requestId, JsonUtility.getObjectToSerialize(request.path("transaction")));
+                    break;
+                case "RequestCardVerification":
+                    ObjectNode card = card(request.path("cardTender"));
+                    JsonNode verified = gateway("POST", "card-verifications", card);
+                    complete(new ResponseCardVerification.Builder().setOutcome(outcome(verified, card.has("card")))
+                                    .setIsVerified(verified.path("isVerified").asBoolean()).setOriginalRequestId(requestId).build(),
+                            response -> callback.cardVerificationComplete(response));
+                    break;
                 default:
                     failed(requestId, ECLCommerceError.Codes.ECLOperationNotSupported);
                     break;
@@ -181,9 +202,8 @@ public class HostModuleStandIn {
 
     /** The terminal and its processor account, as the account and terminal configuration the SDK keeps. */
     private void accountInformation(String requestId) throws IOException {
-        call("GET", "terminals/" + credential("terminalId"), credential("userId"), credential("userPassword"), null);
-        JsonNode account = call("GET", "processor-accounts/" + credential("processorAccountId"), credential("userId"),
-                credential("userPassword"), null);
+        gateway("GET", "terminals/" + credential("terminalId"), null);
+        JsonNode account = gateway("GET", "processor-accounts/" + credential("processorAccountId"), null);
         ECLCurrencyCode currency = ECLCurrencyCode.valueOf(account.path("settlementCurrencyCode").asText("USD"));
         ECLAccountInformation information = new ECLAccountInformation();
         information.setName(account.path("tradeName").asText());
@@ -219,7 +239,7 @@ public class HostModuleStandIn {
     private void subAccounts(String requestId, JsonNode request) throws IOException {
         String processorAccountId = request.has("processorAccountId") ? request.path("processorAccountId").asText()
                 : credential("processorAccountId");
-        JsonNode accounts = call("GET", "accounts?limit=100", credential("userId"), credential("userPassword"), null);
+        JsonNode accounts = gateway("GET", "accounts?limit=100", null);
         OperationResultHolder<ResponseSubAccounts> response = new ResponseSubAccounts.Builder()
                 .setEclSubAccountInfoList(subAccountList(accounts, processorAccountId))
                 .setOriginalRequestId(requestId)
@@ -249,13 +269,13 @@ public class HostModuleStandIn {
         JsonNode newTime = request.path("newTime");
         JsonNode account;
         if (newTime.isMissingNode() || newTime.isNull()) {
-            account = call("GET", path, credential("userId"), credential("userPassword"), null);
+            account = gateway("GET", path, null);
         } else {
             JsonNode time = JsonUtility.getObjectToSerialize(newTime);
             ObjectNode body = JSON.createObjectNode();
             body.putObject("autoSettlementTime").put("hour", time.path("hour").asInt())
                     .put("minute", time.path("minute").asInt()).put("timeZone", time.path("timeZone").asText("UTC"));
-            account = call("POST", path, credential("userId"), credential("userPassword"), body);
+            account = gateway("POST", path, body);
         }
         JsonNode kept = account.path("autoSettlementTime");
         ECLTimeWithTimeZone time = kept.isMissingNode() ? null : new ECLTimeWithTimeZone(kept.path("hour").asInt(),
@@ -267,59 +287,89 @@ public class HostModuleStandIn {
     private void emailReceipt(String requestId, JsonNode request) throws IOException {
         ObjectNode body = JSON.createObjectNode();
         body.put("shopperEmailAddress", request.path("shopperEmailAddress").asText());
-        JsonNode sent = call("POST", "transactions/" + request.path("transactionIdentifier").asText() + "/email-receipt-requests",
-                credential("userId"), credential("userPassword"), body);
+        JsonNode sent = gateway("POST", "transactions/" + request.path("transactionIdentifier").asText() + "/email-receipt-requests", body);
         complete(new ResponseEmailReceipt.Builder().setShopperEmailAddress(sent.path("shopperEmailAddress").asText())
                 .setOriginalRequestId(requestId).build(), json -> callback.emailReceiptComplete(json));
     }
 
-    /** A card transaction (a refund, void or reversal of its original transaction), sent to the gateway as its type, answered with its outcome. */
+    /** A card transaction (a refund, void or reversal of its original one), sent to the gateway as its type, answered with its outcome. */
     private void transaction(String requestId, JsonNode wrapped, JsonNode tender) throws IOException {
         JsonNode transaction = JsonUtility.getObjectToSerialize(wrapped);
-        JsonNode magStripe = JsonUtility.getObjectToSerialize(tender).path("magStripeCardData");
-        ObjectNode body = JSON.createObjectNode();
+        ObjectNode body = card(JsonUtility.getObjectToSerialize(tender));
         String type = transaction.path("type").asText();
-        body.put("type", GATEWAY_TYPES.getOrDefault(type, type));
-        ECLCurrencyCode currency = ECLCurrencyCode.valueOf(transaction.path("currencyCode").asText("USD"));
-        body.putObject("total").put("amount", BigDecimal.valueOf(total(transaction), currency.getFractionDigits()).toPlainString())
-                .put("currencyCode", currency.name());
+        body.put("type", GATEWAY_TYPES.getOrDefault(type, type)).set("total", total(transaction));
         if (transaction.hasNonNull("originalTransactionIdentifier")) {
             body.put("parentTransaction", transaction.path("originalTransactionIdentifier").asText());
         }
-        if (magStripe.has("encryptedCombineTrackData")) {
-            body.putObject("card").putObject("encryptedCard").put("encryptedData", magStripe.path("encryptedCombineTrackData").asText());
-        }
-        completeTransaction(requestId, gateway("POST", "transactions", body), magStripe.isMissingNode());
+        completeTransaction(requestId, gateway("POST", "transactions", body), body.has("card"));
     }
 
-    private void completeTransaction(String requestId, JsonNode reply, boolean chip) {
-        complete(new ResponseTransaction.Builder().setEclTransactionOutcome(outcome(reply, chip)).setOriginalRequestId(requestId).build(),
+    /** The card of a tender as the gateway takes it: its encrypted track data, when it was swiped. */
+    private static ObjectNode card(JsonNode tender) {
+        ObjectNode body = JSON.createObjectNode();
+        JsonNode tracks = tender.path("magStripeCardData").path("encryptedCombineTrackData");
+        if (tracks.isTextual()) {
+            body.putObject("card").putObject("encryptedCard").put("encryptedData", tracks.asText());
+        }
+        return body;
+    }
+
+    /** A surcharge advice for the transaction's total, as its credit surcharge. */
+    private void eligibility(String requestId, JsonNode transaction) throws IOException {
+        ObjectNode body = JSON.createObjectNode();
+        JsonNode advice = gateway("POST", "surcharge-advices", body.set("total", total(transaction)));
+        ECLExtraChargeLookupOutcome surcharge = new ECLExtraChargeLookupOutcome.Builder().allowExtraCharge(true)
+                .extraChargeType(ECLExtraChargeType.CREDIT_SURCHARGE).extraChargeAmountRequired(true)
+                .extraChargePercent(100.0 * advice.path("surchargeRate").asDouble()).baseAmount(money(advice.path("total")))
+                .extraChargeAmount(money(advice.path("surchargeTotal"))).totalAmount(money(advice.path("adjustedTotal")))
+                .customAttributes(Map.of(ECLCommerceAttributeName.UG_SURCHARGE_ADVICE_ID, advice.path("id").asText())).build();
+        complete(new ResponseCardEligibilityLookup.Builder().setEclCardEligibilityInfo(new ECLCardEligibilityInfo(surcharge, null))
+                .setOriginalRequestId(requestId).build(), response -> callback.cardEligibilityLookupComplete(response));
+    }
+
+    private void completeTransaction(String requestId, JsonNode reply, boolean swiped) {
+        complete(new ResponseTransaction.Builder().setEclTransactionOutcome(outcome(reply, swiped)).setOriginalRequestId(requestId).build(),
                 response -> callback.transactionComplete(response));
     }
 
-    /** A transaction's total in minor units as the SDK counts it: the subtotal less its discount, with taxes not included and gratuities; else its amount. */
-    private static long total(JsonNode transaction) {
-        if (!transaction.has("subtotal")) {
-            return transaction.path("amount").path("amount").asLong();
+    /**
+     * A transaction's total as the gateway takes it (a decimal amount and its currency), counted as the SDK counts it: the
+     * subtotal less its discount, with taxes not included and gratuities; else its amount.
+     */
+    private static ObjectNode total(JsonNode transaction) {
+        long total = transaction.path("amount").path("amount").asLong();
+        if (transaction.has("subtotal")) {
+            total = transaction.path("subtotal").path("amount").asLong() - transaction.path("discount").path("amount").asLong()
+                    + transaction.path("appGratuity").path("amount").asLong() + transaction.path("cardReaderGratuity").path("amount").asLong();
+            for (JsonNode tax : transaction.path("isTaxInclusive").asBoolean() ? JSON.createArrayNode() : transaction.path("taxes")) {
+                total += tax.path("money").path("amount").asLong();
+            }
         }
-        long total = transaction.path("subtotal").path("amount").asLong() - transaction.path("discount").path("amount").asLong();
-        for (JsonNode tax : transaction.path("isTaxInclusive").asBoolean() ? JSON.createArrayNode() : transaction.path("taxes")) {
-            total += tax.path("money").path("amount").asLong();
-        }
-        return total + transaction.path("appGratuity").path("amount").asLong() + transaction.path("cardReaderGratuity").path("amount").asLong();
+        ECLCurrencyCode currency = ECLCurrencyCode.valueOf(transaction.path("currencyCode").asText("USD"));
+        ObjectNode money = JSON.createObjectNode();
+        return money.put("amount", BigDecimal.valueOf(total, currency.getFractionDigits()).toPlainString()).put("currencyCode", currency.name());
     }
 
-    /** The outcome of a transaction as the gateway answered it. */
-    private static ECLTransactionOutcome outcome(JsonNode reply, boolean chip) {
-        ECLMoney total = money(reply.path("total"));
+    /** The outcome of a transaction as the gateway answered it (swiped: its card was read from the tender's tracks). */
+    private static ECLCardTransactionOutcome outcome(JsonNode reply, boolean swiped) {
+        ECLMoney total = reply.has("total") ? money(reply.path("total")) : null;
         ECLTransactionOutcome general = new ECLTransactionOutcome.Builder().transactionType(type(reply)).identifier(reply.path("id").asText())
                 .authorizationResult(reply.path("isAuthorized").asBoolean() ? ECLTransactionAuthorizationResult.APPROVED
                         : ECLTransactionAuthorizationResult.DECLINED)
                 .authorizationMode(ECLTransactionAuthorizationMode.ISSUER).tenderType(ECLTenderType.CARD).amountAuthorized(total)
                 .date(date(reply.path("createdAt"))).build();
-        return new ECLCardTransactionOutcome.Builder().authCode(reply.path("authorizationCode").asText(null))
+        ECLPanToken token = null;
+        try {
+            if (reply.path("card").path("panToken").has("token")) {
+                token = new ECLPanToken.Builder().token(reply.path("card").path("panToken").path("token").asText())
+                        .provider(ECLPanTokenProviderType.FENTERIO_C2_V1).type(ECLPanTokenType.PAN).build();
+            }
+        } catch (ECLCommerceException e) {
+            // Only an expiration date is checked, and none is given.
+        }
+        return new ECLCardTransactionOutcome.Builder().panToken(token).authCode(reply.path("authorizationCode").asText(null))
                 .issuerResponse(reply.path("issuerResponseCode").asText(null)).maskPan(reply.path("card").path("maskedNumber").asText(null))
-                .cardEntryType(chip ? ECLCardEntryType.EMV_CONTACT : ECLCardEntryType.SWIPE)
+                .cardEntryType(swiped ? ECLCardEntryType.SWIPE : ECLCardEntryType.UNSET)
                 .cardType(ECLCardType.CREDIT).amountRequested(total).buildBasedOn(general);
     }
 
@@ -334,7 +384,7 @@ public class HostModuleStandIn {
             List<String> types = new ArrayList<>();
             criteria.path("transactionTypes").forEach(type -> types.add(GATEWAY_TYPES.get(type.asText())));
             types.remove(null);
-            page = gateway("GET", "transactions?" + query(criteria, "createdAt")
+            page = gateway("GET", "transactions?" + query(criteria)
                     + filter("type_in_", types.isEmpty() ? null : String.join(",", types))
                     + filter("card.last4_eq_", criteria.path("lastFourDigitsOfCardNumber").asText(null))
                     + filter("customReference_eq_", criteria.path("merchantTransactionReference").asText(null)), null);
@@ -350,7 +400,8 @@ public class HostModuleStandIn {
                     .state(STATES.getOrDefault(state, ECLTransactionState.UNKNOWN)).settled("settled".equals(state))
                     .batchId(txn.path("batch").asText(null)).tenderType(ECLTenderType.CARD).cardType(ECLCardType.CREDIT)
                     .voidable(approved && "authorized".equals(state)).refundable(approved && type(txn) == ECLTransactionType.SALE)
-                    .cardLastFour(txn.path("card").path("last4").asText(null)).maskedCardNumber(txn.path("card").path("maskedNumber").asText(null))
+                    .cardLastFour(txn.path("card").path("last4").asText(null))
+                    .maskedCardNumber(txn.path("card").path("maskedNumber").asText(null))
                     .authCode(txn.path("authorizationCode").asText(null)).build());
         }
         complete(new ResponseTransactionSearch.Builder().setTransactions(results).setNextPageToken(page.path("nextPageToken").asText(null))
@@ -360,7 +411,8 @@ public class HostModuleStandIn {
     /** Settles the sub-account's approved transactions (those named, if any) into a batch. */
     private void settle(String requestId, JsonNode settlement) throws IOException {
         ObjectNode body = JSON.createObjectNode();
-        body.put("account", settlement.path("subAccountId").asText()).put("customReference", settlement.path("merchantTransactionReference").asText(null));
+        body.put("account", settlement.path("subAccountId").asText())
+                .put("customReference", settlement.path("merchantTransactionReference").asText(null));
         if (settlement.path("transactions").isArray()) {
             body.set("transactions", settlement.path("transactions"));
         }
@@ -376,13 +428,14 @@ public class HostModuleStandIn {
 
     /** A page of the batches the criteria's dates take in. */
     private void batches(String requestId, JsonNode criteria) throws IOException {
-        JsonNode page = gateway("GET", "batches?" + query(criteria, "createdAt"), null);
+        JsonNode page = gateway("GET", "batches?" + query(criteria), null);
         List<ECLBatchInformation> batches = new ArrayList<>();
         for (JsonNode batch : page.path("items")) {
             batches.add(new ECLBatchInformation.Builder().identifier(batch.path("id").asText()).creationDate(batch.path("createdAt").asText())
                     .merchant(batch.path("merchant").asText()).account(batch.path("account").asText())
                     .processorAccount(batch.path("processorAccount").asText()).terminal(batch.path("terminal").asText())
-                    .credits(batchItem(batch.path("credits"))).debits(batchItem(batch.path("debits"))).net(batchItem(batch.path("net"))).build());
+                    .credits(batchItem(batch.path("credits"))).debits(batchItem(batch.path("debits")))
+                    .net(batchItem(batch.path("net"))).build());
         }
         complete(new ResponseBatchList.Builder().setBatchInfos(batches).setNextPageToken(page.path("nextPageToken").asText(null))
                 .setOriginalRequestId(requestId).build(), response -> callback.batchListComplete(response));
@@ -390,14 +443,15 @@ public class HostModuleStandIn {
 
     private static ECLBatchItem batchItem(JsonNode item) {
         long total = minorUnits(item.path("total"));
-        return new ECLBatchItem(item.path("count").asInt(), new ECLMoneySupportingNegativeMoney(currency(item.path("total")), Math.abs(total), total < 0));
+        return new ECLBatchItem(item.path("count").asInt(),
+                new ECLMoneySupportingNegativeMoney(currency(item.path("total")), Math.abs(total), total < 0));
     }
 
     /** The page size and date range of search criteria, as the gateway's query ("from" and "to" are UTC, as the SDK writes dates). */
-    private static String query(JsonNode criteria, String dateField) {
+    private static String query(JsonNode criteria) {
         return "limit=" + criteria.path("pageSize").asInt(20)
-                + filter(dateField + "_ge_", criteria.hasNonNull("from") ? criteria.path("from").asText().replace(' ', 'T') + ".000Z" : null)
-                + filter(dateField + "_le_", criteria.hasNonNull("to") ? criteria.path("to").asText().replace(' ', 'T') + ".999Z" : null);
+                + filter("createdAt_ge_", criteria.hasNonNull("from") ? criteria.path("from").asText().replace(' ', 'T') + ".000Z" : null)
+                + filter("createdAt_le_", criteria.hasNonNull("to") ? criteria.path("to").asText().replace(' ', 'T') + ".999Z" : null);
     }
 
     private static String filter(String condition, String value) {
