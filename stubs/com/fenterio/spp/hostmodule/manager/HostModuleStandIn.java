@@ -22,6 +22,7 @@ import com.fenterio.commerce.ECLCommerceException;
 import com.fenterio.commerce.ECLExtraChargeLookupOutcome;
 import com.fenterio.commerce.ECLManualSettlementOutcome;
 import com.fenterio.commerce.ECLMoneySupportingNegativeMoney;
+import com.fenterio.commerce.ECLPublicKeyData;
 import com.fenterio.commerce.ECLSubAccountInfo;
 import com.fenterio.commerce.ECLTenderType;
 import com.fenterio.commerce.ECLTerminalConfiguration;
@@ -47,6 +48,7 @@ import com.fenterio.spp.hostmodule.api.ResponseBatchList;
 import com.fenterio.spp.hostmodule.api.ResponseCardEligibilityLookup;
 import com.fenterio.spp.hostmodule.api.ResponseCardVerification;
 import com.fenterio.spp.hostmodule.api.ResponseEmailReceipt;
+import com.fenterio.spp.hostmodule.api.ResponseEmvKeys;
 import com.fenterio.spp.hostmodule.api.ResponseManualSettlement;
 import com.fenterio.spp.hostmodule.api.ResponseSubAccounts;
 import com.fenterio.spp.hostmodule.api.ResponseTerminalProvisioning;
@@ -174,6 +176,15 @@ public class HostModuleStandIn {
                     break;
                 case "RequestBatchList":
                     batches(requestId, request.path("searchCriteria"));
+                    break;
+                case "RequestEmvKeys":
+                    List<ECLPublicKeyData> keys = new ArrayList<>();
+                    for (JsonNode key : gateway("GET", "terminals/" + credential("terminalId") + "/emv-keys?limit=100", null).path("items")) {
+                        keys.add(new ECLPublicKeyData(key.path("rid").asText(), null, key.path("index").asText(), null,
+                                key.path("modulus").asText(), null, key.path("exponent").asText(), key.path("checksum").asText()));
+                    }
+                    complete(new ResponseEmvKeys.Builder().setEclPublicKeyDataList(keys).setOriginalRequestId(requestId).build(),
+                            response -> callback.emvKeysComplete(response));
                     break;
                 case "RequestCardEligibilityLookup":
                     eligibility(requestId, JsonUtility.getObjectToSerialize(request.path("transaction")));
