@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.StandInGatewayAccounts.ConvergeListener;
-import com.fenterio.commerce.datatype.ECLConnectionMethod;
-import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
@@ -22,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -113,16 +110,7 @@ public class ConvergeGatewayTest {
     /** A Converge account with the simulated card reader found and connected. */
     private static ECLAccountInterface connectSimulatedReader() {
         ECLAccountInterface account = createConvergeAccount(new Listener(), "");
-        AtomicReference<Object> done = new AtomicReference<>();
-        account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
-            @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
-            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
-            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> results) { done.set(results); }
-        }, ECLDeviceConnectionType.enumSetForAll(), null, 5);
-        runUntil(100, "", () -> done.get() != null);
-        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
-        reader.connectAndInitialize(true);
-        runUntil(100, "", reader::isConnectedAndInitialized);
+        StandInGatewayAccounts.connectSimulatedReader(account);
         return account;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLCertificateInfo;
+import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
@@ -82,6 +83,21 @@ final class StandInGatewayAccounts {
         runUntil(100, why, () -> listener.account != null && listener.account.getAccountInformation() != null || listener.failure != null);
         assertNull(listener.failure);
         return listener.account;
+    }
+
+    /** Finds, selects, connects and initializes the account's simulated card reader, as the app does. */
+    static ECLCardReaderInterface connectSimulatedReader(ECLAccountInterface account) {
+        AtomicReference<Object> done = new AtomicReference<>();
+        assertNull(account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
+            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
+            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> results) { done.set(results); }
+        }, ECLDeviceConnectionType.enumSetForAll(), null, 5));
+        runUntil(100, "search", () -> done.get() != null);
+        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
+        reader.connectAndInitialize(true);
+        runUntil(100, "connect", reader::isConnectedAndInitialized);
+        return reader;
     }
 
     /**

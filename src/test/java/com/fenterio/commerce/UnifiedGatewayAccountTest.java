@@ -1,6 +1,7 @@
 package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
+import static com.fenterio.commerce.StandInGatewayAccounts.connectSimulatedReader;
 import static com.fenterio.commerce.StandInGatewayAccounts.process;
 import static com.fenterio.commerce.StandInGatewayAccounts.startUnifiedGateway;
 import static com.fenterio.commerce.StandInGatewayAccounts.unifiedGatewayListener;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -146,16 +145,6 @@ public class UnifiedGatewayAccountTest {
         account.updateAndRetrieveAutoSettlementTime(time, recorder(ECLGeneralOperationWithReturnPayloadListener.class));
         runUntil(100, events, () -> payloads.size() == 3);
         assertEquals(time, payloads.get(2));
-    }
-
-    /** Connects the simulated card reader of the account. */
-    private void connectSimulatedReader(ECLAccountInterface account) {
-        assertEquals(null, account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
-                ECLDeviceConnectionType.enumSetForAll(), null, 5));
-        runUntil(100, events, () -> events.contains("devicesSearchDone"));
-        ECLCardReaderInterface reader = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.allOf(ECLConnectionType.class));
-        reader.connectAndInitialize(true);
-        runUntil(100, events, reader::isConnectedAndInitialized);
     }
 
     /** Job: a card sale on the simulated reader through the host module, a linked refund of part of it, then its void. */
