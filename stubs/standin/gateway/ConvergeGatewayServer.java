@@ -5,7 +5,8 @@
 // card), and keeps what it approved so that void, refund, completion, pre-auth increment, tip adjust,
 // EMV update, signature, query, settlement and email receipts act on it. The account information
 // reports the market segment the starter chose (RETAIL unless chosen); a balance inquiry answers the
-// starting balance the starter chose (none unless chosen) less what it approved on the card. Each
+// starting balance the starter chose (none unless chosen) less what it approved on the card. A debit
+// sale or balance inquiry without the PIN block and its KSN is refused (4009). Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
 
@@ -126,6 +127,10 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
             return error("4025", "Invalid Credentials", "The credentials supplied in the authorization request are invalid.");
         }
         String type = request.getOrDefault("ssl_transaction_type", "").toLowerCase(Locale.US);
+        if (type.matches("dbpurchase|dbbainquiry") && (request.getOrDefault("ssl_pin_block", "").isEmpty()
+                || request.getOrDefault("ssl_dukpt", "").isEmpty())) {
+            return error("4009", "Required Field Not Supplied", "A debit card transaction needs the PIN block and its KSN.");
+        }
         switch (type) {
             case "terminalsetup":
                 return accountInformation();

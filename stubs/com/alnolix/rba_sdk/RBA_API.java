@@ -28,7 +28,9 @@ import standin.gateway.StandInTrackCipher;
  * PAN, track 2 equivalent, expiry, AID of rba.testcard.aid, an ARQC); the host's response (M33.04)
  * goes to the card, which approves on the issuer's answer 00 and declines otherwise
  * (33.05 confirmation, TC or AAC, with the CVM results of rba.testcard.cvm, no CVM by default). A form (M24, or a "24." custom message) is answered with the key in
- * rba.standin.formKey, a PIN entry (M31) with the PIN of rba.testcard.pin encrypted, a signature
+ * rba.standin.formKey, or, where a custom form shows the button of rba.standin.accountTypeKey (the account type
+ * menu: btn1 checking, the default, or btn3 savings), with that key; a PIN entry (M31) with the PIN of
+ * rba.testcard.pin encrypted under DUKPT (the PIN block and a KSN), a signature
  * (M20) with the points of rba.standin.signature, a numeric input (M21) with the digits of
  * rba.standin.numericInput (cancelled when they don't fit the asked length), a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
  * own thread. Files downloaded to the reader are kept by name; activating one needs it there.
@@ -63,10 +65,14 @@ public final class RBA_API {
     static {
         // the reader leaves its factory with EMV (chip) processing on: group 19, index 1
         configuration.put("19_1", "1");
+        // and with DUKPT PIN encryption: group 6, index 7
+        configuration.put("6_7", "1");
     }
     private static final Map<String, String> variables = new HashMap<>();
     private static String sessionKey;
     private static int transactionCounter;
+    /** The custom form the reader shows, until the customer answers it. */
+    private static String shownForm = "";
     /** Files downloaded to the reader, by their name on the reader. */
     private static final Map<String, byte[]> files = new HashMap<>();
 
@@ -263,6 +269,9 @@ public final class RBA_API {
         }
         if (!isHex && message.startsWith("24.")) {
             // a form (menu) sent as its own message: the customer answers it like an M24 form
+            synchronized (lock) {
+                shownForm = message;
+            }
             return ProcessMessage(MESSAGE_ID.M24_FORM_ENTRY);
         }
         return status == ConnectionStatus.CONNECTED ? ERROR_ID.RESULT_SUCCESS : ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
@@ -514,9 +523,13 @@ public final class RBA_API {
                 put(PARAMETER_ID.P21_RES_INPUT_DATA, fits ? input : "");
                 return true;
             }
-            case M24_FORM_ENTRY:
-                put(PARAMETER_ID.P24_RES_KEYID, System.getProperty("rba.standin.formKey", "Y"));
+            case M24_FORM_ENTRY: {
+                String accountTypeKey = System.getProperty("rba.standin.accountTypeKey", "btn1");
+                boolean accountTypeShown = shownForm.contains("\u001cB" + accountTypeKey + ",S");
+                shownForm = "";
+                put(PARAMETER_ID.P24_RES_KEYID, accountTypeShown ? accountTypeKey : System.getProperty("rba.standin.formKey", "Y"));
                 return true;
+            }
             default:
                 return false;
         }

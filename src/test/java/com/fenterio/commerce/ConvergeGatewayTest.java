@@ -88,13 +88,14 @@ public class ConvergeGatewayTest {
         assertEquals(ECLTransactionAuthorizationResult.DECLINED, ((ECLTransactionOutcome) declined).getAuthorizationResult());
     }
 
-    /** Job: a balance inquiry with a debit card swiped on the simulated reader answers the card's balance. */
+    /** Job: a balance inquiry with a debit card swiped on the simulated reader, and its PIN, answers the card's balance. */
     @Test
     public void inquiresDebitCardBalanceOnSimulatedReader() throws Exception {
         gateway.withStartingBalance(new BigDecimal("100.00"));
         File card = File.createTempFile("debit", ".json");
         Files.writeString(card.toPath(), "{\"source\": \"SWIPE\", \"cardType\": \"DEBIT\", \"maskedPan\": \"4159280000002221\","
-                + " \"encryptedCombineTrack1Data\": \"EB7CF6B961CF05B8\", \"ksn\": \"FFFF445566001840000D\", \"serviceCode\": \"000\"}");
+                + " \"encryptedCombineTrack1Data\": \"EB7CF6B961CF05B8\", \"ksn\": \"FFFF445566001840000D\", \"serviceCode\": \"000\","
+                + " \"cardReaderPin\": {\"encryptionMethod\": \"DUKPT\", \"ksn\": \"FFFF445566001840000E\", \"pin\": \"9C1A4F20D6B73E58\"}}");
         SimulatedCardReader.setMagCardFile(card.getPath());
         try {
             ECLAccountInterface account = connectSimulatedReader();

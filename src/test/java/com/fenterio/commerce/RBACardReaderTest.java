@@ -17,6 +17,7 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import com.alnolix.rba_sdk.RBA_API;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -212,7 +213,7 @@ public class RBACardReaderTest {
         System.setProperty("rba.testcard.track1", "%B5454545454545454^TEST/CARD^30121010000000000000?");
         System.setProperty("rba.testcard.track2", ";5454545454545454=30121010000000000000?");
         try {
-            ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) sellThroughConverge();
+            ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) sellThroughConverge("btnb");
             assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
             assertEquals("************5454", outcome.getMaskPan());
             assertEquals(ECLCardTenderScheme.MASTERCARD, outcome.getCardScheme());
@@ -227,7 +228,7 @@ public class RBACardReaderTest {
     public void sellsWithAChipCardThroughConverge() throws Exception {
         System.setProperty("rba.testcard.source", "S");
         try {
-            ECLTransactionOutcome outcome = sellThroughConverge();
+            ECLTransactionOutcome outcome = sellThroughConverge("btnb");
             assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
             assertEquals(ECLCardEntryType.EMV_CONTACT, ((ECLCardTransactionOutcome) outcome).getCardEntryType());
         } finally {
@@ -235,27 +236,42 @@ public class RBACardReaderTest {
         }
     }
 
-    /** A sale of 10.00 through the reader, with the card of the RBA stand-in, and its outcome. */
-    private ECLTransactionOutcome sellThroughConverge() throws Exception {
-        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
-        System.setProperty("rba.standin.formKey", "btnb"); // the customer picks credit (B) on the payment type menu
+    /** Job: a debit sale, with the PIN the customer enters on the reader, is approved by the Converge stand-in gateway (which refuses a debit sale without a PIN block). */
+    @Test
+    public void sellsWithADebitCardAndPinThroughConverge() throws Exception {
+        approved(sellThroughConverge("btna")); // the customer picks debit (A) on the payment type menu
+    }
+
+    /** Job: a debit balance inquiry (account type and PIN on the reader) answers the card's balance less what was approved on it. */
+    @Test
+    public void inquiresTheBalanceOfADebitCardThroughConverge() throws Exception {
+        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway().withStartingBalance(new BigDecimal("200.00"));
         try {
-            ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
+            ECLAccountInterface account = connectThroughConverge();
+            System.setProperty("rba.standin.formKey", "btnb");
+            approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events));
+            System.setProperty("rba.standin.formKey", "btna");
+            ECLCardTransactionOutcome outcome = approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createBalanceInquiryTransaction(), events));
+            assertEquals(19000, outcome.getAccountBalance().getAmount());
+        } finally {
+            gateway.stop();
+            System.clearProperty("converge.simulator.url");
+            System.clearProperty("rba.standin.formKey");
+        }
+    }
 
-            ECLConnectionConfiguration.getInstance().setConnectionCriteria(
-                    new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.USB)).build());
-            account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
-                @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
-                @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { events.add("found " + name); }
-                @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) { events.add("devicesSearchDone"); }
-            }, EnumSet.of(ECLDeviceConnectionType.WIRED), null, 10);
-            await("devicesSearchDone");
-            String name = events.stream().filter(e -> e.startsWith("found l3000")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
-            reader = account.getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.USB));
-            reader.addConnectionListener(recorder(ECLCardReaderListener.class));
-            reader.connectAndInitialize(true);
-            await("cardReaderInitialized");
+    private ECLCardTransactionOutcome approved(Object outcome) {
+        assertTrue(events.toString(), outcome instanceof ECLCardTransactionOutcome);
+        assertEquals(events.toString(), ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
+        return (ECLCardTransactionOutcome) outcome;
+    }
 
+    /** A sale of 10.00 through the reader, with the card of the RBA stand-in and the payment type menu's key, and its outcome. */
+    private ECLTransactionOutcome sellThroughConverge(String paymentTypeKey) throws Exception {
+        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
+        System.setProperty("rba.standin.formKey", paymentTypeKey);
+        try {
+            ECLAccountInterface account = connectThroughConverge();
             Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
             assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
             return (ECLTransactionOutcome) outcome;
@@ -264,5 +280,25 @@ public class RBACardReaderTest {
             System.clearProperty("converge.simulator.url");
             System.clearProperty("rba.standin.formKey");
         }
+    }
+
+    /** A Converge account on the started stand-in gateway, with the RBA stand-in's reader found on USB and connected. */
+    private ECLAccountInterface connectThroughConverge() throws Exception {
+        ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
+
+        ECLConnectionConfiguration.getInstance().setConnectionCriteria(
+                new ECLConnectionCriteria.Builder().setEnabledConnectionTypes(EnumSet.of(ECLConnectionType.USB)).build());
+        account.getCardReaders().findDevices(new ECLDevicesSearchingListener() {
+            @Override public void uponSearchingDevice(ECLConnectionMethod method) { }
+            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { events.add("found " + name); }
+            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> searchResults) { events.add("devicesSearchDone"); }
+        }, EnumSet.of(ECLDeviceConnectionType.WIRED), null, 10);
+        await("devicesSearchDone");
+        String name = events.stream().filter(e -> e.startsWith("found l3000")).findFirst().orElseThrow(() -> new AssertionError(events)).substring(6);
+        reader = account.getCardReaders().selectDevice(name, EnumSet.of(ECLConnectionType.USB));
+        reader.addConnectionListener(recorder(ECLCardReaderListener.class));
+        reader.connectAndInitialize(true);
+        await("cardReaderInitialized");
+        return account;
     }
 }

@@ -1056,9 +1056,11 @@ public class IngenicoRbaWrapper {
             listener.onPinEntryFailure(IngenicoRbaWrapperError.PinEntryError.PinLengthTooShort);
             return;
         }
-        listener.onPinEntryDataAvailable(new IngenicoPinEntryResponse(
+        IngenicoPinEntryResponse response = new IngenicoPinEntryResponse(
                 reader.getParameter(PARAMETER_ID.P31_RES_PIN_DATA), reader.getParameter(PARAMETER_ID.P31_RES_KSN)) {
-        });
+        };
+        eventCallbackHandler.addResponse(response);
+        listener.onPinEntryDataAvailable(response);
     }
 
     private void onSignatureAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {

@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.dto;
 /**
  * Concrete PIN entry responses subclass it.
  */
-public abstract class IngenicoPinEntryResponse
+public abstract class IngenicoPinEntryResponse implements com.fenterio.terminal.ingenico.Response
 {
 
     private final String pinData;

@@ -107,6 +107,18 @@ public class AccountTypeSelectionState extends BaseTransactionFlowState implemen
         listener.onTransactionAccountTypeSelectionFailure(wrapperError);
     }
 
+    /** The menu's keys: btn1 for checking, btn3 for savings; a key of a type not allowed cancels. */
+    @Override
+    public void onAccountTypeSelectionKey(String keyId) {
+        IngenicoAccountType accountType = "btn1".equals(keyId) ? IngenicoAccountType.CHECKING
+                : "btn3".equals(keyId) ? IngenicoAccountType.SAVINGS : IngenicoAccountType.UNSET;
+        if (allowedAccountTypes.contains(accountType)) {
+            listener.onTransactionAccountTypeSelectionAvailable(accountType);
+        } else {
+            listener.onTransactionAccountTypeSelectionFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+        }
+    }
+
     @Override
     public void onAccountTypeSelectionStarted() {
         listener.onStatusUpdate(IngenicoRbaWrapperStatus.ACCOUNT_TYPE_SELECTION_STARTED);

@@ -58,8 +58,11 @@ import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 import com.fenterio.terminal.ingenico.Response;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoAccountTypeSelectionOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoPaymentTypeSelectionOperationListener;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoPinEntryOperationListener;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardEligibilityLookupOutcome;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
@@ -204,6 +207,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         ((IngenicoCardReadOperationListener) transactionState).onCardReadDataAvailable((IngenicoCardReadResponse) response);
       } else if (response instanceof IngenicoAmountVerificationResponse && transactionState instanceof IngenicoPaymentTypeSelectionOperationListener) {
         ((IngenicoPaymentTypeSelectionOperationListener) transactionState).onPaymentTypeSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+      } else if (response instanceof IngenicoAmountVerificationResponse && transactionState instanceof IngenicoAccountTypeSelectionOperationListener) {
+        ((IngenicoAccountTypeSelectionOperationListener) transactionState).onAccountTypeSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+      } else if (response instanceof IngenicoPinEntryResponse && transactionState instanceof IngenicoPinEntryOperationListener) {
+        ((IngenicoPinEntryOperationListener) transactionState).onPinEntryDataAvailable((IngenicoPinEntryResponse) response);
       }
     }
   }
@@ -762,6 +769,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       public void onPinEntryFailure(IngenicoRbaWrapperError error) {
         commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onStatePinEntry" + " - Failure -> " + error);
         DefaultTransactionFlow.this.onStateSetTransactionFailure(error, false);
+      }
+
+      @Override
+      public void onPinEntryDataAvailable(IngenicoPinData data) {
+        pinData = data;
+        sendStatusUpdate(IngenicoRbaWrapperStatus.PIN_ENTRY_COMPLETED);
+        gotoNextState();
       }
 
       @Override

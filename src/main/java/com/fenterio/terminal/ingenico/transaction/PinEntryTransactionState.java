@@ -4,14 +4,15 @@ import com.fenterio.terminal.ingenico.IngenicoPinDataParser;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
+import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoPinEntryOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowPinEntryListener;
 
 /**
- * Starts PIN entry for the account number that has been set and forwards start and failure
- * callbacks.
+ * Starts PIN entry for the account number that has been set and forwards start, failure and the
+ * entered PIN, parsed by the reader's PIN encryption method.
  */
 public class PinEntryTransactionState extends BaseTransactionFlowState implements IngenicoPinEntryOperationListener {
     private IngenicoRbaWrapper rbaWrapper;
@@ -59,6 +60,15 @@ public class PinEntryTransactionState extends BaseTransactionFlowState implement
     @Override
     public void onPinEntryFailure(IngenicoRbaWrapperError error) {
         listener.onPinEntryFailure(error);
+    }
+
+    /**
+     * The parser takes the KSN from the end of the PIN data, so the reader's KSN goes after its PIN block.
+     */
+    @Override
+    public void onPinEntryDataAvailable(IngenicoPinEntryResponse response) {
+        String data = response.getKsn() != null ? response.getPinData() + response.getKsn() : response.getPinData();
+        listener.onPinEntryDataAvailable(pinEntryHelper.parsePinData(rbaWrapper, data));
     }
 
     /**

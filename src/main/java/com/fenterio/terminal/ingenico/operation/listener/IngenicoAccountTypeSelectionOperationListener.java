@@ -10,4 +10,8 @@ public interface IngenicoAccountTypeSelectionOperationListener {
     void onAccountTypeSelectionStarted();
 
     void onAccountTypeSelectionFailure(IngenicoRbaWrapperError error);
+
+    /** The customer pressed a key of the account type menu (its buttons btn1, checking, and btn3, savings). */
+    default void onAccountTypeSelectionKey(String keyId) {
+    }
 }
