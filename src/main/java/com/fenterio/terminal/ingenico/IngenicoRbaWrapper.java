@@ -42,6 +42,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoNumericInputResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoSessionKeysLoadRequest;
@@ -1073,7 +1074,11 @@ public class IngenicoRbaWrapper {
     }
 
     private void onNumericInputAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
-        if (!"0".equals(reader.getParameter(PARAMETER_ID.P21_RES_EXIT_TYPE))) {
+        boolean entered = "0".equals(reader.getParameter(PARAMETER_ID.P21_RES_EXIT_TYPE));
+        // a transaction flow hears it through its processor (no input when it was cancelled)
+        eventCallbackHandler.addResponse(new IngenicoNumericInputResponse(entered ? reader.getParameter(PARAMETER_ID.P21_RES_INPUT_DATA) : null) {
+        });
+        if (!entered) {
             listener.onUserInputFailed(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
             return;
         }

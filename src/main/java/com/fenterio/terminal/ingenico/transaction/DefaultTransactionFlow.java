@@ -58,6 +58,8 @@ import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 import com.fenterio.terminal.ingenico.Response;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoNumericInputResponse;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoAlphaNumericInputOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoPaymentTypeSelectionOperationListener;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
@@ -204,6 +206,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         ((IngenicoCardReadOperationListener) transactionState).onCardReadDataAvailable((IngenicoCardReadResponse) response);
       } else if (response instanceof IngenicoAmountVerificationResponse && transactionState instanceof IngenicoPaymentTypeSelectionOperationListener) {
         ((IngenicoPaymentTypeSelectionOperationListener) transactionState).onPaymentTypeSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+      } else if (response instanceof IngenicoNumericInputResponse && transactionState instanceof IngenicoAlphaNumericInputOperationListener) {
+        ((IngenicoAlphaNumericInputOperationListener) transactionState).onAlphaNumericInputAnswer(((IngenicoNumericInputResponse) response).getInput());
       }
     }
   }

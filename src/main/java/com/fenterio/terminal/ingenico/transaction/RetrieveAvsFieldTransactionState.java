@@ -5,21 +5,23 @@ import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoAlphaNumericInputOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.AdditionalPromptListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowRetrieveAvsFieldListener;
 
 /**
  * Displays an AVS field input prompt window on the device if supported.
  */
-class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState {
+class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState implements IngenicoAlphaNumericInputOperationListener {
     /**
-     * The flow is kept so that a cancel on the device can be passed to the device-specific cancel
-     * handling.
+     * The flow is kept so that the ZIP entered reaches its properties and a cancel on the device
+     * can be passed to the device-specific cancel handling.
      */
     private DefaultTransactionFlow transactionFlow;
     protected IngenicoRbaWrapper rbaWrapper;
     private TransactionFlowRetrieveAvsFieldListener avsListener = null;
     private AdditionalPrompt avsPrompt;
+    private AdditionalPromptListener avsPromptListener;
 
     public void initialize(DefaultTransactionFlow transactionFlow, IngenicoRbaWrapper rbaWrapper, TransactionFlowRetrieveAvsFieldListener avsListener) {
         this.transactionFlow = transactionFlow;
@@ -38,7 +40,7 @@ class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState {
     @Override
     public void execute() {
         avsPrompt = new ZipCodePrompt(new AvsFieldResultHandler(this));
-        avsPrompt.setListener(new AdditionalPromptListener() {
+        avsPrompt.setListener(avsPromptListener = new AdditionalPromptListener() {
             @Override
             public void onPromptStatus(IngenicoRbaWrapperStatus status) {
                 avsListener.avsFieldRetrievalStatus(status);
@@ -64,5 +66,28 @@ class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState {
             }
         });
         avsPrompt.displayPromptOnCardReader(new IngenicoOperation(rbaWrapper));
+    }
+
+    @Override
+    public void onAlphaNumericInputStarted() {
+    }
+
+    @Override
+    public void onAlphaNumericInputFailure(IngenicoRbaWrapperError error) {
+        avsPromptListener.onPromptError(error);
+    }
+
+    /**
+     * The ZIP the customer entered goes into the authorization request; a cancel on the device
+     * fails like the prompt.
+     */
+    @Override
+    public void onAlphaNumericInputAnswer(String input) {
+        if (input != null) {
+            transactionFlow.transactionFlowProperties.setAvsZip(input);
+            avsListener.onStateFinished();
+        } else {
+            onAlphaNumericInputFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+        }
     }
 }

@@ -10,4 +10,8 @@ public interface IngenicoAlphaNumericInputOperationListener {
     void onAlphaNumericInputStarted();
 
     void onAlphaNumericInputFailure(IngenicoRbaWrapperError error);
+
+    /** The customer's answer at the reader: the input entered, or null when it was cancelled there. */
+    default void onAlphaNumericInputAnswer(String input) {
+    }
 }
