@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionMethod;
 import com.fenterio.commerce.datatype.ECLConnectionType;
@@ -14,6 +15,7 @@ import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.commerce.datatype.ECLTriState;
 
 import com.alnolix.rba_sdk.RBA_API;
 
@@ -256,6 +258,30 @@ public class RBACardReaderTest {
         } finally {
             gateway.stop();
             System.clearProperty("converge.simulator.url");
+            System.clearProperty("rba.standin.formKey");
+        }
+    }
+
+    /** Job: a manually keyed sale asks the customer's ZIP on the reader for AVS, and goes on with it to approval. */
+    @Test
+    public void keysASaleWithTheZipEnteredOnTheReader() throws Exception {
+        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
+        System.setProperty("rba.testcard.source", "H");
+        System.setProperty("rba.standin.numericInput", "12345");
+        System.setProperty("rba.standin.formKey", "btnb");
+        try {
+            ECLAccountInterface account = connectThroughConverge();
+            ECLCardTenderInterface tender = account.getTransactionProcessor().createCardTender();
+            tender.setAllowedCardEntryTypes(EnumSet.of(ECLCardEntryType.MANUALLY_ENTERED));
+            tender.setRequireAvsForManualKeyTransaction(true);
+            tender.setCardPresent(ECLTriState.YES);
+            approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), tender, events));
+            assertTrue(events.toString(), tender.hasAvsData(ECLAVSField.CARDHOLDER_ZIP));
+        } finally {
+            gateway.stop();
+            System.clearProperty("converge.simulator.url");
+            System.clearProperty("rba.testcard.source");
+            System.clearProperty("rba.standin.numericInput");
             System.clearProperty("rba.standin.formKey");
         }
     }

@@ -106,6 +106,11 @@ final class StandInGatewayAccounts {
      * outcome, or the list of errors, or "canceled".
      */
     static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, List<String> events) {
+        return process(account, transaction, account.getTransactionProcessor().createCardTender(), events);
+    }
+
+    /** The same with the card tender given. */
+    static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, ECLCardTenderInterface tender, List<String> events) {
         AtomicReference<Object> result = new AtomicReference<>();
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         ECLTransactionProcessingListener listener = new ECLTransactionProcessingListener() {
@@ -130,7 +135,7 @@ final class StandInGatewayAccounts {
         if (transaction instanceof ECLManualSettlementTransactionInterface) {
             processor.manualSettleTransactions((ECLManualSettlementTransactionInterface) transaction, listener);
         } else {
-            processor.processTransaction(transaction, processor.createCardTender(), listener);
+            processor.processTransaction(transaction, tender, listener);
         }
         runUntil(100, events, () -> result.get() != null);
         return result.get();

@@ -10,4 +10,9 @@ final class AvsFieldResultHandler implements ZipCodePrompt.ResultHandler {
         this.owner = owner;
     }
 
+    @Override
+    public void onZipCodeEntered(String zipCode) {
+        owner.onAvsFieldEntered(zipCode);
+    }
+
 }

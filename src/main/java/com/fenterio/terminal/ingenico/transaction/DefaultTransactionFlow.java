@@ -60,6 +60,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoAccountTypeSelectionOperationListener;
+import com.fenterio.terminal.ingenico.dto.IngenicoNumericInputResponse;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoCardReadOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoPaymentTypeSelectionOperationListener;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoPinEntryOperationListener;
@@ -211,6 +212,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         ((IngenicoAccountTypeSelectionOperationListener) transactionState).onAccountTypeSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
       } else if (response instanceof IngenicoPinEntryResponse && transactionState instanceof IngenicoPinEntryOperationListener) {
         ((IngenicoPinEntryOperationListener) transactionState).onPinEntryDataAvailable((IngenicoPinEntryResponse) response);
+      } else if (response instanceof IngenicoNumericInputResponse && transactionState instanceof RetrieveAvsFieldTransactionState) {
+        ((RetrieveAvsFieldTransactionState) transactionState).onAvsFieldAnswer(((IngenicoNumericInputResponse) response).getInput());
       }
     }
   }

@@ -13,8 +13,8 @@ import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowRetrie
  */
 class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState {
     /**
-     * The flow is kept so that a cancel on the device can be passed to the device-specific cancel
-     * handling.
+     * The flow is kept so that the ZIP entered reaches its properties and a cancel on the device
+     * can be passed to the device-specific cancel handling.
      */
     private DefaultTransactionFlow transactionFlow;
     protected IngenicoRbaWrapper rbaWrapper;
@@ -64,5 +64,20 @@ class RetrieveAvsFieldTransactionState extends BaseTransactionFlowState {
             }
         });
         avsPrompt.displayPromptOnCardReader(new IngenicoOperation(rbaWrapper));
+    }
+
+    /**
+     * The customer's answer to the ZIP prompt at the reader, null when it was cancelled there.
+     */
+    void onAvsFieldAnswer(String input) {
+        ((ZipCodePrompt) avsPrompt).onZipCodeAnswer(input);
+    }
+
+    /**
+     * The ZIP entered goes into the authorization request, and the flow goes on.
+     */
+    void onAvsFieldEntered(String zipCode) {
+        transactionFlow.transactionFlowProperties.setAvsZip(zipCode);
+        avsListener.onStateFinished();
     }
 }

@@ -27,6 +27,8 @@ public class ZipCodePrompt implements AdditionalPrompt {
 
     public interface ResultHandler {
 
+        default void onZipCodeEntered(String zipCode) {
+        }
     }
 
     public ZipCodePrompt(ResultHandler resultHandler) {
@@ -52,6 +54,18 @@ public class ZipCodePrompt implements AdditionalPrompt {
             IngenicoRbaWrapperError wrapperError = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(startCallError);
             commerceLogger.error("[INGENICO] ZipCodePrompt - error prompting: {}", wrapperError);
             listener.onPromptError(wrapperError);
+        }
+    }
+
+    /**
+     * The customer's answer at the reader: a ZIP entered goes to the result handler, and a cancel
+     * (no input) fails the prompt.
+     */
+    public void onZipCodeAnswer(String zipCode) {
+        if (zipCode != null) {
+            resultHandler.onZipCodeEntered(zipCode);
+        } else {
+            listener.onPromptError(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
         }
     }
 
