@@ -44,6 +44,7 @@ public class RBACardReaderTest {
     private RBACardReaderProvider provider;
     private ECLConnectionCriteria defaultCriteria;
     private ECLCardReaderInterface reader;
+    private ConvergeGatewayServer gateway;
 
     @Before
     public void setUp() {
@@ -64,6 +65,17 @@ public class RBACardReaderTest {
         if (reader != null && reader.isConnectedAndInitialized()) {
             reader.disconnect();
             await("cardReaderDisconnected");
+        }
+    }
+
+    /** Stops the test's Converge stand-in and clears the gateway and reader settings the Converge tests set. */
+    @After
+    public void stopGateway() {
+        if (gateway != null) {
+            gateway.stop();
+        }
+        for (String setting : new String[]{"converge.simulator.url", "rba.standin.formKey", "rba.testcard.source", "rba.standin.numericInput"}) {
+            System.clearProperty(setting);
         }
     }
 
@@ -247,43 +259,28 @@ public class RBACardReaderTest {
     /** Job: a debit balance inquiry (account type and PIN on the reader) answers the card's balance less what was approved on it. */
     @Test
     public void inquiresTheBalanceOfADebitCardThroughConverge() throws Exception {
-        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway().withStartingBalance(new BigDecimal("200.00"));
-        try {
-            ECLAccountInterface account = connectThroughConverge();
-            System.setProperty("rba.standin.formKey", "btnb");
-            approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events));
-            System.setProperty("rba.standin.formKey", "btna");
-            ECLCardTransactionOutcome outcome = approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createBalanceInquiryTransaction(), events));
-            assertEquals(19000, outcome.getAccountBalance().getAmount());
-        } finally {
-            gateway.stop();
-            System.clearProperty("converge.simulator.url");
-            System.clearProperty("rba.standin.formKey");
-        }
+        ECLAccountInterface account = connectThroughConverge();
+        gateway.withStartingBalance(new BigDecimal("200.00"));
+        System.setProperty("rba.standin.formKey", "btnb");
+        approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events));
+        System.setProperty("rba.standin.formKey", "btna");
+        ECLCardTransactionOutcome outcome = approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createBalanceInquiryTransaction(), events));
+        assertEquals(19000, outcome.getAccountBalance().getAmount());
     }
 
     /** Job: a manually keyed sale asks the customer's ZIP on the reader for AVS, and goes on with it to approval. */
     @Test
     public void keysASaleWithTheZipEnteredOnTheReader() throws Exception {
-        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
         System.setProperty("rba.testcard.source", "H");
         System.setProperty("rba.standin.numericInput", "12345");
         System.setProperty("rba.standin.formKey", "btnb");
-        try {
-            ECLAccountInterface account = connectThroughConverge();
-            ECLCardTenderInterface tender = account.getTransactionProcessor().createCardTender();
-            tender.setAllowedCardEntryTypes(EnumSet.of(ECLCardEntryType.MANUALLY_ENTERED));
-            tender.setRequireAvsForManualKeyTransaction(true);
-            tender.setCardPresent(ECLTriState.YES);
-            approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), tender, events));
-            assertTrue(events.toString(), tender.hasAvsData(ECLAVSField.CARDHOLDER_ZIP));
-        } finally {
-            gateway.stop();
-            System.clearProperty("converge.simulator.url");
-            System.clearProperty("rba.testcard.source");
-            System.clearProperty("rba.standin.numericInput");
-            System.clearProperty("rba.standin.formKey");
-        }
+        ECLAccountInterface account = connectThroughConverge();
+        ECLCardTenderInterface tender = account.getTransactionProcessor().createCardTender();
+        tender.setAllowedCardEntryTypes(EnumSet.of(ECLCardEntryType.MANUALLY_ENTERED));
+        tender.setRequireAvsForManualKeyTransaction(true);
+        tender.setCardPresent(ECLTriState.YES);
+        approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), tender, events));
+        assertTrue(events.toString(), tender.hasAvsData(ECLAVSField.CARDHOLDER_ZIP));
     }
 
     private ECLCardTransactionOutcome approved(Object outcome) {
@@ -294,22 +291,16 @@ public class RBACardReaderTest {
 
     /** A sale of 10.00 through the reader, with the card of the RBA stand-in and the payment type menu's key, and its outcome. */
     private ECLTransactionOutcome sellThroughConverge(String paymentTypeKey) throws Exception {
-        ConvergeGatewayServer gateway = StandInGatewayAccounts.startConvergeGateway();
         System.setProperty("rba.standin.formKey", paymentTypeKey);
-        try {
-            ECLAccountInterface account = connectThroughConverge();
-            Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
-            assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
-            return (ECLTransactionOutcome) outcome;
-        } finally {
-            gateway.stop();
-            System.clearProperty("converge.simulator.url");
-            System.clearProperty("rba.standin.formKey");
-        }
+        ECLAccountInterface account = connectThroughConverge();
+        Object outcome = StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), events);
+        assertTrue(events.toString(), outcome instanceof ECLTransactionOutcome);
+        return (ECLTransactionOutcome) outcome;
     }
 
-    /** A Converge account on the started stand-in gateway, with the RBA stand-in's reader found on USB and connected. */
+    /** A Converge account on the Converge stand-in, started for the test, with the RBA stand-in's reader found on USB and connected. */
     private ECLAccountInterface connectThroughConverge() throws Exception {
+        gateway = StandInGatewayAccounts.startConvergeGateway();
         ECLAccountInterface account = StandInGatewayAccounts.createConvergeAccount(new StandInGatewayAccounts.ConvergeListener(), events);
 
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(
