@@ -5,7 +5,11 @@
 // card), and keeps what it approved so that void, refund, completion, pre-auth increment, tip adjust,
 // EMV update, signature, query, settlement and email receipts act on it. The account information
 // reports the market segment the starter chose (RETAIL unless chosen); a balance inquiry answers the
-// starting balance the starter chose (none unless chosen) less what it approved on the card. A debit
+// starting balance the starter chose (none unless chosen) less what it approved on the card. The
+// merchant's credit surcharge, service fee and currency conversion (DCC) are off unless the starter
+// chooses them; the eligibility lookup answers the surcharge or percentage fee on the request's
+// amount and, for cards in the currency the starter chose (not USD), the cardholder amount at its
+// rate with a token, and a sale answers the surcharge, fee and conversion it carries. A debit
 // sale or balance inquiry without the PIN block and its KSN is refused (4009). Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
@@ -14,15 +18,18 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +57,13 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
     private final BigDecimal declineAmount;
     private String marketSegment = "RETAIL";
     private BigDecimal startingBalance = BigDecimal.ZERO;
+    private BigDecimal creditSurchargePercent;
+    private String serviceFeeType;
+    private BigDecimal serviceFeeValue;
+    private boolean dcc;
+    private String cardCurrency = "USD";
+    private BigDecimal cardRate = BigDecimal.ONE;
+    private final Set<String> dccTokens = new HashSet<>();
     private final Map<String, Txn> transactions = new LinkedHashMap<>();
     private final List<String> emailsSent = new ArrayList<>();
     private final AtomicLong sequence = new AtomicLong();
@@ -91,6 +105,32 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
     /** The balance each card has before this gateway approved anything on it. */
     public synchronized ConvergeGatewayServer withStartingBalance(BigDecimal balance) {
         startingBalance = balance;
+        return this;
+    }
+
+    /** The merchant's credit surcharge, a percent of each credit sale's amount. */
+    public synchronized ConvergeGatewayServer withCreditSurcharge(BigDecimal percent) {
+        creditSurchargePercent = percent;
+        return this;
+    }
+
+    /** The merchant's service fee: type "A", a fixed amount of value, or "P", value percent of the amount. */
+    public synchronized ConvergeGatewayServer withServiceFee(String type, BigDecimal value) {
+        serviceFeeType = type;
+        serviceFeeValue = value;
+        return this;
+    }
+
+    /** The merchant offers currency conversion (DCC) to cards in another currency. */
+    public synchronized ConvergeGatewayServer withDcc() {
+        dcc = true;
+        return this;
+    }
+
+    /** The currency of the cards this gateway sees (USD unless chosen) and its rate, the card's amount for 1 USD. */
+    public synchronized ConvergeGatewayServer withCardCurrency(String currency, BigDecimal rate) {
+        cardCurrency = currency;
+        cardRate = rate;
         return this;
     }
 
@@ -161,8 +201,9 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
                 return settle();
             case "txnemail":
                 return email(request);
-            case "binlookup":
             case "emveligibility":
+                return eligibility(request);
+            case "binlookup":
             case "servicefeelookup": {
                 Map<String, String> reply = ok(type);
                 reply.put("hsa", "N");
@@ -185,7 +226,20 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
             return invalidAmount();
         }
         Map<String, String> reply = ok(type);
+        BigDecimal surcharge = amount(request.get("ssl_credit_surcharge_amount"));
+        if (surcharge != null) {
+            reply.put("ssl_base_amount", amount.toPlainString());
+            reply.put("ssl_credit_surcharge_amount", surcharge.toPlainString());
+            amount = amount.add(surcharge);
+        }
         reply.put("ssl_amount", amount.toPlainString());
+        BigDecimal fee = "1".equals(request.get("ssl_service_fee_agree")) ? amount(request.get("ssl_service_fee_calculated_amount")) : null;
+        if (fee != null) {
+            reply.put("ssl_service_fee_amount", fee.toPlainString());
+        }
+        if (dccTokens.contains(request.get("ssl_dcc_token"))) {
+            conversion(amount, reply);
+        }
         copy(request, reply, "ssl_merchant_txn_id", "ssl_client_txn_id", "ssl_description");
         if (type.matches("ccsale|ccforce|ccauthonly|dbpurchase|emv(chip|swipe)(sale|authonly)") && !carriesCard(request)) {
             return error("4009", "Required Field Not Supplied", "The request carries no card data.");
@@ -210,6 +264,43 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         txn.status = type.contains("authonly") ? "PEN" : "OPN";
         transactions.put(id, txn);
         return txn(reply);
+    }
+
+    /**
+     * The credit surcharge, or else a percentage service fee, on the request's amount, and for a card in another
+     * currency than USD, when DCC is on, its amount in the card's currency with a token for the sale to carry.
+     */
+    private String eligibility(Map<String, String> request) {
+        BigDecimal amount = amount(request.get("ssl_amount"));
+        if (amount == null) {
+            return invalidAmount();
+        }
+        Map<String, String> reply = ok("emveligibility");
+        reply.put("hsa", "N");
+        reply.put("ssl_amount", amount.toPlainString());
+        if (creditSurchargePercent != null) {
+            reply.put("ssl_credit_surcharge_amount", percent(amount, creditSurchargePercent).toPlainString());
+        } else if ("P".equals(serviceFeeType)) {
+            reply.put("ssl_service_fee_amount", percent(amount, serviceFeeValue).toPlainString());
+        }
+        if (dcc && !"USD".equals(cardCurrency) && carriesCard(request)) {
+            String token = "DCC" + String.format(Locale.US, "%08d", sequence.incrementAndGet());
+            dccTokens.add(token);
+            reply.put("id", token);
+            conversion(amount, reply);
+        }
+        return txn(reply);
+    }
+
+    /** The amount in the card's currency at its rate. */
+    private void conversion(BigDecimal amount, Map<String, String> reply) {
+        reply.put("ssl_cardholder_amount", amount.multiply(cardRate).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        reply.put("ssl_cardholder_currency", cardCurrency);
+        reply.put("ssl_conversion_rate", cardRate.toPlainString());
+    }
+
+    private static BigDecimal percent(BigDecimal amount, BigDecimal percent) {
+        return amount.multiply(percent).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
     }
 
     private String voidTransaction(Map<String, String> request) {
@@ -403,6 +494,17 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         reply.put("vm_status", "Active");
         reply.put("POSLanguage", "en_US");
         reply.put("vm_market_segment", marketSegment);
+        if (creditSurchargePercent != null) {
+            reply.put("CreditSurcharge", "Y");
+            reply.put("CreditSurchargePercent", creditSurchargePercent.toPlainString());
+        }
+        if (serviceFeeType != null) {
+            reply.put("ServiceFeeEnabled", "Y");
+            reply.put("ServiceFeeType", serviceFeeType);
+            reply.put("ServiceFeeValue", serviceFeeValue.toPlainString());
+            reply.put("ServiceFeeRefundable", "N");
+        }
+        reply.put("DCC", dcc ? "Y" : "N");
         reply.put("Visa", "Y");
         reply.put("MasterCard", "Y");
         reply.put("Discover", "Y");

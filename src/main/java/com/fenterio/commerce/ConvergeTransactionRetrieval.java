@@ -2,7 +2,8 @@ package com.fenterio.commerce;
 
 /**
  * Handles the Converge reply to a card eligibility lookup: reports the HSA flag as a BIN lookup
- * result and the currency conversion offer as eligibility, through the tender's event listener.
+ * result and the extra charge and currency conversion offer as eligibility, through the tender's
+ * event listener.
  */
 class ConvergeTransactionRetrieval<Request extends ConvergeTransactionRequest> extends HostTransactionRetrieval<Request> {
 
@@ -14,6 +15,7 @@ class ConvergeTransactionRetrieval<Request extends ConvergeTransactionRequest> e
     void issueRequest(ConvergeTransactionRequest request) {
         ConvergeResponse response = request.getResponse();
         listener.onBinLookup(ConvergeResponseMapper.toBinLookupResult(response));
-        listener.onEligibility(new ECLCardEligibilityInfo(null, ConvergeResponseMapper.buildDccEligibilityInfo(response, request)));
+        listener.onEligibility(new ECLCardEligibilityInfo(((ConvergeCardEligibilityResponse) response).generateExtraChargeLookupOutcome(request.currencyCode),
+                ConvergeResponseMapper.buildDccEligibilityInfo(response, request)));
     }
 }

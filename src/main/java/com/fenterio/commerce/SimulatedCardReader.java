@@ -559,6 +559,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             CardReaderTransaction cardReaderTransaction,
             boolean bCancelInTransportImplementation)
     {
+        stateMachineTransaction.transactionFailedFromExternal(cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
         stateMachineTransaction.completed();
     }
 

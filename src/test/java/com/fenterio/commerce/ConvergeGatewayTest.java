@@ -108,6 +108,56 @@ public class ConvergeGatewayTest {
         }
     }
 
+    /** Job: with a 3% credit surcharge, a 10.00 credit sale asks the surcharge of 0.30, and accepted it is approved for 10.30 with it. */
+    @Test
+    public void chargesAcceptedCreditSurchargeOnSimulatedReader() throws Exception {
+        gateway.withCreditSurcharge(new BigDecimal("3"));
+        List<String> events = new ArrayList<>();
+        ECLTransactionOutcome outcome = approvedOutcome(sell(events, ECLExtraChargeDecision.ACCEPT, null, null));
+        assertTrue(events.toString(), events.contains("extraCharge 30"));
+        assertEquals(1030, outcome.getAmountAuthorized().getAmount());
+        assertEquals(30, outcome.getSurchargeAmount().getAmount());
+    }
+
+    /** A declined surcharge cancels the sale on the reader, and the sale never reaches the gateway. */
+    @Test
+    public void declinedCreditSurchargeCancelsSale() throws Exception {
+        gateway.withCreditSurcharge(new BigDecimal("3"));
+        List<String> events = new ArrayList<>();
+        Object errors = sell(events, ECLExtraChargeDecision.DECLINE, null, null);
+        assertEquals(ECLCommerceError.Codes.ECLTransactionCanceled, ((ECLCommerceError) ((List<?>) errors).get(0)).getCode());
+        assertTrue(events.toString(), events.contains("extraCharge 30"));
+        assertEquals(0, search(createConvergeAccount(new Listener(), "")).size());
+    }
+
+    /** Job: with a 2% service fee, a 10.00 sale asks the fee of 0.20 and the cardholder ZIP, and accepted the outcome shows the fee. */
+    @Test
+    public void chargesAcceptedPercentageServiceFeeOnSimulatedReader() throws Exception {
+        gateway.withServiceFee("P", new BigDecimal("2"));
+        List<String> events = new ArrayList<>();
+        ECLTransactionOutcome outcome = approvedOutcome(sell(events, ECLExtraChargeDecision.ACCEPT, "12345", null));
+        assertTrue(events.toString(), events.containsAll(List.of("extraCharge 20", "avs")));
+        assertEquals(20, outcome.getServiceFeeAmount().getAmount());
+    }
+
+    /** Job: with DCC on and a card in euros, the offer shows the cardholder amount, and accepted the sale is converted. */
+    @Test
+    public void convertsAcceptedDccOfferOnSimulatedReader() throws Exception {
+        gateway.withDcc().withCardCurrency("EUR", new BigDecimal("0.92"));
+        List<String> events = new ArrayList<>();
+        ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) approvedOutcome(sell(events, null, null, ECLDccDecision.ACCEPT));
+        assertTrue(events.toString(), events.contains("dcc 9.20 EUR"));
+        assertEquals("9.20 EUR", outcome.getDccAmount().getCardholderAmountString() + " " + outcome.getDccAmount().getCardholderCurrency());
+    }
+
+    /** A 10.00 sale on the simulated reader, answering its extra charge decision, cardholder ZIP and DCC decision as given. */
+    private static Object sell(List<String> events, ECLExtraChargeDecision extraCharge, String zip, ECLDccDecision dcc) {
+        ECLAccountInterface account = connectSimulatedReader();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        return StandInGatewayAccounts.process(account, processor.createSaleTransactionWithSubtotal(new ECLMoney(USD, 1000)),
+                processor.createCardTender(), events, extraCharge, zip, dcc);
+    }
+
     /** A Converge account with the simulated card reader found and connected. */
     private static ECLAccountInterface connectSimulatedReader() {
         ECLAccountInterface account = createConvergeAccount(new Listener(), "");
@@ -190,9 +240,13 @@ public class ConvergeGatewayTest {
 
     /** The identifier of an approved outcome. */
     private static String approved(Object outcome) {
+        return approvedOutcome(outcome).getIdentifier();
+    }
+
+    private static ECLTransactionOutcome approvedOutcome(Object outcome) {
         assertTrue(String.valueOf(outcome), outcome instanceof ECLTransactionOutcome);
         assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
-        return ((ECLTransactionOutcome) outcome).getIdentifier();
+        return (ECLTransactionOutcome) outcome;
     }
 
     @Test

@@ -111,6 +111,15 @@ final class StandInGatewayAccounts {
 
     /** The same with the card tender given. */
     static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, ECLCardTenderInterface tender, List<String> events) {
+        return process(account, transaction, tender, events, null, null, null);
+    }
+
+    /**
+     * The same, answering an extra charge decision with extraCharge, the cardholder ZIP with zip and a DCC decision with
+     * dcc where not null; the events note the extra charge amount and the DCC offer's cardholder amount and currency.
+     */
+    static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, ECLCardTenderInterface tender, List<String> events,
+                          ECLExtraChargeDecision extraCharge, String zip, ECLDccDecision dcc) {
         AtomicReference<Object> result = new AtomicReference<>();
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         ECLTransactionProcessingListener listener = new ECLTransactionProcessingListener() {
@@ -119,8 +128,14 @@ final class StandInGatewayAccounts {
                 if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
                 processor.continueProcessingTransaction(t, tender, this);
             }
-            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
-            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) { events.add("dcc"); }
+            @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) {
+                events.add("avs");
+                if (zip != null) c.setAvsFieldContent(t, tender, f, zip);
+            }
+            @Override public void requireDccDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLDccEligibilityInfo i, ECLTransactionProcessingCallbackListener c) {
+                events.add("dcc " + i.getCardholderAmount() + " " + i.getCardholderCurrency());
+                if (dcc != null) c.setDccDecision(t, tender, i, dcc);
+            }
             @Override public void needsPaymentAccountTypeSelection(ECLTransactionInterface t, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> o, ECLTransactionProcessingCallbackListener c) { events.add("accountType"); }
             @Override public void transactionDidFail(ECLTransactionInterface t, ECLTenderInterface tender, List<ECCError> errors) { events.add("transactionDidFail " + errors); result.set(errors); }
             @Override public void transactionDidComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionOutcome outcome) { result.set(outcome); }
@@ -129,7 +144,10 @@ final class StandInGatewayAccounts {
             @Override public void shouldSetCardReaderToUse(ECLTransactionInterface t, ECLTenderInterface tender, List<String> names) { events.add("shouldSetCardReaderToUse " + names); }
             @Override public void cardReaderTransactionFinalized(ECLTransactionInterface t, ECLTenderInterface tender) { }
             @Override public void handleBinLookupComplete(ECLTransactionInterface t, ECLTenderInterface tender, ECLBinLookupResult r) { }
-            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) { events.add("extraCharge"); }
+            @Override public void requireExtraChargeDecision(ECLTransactionInterface t, ECLTenderInterface tender, ECLExtraChargeLookupOutcome i, ECLTransactionProcessingCallbackListener c) {
+                events.add("extraCharge " + i.getExtraChargeAmount().getAmount());
+                if (extraCharge != null) c.setExtraChargeDecision(t, tender, i, extraCharge);
+            }
             @Override public void transactionProgress(ECLTransactionProgress p, ECLTransactionInterface t, ECLTenderInterface tender) { events.add(String.valueOf(p)); }
         };
         if (transaction instanceof ECLManualSettlementTransactionInterface) {
