@@ -8,8 +8,8 @@
 // starting balance the starter chose (none unless chosen) less what it approved on the card. The
 // merchant's credit surcharge, service fee and currency conversion (DCC) are off unless the starter
 // chooses them; the eligibility lookup answers the surcharge or percentage fee on the request's
-// amount and, for cards in the currency the starter chose (not USD), the cardholder amount at its
-// rate with a token, and a sale answers the surcharge, fee and conversion it carries. A debit
+// amount and, with DCC, for cards in the currency the starter chose (not USD), the cardholder amount
+// at its rate with a token, and a sale answers the surcharge, fee and conversion it carries. A debit
 // sale or balance inquiry without the PIN block and its KSN is refused (4009). Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
@@ -121,15 +121,13 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         return this;
     }
 
-    /** The merchant offers currency conversion (DCC) to cards in another currency. */
-    public synchronized ConvergeGatewayServer withDcc() {
+    /**
+     * The merchant offers currency conversion (DCC), and the cards this gateway sees are in cardCurrency (offered when
+     * it is not USD, the account's) at rate, the card's amount for 1 USD.
+     */
+    public synchronized ConvergeGatewayServer withDcc(String cardCurrency, BigDecimal rate) {
         dcc = true;
-        return this;
-    }
-
-    /** The currency of the cards this gateway sees (USD unless chosen) and its rate, the card's amount for 1 USD. */
-    public synchronized ConvergeGatewayServer withCardCurrency(String currency, BigDecimal rate) {
-        cardCurrency = currency;
+        this.cardCurrency = cardCurrency;
         cardRate = rate;
         return this;
     }

@@ -125,6 +125,7 @@ public class ConvergeGatewayTest {
         gateway.withCreditSurcharge(new BigDecimal("3"));
         List<String> events = new ArrayList<>();
         Object errors = sell(events, ECLExtraChargeDecision.DECLINE, null, null);
+        assertTrue(String.valueOf(errors), errors instanceof List);
         assertEquals(ECLCommerceError.Codes.ECLTransactionCanceled, ((ECLCommerceError) ((List<?>) errors).get(0)).getCode());
         assertTrue(events.toString(), events.contains("extraCharge 30"));
         assertEquals(0, search(createConvergeAccount(new Listener(), "")).size());
@@ -143,7 +144,7 @@ public class ConvergeGatewayTest {
     /** Job: with DCC on and a card in euros, the offer shows the cardholder amount, and accepted the sale is converted. */
     @Test
     public void convertsAcceptedDccOfferOnSimulatedReader() throws Exception {
-        gateway.withDcc().withCardCurrency("EUR", new BigDecimal("0.92"));
+        gateway.withDcc("EUR", new BigDecimal("0.92"));
         List<String> events = new ArrayList<>();
         ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) approvedOutcome(sell(events, null, null, ECLDccDecision.ACCEPT));
         assertTrue(events.toString(), events.contains("dcc 9.20 EUR"));
