@@ -6,7 +6,8 @@
 // EMV update, signature, query, settlement and email receipts act on it. The account information
 // reports the market segment the starter chose (RETAIL unless chosen); a balance inquiry answers the
 // starting balance the starter chose (none unless chosen) less what it approved on the card. A debit
-// sale or balance inquiry without the PIN block and its KSN is refused (4009). Each
+// sale or balance inquiry without the PIN block and its KSN is refused (4009). A sale's tip
+// (ssl_tip_amount, part of its ssl_amount) is kept with it and answered. Each
 // answer is a "<txn>" element with ssl_* fields, or errorCode/errorName/errorMessage.
 package standin.gateway;
 
@@ -208,6 +209,13 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
         reply.put("ssl_approval_code", String.format(Locale.US, "%06d", 100000 + sequence.get() % 900000));
         Txn txn = new Txn(id, type, amount, reply);
         txn.status = type.contains("authonly") ? "PEN" : "OPN";
+        // a tip sent with the sale is part of its amount: kept apart from the base, and answered
+        BigDecimal tip = amount(request.get("ssl_tip_amount"));
+        if (tip != null) {
+            txn.amount = amount.subtract(tip);
+            txn.tip = tip;
+            reply.put("ssl_tip_amount", tip.toPlainString());
+        }
         transactions.put(id, txn);
         return txn(reply);
     }

@@ -34,6 +34,10 @@ import standin.gateway.StandInTrackCipher;
  * (M20) with the points of rba.standin.signature, a numeric input (M21) with the digits of
  * rba.standin.numericInput (cancelled when they don't fit the asked length), a MAC (M80) with a keyed hash of the data. Answers reach the handler's MessageEvent like a reader's, on the reader's
  * own thread. Files downloaded to the reader are kept by name; activating one needs it there.
+ * The gratuity quick value form ("35.", or "24." E_GRAT_Q on a touch reader) is answered with the key of
+ * rba.standin.gratuityKey (btn1 to btn3 a quick value, btn1 by default; btn4 another amount; any other key,
+ * e.g. X, cancels), a yes/no confirmation form (E_GEN_CNF) with that of rba.standin.confirmationKey (btn1 yes,
+ * the default, or btn2 no).
  */
 public final class RBA_API {
 
@@ -267,8 +271,8 @@ public final class RBA_API {
         if (isHex && (message.length() % 2 != 0 || !message.matches("[0-9A-Fa-f]*"))) {
             return ERROR_ID.RESULT_ERROR;
         }
-        if (!isHex && message.startsWith("24.")) {
-            // a form (menu) sent as its own message: the customer answers it like an M24 form
+        if (!isHex && (message.startsWith("24.") || message.startsWith("35."))) {
+            // a form (menu, or the gratuity quick value form "35.") sent as its own message: the customer answers it like an M24 form
             synchronized (lock) {
                 shownForm = message;
             }
@@ -524,6 +528,14 @@ public final class RBA_API {
                 return true;
             }
             case M24_FORM_ENTRY: {
+                // the gratuity quick value form ("35." or a touch reader's E_GRAT_Q) and the yes/no confirmation form
+                String gratuityKey = shownForm.matches("(35\\.|24\\.E_GRAT_Q)[\\s\\S]*") ? System.getProperty("rba.standin.gratuityKey", "btn1")
+                        : shownForm.startsWith("24.E_GEN_CNF") ? System.getProperty("rba.standin.confirmationKey", "btn1") : null;
+                if (gratuityKey != null) {
+                    shownForm = "";
+                    put(PARAMETER_ID.P24_RES_KEYID, gratuityKey);
+                    return true;
+                }
                 String accountTypeKey = System.getProperty("rba.standin.accountTypeKey", "btn1");
                 boolean accountTypeShown = shownForm.contains("\u001cB" + accountTypeKey + ",S");
                 shownForm = "";

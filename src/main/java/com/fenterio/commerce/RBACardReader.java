@@ -987,6 +987,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
                     commerceLogger.info("RBACardReader(TransactionFlowListener): onGratuityEntryAvailable");
 
                     StateMachineTransactionStateListener listener = cardTransaction.getListener();
+                    listener.gratuityAmountProvided(cardTransaction, ingenicoGratuityEntryResponse.getGratuityAmount());
                 }
             }
 

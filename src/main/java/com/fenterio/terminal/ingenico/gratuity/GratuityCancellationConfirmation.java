@@ -51,6 +51,20 @@ public class GratuityCancellationConfirmation extends GratuityState implements I
         listener.onGratuityCancellationConfirmationFailure(error);
     }
 
+    /**
+     * The positive button confirms going on without a gratuity. Going back to the quick values has
+     * no step here, so the negative one fails the confirmation, cancelled on the device.
+     */
+    @Override
+    public void onGenericConfirmationKey(String keyId) {
+        if ("btn1".equals(keyId)) {
+            listener.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_CANCELLATION_CONFIRMATION_COMPLETED);
+            listener.onGratuityCancellationConfirmed();
+        } else {
+            onGenericConfirmationFailure(IngenicoRbaWrapperError.GratuityFlowError.CancelledQuickValueSelectionOnDevice);
+        }
+    }
+
     @Override
     public void onGenericConfirmationStarted() {
         listener.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_CANCELLATION_CONFIRMATION_STARTED);

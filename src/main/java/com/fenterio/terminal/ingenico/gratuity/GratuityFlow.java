@@ -10,10 +10,14 @@ import com.fenterio.terminal.ingenico.CommandProcessor;
 import com.fenterio.terminal.ingenico.EventCallbackHandler2;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
+import com.fenterio.terminal.ingenico.Response;
+import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowCancellationConfirmationListener;
 import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowQuickSelectionListener;
 import com.fenterio.terminal.ingenico.gratuity.listener.IngenicoGratuityFlowListener;
+import com.fenterio.terminal.ingenico.gratuity.listener.IngenicoGratuityQuickValueSelectionOperationListener;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoGenericConfirmationOperationListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,7 +100,15 @@ public class GratuityFlow {
     // callbacks
 
     private class GratuityFlowProcessor extends BaseResponseHandler {
-        // response handler registered for the gratuity flow; adds no behaviour of its own
+        /** The key pressed on a form reaches the state showing it: the quick values or the cancellation confirmation. */
+        @Override
+        public void onResponse(Response response) {
+            if (response instanceof IngenicoAmountVerificationResponse && currentState instanceof IngenicoGratuityQuickValueSelectionOperationListener) {
+                ((IngenicoGratuityQuickValueSelectionOperationListener) currentState).onGratuityQuickValueSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+            } else if (response instanceof IngenicoAmountVerificationResponse && currentState instanceof IngenicoGenericConfirmationOperationListener) {
+                ((IngenicoGenericConfirmationOperationListener) currentState).onGenericConfirmationKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+            }
+        }
     }
 
 
@@ -129,6 +141,14 @@ public class GratuityFlow {
     private void notifyFailure(IngenicoRbaWrapperError error) {
         if (null != listener) {
             listener.onGratuityFlowFailed(error);
+        }
+    }
+
+
+    /** The gratuity chosen, or null for none. */
+    private void notifyCompleted(ECLMoney gratuity) {
+        if (null != listener) {
+            listener.onGratuityFlowCompleted(gratuity);
         }
     }
 
@@ -182,6 +202,11 @@ public class GratuityFlow {
             }
 
             @Override
+            public void onGratuityQuickSelectionAvailable(ECLMoney gratuity) {
+                notifyCompleted(gratuity);
+            }
+
+            @Override
             public void onStatusUpdate(IngenicoRbaWrapperStatus status) {
                 notifyStatus(status);
             }
@@ -214,6 +239,11 @@ public class GratuityFlow {
                         // about the failure.
                         onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_CANCELLATION_CONFIRMATION_COMPLETED);
                         notifyFailure(error);
+                    }
+
+                    @Override
+                    public void onGratuityCancellationConfirmed() {
+                        notifyCompleted(null);
                     }
 
                     @Override

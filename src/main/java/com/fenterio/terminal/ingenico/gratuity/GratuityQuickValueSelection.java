@@ -97,6 +97,24 @@ public class GratuityQuickValueSelection extends GratuityState implements Ingeni
         listener.onGratuityQuickSelectionFailure(error);
     }
 
+    /**
+     * A quick value's key gives its gratuity on the base amount; another amount (btn4) has no entry
+     * step here, so it fails as unsupported; any other key is a cancel on the device.
+     */
+    @Override
+    public void onGratuityQuickValueSelectionKey(String keyId) {
+        List<ECLGratuityQuickValue> shown = quickValues.isEmpty() ? ECLGratuityUtil.getQuickValueDefaultsAsPercentages() : quickValues;
+        int index = keyId != null && keyId.matches("btn[1-3]") ? keyId.charAt(3) - '1' : -1;
+        if (index >= 0 && index < shown.size()) {
+            listener.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_COMPLETED);
+            listener.onGratuityQuickSelectionAvailable(ECLGratuityUtil.getQuickValueAmount(shown.get(index), amount));
+        } else if ("btn4".equals(keyId) && enabled) {
+            onGratuityQuickValueSelectionFailure(IngenicoRbaWrapperError.GeneralError.UnsupportedFeature);
+        } else {
+            onGratuityQuickValueSelectionFailure(IngenicoRbaWrapperError.GratuityFlowError.CancelledQuickValueSelectionOnDevice);
+        }
+    }
+
     @Override
     public void onGratuityQuickValueSelectionStarted() {
         listener.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_STARTED);

@@ -70,6 +70,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvExtApplicationSelectionResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoGratuityEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoExtAccountTypeSelectionResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoExtPaymentTypeSelectionResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoShowPredefinedMessageRequest;
@@ -1061,6 +1062,18 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       @Override
       public void onGratuityEntryFailure(IngenicoRbaWrapperError error) {
         commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onGratuityEntryFailure" + " - Failure -> " + error);
+        this.onStateFinished();
+      }
+
+      /** The gratuity goes into the amount authorized; with none the transaction goes on without one. */
+      @Override
+      public void onGratuityEntryAvailable(ECLMoney gratuity) {
+        gratuityAmount = gratuity;
+        sendStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_ENTRY_COMPLETED);
+        if (gratuity != null) {
+          transactionFlowListener.onGratuityEntryAvailable(new IngenicoGratuityEntryResponse(gratuity) {
+          });
+        }
         this.onStateFinished();
       }
 

@@ -19,8 +19,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs the gratuity entry flow for the given amount and forwards its status and failures to the
- * transaction flow listener.
+ * Runs the gratuity entry flow for the given amount and forwards its status, the gratuity chosen
+ * and failures to the transaction flow listener.
  */
 public class GratuityEntryTransactionState extends BaseTransactionFlowState implements IngenicoGratuityFlowListener {
     private static final Logger logger = LoggerFactory.getLogger(GratuityEntryTransactionState.class);
@@ -102,5 +102,10 @@ public class GratuityEntryTransactionState extends BaseTransactionFlowState impl
     @Override
     public void onGratuityFlowFailed(IngenicoRbaWrapperError error) {
         gratuityEntryListener.onGratuityEntryFailure(error);
+    }
+
+    @Override
+    public void onGratuityFlowCompleted(ECLMoney gratuity) {
+        gratuityEntryListener.onGratuityEntryAvailable(gratuity);
     }
 }

@@ -11,4 +11,7 @@ public interface GratuityFlowCancellationConfirmationListener extends Transactio
 
     void onGratuityCancellationConfirmationFailure(IngenicoRbaWrapperError error);
 
+    /** The customer confirmed going on without a gratuity. */
+    void onGratuityCancellationConfirmed();
+
 }

@@ -1,10 +1,12 @@
 package com.fenterio.terminal.ingenico.gratuity.listener;
 
+import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
- * Callbacks for a gratuity flow: a start that was ignored, status updates and the failure reason.
+ * Callbacks for a gratuity flow: a start that was ignored, status updates, the gratuity chosen and the
+ * failure reason.
  */
 public interface IngenicoGratuityFlowListener {
 
@@ -13,5 +15,8 @@ public interface IngenicoGratuityFlowListener {
     void onStatusUpdate(IngenicoRbaWrapperStatus status);
 
     void onGratuityFlowFailed(IngenicoRbaWrapperError reason);
+
+    /** The flow ended with the gratuity chosen, or null when the customer confirmed going on without one. */
+    void onGratuityFlowCompleted(ECLMoney gratuity);
 
 }

@@ -10,4 +10,8 @@ public interface IngenicoGratuityQuickValueSelectionOperationListener {
     void onGratuityQuickValueSelectionStarted();
 
     void onGratuityQuickValueSelectionFailure(IngenicoRbaWrapperError error);
+
+    /** The customer pressed a key of the quick value form (btn1 to btn3 a quick value, btn4 another amount). */
+    default void onGratuityQuickValueSelectionKey(String keyId) {
+    }
 }

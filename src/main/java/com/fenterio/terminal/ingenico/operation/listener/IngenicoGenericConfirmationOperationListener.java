@@ -10,4 +10,8 @@ public interface IngenicoGenericConfirmationOperationListener {
     void onGenericConfirmationStarted();
 
     void onGenericConfirmationFailure(IngenicoRbaWrapperError error);
+
+    /** The customer pressed a button of the form: btn1 the positive one, btn2 the negative one. */
+    default void onGenericConfirmationKey(String keyId) {
+    }
 }
