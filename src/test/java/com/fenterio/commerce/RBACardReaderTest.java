@@ -237,6 +237,40 @@ public class RBACardReaderTest {
         }
     }
 
+    /** Clears the stand-in's gratuity answer that the tip tests set. */
+    @After
+    public void clearGratuityKey() {
+        System.clearProperty("rba.standin.gratuityKey");
+    }
+
+    /** Job: a SERVICE merchant's sale asks the tip on the reader; the 18% the customer chooses there goes to the gateway with the sale. */
+    @Test
+    public void sellsWithTheTipChosenOnTheReader() throws Exception {
+        System.setProperty("rba.standin.gratuityKey", "btn2"); // 15%, 18% and 20% are shown
+        ECLCardTransactionOutcome outcome = sellWithGratuityRequested();
+        assertEquals(events.toString(), 1180, outcome.getAmountAuthorized().getAmount());
+        assertEquals(180, outcome.getGratuity().getAmount()); // as the gateway answers the tip it got
+    }
+
+    /** Job: the customer cancels the tip on the reader and confirms it: the sale goes on without one. */
+    @Test
+    public void sellsWithoutATipCancelledOnTheReader() throws Exception {
+        System.setProperty("rba.standin.gratuityKey", "X"); // the cancel key
+        ECLCardTransactionOutcome outcome = sellWithGratuityRequested();
+        assertEquals(events.toString(), 1000, outcome.getAmountAuthorized().getAmount());
+        assertTrue(events.toString(), events.contains("GRATUITY_CANCELLATION_CONFIRMATION_COMPLETED"));
+    }
+
+    /** A SERVICE merchant's credit sale of 10.00 with gratuity requested, approved. */
+    private ECLCardTransactionOutcome sellWithGratuityRequested() throws Exception {
+        System.setProperty("rba.standin.formKey", "btnb");
+        gateway = StandInGatewayAccounts.startConvergeGateway().withMarketSegment("SERVICE");
+        ECLAccountInterface account = connectThroughConverge();
+        ECLCurrencyTransactionInterface sale = account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
+        sale.setGratuityRequested(true);
+        return approved(StandInGatewayAccounts.process(account, sale, events));
+    }
+
     /** Job: a sale with a chip card inserted in the reader is approved by the Converge stand-in gateway and the card. */
     @Test
     public void sellsWithAChipCardThroughConverge() throws Exception {
@@ -281,39 +315,6 @@ public class RBACardReaderTest {
         tender.setCardPresent(ECLTriState.YES);
         approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), tender, events));
         assertTrue(events.toString(), tender.hasAvsData(ECLAVSField.CARDHOLDER_ZIP));
-    }
-
-    @After
-    public void clearGratuityKey() {
-        System.clearProperty("rba.standin.gratuityKey");
-    }
-
-    /** Job: a SERVICE merchant's sale asks the tip on the reader; the 18% the customer chooses there goes to the gateway with the sale. */
-    @Test
-    public void sellsWithTheTipChosenOnTheReader() throws Exception {
-        System.setProperty("rba.standin.gratuityKey", "btn2"); // 15%, 18% and 20% are shown
-        ECLCardTransactionOutcome outcome = sellWithGratuityRequested();
-        assertEquals(events.toString(), 1180, outcome.getAmountAuthorized().getAmount());
-        assertEquals(180, outcome.getGratuity().getAmount()); // as the gateway answers the tip it got
-    }
-
-    /** Job: the customer cancels the tip on the reader and confirms it: the sale goes on without one. */
-    @Test
-    public void sellsWithoutATipCancelledOnTheReader() throws Exception {
-        System.setProperty("rba.standin.gratuityKey", "X"); // the cancel key
-        ECLCardTransactionOutcome outcome = sellWithGratuityRequested();
-        assertEquals(events.toString(), 1000, outcome.getAmountAuthorized().getAmount());
-        assertTrue(events.toString(), events.contains("GRATUITY_CANCELLATION_CONFIRMATION_COMPLETED"));
-    }
-
-    /** A SERVICE merchant's credit sale of 10.00 with gratuity requested, approved. */
-    private ECLCardTransactionOutcome sellWithGratuityRequested() throws Exception {
-        System.setProperty("rba.standin.formKey", "btnb");
-        gateway = StandInGatewayAccounts.startConvergeGateway().withMarketSegment("SERVICE");
-        ECLAccountInterface account = connectThroughConverge();
-        ECLCurrencyTransactionInterface sale = account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000));
-        sale.setGratuityRequested(true);
-        return approved(StandInGatewayAccounts.process(account, sale, events));
     }
 
     private ECLCardTransactionOutcome approved(Object outcome) {
