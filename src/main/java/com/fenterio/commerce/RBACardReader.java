@@ -948,6 +948,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
                     commerceLogger.info("RBACardReader(TransactionFlowListener): onSignatureCaptureDataAvailable");
 
                     StateMachineTransactionStateListener listener = cardTransaction.getListener();
+                    listener.signatureProvided(cardTransaction, cardTransaction.getOutcome(),
+                            new ECLSignatureData(ECLSignatureData.Format.RBA_LEGACY_BASE64, ingenicoSignatureCaptureResponse.getSignatureData()));
                 }
             }
 

@@ -13,6 +13,7 @@ import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLSignatureOption;
 import com.fenterio.commerce.datatype.ECLTime;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTriState;
@@ -77,6 +78,8 @@ public class RBACardReaderTest {
         for (String setting : new String[]{"converge.simulator.url", "rba.standin.formKey", "rba.testcard.source", "rba.standin.numericInput"}) {
             System.clearProperty(setting);
         }
+        System.clearProperty("rba.testcard.cvm");
+        System.clearProperty("rba.standin.signature");
     }
 
     private <T> T recorder(Class<T> type) {
@@ -248,6 +251,32 @@ public class RBACardReaderTest {
         } finally {
             System.clearProperty("rba.testcard.source");
         }
+    }
+
+    /** Job: a chip sale whose card asks for a signature, with the tender's signature option on, carries the signature drawn on the reader; the app is not asked for one. */
+    @Test
+    public void sellsWithAChipCardSignedOnTheReaderThroughConverge() throws Exception {
+        // a tender with its signature needs none from the app
+        assertEquals(events.toString(), "10,10;40,30;70,10~20,40;60,40", sellWithASignatureCvmThroughConverge().getDigitalSignature().getData());
+    }
+
+    /** A signature cancelled on the reader is the tender's cancelled signature: the app is not asked for one either. */
+    @Test
+    public void aSignatureCancelledOnTheReaderIsCancelled() throws Exception {
+        System.setProperty("rba.standin.signature", "");
+        assertTrue(events.toString(), sellWithASignatureCvmThroughConverge().getDigitalSignature().isCancelled());
+    }
+
+    /** An approved chip sale of 10.00 whose card asks for a signature (CVM 1E0300), with the tender's signature option on; its tender. */
+    private ECLCardTenderInterface sellWithASignatureCvmThroughConverge() throws Exception {
+        System.setProperty("rba.testcard.source", "S");
+        System.setProperty("rba.testcard.cvm", "1E0300"); // signature, if the terminal supports it
+        System.setProperty("rba.standin.formKey", "btnb");
+        ECLAccountInterface account = connectThroughConverge();
+        ECLCardTenderInterface tender = account.getTransactionProcessor().createCardTender();
+        tender.setSignatureOption(ECLSignatureOption.ENABLED_ALL);
+        approved(StandInGatewayAccounts.process(account, account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1000)), tender, events));
+        return tender;
     }
 
     /** Job: a debit sale, with the PIN the customer enters on the reader, is approved by the Converge stand-in gateway (which refuses a debit sale without a PIN block). */

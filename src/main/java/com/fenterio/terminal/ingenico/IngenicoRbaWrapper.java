@@ -286,6 +286,7 @@ public class IngenicoRbaWrapper {
     /** Disconnects the reader; reconnectImminent tells the connection listener another connect follows. */
     public void disconnect(boolean reconnectImminent) {
         disconnectRequested = !reconnectImminent;
+        DeviceInformationHolder.getInstance().setDeviceInformation(null);
         ERROR_ID result = CardReaderConnectionManager.instance.disconnect();
         if (result == ERROR_ID.RESULT_SUCCESS) {
             IngenicoRbaWrapperConnectionListener listener = connectionListener;
@@ -338,6 +339,8 @@ public class IngenicoRbaWrapper {
                     .getDeviceInformation(this, recovery, loadingUnitDataOnly, context);
             if (information != null && !loadingUnitDataOnly) {
                 deviceInformation = information;
+                // the transaction flow's states read it from the holder (signature capture, reader modes, card removal)
+                DeviceInformationHolder.getInstance().setDeviceInformation(information);
             }
             if (information != null && information.getDeviceModel() != null) {
                 // the model picks the reader's bundle files and its device operations
@@ -699,6 +702,7 @@ public class IngenicoRbaWrapper {
     /** The reader drops the connection as it reboots; what is known of it is read again afterwards. */
     public void prepareForReboot() {
         deviceInformation = null;
+        DeviceInformationHolder.getInstance().setDeviceInformation(null);
         resetConfigurationState();
     }
 
@@ -1066,13 +1070,16 @@ public class IngenicoRbaWrapper {
 
     private void onSignatureAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {
         String status = reader.getParameter(PARAMETER_ID.P20_RES_STATUS);
+        // a transaction flow hears it through its processor (no signature when it was cancelled)
+        IngenicoSignatureCaptureResponse response = new IngenicoSignatureCaptureResponse(
+                "0".equals(status) ? reader.getParameter(PARAMETER_ID.P20_RES_SIGNATURE_DATA) : null) {
+        };
+        eventCallbackHandler.addResponse(response);
         if (!"0".equals(status)) {
-            listener.onSignatureCaptureFailure(IngenicoRbaWrapperError.CardReadError.CancelledOnDevice);
+            listener.onSignatureCaptureFailure(IngenicoRbaWrapperError.CardReadError.CancelledSignatureOnDevice);
             return;
         }
-        listener.onSignatureCaptureDataAvailable(new IngenicoSignatureCaptureResponse(
-                reader.getParameter(PARAMETER_ID.P20_RES_SIGNATURE_DATA)) {
-        });
+        listener.onSignatureCaptureDataAvailable(response);
     }
 
     private void onNumericInputAnswer(IngenicoParameterReader reader, IngenicoRbaWrapperOperationListener listener) {

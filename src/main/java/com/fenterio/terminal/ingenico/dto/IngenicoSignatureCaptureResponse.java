@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.dto;
 /**
  * Concrete signature capture responses subclass it.
  */
-public abstract class IngenicoSignatureCaptureResponse
+public abstract class IngenicoSignatureCaptureResponse implements com.fenterio.terminal.ingenico.Response
 {
 
     private final String signatureData;
@@ -18,7 +18,7 @@ public abstract class IngenicoSignatureCaptureResponse
         this.signatureData = signatureData;
     }
 
-    /** The signature's points as the reader sends them. */
+    /** The signature's points as the reader sends them, or null when the signature was cancelled on the reader. */
     public String getSignatureData()
     {
         return signatureData;

@@ -211,6 +211,7 @@ public interface IngenicoRbaWrapperError {
 
     enum CardReadError implements IngenicoRbaWrapperError {
         CancelledOnDevice(Code.CancelledCardReadOnDevice),
+        CancelledSignatureOnDevice(Code.CancelledSignatureOnDevice),
         CardDeclined(Code.DECLINED),
         CardMustBeRemoved(Code.CARD_BLOCKED),
         EncryptionFailure(Code.ENCRYPTION_FAILURE),

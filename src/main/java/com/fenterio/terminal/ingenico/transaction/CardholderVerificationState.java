@@ -15,6 +15,7 @@ import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
 import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoSignatureCaptureOperationListener;
@@ -199,6 +200,22 @@ public class CardholderVerificationState extends BaseTransactionFlowState implem
         }
         cardholderVerificationListener.onSignatureRequired(reason);
         // complete operation with success
+        cardholderVerificationListener.onCardholderVerificationSuccess();
+    }
+
+    /**
+     * The signature drawn on the reader goes to the flow and verification completes with success; a
+     * signature cancelled on the reader takes the failure path as a cancel.
+     */
+    @Override
+    public void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse response) {
+        if (response.getSignatureData() == null) {
+            onSignatureCaptureFailure(IngenicoRbaWrapperError.CardReadError.CancelledSignatureOnDevice);
+            return;
+        }
+        cardholderVerificationListener.onStatusUpdate(IngenicoRbaWrapperStatus.PIN_PAD_SIGNATURE_DRAWING_COMPLETED);
+        cardholderVerificationListener.onStatusUpdate(IngenicoRbaWrapperStatus.SIGNATURE_VERIFICATION_COMPLETED);
+        cardholderVerificationListener.onSignatureCaptureDataAvailable(response);
         cardholderVerificationListener.onCardholderVerificationSuccess();
     }
 

@@ -77,11 +77,13 @@ import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
 import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowAuthorizationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowProperties;
 import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowSignatureRule;
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.util.MoneyFormatUtil;
 import com.fenterio.terminal.ingenico.util.EmvCapabilityCodec;
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.fenterio.terminal.ingenico.operation.listener.IngenicoTerminalSoftResetOperationListener;
+import com.fenterio.terminal.ingenico.operation.listener.IngenicoSignatureCaptureOperationListener;
 import com.fenterio.terminal.ingenico.transaction.listener.AdditionalPromptListener;
 import com.fenterio.terminal.ingenico.transaction.listener.IngenicoDefaultTransactionFlowListener;
 import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowAccountTypeSelectionListener;
@@ -214,6 +216,8 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
         ((IngenicoPinEntryOperationListener) transactionState).onPinEntryDataAvailable((IngenicoPinEntryResponse) response);
       } else if (response instanceof IngenicoNumericInputResponse && transactionState instanceof RetrieveAvsFieldTransactionState) {
         ((RetrieveAvsFieldTransactionState) transactionState).onAvsFieldAnswer(((IngenicoNumericInputResponse) response).getInput());
+      } else if (response instanceof IngenicoSignatureCaptureResponse && transactionState instanceof IngenicoSignatureCaptureOperationListener) {
+        ((IngenicoSignatureCaptureOperationListener) transactionState).onSignatureCaptureDataAvailable((IngenicoSignatureCaptureResponse) response);
       }
     }
   }
@@ -1915,6 +1919,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
       public void onSignatureRequired(IngenicoSignatureRequestReason signatureRequestReason) {
         commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onStateCardholderVerification" + " - onSignatureRequired");
         transactionFlowListener.onSignatureRequired(signatureRequestReason);
+      }
+
+      @Override
+      public void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse signatureCaptureResponse) {
+        transactionFlowListener.onSignatureCaptureDataAvailable(signatureCaptureResponse);
       }
 
       @Override

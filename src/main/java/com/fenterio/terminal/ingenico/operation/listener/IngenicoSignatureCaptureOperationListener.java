@@ -1,5 +1,6 @@
 package com.fenterio.terminal.ingenico.operation.listener;
 
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
@@ -10,4 +11,8 @@ public interface IngenicoSignatureCaptureOperationListener {
     void onSignatureCaptureStarted();
 
     void onSignatureCaptureFailure(IngenicoRbaWrapperError error);
+
+    /** The customer signed on the reader, or cancelled (no signature data). */
+    default void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse response) {
+    }
 }

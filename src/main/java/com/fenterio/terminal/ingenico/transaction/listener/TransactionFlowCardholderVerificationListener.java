@@ -1,6 +1,7 @@
 package com.fenterio.terminal.ingenico.transaction.listener;
 
 import com.fenterio.terminal.ingenico.IngenicoSignatureRequestReason;
+import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
@@ -14,4 +15,6 @@ public interface TransactionFlowCardholderVerificationListener extends Transacti
     void onCardholderVerificationSuccess();
 
     void onCardholderVerificationFailure(IngenicoRbaWrapperError error, boolean isFatal);
+
+    void onSignatureCaptureDataAvailable(IngenicoSignatureCaptureResponse signatureCaptureResponse);
 }
