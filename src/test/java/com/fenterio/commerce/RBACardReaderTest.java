@@ -256,7 +256,6 @@ public class RBACardReaderTest {
     /** Job: a chip sale whose card asks for a signature, with the tender's signature option on, carries the signature drawn on the reader; the app is not asked for one. */
     @Test
     public void sellsWithAChipCardSignedOnTheReaderThroughConverge() throws Exception {
-        // a tender with its signature needs none from the app
         assertEquals(events.toString(), "10,10;40,30;70,10~20,40;60,40", sellWithASignatureCvmThroughConverge().getDigitalSignature().getData());
     }
 
