@@ -103,7 +103,7 @@ final class StandInGatewayAccounts {
     /**
      * Processes a transaction by card (a manual settlement as such) through the account's transaction processor, answering
      * as a merchant would (no gratuity, no partial approval) and noting its other questions and its progress in events: its
-     * outcome, or the list of errors, or "canceled", or "signature" when the app is asked for a signature.
+     * outcome, or the list of errors, or "canceled".
      */
     static Object process(ECLAccountInterface account, ECLTransactionInterface transaction, List<String> events) {
         return process(account, transaction, account.getTransactionProcessor().createCardTender(), events);
@@ -117,7 +117,7 @@ final class StandInGatewayAccounts {
             @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
                 if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
                 if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
-                if (tr.isDigitalSignatureRequired()) { events.add("signature"); result.set("signature"); return; } // none given: it ends there
+                if (tr.isDigitalSignatureRequired()) { events.add("signature"); result.set("signature"); return; } // asked for a signature, it gives none and ends: "signature"
                 processor.continueProcessingTransaction(t, tender, this);
             }
             @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) { events.add("avs"); }
