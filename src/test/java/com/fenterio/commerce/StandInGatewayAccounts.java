@@ -126,6 +126,7 @@ final class StandInGatewayAccounts {
             @Override public void shouldProvideInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLTransactionRequirementsInterface r, ECLTenderRequirementsInterface tr) {
                 if (r.isGratuityRequired()) ((ECLCurrencyTransactionInterface) t).setAppGratuity(null);
                 if (r.requiresSpecifyingIsPartialApprovalAllowed()) ((ECLCurrencyTransactionInterface) t).setIsPartialApprovalAllowed(ECLTriState.NO);
+                if (tr.isDigitalSignatureRequired()) { events.add("signature"); result.set("signature"); return; } // asked for a signature, it gives none and ends: "signature"
                 processor.continueProcessingTransaction(t, tender, this);
             }
             @Override public void requireAvsFieldInformation(ECLTransactionInterface t, ECLTenderInterface tender, ECLAVSField f, ECLTransactionProcessingCallbackListener c) {
