@@ -75,11 +75,10 @@ public class RBACardReaderTest {
         if (gateway != null) {
             gateway.stop();
         }
-        for (String setting : new String[]{"converge.simulator.url", "rba.standin.formKey", "rba.testcard.source", "rba.standin.numericInput"}) {
+        for (String setting : new String[]{"converge.simulator.url", "rba.standin.formKey", "rba.testcard.source", "rba.standin.numericInput",
+                "rba.standin.gratuityKey", "rba.testcard.cvm", "rba.standin.signature"}) {
             System.clearProperty(setting);
         }
-        System.clearProperty("rba.testcard.cvm");
-        System.clearProperty("rba.standin.signature");
     }
 
     private <T> T recorder(Class<T> type) {
@@ -238,12 +237,6 @@ public class RBACardReaderTest {
             System.clearProperty("rba.testcard.track1");
             System.clearProperty("rba.testcard.track2");
         }
-    }
-
-    /** Clears the stand-in's gratuity answer that the tip tests set. */
-    @After
-    public void clearGratuityKey() {
-        System.clearProperty("rba.standin.gratuityKey");
     }
 
     /** Job: a SERVICE merchant's sale asks the tip on the reader; the 18% the customer chooses there goes to the gateway with the sale. */
