@@ -103,10 +103,14 @@ public class GratuityFlow {
         /** The key pressed on a form reaches the state showing it: the quick values or the cancellation confirmation. */
         @Override
         public void onResponse(Response response) {
-            if (response instanceof IngenicoAmountVerificationResponse && currentState instanceof IngenicoGratuityQuickValueSelectionOperationListener) {
-                ((IngenicoGratuityQuickValueSelectionOperationListener) currentState).onGratuityQuickValueSelectionKey(((IngenicoAmountVerificationResponse) response).getKeyId());
-            } else if (response instanceof IngenicoAmountVerificationResponse && currentState instanceof IngenicoGenericConfirmationOperationListener) {
-                ((IngenicoGenericConfirmationOperationListener) currentState).onGenericConfirmationKey(((IngenicoAmountVerificationResponse) response).getKeyId());
+            if (!(response instanceof IngenicoAmountVerificationResponse)) {
+                return;
+            }
+            String keyId = ((IngenicoAmountVerificationResponse) response).getKeyId();
+            if (currentState instanceof IngenicoGratuityQuickValueSelectionOperationListener) {
+                ((IngenicoGratuityQuickValueSelectionOperationListener) currentState).onGratuityQuickValueSelectionKey(keyId);
+            } else if (currentState instanceof IngenicoGenericConfirmationOperationListener) {
+                ((IngenicoGenericConfirmationOperationListener) currentState).onGenericConfirmationKey(keyId);
             }
         }
     }

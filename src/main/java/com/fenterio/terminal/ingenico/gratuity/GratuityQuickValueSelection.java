@@ -77,16 +77,17 @@ public class GratuityQuickValueSelection extends GratuityState implements Ingeni
         // The amount is passed as set, and is null if setAmount was never called.
         IngenicoGratuityQuickValueSelectionRequest request = new IngenicoGratuityQuickValueSelectionRequest(amount, enabled);
 
-        if (!quickValues.isEmpty()) {
-            request.addQuickValueSelections(quickValues);
-        } else {
-            // Defaults are used only when no quick values were set, and are fetched fresh for each
-            // request.
-            List<ECLGratuityQuickValue> defaults = ECLGratuityUtil.getQuickValueDefaultsAsPercentages();
-            request.addQuickValueSelections(defaults);
-        }
+        request.addQuickValueSelections(shownQuickValues());
 
         operation.startGratuityQuickValueSelection(request);
+    }
+
+
+    /** The quick values the form shows: those set or, when none were set, the defaults. */
+    private List<ECLGratuityQuickValue> shownQuickValues() {
+        // Defaults are used only when no quick values were set, and are fetched fresh for each
+        // request.
+        return quickValues.isEmpty() ? ECLGratuityUtil.getQuickValueDefaultsAsPercentages() : quickValues;
     }
 
 
@@ -103,7 +104,7 @@ public class GratuityQuickValueSelection extends GratuityState implements Ingeni
      */
     @Override
     public void onGratuityQuickValueSelectionKey(String keyId) {
-        List<ECLGratuityQuickValue> shown = quickValues.isEmpty() ? ECLGratuityUtil.getQuickValueDefaultsAsPercentages() : quickValues;
+        List<ECLGratuityQuickValue> shown = shownQuickValues();
         int index = keyId != null && keyId.matches("btn[1-3]") ? keyId.charAt(3) - '1' : -1;
         if (index >= 0 && index < shown.size()) {
             listener.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_COMPLETED);
