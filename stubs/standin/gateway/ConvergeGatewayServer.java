@@ -7,8 +7,8 @@
 // reports the market segment the starter chose (RETAIL unless chosen); a balance inquiry answers the
 // starting balance the starter chose (none unless chosen) less what it approved on the card. The
 // merchant's credit surcharge, service fee and currency conversion (DCC) are off unless the starter
-// chooses them; the eligibility lookup answers the surcharge or percentage fee on the request's
-// amount and, with DCC, for cards in the currency the starter chose (not USD), the cardholder amount
+// chooses them; the eligibility lookup answers the surcharge, or the percentage fee on the request's
+// amount or the fixed fee, and, with DCC, for cards in the currency the starter chose (not USD), the cardholder amount
 // at its rate with a token, and a sale answers the surcharge, fee and conversion it carries. A debit
 // sale or balance inquiry without the PIN block and its KSN is refused (4009). A sale's tip
 // (ssl_tip_amount, part of its ssl_amount) is kept with it and answered. Each
@@ -273,7 +273,7 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
     }
 
     /**
-     * The credit surcharge, or else a percentage service fee, on the request's amount, and for a card in another
+     * The credit surcharge, or else a percentage service fee, on the request's amount, or a fixed service fee, and for a card in another
      * currency than USD, when DCC is on, its amount in the card's currency with a token for the sale to carry.
      */
     private String eligibility(Map<String, String> request) {
@@ -288,6 +288,8 @@ public class ConvergeGatewayServer extends StandInHttpServer<ConvergeGatewayServ
             reply.put("ssl_credit_surcharge_amount", percent(amount, creditSurchargePercent).toPlainString());
         } else if ("P".equals(serviceFeeType)) {
             reply.put("ssl_service_fee_amount", percent(amount, serviceFeeValue).toPlainString());
+        } else if ("A".equals(serviceFeeType)) {
+            reply.put("ssl_service_fee_amount", serviceFeeValue.toPlainString());
         }
         if (dcc && !"USD".equals(cardCurrency) && carriesCard(request)) {
             String token = "DCC" + String.format(Locale.US, "%08d", sequence.incrementAndGet());

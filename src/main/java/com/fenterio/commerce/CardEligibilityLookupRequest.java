@@ -1,5 +1,7 @@
 package com.fenterio.commerce;
 
+import com.fenterio.commerce.datatype.ECLExtraChargeType;
+
 import java.util.EnumSet;
 
 /**
@@ -7,6 +9,9 @@ import java.util.EnumSet;
  * transaction. With no lookup type there is nothing to ask and the type stays UNKNOWN.
  */
 class CardEligibilityLookupRequest extends EncryptedTrackRequest {
+
+    /** The extra charge type the lookup asks for (the account's), which types the service fee of the reply; not sent. */
+    final ECLExtraChargeType extraChargeType;
 
     CardEligibilityLookupRequest(ECLTerminalConfiguration terminalConfiguration,
                                  MerchantCredentials credentials,
@@ -17,6 +22,7 @@ class CardEligibilityLookupRequest extends EncryptedTrackRequest {
         super(terminalConfiguration, credentials,
                 lookupTypes == null || lookupTypes.isEmpty() ? ConvergeTransactionType.UNKNOWN : ConvergeTransactionType.CARD_ELIGIBILITY_LOOKUP,
                 cardLookupData, transaction);
+        this.extraChargeType = cardLookupData.getExtraChargeLookupType();
     }
 
     @Override

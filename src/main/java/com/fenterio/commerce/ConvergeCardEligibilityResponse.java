@@ -7,8 +7,8 @@ import com.fenterio.commerce.datatype.ECLMoneyUtil;
 
 /**
  * Converge reply to a card eligibility lookup; the HSA flag comes as hsa or as ssl_hsa, a credit
- * surcharge in ssl_credit_surcharge_amount and a percentage service fee in ssl_service_fee_amount,
- * each on ssl_amount.
+ * surcharge in ssl_credit_surcharge_amount and a service fee in ssl_service_fee_amount, each on
+ * ssl_amount.
  */
 class ConvergeCardEligibilityResponse extends ConvergeResponse
 {
@@ -16,10 +16,11 @@ class ConvergeCardEligibilityResponse extends ConvergeResponse
    public String ssl_hsa;
 
    /**
-    * The surcharge, or else the percentage service fee, as the extra charge outcome, its percent
-    * taken from the charge and ssl_amount; null when the reply carries neither or no amount.
+    * The surcharge, or else the service fee typed as the lookup asked (serviceFeeType, fixed or
+    * percentage), as the extra charge outcome, its percent taken from the charge and ssl_amount;
+    * null when the reply carries neither or no amount.
     */
-   ECLExtraChargeLookupOutcome generateExtraChargeLookupOutcome(ECLCurrencyCode currencyCode)
+   ECLExtraChargeLookupOutcome generateExtraChargeLookupOutcome(ECLCurrencyCode currencyCode, ECLExtraChargeType serviceFeeType)
    {
       boolean surcharge = ssl_credit_surcharge_amount != null;
       ECLMoney base = ECLMoneyUtil.convertStringToMoney(currencyCode, ssl_amount);
@@ -30,7 +31,7 @@ class ConvergeCardEligibilityResponse extends ConvergeResponse
       }
       return new ECLExtraChargeLookupOutcome.Builder()
             .allowExtraCharge(true)
-            .extraChargeType(surcharge ? ECLExtraChargeType.CREDIT_SURCHARGE : ECLExtraChargeType.SERVICE_FEE_PERCENTAGE)
+            .extraChargeType(surcharge ? ECLExtraChargeType.CREDIT_SURCHARGE : serviceFeeType)
             .extraChargeAmountRequired(true)
             .extraChargePercent(100.0 * charge.getAmount() / base.getAmount())
             .baseAmount(base)

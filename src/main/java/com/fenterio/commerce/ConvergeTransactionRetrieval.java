@@ -15,7 +15,8 @@ class ConvergeTransactionRetrieval<Request extends ConvergeTransactionRequest> e
     void issueRequest(ConvergeTransactionRequest request) {
         ConvergeResponse response = request.getResponse();
         listener.onBinLookup(ConvergeResponseMapper.toBinLookupResult(response));
-        listener.onEligibility(new ECLCardEligibilityInfo(((ConvergeCardEligibilityResponse) response).generateExtraChargeLookupOutcome(request.currencyCode),
+        listener.onEligibility(new ECLCardEligibilityInfo(((ConvergeCardEligibilityResponse) response).generateExtraChargeLookupOutcome(request.currencyCode,
+                ((CardEligibilityLookupRequest) request).extraChargeType),
                 ConvergeResponseMapper.buildDccEligibilityInfo(response, request)));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenterio.commerce.StandInGatewayAccounts.ConvergeListener;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLExtraChargeType;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
@@ -149,6 +150,27 @@ public class ConvergeGatewayTest {
         ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) approvedOutcome(sell(events, null, null, ECLDccDecision.ACCEPT));
         assertTrue(events.toString(), events.contains("dcc 9.20 EUR"));
         assertEquals("9.20 EUR", outcome.getDccAmount().getCardholderAmountString() + " " + outcome.getDccAmount().getCardholderCurrency());
+    }
+
+    /**
+     * Job: with a fixed service fee of 1.75 and DCC for a card in pounds, a 20.00 sale offers the fixed fee (total 21.75),
+     * asks the cardholder ZIP and offers 15.80 GBP, and accepted all is approved with the fee and the conversion.
+     */
+    @Test
+    public void chargesFixedServiceFeeWithAcceptedDccOfferOnSimulatedReader() throws Exception {
+        gateway.withServiceFee("A", new BigDecimal("1.75")).withDcc("GBP", new BigDecimal("0.79"));
+        ECLAccountInterface account = connectSimulatedReader();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(USD, 2000));
+        List<String> events = new ArrayList<>();
+        ECLCardTransactionOutcome outcome = (ECLCardTransactionOutcome) approvedOutcome(StandInGatewayAccounts.process(account, sale,
+                processor.createCardTender(), events, ECLExtraChargeDecision.ACCEPT, "30301", ECLDccDecision.ACCEPT));
+        ECLExtraChargeLookupOutcome offered = sale.getExtraChargeInfo().getExtraChargeLookupOutcome();
+        assertEquals(ECLExtraChargeType.SERVICE_FEE_FIXED_AMOUNT, offered.getExtraChargeType());
+        assertEquals(2175, offered.getTotalAmount().getAmount());
+        assertTrue(events.toString(), events.containsAll(List.of("extraCharge 175", "avs", "dcc 15.80 GBP")));
+        assertEquals(175, outcome.getServiceFeeAmount().getAmount());
+        assertEquals("15.80 GBP", outcome.getDccAmount().getCardholderAmountString() + " " + outcome.getDccAmount().getCardholderCurrency());
     }
 
     /** A 10.00 sale on the simulated reader, answering its extra charge decision, cardholder ZIP and DCC decision as given. */
