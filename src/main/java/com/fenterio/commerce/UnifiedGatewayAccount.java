@@ -464,6 +464,7 @@ class UnifiedGatewayAccount
             // the response.
             terminalConfiguration.setCountryCode(ECLCountryCode.US);
             terminalConfiguration.setSurchargePreference(response.getSurchargePreference());
+            accountInformation.setSurchargePreference(response.getSurchargePreference());
 
             // The postal-code policies below are applied to the same configuration object after
             // this call.

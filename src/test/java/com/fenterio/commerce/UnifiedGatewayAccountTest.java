@@ -10,11 +10,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLExtraChargeType;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -192,6 +194,60 @@ public class UnifiedGatewayAccountTest {
         assertEquals(settled.getIdentifier(), batch.getIdentifier());
         assertEquals(1, batch.getCredits().getCount());
         assertEquals(1234, batch.getNet().getTotal().getAmount());
+    }
+
+    /** Job: with a 4% credit surcharge, a 25.00 card sale over HTTP offers 1.00 of surcharge, and is charged 26.00 when it is accepted and not sold when declined. */
+    @Test
+    public void httpCardSaleWithCreditSurcharge() {
+        gateway.withCreditSurcharge(new BigDecimal("4"));
+        ECLAccountInterface[] created = new ECLAccountInterface[1];
+        ECLUnifiedGatewayAccountListener listener = recorder(ECLUnifiedGatewayAccountListener.class);
+        ECLCommerce.createAccount(unifiedGatewayListener(ECLUnifiedGatewayAccountListener.class, (proxy, method, args) -> {
+            created[0] = method.getName().equals("accountDidInitialize") ? (ECLAccountInterface) args[0] : created[0];
+            return method.invoke(listener, args);
+        }), ECLCommerce.commerceFactories.getDispatcher(), ECLPaymentGatewayType.UnifiedGateway);
+        runUntil(100, events, () -> created[0] != null);
+        // a retrieval waits for the account's own one to end
+        for (int i = 0; i < 20 && !events.contains("accountInformationRetrievalDidSucceed"); i++) {
+            events.clear();
+            created[0].retrieveAccountInformation(recorder(ECLAccountInformationRetrievalListener.class));
+            runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("accountInformationRetrieval")));
+        }
+        sellWithCreditSurcharge(created[0]);
+    }
+
+    /** Job: the same through the host module. */
+    @Test
+    public void cardSaleWithCreditSurchargeThroughHostModule() {
+        gateway.withCreditSurcharge(new BigDecimal("4"));
+        sellWithCreditSurcharge(createAccount());
+    }
+
+    /** A 25.00 card sale whose 1.00 surcharge (total 26.00) is accepted, then one whose surcharge is declined; only the first reaches the gateway. */
+    @SuppressWarnings("unchecked")
+    private void sellWithCreditSurcharge(ECLAccountInterface account) {
+        connectSimulatedReader(account);
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(2500));
+        ECLTransactionOutcome accepted = (ECLTransactionOutcome) process(account, sale, processor.createCardTender(), events,
+                ECLExtraChargeDecision.ACCEPT, null, null);
+        assertTrue(events.toString(), events.contains("extraCharge 100"));
+        ECLExtraChargeLookupOutcome offer = sale.getExtraChargeInfo().getExtraChargeLookupOutcome();
+        assertEquals(List.of(ECLExtraChargeType.CREDIT_SURCHARGE, 2600L), List.of(offer.getExtraChargeType(), offer.getTotalAmount().getAmount()));
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, accepted.getAuthorizationResult());
+        assertEquals(100, accepted.getSurchargeAmount().getAmount());
+        assertEquals(2600, accepted.getAmountAuthorized().getAmount());
+
+        events.clear();
+        Object declined = process(account, processor.createSaleTransactionWithSubtotal(usd(2500)), processor.createCardTender(), events,
+                ECLExtraChargeDecision.DECLINE, null, null);
+        assertTrue(events.toString(), events.contains("extraCharge 100"));
+        assertEquals(ECLCommerceError.Codes.ECLTransactionCanceled, ((ECLCommerceError) ((List<?>) declined).get(0)).getCode());
+        payloads.clear();
+        account.getHistorian().search(account.getHistorian().transactionSearchCriteria(), recorder(ECLTransactionSearchListener.class));
+        runUntil(100, events, () -> payloads.size() == 1);
+        assertEquals(List.of(accepted.getIdentifier()), ((List<ECLTransactionSearchResult>) payloads.get(0)).stream()
+                .map(ECLTransactionSearchResult::getIdentifier).collect(Collectors.toList()));
     }
 
     private static ECLMoney usd(long cents) {

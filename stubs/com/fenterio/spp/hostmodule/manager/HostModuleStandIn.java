@@ -36,6 +36,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLPanToken;
 import com.fenterio.commerce.datatype.ECLPanTokenProviderType;
 import com.fenterio.commerce.datatype.ECLPanTokenType;
+import com.fenterio.commerce.datatype.ECLSurchargePreference;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationMode;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
@@ -225,6 +226,14 @@ public class HostModuleStandIn {
                 ? ECLAccountMarketSegment.SERVICE : ECLAccountMarketSegment.RETAIL);
         ECLTerminalConfiguration terminal = new ECLTerminalConfiguration();
         terminal.setCurrencyCode(currency);
+        // The processor account's surcharging (a rate as a fraction), as the account's and the terminal's surcharge preference.
+        JsonNode surcharging = account.path("surcharging");
+        if (surcharging.isObject()) {
+            ECLSurchargePreference surcharge = new ECLSurchargePreference.Builder().allowCreditSurcharge(surcharging.path("isEnabled").asBoolean())
+                    .creditSurchargePercent(new BigDecimal(surcharging.path("rate").asText("0")).movePointRight(2)).build();
+            information.setSurchargePreference(surcharge);
+            terminal.setSurchargePreference(surcharge);
+        }
         complete(new ResponseAccountInformation.Builder().setEclAccountInformation(information)
                 .setEclTerminalConfiguration(terminal).setOriginalRequestId(requestId).build(),
                 json -> callback.accountInformationComplete(json));
@@ -312,6 +321,12 @@ public class HostModuleStandIn {
         if (transaction.hasNonNull("originalTransactionIdentifier")) {
             body.put("parentTransaction", transaction.path("originalTransactionIdentifier").asText());
         }
+        // A surcharge offered: the sale names its surcharge advice, whose adjusted total the gateway takes.
+        JsonNode advice = transaction.path("extraChargeInfo").path("extraChargeLookupOutcome").path("customAttributes")
+                .path(ECLCommerceAttributeName.UG_SURCHARGE_ADVICE_ID.name());
+        if (advice.isTextual()) {
+            body.put("surchargeAdvice", advice.asText());
+        }
         completeTransaction(requestId, gateway("POST", "transactions", body), body.has("card"));
     }
 
@@ -364,11 +379,15 @@ public class HostModuleStandIn {
     /** The outcome of a transaction as the gateway answered it (swiped: its card was read from the tender's tracks). */
     private static ECLCardTransactionOutcome outcome(JsonNode reply, boolean swiped) {
         ECLMoney total = reply.has("total") ? money(reply.path("total")) : null;
-        ECLTransactionOutcome general = new ECLTransactionOutcome.Builder().transactionType(type(reply)).identifier(reply.path("id").asText())
+        ECLTransactionOutcome.Builder builder = new ECLTransactionOutcome.Builder().transactionType(type(reply)).identifier(reply.path("id").asText())
                 .authorizationResult(reply.path("isAuthorized").asBoolean() ? ECLTransactionAuthorizationResult.APPROVED
                         : ECLTransactionAuthorizationResult.DECLINED)
                 .authorizationMode(ECLTransactionAuthorizationMode.ISSUER).tenderType(ECLTenderType.CARD).amountAuthorized(total)
-                .date(date(reply.path("createdAt"))).build();
+                .date(date(reply.path("createdAt")));
+        if (reply.has("surcharge")) {
+            builder.surchargeAmount(null, money(reply.path("surcharge").path("surchargeTotal")));
+        }
+        ECLTransactionOutcome general = builder.build();
         ECLPanToken token = null;
         try {
             if (reply.path("card").path("panToken").has("token")) {
