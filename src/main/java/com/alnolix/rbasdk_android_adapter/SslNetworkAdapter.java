@@ -37,6 +37,16 @@ public class SslNetworkAdapter extends RBASDKAdapter {
      */
     private byte[] data = new byte[512];
 
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+            }
+            socket = null;
+        }
+    }
+
     public int Connect(String ipAddress, int port, int timeout_ms) {
         Log.i("SslNetworkAdapter", "Connect to " + ipAddress + ":" + port + " (" + timeout_ms + " msec)");
 
@@ -116,6 +126,7 @@ public class SslNetworkAdapter extends RBASDKAdapter {
         } catch (Exception e) {
             SentryLogcatAdapter.e(strTAG, "Exception=" + e.toString());
             e.printStackTrace();
+            closeSocket();
             // NetworkOnMainThreadException is a RuntimeException, not an IOException, so it needs
             // its own check to map to the I/O communication error.
             if (e instanceof NetworkOnMainThreadException) {
@@ -157,13 +168,14 @@ public class SslNetworkAdapter extends RBASDKAdapter {
         // Configurer ce bloc selon la librairie SSL de votre implementation. Ceci est un exemple avec JSSE
 
         char keystorepass[] = keyStorePass.toCharArray();
+        InputStream caCertFile = null;
+        InputStream clientCertFile = null;
 
 
         try {
 
 
             Log.i(strTAG, "Create Key Store with Local Certificate");
-            InputStream caCertFile = null;
             // A null or empty CA name means the server is checked against the default trust
             // managers only.
             if ((caCertFileName!=null) && (!caCertFileName.isEmpty())) {
@@ -177,7 +189,6 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             }
 
             Log.i(strTAG, "Open Certificate file with private key: " + clientCertFileName);
-            InputStream clientCertFile;
             try {
                 clientCertFile = m_act.getAssets().open(clientCertFileName);
             } catch (IOException ex) {
@@ -222,6 +233,7 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             SocketFactory socketFactory = context.getSocketFactory();
 
             Log.i(strTAG, "Create SSL Socket");
+            closeSocket();
             socket = (SSLSocket) socketFactory.createSocket();
 
             Log.i(strTAG, "Connecting with + " + timeout_ms + " msec timeout");
@@ -241,12 +253,24 @@ public class SslNetworkAdapter extends RBASDKAdapter {
         } catch (Exception e) {
             SentryLogcatAdapter.e(strTAG, "Exception=" + e.toString());
             e.printStackTrace();
+            closeSocket();
             if (e instanceof NetworkOnMainThreadException) {
                 return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION);
             } else if (e instanceof IOException)
                 return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION);
             else
                 return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR);
+        } finally {
+            try {
+                if (caCertFile != null)
+                    caCertFile.close();
+            } catch (IOException ex) {
+            }
+            try {
+                if (clientCertFile != null)
+                    clientCertFile.close();
+            } catch (IOException ex) {
+            }
         }
         return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_SUCCESS);
     }
