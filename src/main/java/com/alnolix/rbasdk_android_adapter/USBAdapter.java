@@ -118,14 +118,18 @@ public class USBAdapter extends RBASDKAdapter
 			else
 			{
 				m_connection = usbManager.openDevice(m_device);
-				// Claims interface 0 with force set, so a kernel driver bound to it is detached.
-				if( m_connection != null && m_connection.claimInterface(usbIntf, m_forceClaim))
+				// Claims the selected interface with force set, so a kernel driver bound to it is detached.
+				if( m_connection != null && m_connection.claimInterface(m_intf, m_forceClaim))
 				{
 					Log.i("USBAdapter::Connect...", "Claim device success");
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_SUCCESS);
 				}
 				else
 				{
+					if( m_connection != null) {
+						m_connection.close();
+						m_connection = null;
+					}
 					SentryLogcatAdapter.e("USBAdapter::Connect...", "Claim device error" );
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR);
 				}
@@ -418,6 +422,8 @@ public class USBAdapter extends RBASDKAdapter
 				request.queue( buffer, packet_size);
 
 				UsbRequest kk = m_connection.requestWait();
+				if( kk!=null)
+					kk.close();
 
 				if( kk==request)
 				{
@@ -472,6 +478,8 @@ public class USBAdapter extends RBASDKAdapter
 				request.queue(buffer, packet_size);
 
 				UsbRequest result = m_connection.requestWait();
+				if( result!=null)
+					result.close();
 				if( result==request)
 				{
 					// The byte count is taken from the buffer position after the request
