@@ -83,7 +83,7 @@ public class USB_Accessory_Adapter extends RBASDKAdapter
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_NOT_AVAILABLE);
 				}
 				
-				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent(ACTION_REQUEST_USB_PERMISSION), 0);
+				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent(ACTION_REQUEST_USB_PERMISSION).setPackage(m_act.getPackageName()), PendingIntent.FLAG_MUTABLE);
 				usbManager.requestPermission(m_device, mPermissionIntent);
 			}	
 		
@@ -91,6 +91,8 @@ public class USB_Accessory_Adapter extends RBASDKAdapter
 			// returns RESULT_ERROR_NOT_AVAILABLE and must be called again after the grant.
 			if( hasPermission==true)
 			{
+				if( m_fileDescriptor!=null)
+					Disconnect();
 				m_fileDescriptor = usbManager.openAccessory(m_device);
 				if( m_fileDescriptor!=null)
 				{
@@ -118,7 +120,7 @@ public class USB_Accessory_Adapter extends RBASDKAdapter
 	/**
 	 * Requires a prior successful Connect, since the streams are null until then and only
 	 * IOException is caught. If closing the input throws, the output stays open. m_fileDescriptor
-	 * is not closed here.
+	 * is closed after both streams.
 	 */
 	public int Disconnect()
 	{
@@ -127,6 +129,11 @@ public class USB_Accessory_Adapter extends RBASDKAdapter
 		 {
 			 m_inputStream.close();
 			 m_outputStream.close();
+			 if( m_fileDescriptor!=null)
+			 {
+				 m_fileDescriptor.close();
+				 m_fileDescriptor = null;
+			 }
 		 }
 		 catch (IOException re)
 		 {
