@@ -25,9 +25,9 @@ class ReactViewHelper(private val uiManager: UIManagerModule) {
         try {
             var view = nativeViewHierarchyManager.resolveView(imageViewTag)
             if (!viewClass.isAssignableFrom(view.javaClass)) {
-                // This assumes the resolved view is a ViewGroup when it is not already of
-                // viewClass.
-                view = ViewUtils.findChildByClass(view as ViewGroup, viewClass)
+                // A resolved view that is neither of viewClass nor a ViewGroup yields no
+                // view.
+                view = if (view is ViewGroup) ViewUtils.findChildByClass(view, viewClass) else null
             }
             if (view == null) {
                 listener.onError()
