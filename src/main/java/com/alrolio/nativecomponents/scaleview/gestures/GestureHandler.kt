@@ -13,7 +13,6 @@ import com.alrolio.nativecomponents.scaleview.gestures.listeners.GestureListener
 import com.alrolio.nativecomponents.scaleview.gestures.listeners.GestureTracker
 import com.alrolio.nativecomponents.scaleview.gestures.listeners.ScaleGestureListener
 import com.alrolio.nativecomponents.scaleview.gestures.transformers.ViewTransformer
-import com.alrolio.utilities.ViewUtils
 
 class GestureHandler(context: Context, onDismissListener: OnDismissListener) {
 
@@ -35,7 +34,7 @@ class GestureHandler(context: Context, onDismissListener: OnDismissListener) {
 
         val vc = ViewConfiguration.get(context)
         minFlingVelocity = vc.scaledMinimumFlingVelocity
-        touchSlop = ViewUtils.dpToPixel(context, vc.scaledTouchSlop.toFloat()).toInt()
+        touchSlop = vc.scaledTouchSlop
     }
 
     fun setViewTransformer(viewTransformer: ViewTransformer?) {
