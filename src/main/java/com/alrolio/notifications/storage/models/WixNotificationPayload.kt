@@ -37,7 +37,7 @@ data class WixNotificationPayload(
      * Parses extraMetaData on every call; a non-string value under key throws ClassCastException.
      */
     fun getExtraDataValueByKey(key: String): String? =
-        WixGson.gson.fromJson(extraMetaData, Map::class.java)[key] as String?
+        WixGson.gson.fromJson(extraMetaData, Map::class.java)?.get(key) as String?
 
     fun isSilent() = (type == "silent")
 
