@@ -64,8 +64,8 @@ internal val OrangeBiCustomUserAgent: (Request, Context) -> Request = { request,
  */
 internal val AddUserAgent: (Request, Context) -> Request = { request, context ->
     val defaultUserAgent = WebSettings.getDefaultUserAgent(context)!!
-    // Re-decode the user agent through ISO-8859-1 so it is safe as a header value
-    val bytes = defaultUserAgent.toByteArray(Charset.forName("ISO-8859-1"))
+    // Re-encode the user agent through US-ASCII so it is safe as a header value
+    val bytes = defaultUserAgent.toByteArray(Charset.forName("US-ASCII"))
     request.overrideRequestHeader(USER_AGENT_KEY, "${String(bytes, Charsets.UTF_8)} Wix/${AppInfo.versionName}")
 }
 
