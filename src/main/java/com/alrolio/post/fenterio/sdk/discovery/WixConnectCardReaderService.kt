@@ -1,6 +1,7 @@
 package com.alrolio.post.fenterio.sdk.discovery
 
 import com.fenterio.commerce.ECLCardReaderInterface
+import com.fenterio.commerce.ECLCommerceError
 import com.alrolio.post.fenterio.sdk.account.FenterioInitializedAccountAware
 import com.alrolio.post.fenterio.sdk.account.FenterioInitializer
 import com.alrolio.post.fenterio.sdk.discovery.listener.CardReaderConnectionListener
@@ -70,7 +71,9 @@ abstract class WixConnectCardReaderService(
                     onBeforeConnectAndInitialize(rawCardReaderInterface)
                     rawCardReaderInterface.connectAndInitialize(true)
                 }
-            }
+            } ?: cont.resume(
+                FenterioReaderConnectionResult(null, ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderCannotSelect))
+            )
         }
     }
 
