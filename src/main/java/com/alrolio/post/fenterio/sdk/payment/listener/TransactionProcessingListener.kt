@@ -166,14 +166,14 @@ public abstract class TransactionProcessingListener(
             Timber.d("[cr][fenterio][transaction] Tender requires transaction account type selection, continuing transaction.")
         }
 
-        // Only a keystore info update or a required gratuity lets the transaction continue.
+        // Only a keystore info update, a required gratuity or required card data lets the transaction continue.
         val shouldContinueTransaction =
             if (tenderRequires.requiresCardReaderKeystoreInfoUpdate()) {
                 Timber.d("[cr][fenterio][transaction] Tender requires card reader keystore info update, continuing transaction.")
                 (tender as? ECLCardTenderInterface)?.updateCardReaderKeystoreInfo(null)
                 true
             } else {
-                isGratuityRequired
+                isGratuityRequired || tenderRequires.isCardDataRequired
             }
 
         if (shouldContinueTransaction) {
