@@ -499,7 +499,8 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         ECLCommerceError eclCommerceError = null;
         if (this.requiresCredentialValidation && dataDigest != null) {
             final String defaultDigestKey = dataDigest.defaultDigestKey();
-            final String allCredentialsHash = this.terminalConfiguration.getAllCredentialsHash();
+            final ECLTerminalConfiguration terminalConfiguration = this.terminalConfiguration;
+            final String allCredentialsHash = (terminalConfiguration != null) ? terminalConfiguration.getAllCredentialsHash() : null;
             if (defaultDigestKey != null && allCredentialsHash != null && !allCredentialsHash.equals(defaultDigestKey)) {
                 eclCommerceError = new ECLCommerceError(ECLCommerceError.Codes.ECLCredentialsDontMatchOrNotValidated);
             }
