@@ -34,7 +34,10 @@ import java.net.URL;
 
     @Override
     public ECLProxyInfo getProxyInfo() {
-        return listener.getProxyInfo();
+        if (listener != null) {
+            return listener.getProxyInfo();
+        }
+        return null;
     }
 
     @Override
