@@ -5,6 +5,8 @@ import android.provider.Settings;
 
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 
+import java.io.File;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -19,13 +21,14 @@ public class AndroidSecIFHelper implements ISecIFHelper {
 
     private Context context;
     /**
-     * Created before the constructor body runs, so the file is loaded before the context is set.
-     * The name is a relative path.
+     * Created in the constructor, once the context is set.
+     * The file is kept in the app's files directory.
      */
-    private final AndroidProps props = new AndroidProps( PROPERTIES_FILE_NAME );
+    private final AndroidProps props;
 
     public AndroidSecIFHelper( Context context ){
         this.context = context;
+        this.props = new AndroidProps( new File( context.getFilesDir(), PROPERTIES_FILE_NAME ).getAbsolutePath() );
     }
 
     public void save() {
