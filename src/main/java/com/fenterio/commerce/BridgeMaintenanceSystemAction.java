@@ -2,6 +2,8 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.datatype.annotation.SupportedSince;
 
+import java.util.Objects;
+
 /**
  * One action returned by the BMS server. Size and CRC are kept as the strings received.
  */
@@ -41,19 +43,25 @@ public class BridgeMaintenanceSystemAction {
         if( this == o ) return( true );
         if( o == null || getClass() != o.getClass() ) return( false );
         BridgeMaintenanceSystemAction that = (BridgeMaintenanceSystemAction)o;
-        if( actionId == that.actionId &&
-            fileName == that.fileName &&
-            actionName == that.actionName &&
-            actionDescription == that.actionDescription &&
-            actionStatus == that.actionStatus &&
-            actionType == that.actionType &&
-            url == that.url &&
-            fileSize == that.fileSize &&
-            fileCrc == that.fileCrc &&
-            actionParameter == that.actionParameter ) {
+        if( Objects.equals(actionId, that.actionId) &&
+            Objects.equals(fileName, that.fileName) &&
+            Objects.equals(actionName, that.actionName) &&
+            Objects.equals(actionDescription, that.actionDescription) &&
+            Objects.equals(actionStatus, that.actionStatus) &&
+            Objects.equals(actionType, that.actionType) &&
+            Objects.equals(url, that.url) &&
+            Objects.equals(fileSize, that.fileSize) &&
+            Objects.equals(fileCrc, that.fileCrc) &&
+            Objects.equals(actionParameter, that.actionParameter) ) {
             return( true );
         } else {
             return( false );
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(actionId, fileName, actionName, actionDescription, actionStatus,
+                actionType, url, fileSize, fileCrc, actionParameter);
     }
 }
