@@ -44,7 +44,7 @@ class BridgeResponse {
 	}
 
 	protected ECCError checkForErrorCode() {
-		if (Status.equals("0")) { // SUCCESS
+		if ("0".equals(Status)) { // SUCCESS
 			return null;
 		}
 
@@ -52,7 +52,7 @@ class BridgeResponse {
 		ECLCommerceError.Codes code = ECLCommerceError.Codes.ECLBridgeMaintenanceSystemError;
 
 		// Status 40 is refined by substrings of StatusText. The first matching check wins.
-		if (Status.equals("40")) {
+		if ("40".equals(Status) && StatusText != null) {
 			if (StatusText.contains("Invalid bridge id")) {
 				code = ECLCommerceError.Codes.ECLBridgeMaintenanceSystemUuidInvalid;
 			} else if (StatusText.contains("Invalid BridgeName") || StatusText.contains("BridgeName not found")) {
@@ -62,7 +62,7 @@ class BridgeResponse {
 			} else if (StatusText.contains("Invalid LocationName") || StatusText.contains("LocationName element missing")) {
 				code = ECLCommerceError.Codes.ECLBridgeMaintenanceSystemLocationMissingOrInvalid;
 			}
-		} else if (Status.equals("1")) {
+		} else if ("1".equals(Status) && StatusText != null) {
 			if (StatusText.contains("Error processing request")) {
 				code = ECLCommerceError.Codes.ECLBridgeMaintenanceSystemErrorProcessingRequest;
 			}
