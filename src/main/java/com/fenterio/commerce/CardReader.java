@@ -45,7 +45,7 @@ class CardReader implements ECLCardReaderInterface
      * Written only under the object lock, in setActiveTransaction. getActiveTransaction reads it
      * without the lock.
      */
-    private ECLCardReaderTransactionInterface activeTransaction;
+    private volatile ECLCardReaderTransactionInterface activeTransaction;
     /**
      * Set when a cancel arrives during the starting gap. setActiveTransaction replays it and then
      * clears it.
