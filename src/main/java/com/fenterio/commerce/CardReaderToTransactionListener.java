@@ -148,6 +148,13 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
             ECLCardReaderInterface cardReader,
             ECLLanguageInformation languageChanged)
     {
+        Transaction transaction = this.transaction;
+        if (transaction == null)
+        {
+            logger.debug("cardReaderLanguageChanged: no txn");
+            return;
+        }
+        
         logger.debug("Language changed on card reader (" + languageChanged.valueAsString() + "). Updating txn language.");
         transaction.setLanguageInformation(languageChanged);
     }
