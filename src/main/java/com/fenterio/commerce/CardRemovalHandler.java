@@ -54,8 +54,9 @@ class CardRemovalHandler {
         if(cardRemovalNeeded) {
             cardRemovalNeeded = false;
             if(pendingRemovalAction != null) {
-                pendingRemovalAction.run();
+                Runnable action = pendingRemovalAction;
                 pendingRemovalAction = null;
+                action.run();
             }
         }
     }
