@@ -25,7 +25,7 @@ class ClientHeaderProvider {
         if (cachedHeaders == null) {
             synchronized (lock) {
                 if (cachedHeaders == null) {
-                    cachedHeaders = new ArrayList<Transport.HttpHeader>() {{
+                    List<Transport.HttpHeader> headers = new ArrayList<Transport.HttpHeader>() {{
                         add(new Transport.HttpHeader("API-Client", "COMMERCE_SDK"));
                         add(new Transport.HttpHeader("API-Client-Version", ECLCoreInformation.getVersion()));
                     }};
@@ -33,27 +33,28 @@ class ClientHeaderProvider {
                     if (accountListener != null) {
                         ECCSensitiveDataInterface vendorAppName = accountListener.getVendorAppName(account);
                         if (vendorAppName != null) {
-                            cachedHeaders.add(new Transport.HttpHeader("API-Client-App", vendorAppName.getData()));
+                            headers.add(new Transport.HttpHeader("API-Client-App", vendorAppName.getData()));
                         }
 
                         ECCSensitiveDataInterface vendorAppVersion = accountListener.getVendorAppVersion(account);
                         if (vendorAppVersion != null) {
-                            cachedHeaders.add(new Transport.HttpHeader("API-Client-App-Version", vendorAppVersion.getData()));
+                            headers.add(new Transport.HttpHeader("API-Client-App-Version", vendorAppVersion.getData()));
                         }
 
                         Context context = accountListener.getApplicationContext();
                         if (context != null) {
                             Platform vendorPlatform = Settings.Secure.getPlatform(context.getContentResolver());
                             if (vendorPlatform != null) {
-                                cachedHeaders.add(new Transport.HttpHeader("API-Client-Platform", vendorPlatform.name()));
+                                headers.add(new Transport.HttpHeader("API-Client-Platform", vendorPlatform.name()));
                             }
 
                             String vendorPlatformVersion = Settings.Secure.getPlatformVersion(context.getContentResolver());
                             if (!ECLStringUtil.isNullOrEmpty(vendorPlatformVersion, true)) {
-                                cachedHeaders.add(new Transport.HttpHeader("API-Client-Platform-Version", vendorPlatformVersion));
+                                headers.add(new Transport.HttpHeader("API-Client-Platform-Version", vendorPlatformVersion));
                             }
                         }
                     }
+                    cachedHeaders = headers;
                 }
             }
         }
