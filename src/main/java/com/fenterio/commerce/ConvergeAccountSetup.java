@@ -218,7 +218,9 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 
 		@Override
 		public ECLProxyInfo getProxyInfo() {
-			if (getServerType2().shouldBypassProxy()) {
+			final ECLServerType serverType = getServerType2();
+			// A missing server type is treated like production.
+			if ((serverType == null ? ECLServerType.PROD : serverType).shouldBypassProxy()) {
 				return null;
 			} else {
 				return getConvergeListener().getProxyInfo();
@@ -285,15 +287,20 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// only one retrieval may be in progress at a time
-			if (retrievalListener != null) {
+			final boolean busy;
+			synchronized (this) {
+				busy = retrievalListener != null;
+				if (!busy) {
+					// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
+					retrievalListener = callback;
+				}
+			}
+			if (busy) {
 
 				callback.accountInformationRetrievalDidFail(this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
 				return;
 			
 			}
-
-			// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
-			retrievalListener = callback;
 
 			AccountInformationRequest accountInformationRequest = new AccountInformationRequest(getTerminalConfiguration(), credentials);
 			// Account information goes over the primary transport, which is null when the account
