@@ -144,6 +144,7 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
 		// Fields are copied by reference; the strings are immutable, and the historian is shared
 		// with the original.
 		this.historianInterface = another.historianInterface;
+		this.maskedPan = another.maskedPan;
 
 		this.ssl_ksn = another.ssl_ksn;
 		this.ssl_encrypted_track1_data = another.ssl_encrypted_track1_data;
@@ -178,11 +179,11 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
 
 		// Overriding the card type here makes EBT tenders take the PIN and account type branch
 		// further down.
-		if (cardTender.isEbtFoodStamp())
+		if (magStripeCardData != null && cardTender.isEbtFoodStamp())
 		{
 			magStripeCardData.setCardType(ECLCardType.EBT_FOOD_STAMP);
 		}
-		else if (cardTender.isEbtCashBenefit())
+		else if (magStripeCardData != null && cardTender.isEbtCashBenefit())
 		{
 			magStripeCardData.setCardType(ECLCardType.EBT_CASH_BENEFIT);
 		}
