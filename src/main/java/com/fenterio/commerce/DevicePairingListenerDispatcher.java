@@ -24,7 +24,7 @@ public class DevicePairingListenerDispatcher implements ECLDeviceLedPairingListe
 
     @Override
     public void deviceOperationCompleted(ECLDeviceInterface device, String message) {
-        dispatcher.postRunnable(() -> devicePairingListener.deviceOperationCompleted(device, null));
+        dispatcher.postRunnable(() -> devicePairingListener.deviceOperationCompleted(device, message));
     }
 
     @Override
