@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +14,7 @@ class DeviceStatusListenerBroadcaster implements ECLDeviceStatusListener {
 
 	DeviceStatusListenerBroadcaster(ECLDispatcher dispatcher) {
 		this.dispatcher = dispatcher;
-		listeners = new ArrayList<>();
+		listeners = new CopyOnWriteArrayList<>();
 	}
 
 	/**
@@ -33,9 +33,9 @@ class DeviceStatusListenerBroadcaster implements ECLDeviceStatusListener {
 
 	@Override
 	public void deviceConnectionStateChanged(final ECLDeviceInterface device, final ECLDeviceConnectionState connectionState) {
-		// The loop runs later on the dispatcher and walks the live ArrayList. Listeners added or
-		// removed before it runs change who receives the event. Changes made while it is iterating
-		// make the iterator throw ConcurrentModificationException.
+		// The loop runs later on the dispatcher and walks a snapshot of the listener list. Listeners
+		// added or removed before it runs change who receives the event. Changes made while it is
+		// iterating apply to later events.
 		dispatcher.postRunnable(() -> {
 			for (ECLDeviceStatusListener listener : listeners) {
 				listener.deviceConnectionStateChanged(device, connectionState);
