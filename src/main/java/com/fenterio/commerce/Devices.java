@@ -189,8 +189,9 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
             // resetCurrentLanguage2 runs on its own thread, so this method returns without waiting
             // for it. setProduction runs at once.
             if(selectedDevice instanceof CardReader){
+                final CardReader cardReader = (CardReader) selectedDevice;
                 new Thread(() -> {
-                    ((CardReader) selectedDevice).resetCurrentLanguage2();
+                    cardReader.resetCurrentLanguage2();
                 }).start();
                 ((CardReader) selectedDevice).setProduction(isHostedMode());
             }
@@ -393,8 +394,11 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
                 }
             }
 
-            // Scheduled only after every provider has been started.
-            scheduleSearchTimeout(searchTimeout);
+            // Scheduled only after every provider has been started, and only if this search is
+            // still running.
+            if (searchListener == finalListener) {
+                scheduleSearchTimeout(searchTimeout);
+            }
         }
 
         return null; // if in search mode, tell caller no errors (yet)
@@ -703,12 +707,17 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
         // setSelectedDevice switches to it.
         if (!statusListeners.contains(listener)) {
             statusListeners.add(listener);
+            if (selectedDevice != null) {
+                selectedDevice.addStatusListener(listener);
+            }
         }
     }
 
     @Override
     public void removeStatusListener(ECLDeviceStatusListener listener) {
-        statusListeners.remove(listener);
+        if (statusListeners.remove(listener) && selectedDevice != null) {
+            selectedDevice.removeStatusListener(listener);
+        }
     }
 
     public void setCardReaderSerialNumberListener(ECLCardReaderSerialNumberListener listener) {
