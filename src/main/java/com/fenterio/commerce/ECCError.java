@@ -75,7 +75,9 @@ public abstract class ECCError {
 	 */
 	public String getFullDisplayString() {
 		StringBuilder theCodeBuilder = new StringBuilder();
-		theCodeBuilder.append(this.getSimpleDisplayString());
+		String theSimpleString = this.getSimpleDisplayString();
+		// The default simple string already holds the nested codes, so only this error's code is used.
+		theCodeBuilder.append(this.getFullDisplayCode().equals(theSimpleString) ? this.getDisplayCode() : theSimpleString);
 		for (ECCError item : nestedErrors) {
 			theCodeBuilder.append(".");
 			theCodeBuilder.append(item.getFullDisplayString());
