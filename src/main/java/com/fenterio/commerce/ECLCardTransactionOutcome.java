@@ -159,6 +159,7 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome {
         this.cardType = builder.cardType;
         this.debitAccountType = builder.debitAccountType;
         this.avsResponse = builder.avsResponse;
+        this.avsResponseCode = builder.avsResponseCode;
         this.issuerResponse = builder.issuerResponse;
         this.keyUpdateNeeded = builder.keyUpdateNeeded;
         this.balanceDue = builder.balanceDue;
