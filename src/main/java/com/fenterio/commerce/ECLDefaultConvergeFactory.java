@@ -836,7 +836,7 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
 		if (urlString.startsWith("https://load-testing.gateway.example/VirtualMerchant/")) {
 			return ECLServerType.PERF_TEST;
 		}
-		if (urlString.startsWith("https://preview-edge.gateway.example/VirtualMerchant/")) {
+		if (urlString.startsWith("https://preview-edge.gateway.example/VirtualMerchantAlpha/")) {
 			return ECLServerType.IT_ALPHA_AFE_EXTERNAL;
 		}
 
