@@ -122,4 +122,13 @@ public class ECLFindDevicesSearchResult {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        // A null name and an empty name hash alike, matching equals.
+        int result = ECLStringUtil.isNullOrEmpty(name, false) ? 0 : name.hashCode();
+        result = 31 * result + connectionTypes.hashCode();
+        result = 31 * result + deviceTypes.hashCode();
+        return result;
+    }
 }
