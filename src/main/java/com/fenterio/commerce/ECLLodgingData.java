@@ -91,14 +91,14 @@ public class ECLLodgingData {
         // and text null.
         if(arrivalDate != null)
         {
-            arrivalDateText = DATE_FORMAT.format(arrivalDate);
+            synchronized (DATE_FORMAT) { arrivalDateText = DATE_FORMAT.format(arrivalDate); }
         }
         
         this.departureDate = builder.departureDate;
 
         if(departureDate != null)
         {
-            departureDateText = DATE_FORMAT.format(departureDate);
+            synchronized (DATE_FORMAT) { departureDateText = DATE_FORMAT.format(departureDate); }
         }
 
         this.durationOfStay = builder.durationOfStay;
@@ -129,7 +129,7 @@ public class ECLLodgingData {
             try {
                 // The default format is lenient, so an out-of-range month or day rolls over
                 // instead of failing. Text after the date is ignored.
-                arrivalDate = DATE_FORMAT.parse(arrivalDateText.trim());
+                synchronized (DATE_FORMAT) { arrivalDate = DATE_FORMAT.parse(arrivalDateText.trim()); }
             } catch (ParseException e) {
                 // Invalid/unparseable date value ignored
             }
@@ -153,7 +153,7 @@ public class ECLLodgingData {
     public synchronized Date getDepartureDate() {
         if (departureDate == null && !ECLStringUtil.isNullOrEmpty(departureDateText, true)) {
             try {
-                departureDate = DATE_FORMAT.parse(departureDateText.trim());
+                synchronized (DATE_FORMAT) { departureDate = DATE_FORMAT.parse(departureDateText.trim()); }
             } catch (ParseException e) {
                 // Invalid/unparseable date value ignored
             }
