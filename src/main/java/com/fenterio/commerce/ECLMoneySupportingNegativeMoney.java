@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @SupportedSince(Version = "5.1.0")
 public class ECLMoneySupportingNegativeMoney extends ECLMoney {
     /**
-     * The sign lives in this flag; the amount passed to ECLMoney is stored as given.
+     * The sign lives in this flag; ECLMoney stores the amount without its sign.
      */
     @JsonProperty("isNegative")
     private boolean negative;
@@ -36,7 +36,7 @@ public class ECLMoneySupportingNegativeMoney extends ECLMoney {
             @JsonProperty("isNegative") boolean negative) throws IllegalArgumentException {
         // The parent constructor may throw IllegalArgumentException; the sign flag is set only
         // after it accepts the amount.
-        super(currency, amount);
+        super(currency, negative && amount < 0 ? -amount : amount);
         this.negative = negative;
     }
 
