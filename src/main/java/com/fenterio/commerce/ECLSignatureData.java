@@ -263,13 +263,13 @@ public class ECLSignatureData
         if(difference < 10000)
             return 90;
 
-        if(difference < 20000 && difference > 10000)
+        if(difference < 20000 && difference >= 10000)
             return 75;
 
-        if(difference < 30000 && difference > 20000)
+        if(difference < 30000 && difference >= 20000)
             return 60;
 
-        if(difference < 40000 && difference > 30000)
+        if(difference < 40000 && difference >= 30000)
             return 45;
 
         return 30;
