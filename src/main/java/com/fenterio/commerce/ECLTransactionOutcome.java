@@ -35,7 +35,7 @@ public class ECLTransactionOutcome
 {
    /**
     * Starts empty, not null, so adding a flag needs no null check. The constructor then replaces
-    * it with the builder's set.
+    * it with a copy of the builder's set.
     */
    private EnumSet<ECLTransactionProcessingResponseFlag> processingResponseFlags = EnumSet.noneOf(ECLTransactionProcessingResponseFlag.class);
    protected ECLTransactionType transactionType;
@@ -145,7 +145,7 @@ public class ECLTransactionOutcome
       this.signatureNeeded = builder.signatureNeeded;
       this.signatureSent = builder.signatureSent;
       this.signatureActionOnCardReader = builder.signatureActionOnCardReader;
-      this.processingResponseFlags = builder.processingResponseFlags;
+      this.processingResponseFlags = EnumSet.copyOf(builder.processingResponseFlags);
    }
 
    protected ECLTransactionOutcome(ECLTransactionOutcome src)
