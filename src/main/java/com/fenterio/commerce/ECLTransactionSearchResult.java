@@ -207,11 +207,13 @@ public class ECLTransactionSearchResult {
         this.amountAuthorized = source.amountAuthorized;
         this.state = source.state;
         this.localizedSettled = source.localizedSettled;
+        this.amountRequested = source.amountRequested;
         this.voidable = source.voidable;
         this.tipAdjustable = source.tipAdjustable;
         this.machineReference = source.machineReference;
         this.localizedTenderType = source.localizedTenderType;
         this.childTransactions = source.childTransactions;
+        this.childTransactionIds = source.childTransactionIds;
         this.tenderType = source.tenderType;
         this.cardType = source.cardType;
         this.cardFirstSix = source.cardFirstSix;
@@ -1992,6 +1994,7 @@ public class ECLTransactionSearchResult {
             this.amountAuthorized = source.amountAuthorized;
             this.state = source.state;
             this.localizedSettled = source.localizedSettled;
+            this.amountRequested = source.amountRequested;
             this.voidable = source.voidable;
             this.tipAdjustable = source.tipAdjustable;
             this.machineReference = source.machineReference;
@@ -2082,6 +2085,10 @@ public class ECLTransactionSearchResult {
             this.restaurantData = source.restaurantData;
             this.authorizationExpirationDateTime = source.authorizationExpirationDateTime;
             this.modificationDateTime = source.modificationDateTime;
+            this.iccAc = source.iccAc;
+            this.iccArc = source.iccArc;
+            this.iccAtc = source.iccAtc;
+            this.iccCsn = source.iccCsn;
         }
 
         /**
