@@ -122,7 +122,7 @@ class GratuityController {
                   return;
                }
 
-               ECLMoney gratuityAmount = new ECLMoney(ECLCurrencyCode.USD, 0L);
+               ECLMoney gratuityAmount = new ECLMoney(GratuityController.this.transaction.getTotal().getCurrencyCode(), 0L);
                if (customAmountAction >= 0) {
                   // If the configured list has fewer entries than the chosen button, this fails as
                   // an invalid tip instead of throwing IndexOutOfBoundsException.
