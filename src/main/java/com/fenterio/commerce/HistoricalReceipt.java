@@ -222,8 +222,10 @@ public class HistoricalReceipt extends BaseReceipt implements ReceiptInfoProvide
         ECLMoney taxTotal = null;
         Collection<ECLTax> taxes = getTaxes();
 
-        for(ECLTax tax : taxes) {
-                taxTotal = ECLMoneyUtil.add(taxTotal, tax.getMoney());
+        if(taxes != null) {
+            for(ECLTax tax : taxes) {
+                    taxTotal = ECLMoneyUtil.add(taxTotal, tax.getMoney());
+            }
         }
         return taxTotal;
     }
