@@ -535,7 +535,7 @@ class HostRequestFactory extends HostTransactionRequestBuilder<HostTransactionRe
 	HostTransactionRequest buildSignedOutcomeRequest(final DataDigest dataDigest, final ECLSignatureData signatureData, final ECLTransactionOutcome transactionOutcome) {
 		final MerchantCredentials credentials = resolveCredentials(dataDigest);
 		final ECLTerminalConfiguration terminalConfig = getTerminalConfigurationOrNull();
-		return signatureData != null ? new SignatureRequest(terminalConfig, credentials, new SignatureData(signatureData), transactionOutcome) : null;
+		return (signatureData != null && credentials != null && terminalConfig != null) ? new SignatureRequest(terminalConfig, credentials, new SignatureData(signatureData), transactionOutcome) : null;
 	}
 
 	@Override
