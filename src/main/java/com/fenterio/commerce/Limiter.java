@@ -30,13 +30,18 @@ class Limiter {
      * call can wait up to twice that long.
      */
     public boolean acquire(String acquiringTag, int timeoutSeconds, boolean audioRequested, boolean bluetoothRequested) {
+        boolean audioHeld = this.audioAcquired;
         boolean audioAcquired = audioRequested ? acquireAudio(acquiringTag, timeoutSeconds) : false;
 
+        boolean bluetoothHeld = this.bluetoothAcquired;
         boolean bluetoothAcquired = false;
         if (bluetoothRequested) {
             bluetoothAcquired = acquireBluetooth(acquiringTag, timeoutSeconds);
-            if (!bluetoothAcquired && audioAcquired) {
+            if (!bluetoothAcquired && audioAcquired && !audioHeld) {
                 releaseAudio();
+            }
+            if (bluetoothAcquired && audioRequested && !audioAcquired && !bluetoothHeld) {
+                releaseBluetooth();
             }
         }
         if ((audioRequested && !audioAcquired) || (bluetoothRequested && !bluetoothAcquired)) {
@@ -58,6 +63,9 @@ class Limiter {
 
             return audioAcquired;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // An interrupted or failed wait falls through to here and counts as not acquired.
@@ -75,6 +83,9 @@ class Limiter {
 
             return bluetoothAcquired;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         return false;
     }
