@@ -753,7 +753,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     protected void prepareTransaction(Transaction transaction, Tender tender) {
         if (transaction != null && tender != null) {
             transaction.setAllowForceCancel(false);
-            if (tender.isTokenizedCard() && transaction.getState().isFinished()) {
+            if (tender.isTokenizedCard() && !transaction.getState().isFinished()) {
                 transaction.setStateToTransactionState();
             }
         }
