@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.Authenticator;
 import okhttp3.Credentials;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -293,10 +294,12 @@ public class OkHttpClientFactory
             }
             COMMERCE_LOGGER.debug("connection redirected");
             String location = response.headers().get("Location");
-            if (location != null)
+            HttpUrl target = location != null ? request.url().resolve(location) : null;
+            if (target != null)
             {
+                response.close();
                 Request.Builder builder = request.newBuilder();
-                builder.url(location);
+                builder.url(target);
                 return chain.proceed(builder.build());
             }
             else
