@@ -195,11 +195,11 @@ class ProtectedString
             minMaskLength = len;
         }
         if (copyFromStart > len) {
-            // A count that exceeds the length is cut to len - 1, not to len.
-            copyFromStart = len - 1;
+            // A count that exceeds the length is cut to len - 1, not to len, and never below 0.
+            copyFromStart = Math.max(len - 1, 0);
         }
         if (copyFromEnd > len) {
-            copyFromEnd = len - 1;
+            copyFromEnd = Math.max(len - 1, 0);
         }
         // Both ends shrink together until the middle is long enough. For example, "123456" with 4,
         // 4, 4 shrinks to 1 and 1, giving "1XXXX6". Likewise, a 16-digit card number with 4, 4, 4
@@ -236,6 +236,9 @@ class ProtectedString
         }
         ProtectedString other = (ProtectedString) obj;
         final byte[] otherCipherText = other.cipherText;
+        if (otherCipherText == null || cipherText == null) {
+            return otherCipherText == cipherText;
+        }
         int len = otherCipherText.length;
         if (len != this.cipherText.length) {
             return false;
