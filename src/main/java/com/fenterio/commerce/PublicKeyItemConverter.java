@@ -10,8 +10,8 @@ import org.slf4j.LoggerFactory;
  * to ECLPublicKeyData.
  */
 class PublicKeyItemConverter extends PagedListTransaction<ECLPublicKeyData, EmvPublicKey, UnifiedGatewayRequestData, ExtraChargeLookupResponse> {
-    private static final Logger slf4jLogger = LoggerFactory.getLogger(SubAccountInfoRetrieval.class);
-    private static final CommerceLogger defaultLogger = CommerceLogger.getLogger(slf4jLogger, SubAccountInfoRetrieval.class.getName());
+    private static final Logger slf4jLogger = LoggerFactory.getLogger(PublicKeyItemConverter.class);
+    private static final CommerceLogger defaultLogger = CommerceLogger.getLogger(slf4jLogger, PublicKeyItemConverter.class.getName());
 
     public PublicKeyItemConverter(int pageSize, String relayState) {
         super(pageSize, relayState, ExtraChargeLookupResponse.class, defaultLogger);
