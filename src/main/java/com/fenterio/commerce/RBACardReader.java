@@ -577,8 +577,10 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
                 // while a transaction is active, only progress not handled by the transaction operation is forwarded
                 if (null == cardReader.getActiveTransaction()) {
                     // No active transaction: everything is forwarded to the last known listener,
-                    // null progress included.
-                    RBACardReader.this.transactionListener.progress(transactionProgress);
+                    // if there is one, null progress included.
+                    if (RBACardReader.this.transactionListener != null) {
+                        RBACardReader.this.transactionListener.progress(transactionProgress);
+                    }
                 } else if (transactionProgress != null) {
                     if (!CardReaderStateMachine.CardReaderOperation.TRANSACTION.isProgressHandled(transactionProgress)) {
                         // Progress during a transaction goes to that transaction's listener. The
@@ -2202,7 +2204,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     @Override
     public void retrieveSignature(final CardReaderStateMachine.RetrieveSignatureStateListener listener) {
         commerceLogger.info("RBACardReader: retrieveSignatureOnCardReader");
-        operationsListener.addTransactionListener(new RBATransactionListener() {
+        final RBATransactionListener signatureListener = new RBATransactionListener() {
             @Override
             public void onSignatureCaptureDataAvailable(ECLSignatureData signatureData) {
                 listener.providedSignature(signatureData);
@@ -2220,7 +2222,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
             public void onError(ECLCommerceError error) {
                 onSignatureCaptureFailure(error);
             }
-        });
+        };
+        operationsListener.addTransactionListener(signatureListener);
 
         dispatcher.postRunnable(() -> {
             // Capability is checked on the dispatcher, after the listener is registered, and needs
@@ -2228,7 +2231,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
             if (!cardReaderAttributes.isCapableOfSignature()) {
                 commerceLogger.error("RBACardReader: retrieve signature - Not Supported");
                 ECLCommerceError commerceError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature);
-                listener.failed(commerceError);
+                signatureListener.onSignatureCaptureFailure(commerceError);
             } else {
                 rbaWrapper.startSignatureCapture();
             }
@@ -2375,7 +2378,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     @Override
     public void showForm(final StateMachineStateListener listener, final ECLCardReaderInterface.Form form) {
         commerceLogger.info("RBACardReader: showFormOnCardReader, form = {}", form.toString());
-        operationsListener.addTransactionListener(new RBATransactionListener() {
+        final RBATransactionListener formListener = new RBATransactionListener() {
             @Override
             public void onFormShown(ECLCardReaderInterface.Form shownForm) {
                 listener.completed();
@@ -2392,12 +2395,13 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
             public void onError(ECLCommerceError error) {
                 onShowFormError(form, error);
             }
-        });
+        };
+        operationsListener.addTransactionListener(formListener);
 
         dispatcher.postRunnable(() -> {
                     IngenicoPredefinedMessageType type = toPredefinedMessageType(form);
                     if (type == null) {
-                        listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+                        formListener.onShowFormError(form, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
                     } else {
                         final IngenicoShowPredefinedMessageRequest showPredefinedMessageRequest = new IngenicoShowPredefinedMessageRequest();
                         showPredefinedMessageRequest.setPredefinedMessageType(type);
@@ -2844,7 +2848,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
             @Override
             public void onError(ECLCommerceError error) {
-                onResetDeviceStateFailure(error);
+                onUpdateTimezoneFailure(error);
             }
         });
         dispatcher.postRunnable(() -> rbaWrapper.updateTimeZone(timeZone));
@@ -2870,7 +2874,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
             @Override
             public void onError(ECLCommerceError error) {
-                onResetDeviceStateFailure(error);
+                onUpdateTimezoneFailure(error);
             }
         });
         dispatcher.postRunnable(() -> rbaWrapper.setTmsUpdateCheckTimeWindow(rebootTime, maxUpdateCheckDelayInMins));
@@ -2894,7 +2898,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
             @Override
             public void onError(ECLCommerceError error) {
-                onResetDeviceStateFailure(error);
+                onUpdateVolumeFailure(error);
             }
         });
         dispatcher.postRunnable(() -> rbaWrapper.updateVolume(volumeLevel));
