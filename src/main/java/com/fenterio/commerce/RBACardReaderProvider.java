@@ -222,7 +222,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
 
               // An empty list still ends with a done callback, so the listener is not left
               // waiting.
-              if (connectionMethods.isEmpty()) {
+              if (connectionMethods.isEmpty() || rbaConnections == null) {
                 commerceLogger.debug("RBACardReaderProvider: no connection methods");
                 rbaDeviceSearchDone();
               }
@@ -258,7 +258,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
             dispatcher.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                rbaWrapper.stopConnecting();
+                if (rbaWrapper != null) rbaWrapper.stopConnecting();
                 }
             });
         }
