@@ -81,7 +81,7 @@ class RBAWrapperErrorToCommerceError {
 			case BMS_CONFIGURATION_UPDATE_FAILED: 	{ code = ECLCommerceError.Codes.ECLCardReaderBmsConfigurationUpdateFailed; break; }
 			case BMS_CONFIGURATION_UPDATE_FAILED_INVALID_CREDENTIALS: 	{ code = ECLCommerceError.Codes.ECLCardReaderBmsConfigurationUpdateFailedInvalidCredentials; break; }
 			case TIMEOUT: 			{ code = ECLCommerceError.Codes.ECLCardReaderTimeOut; break; }
-			case UNSUPPORTED_CARD: 	{ code = ECLCommerceError.Codes.ECLCardReaderTimeOut; break; }
+			case UNSUPPORTED_CARD: 	{ code = ECLCommerceError.Codes.ECLTransactionCardNotSupported; break; }
 			case INVALID_DEVICE: 	{ code = ECLCommerceError.Codes.ECLCardReaderInvalidDevice; break; }
 			default: {
 				// remaining cancel and missing-signature codes, matched by ordinal
