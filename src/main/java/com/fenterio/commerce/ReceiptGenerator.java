@@ -175,7 +175,7 @@ abstract class ReceiptGenerator {
                         printLine(lineBuf.toString(), value, false);
                         firstLine = false;
                     } else {
-                        printLine(lineBuf.toString(), " ", false);
+                        printLine(lineBuf.toString(), indent, false);
                     }
                     // Continuation lines start with the two-space indent.
                     lineBuf = new StringBuffer();
