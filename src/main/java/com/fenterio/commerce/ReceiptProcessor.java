@@ -492,7 +492,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface
 		{
 			if (requestor == ECLReceiptRequestor.MERCHANT)
 			{
-				languageInformation = account.getLanguageInformation(true);
+				languageInformation = account != null ? account.getLanguageInformation(true) : languageInfo;
 			}
 			else if (requestor == ECLReceiptRequestor.CUSTOMER)
 			{
@@ -516,7 +516,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface
 
 		if (!ECLLanguageUtils.isLanguageSupported(languageInformation))
 		{
-			if (ECLLanguageUtils.isLanguageSupported(account.getLanguageInformation(true)))
+			if (account != null && ECLLanguageUtils.isLanguageSupported(account.getLanguageInformation(true)))
 				languageInformation = account.getLanguageInformation(true);
 			else
 				languageInformation = new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.US);
@@ -547,6 +547,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface
 			}
 			else{
 				commerceLogger.error("failed to create formatter");
+				error = new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReceiptNotSent);
 			}
 		}
 		catch (Throwable thrown)
@@ -588,6 +589,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface
 		}
 		else {
 			commerceLogger.warn("Failed to create formatter");
+			listener.receiptDidFail(receipt, ECLReceiptOutputType.TEXT, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReceiptFailure));
 		}
 	}
 
@@ -623,6 +625,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface
 				else
 				{
 					commerceLogger.warn("Failed to create formatter");
+					error = new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReceiptNotSent);
 				}
 			}
 			catch (IOException e)
