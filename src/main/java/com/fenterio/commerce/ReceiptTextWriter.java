@@ -134,6 +134,7 @@ class ReceiptTextWriter implements ReceiptTextInterface {
 
         for(int i = 0; i < spaces; ++i) {
             this.output.write(space);
+            this.column += space.length;
         }
 
     }
