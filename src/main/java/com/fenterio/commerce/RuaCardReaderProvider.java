@@ -116,6 +116,7 @@ implements DeviceProvider< ECLCardReaderInterface >
 		private DeviceProviderSearchingListener searchingListener;
 		private final Vector< String > foundDevices;
 		private final RuaCardReaderProvider parentThis = RuaCardReaderProvider.this;
+		private AsynchronousLimiter ownLimiter;
 
 		public RuaCardReaderFindListener(	DeviceProviderSearchingListener searchingListener,
 											EnumSet< ECLDeviceConnectionType > deprecatedConnectionTypes,
@@ -193,7 +194,13 @@ implements DeviceProvider< ECLCardReaderInterface >
 		{
 			// Cleared first so ruaDeviceSearchDone does not release a limiter that was never
 			// acquired.
-			searchLimiter = null;
+			synchronized( RuaCardReaderProvider.this )
+			{
+				if ( searchLimiter == ownLimiter )
+				{
+					searchLimiter = null;
+				}
+			}
 			this.ruaDeviceSearchDone();
 		}
 
@@ -231,7 +238,10 @@ implements DeviceProvider< ECLCardReaderInterface >
 				listener = searchingListener;
 				
 				searchingListener = null;
-				if ( searchLimiter != null )
+			}
+			synchronized( RuaCardReaderProvider.this )
+			{
+				if ( searchLimiter != null && searchLimiter == ownLimiter )
 				{
 					searchLimiter.release();
 					searchLimiter = null;
@@ -261,6 +271,7 @@ implements DeviceProvider< ECLCardReaderInterface >
 																			devicesFound );
 		
 		searchLimiter = new AsynchronousLimiter( true, true );
+		finder.ownLimiter = searchLimiter;
 		// The finder is told through acquired() or notAcquired() whether the search may start.
 		searchLimiter.acquire( "Roam", finder, timeoutSeconds );
 	}
