@@ -35,6 +35,11 @@ class SignatureAwareListener extends ECLTransactionProcessingListener {
         delegate.uponSearchingDevices(forConnectionTypes);
     }
 
+    @Override
+    public void transactionProgress(ECLTransactionProgress progress, ECLTransactionInterface transaction, ECLTenderInterface tender) {
+        delegate.transactionProgress(progress, transaction, tender);
+    }
+
     private boolean hasDigitalSignature(Tender tender) {
         // A tender that is not a card tender never counts as having a digital signature.
         return tender instanceof CardTender && ((CardTender) tender).getDigitalSignature() != null;
