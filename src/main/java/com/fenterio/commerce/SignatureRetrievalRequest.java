@@ -4,6 +4,7 @@ import com.fenterio.commerce.datatype.ECLStringUtil;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.slf4j.LoggerFactory;
@@ -47,12 +48,17 @@ class SignatureRetrievalRequest extends TransactionOutcomeProcessor<SignatureRet
     @Override
     public void parseResponse(InputStream inputstream) {
         try {
-            // signatureData stays null when available() reports zero, and callers read that as no
+            // signatureData stays null when the response body is empty, and callers read that as no
             // signature. Any read error is reported as ECLTransactionResponseBad.
-            int signatureSize = inputstream.available();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputstream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            int signatureSize = buffer.size();
             if (signatureSize != 0) {
-                signatureData = new byte[signatureSize];
-                inputstream.read(signatureData);
+                signatureData = buffer.toByteArray();
             }
         } catch (Throwable ex) {
             failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionResponseBad));
