@@ -70,6 +70,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
      * transaction and after a cancel.
      */
     private ECLMagStripeCardData lastMagStripeData = null;
+    private volatile CardReaderTransaction pendingTransaction = null;
     private ECLLanguageInformation languageInformation =
             new ECLLanguageInformation(ECLLanguageCode.UNSET, ECLCountryCode.UNSET);
 
@@ -237,11 +238,13 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
         // the dispatcher.
         DetailedCardReaderTransaction cardReaderTransaction = new DetailedCardReaderTransaction(cardReaderTransactionDetails);
 
+        pendingTransaction = cardReaderTransaction;
         stateMachineTransaction.transactionStarted(cardReaderTransaction);
 
         // The gratuity steps run in the first dispatched runnable, before the card prompt, so any
         // gratuity is reported before the card data.
         dispatcher.postRunnable(() -> {
+            if (cardReaderTransaction != pendingTransaction) return;
             if (cardReaderTransactionDetails.isGratuitySupported()) {
                 stateMachineTransaction.progress(ECLTransactionProgress.GRATUITY_ENTRY_STARTED);
 
@@ -260,12 +263,15 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             // Each delay counts from the previous step: 5500 ms to the swipe, then 2000 ms, 3000
             // ms and 1000 ms.
             dispatcher.postRunnableDelayed(() -> {
+                if (cardReaderTransaction != pendingTransaction) return;
                 stateMachineTransaction.progress(ECLTransactionProgress.CARD_SWIPED);
                 stateMachineTransaction.progress(ECLTransactionProgress.PAYMENT_TYPE_SELECTION_STARTED);
                 dispatcher.postRunnableDelayed(() -> {
+                    if (cardReaderTransaction != pendingTransaction) return;
                     stateMachineTransaction.progress(ECLTransactionProgress.PAYMENT_TYPE_SELECTION_COMPLETED);
                     stateMachineTransaction.progress(ECLTransactionProgress.AMOUNT_CONFIRMATION_STARTED);
                     dispatcher.postRunnableDelayed(() -> {
+                        if (cardReaderTransaction != pendingTransaction) return;
                         stateMachineTransaction.progress(ECLTransactionProgress.AMOUNT_CONFIRMATION_COMPLETED);
 
                         // Runs 1000 ms after amount confirmation completes. Counted from
@@ -276,6 +282,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
                                     // it null. isCreditOrNoData then treats that transaction as
                                     // credit.
                                     lastMagStripeData = null;
+                                    if (cardReaderTransaction != pendingTransaction) return;
                                     // Loading resets amountConfirmed to true and may then set it
                                     // from the JSON, so the check below must come after this call.
                                     // The configured source is read again for every transaction,
@@ -529,6 +536,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             CardReaderTransaction cardReaderTransaction,
             boolean bCancelInTransportImplementation)
     {
+        pendingTransaction = null;
         stateMachineTransaction.completed();    }
 
     @Override
@@ -1291,7 +1299,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
         else if (fieldName.equalsIgnoreCase("ksn"))
             magData.setKsn(value);
 
-        else if (fieldName.equalsIgnoreCase("encryptedCombineTrack1Data"))
+        else if (fieldName.equalsIgnoreCase("encryptedCombineTrackData") || fieldName.equalsIgnoreCase("encryptedCombineTrack1Data"))
             magData.setEncryptedCombineTrackData(value);
         else if (fieldName.equalsIgnoreCase("encryptedTrack1Data"))
             magData.setEncryptedTrack1Data(value);
