@@ -107,6 +107,7 @@ class SurchargeLookupResponse extends PaymentTransaction<UnifiedGatewayRequestDa
                         .build();
             } catch (Exception e) {
                 // ignored; fall back to the outcome without an extra charge
+                builder = new ECLExtraChargeLookupOutcome.Builder();
             }
         }
 
