@@ -124,7 +124,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
         final Transaction transaction       = (Transaction) t;
 
         final ECLAccountInterface accountInterface = accountWeakReference.get();
-        if( null !=  accountInterface)
+        if( null !=  accountInterface && null != transaction)
         {
             final ECLLanguageInformation languageInformation = transaction.getLanguageInformation();
             if(null != languageInformation)
@@ -431,13 +431,13 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
             // A food-stamp tender needs the account's food-stamp flag to be exactly YES; any other
             // state rejects it. The same rule applies to cash benefit below.
             if(tend.isEbtFoodStamp()){
-                if(accountInterface.getAccountInformation().isFoodStampEnabled() != ECLTriState.YES){
+                if(null == accountInterface || accountInterface.getAccountInformation().isFoodStampEnabled() != ECLTriState.YES){
                     return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFoodStampNotSupported);
                 }
             }
 
             if(tend.isEbtCashBenefit()){
-                if(accountInterface.getAccountInformation().isCashBenefitEnabled() != ECLTriState.YES){
+                if(null == accountInterface || accountInterface.getAccountInformation().isCashBenefitEnabled() != ECLTriState.YES){
                     return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCashBenefitNotSupported);
                 }
             }
