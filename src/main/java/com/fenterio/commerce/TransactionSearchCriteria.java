@@ -386,7 +386,7 @@ abstract class TransactionSearchCriteria
 
     @Override
     public int getDefaultPageSize() {
-        return pageSize;
+        return DEFAULT_PAGE_SIZE;
     }
 
     /**
@@ -467,7 +467,7 @@ abstract class TransactionSearchCriteria
         }
 
         // If the transaction identifier is set but the card number, first six or last four are set, we have an error.
-        if (transactionIdentifier != null && (firstSixLength > 0 || lastFourLength > 0 || (cardNumber!=null && cardNumber.getLength()>0))) {
+        if (!ECLStringUtil.isNullOrEmpty(transactionIdentifier, true) && (firstSixLength > 0 || lastFourLength > 0 || (cardNumber!=null && cardNumber.getLength()>0))) {
             errors.addCommerceErrorCode(ECLCommerceError.Codes.ECLTransactionValidationHasTransactionId);
         }
 
