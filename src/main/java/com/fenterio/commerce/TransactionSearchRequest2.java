@@ -337,14 +337,16 @@ class TransactionSearchRequest2 extends PagedListTransaction<
                                                                ECLTenderInterface te,
                                                                ECLTransactionOutcome transactionOutcome) {
                                 byte[] signatureData = signatureRetrievalRequest.getSignatureData();
-                                if (signatureData != null) {
-                                    // JPG matches the "image/jpeg" content type of
-                                    // SignatureRetrievalRequest. createBitmap returns null when
-                                    // decoding throws.
-                                    builder.signatureFormat(ECLSignatureData.Format.JPG);
-                                    builder.signature(createBitmap(signatureData));
+                                synchronized (builder) {
+                                    if (signatureData != null && latch.getCount() > 0) {
+                                        // JPG matches the "image/jpeg" content type of
+                                        // SignatureRetrievalRequest. createBitmap returns null when
+                                        // decoding throws.
+                                        builder.signatureFormat(ECLSignatureData.Format.JPG);
+                                        builder.signature(createBitmap(signatureData));
+                                    }
+                                    latch.countDown();
                                 }
-                                latch.countDown();
                             }
 
                             @Override
@@ -377,7 +379,13 @@ class TransactionSearchRequest2 extends PagedListTransaction<
             // The await result is not checked. On timeout the method simply returns and the search
             // result is built.
             latch.await(WAIT_FOR_SIGNATURE_RETRIEVAL_TIME_OUT_IN_SEC, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
+        } finally {
+            synchronized (builder) {
+                latch.countDown();
+            }
         }
     }
 
