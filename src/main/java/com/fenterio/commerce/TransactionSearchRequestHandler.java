@@ -40,7 +40,8 @@ class TransactionSearchRequestHandler extends TransactionHistorianBase {
      * Results from earlier searches, keyed by identifier. A search without an id clears it and
      * refills it page by page. A cached hit for an id is returned once and then removed.
      */
-    private final Map<String, ECLTransactionSearchResult> cachedResults = new HashMap<>();
+    private final Map<String, ECLTransactionSearchResult> cachedResults =
+            Collections.synchronizedMap(new HashMap<>());
 
     private List<Transport.HttpHeader> headers;
 
@@ -194,8 +195,8 @@ class TransactionSearchRequestHandler extends TransactionHistorianBase {
                     }
                 });
 
-        // The transaction id is appended to the path as "/" plus the id.
-        transport.issueRequest(request, receiver, "/" + transactionId, headers, request.getQueryParameters());
+        // The transaction id is appended to the path as "/" plus the id, when there is one.
+        transport.issueRequest(request, receiver, transactionId == null ? "" : "/" + transactionId, headers, request.getQueryParameters());
     }
 
     protected void setLogger(CommerceLogger logger) {
