@@ -321,7 +321,7 @@ class TransactionUiController extends ECLTransactionProcessingListener {
                             break;
                     }
 
-                    if (selectedIndex >= applications.size()) {
+                    if (selectedIndex < 0 || selectedIndex >= applications.size()) {
                         LOG.error("EmvApplicationSelectionListener - invalid selection from UI framework for EMV application selection");
                         notifyTransactionFailure(tender, null);
                         return;
