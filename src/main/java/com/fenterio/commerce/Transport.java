@@ -142,7 +142,7 @@ public class Transport {
 
             // Parameters are appended in list order, and HttpUrl percent-encodes keys and values.
             if (queryParams != null && !queryParams.isEmpty() ) {
-                HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(serverInfo.getUrl().toString()).newBuilder();
+                HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(currentUrl.toString()).newBuilder();
                 for(QueryParameter queryParam : queryParams) {
                     httpUrlBuilder.addQueryParameter(queryParam.key, queryParam.value);
                 }
@@ -229,10 +229,13 @@ public class Transport {
                             transportRequest.handleResponseWithStatusOf400(response, commerceLogger);
                         } else if (code == 401) {
                             failureCode = ECLCommerceError.Codes.ECLAccountInvalidCredentials;
+                            response.close();
                         } else if (code >= 402 && code <= 499) {
                             failureCode = ECLCommerceError.Codes.ECLTransactionRequestBad;
+                            response.close();
                         } else if (code >= 500 && code <= 599) {
                             failureCode = ECLCommerceError.Codes.ECLInternalServerError;
+                            response.close();
                         } else {
                             transportRequest.parseResponse(response, commerceLogger);
 
