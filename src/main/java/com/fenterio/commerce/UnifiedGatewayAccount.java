@@ -49,6 +49,11 @@ class UnifiedGatewayAccount
      * Set while an account information retrieval is running, to reject overlapping ones.
      */
     private final AtomicBoolean retrievalInProgress = new AtomicBoolean(false);
+    /**
+     * Reported to a call rejected because a retrieval is already running. It leaves the flag set.
+     */
+    private static final ECLCommerceError RETRIEVAL_IN_PROGRESS_ERROR =
+            new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress);
 
 
     UnifiedGatewayAccount(final ECLUnifiedGatewayAccountListener listener,
@@ -510,17 +515,17 @@ class UnifiedGatewayAccount
         if (retrievalInProgress.getAndSet(true)) {
             commerceLogger5.error("retrieveAccountInformationInternal account information is being retrieved");
             listener.completed(false, ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
-                new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
+                RETRIEVAL_IN_PROGRESS_ERROR);
             return;
         }
 
-        // The transaction processor is refreshed with the currently selected account and terminal
-        // ids before each retrieval. The ids passed to its constructor are captured only once.
-        transactionProcessor.setSensitiveData(this.listener.getSelectedAccountId(this), this.listener.getSelectedTerminalId(this));
-
-        final TerminalInfoRequest request = new TerminalInfoRequest();
-
         try {
+            // The transaction processor is refreshed with the currently selected account and terminal
+            // ids before each retrieval. The ids passed to its constructor are captured only once.
+            transactionProcessor.setSensitiveData(this.listener.getSelectedAccountId(this), this.listener.getSelectedTerminalId(this));
+
+            final TerminalInfoRequest request = new TerminalInfoRequest();
+
             // issueRequest returning false means the request was not sent, and that is reported as
             // ECLAccountRetrievalFailToSendRequest. Any exception thrown while issuing is reported
             // as ECLAccountRetrievalUnknownException.
@@ -564,30 +569,38 @@ class UnifiedGatewayAccount
             }
         };
 
-        final Base64 base64 = ECLCommerce.commerceFactories.getBase64();
+        try {
+            final Base64 base64 = ECLCommerce.commerceFactories.getBase64();
 
-        final Transport commerceFactories =
-            new Transport(accountServerInfo, base64, OkHttpClientFactory.RequestType.GET, OkHttpClientFactory.PayloadType.JSON);
+            final Transport commerceFactories =
+                new Transport(accountServerInfo, base64, OkHttpClientFactory.RequestType.GET, OkHttpClientFactory.PayloadType.JSON);
 
-        final MerchantInfoRequest request = new MerchantInfoRequest();
+            final MerchantInfoRequest request = new MerchantInfoRequest();
 
-        commerceFactories.issueRequest(request,
-            new TerminalProvisioningTransportReceiver(
-                new TransactionListenerAdapter(listener, commerceLogger5, "processor account retrieval failed",
-                    ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED) {
-                    @Override
-                    public void transactionDidComplete(ECLTransactionInterface transaction,
-                                                       ECLTenderInterface tender,
-                                                       ECLTransactionOutcome outcome) {
-                        applyAccountInfo(request.getTransactionResponse());
+            if (!commerceFactories.issueRequest(request,
+                new TerminalProvisioningTransportReceiver(
+                    new TransactionListenerAdapter(listener, commerceLogger5, "processor account retrieval failed",
+                        ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED) {
+                        @Override
+                        public void transactionDidComplete(ECLTransactionInterface transaction,
+                                                           ECLTenderInterface tender,
+                                                           ECLTransactionOutcome outcome) {
+                            applyAccountInfo(request.getTransactionResponse());
 
-                        listener.completedWithPayloadReturned(true,
-                            ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
-                            null,
-                            UnifiedGatewayAccount.this.accountInformation);
-                    }
-                }),
-            ClientHeaderProvider.getHttpHeaders(null, null));
+                            listener.completedWithPayloadReturned(true,
+                                ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
+                                null,
+                                UnifiedGatewayAccount.this.accountInformation);
+                        }
+                    }),
+                ClientHeaderProvider.getHttpHeaders(null, null))) {
+                listener.completed(false, ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
+                    new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalFailToSendRequest));
+            }
+        } catch (Exception e) {
+            listener.completed(false, ECLTransactionProgress.ACCOUNT_RETRIEVAL_COMPLETED,
+                new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalUnknownException));
+        }
     }
 
     private void startSubAccountRetrieval(final String processorAccount, final ECCSensitiveDataInterface alias, final ECCSensitiveDataInterface secretKey, ECLGeneralOperationWithReturnPayloadListener<List<ECLSubAccountInfo>> listener) {
@@ -612,7 +625,7 @@ class UnifiedGatewayAccount
         final List<ECLSubAccountInfo> result = new ArrayList<>();
 
         final Transport subAccountsTransport =
-            new Transport(accountsServerInfo, ECLCommerce.commerceFactories.getBase64(), OkHttpClientFactory.RequestType.GET, OkHttpClientFactory.PayloadType.JSON);
+            new Transport(accountsServerInfo, ECLCommerce.commerceFactories != null ? ECLCommerce.commerceFactories.getBase64() : null, OkHttpClientFactory.RequestType.GET, OkHttpClientFactory.PayloadType.JSON);
 
         if (listener != null) {
             listener.started(ECLTransactionProgress.SUB_ACCOUNT_RETRIEVAL_STARTED);
@@ -1032,7 +1045,7 @@ class UnifiedGatewayAccount
      * Routes the result of an account information retrieval to one recipient. The validation
      * listener is used first, then the retrieval listener, then the account listener if it
      * implements ECLAccountInformationRetrievalListener. Both outcomes clear retrievalInProgress,
-     * which is what lets the next retrieval start.
+     * which is what lets the next retrieval start, except the rejection of an overlapping call.
      */
     protected static class GeneralOperationWithReturnPayloadListenerImplForExternalListeners extends ECLGeneralOperationWithReturnPayloadListenerDefaultImplementation<ECLAccountInformation> {
         private final UnifiedGatewayAccount outer;
@@ -1055,7 +1068,9 @@ class UnifiedGatewayAccount
             final ECCError error) {
             // The failure is logged before the flag is cleared and the listener is notified.
             outer.commerceLogger5.error("account info retrieval failed: {}", error.getDebugDescription());
-            outer.retrievalInProgress.set(false);
+            if (error != RETRIEVAL_IN_PROGRESS_ERROR) {
+                outer.retrievalInProgress.set(false);
+            }
 
             if (accountValidationListener != null) {
                 accountValidationListener.accountDidFailToValidate(outer, error);
