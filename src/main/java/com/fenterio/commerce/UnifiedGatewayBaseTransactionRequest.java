@@ -401,7 +401,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
                 // A PIN block is added only when both the block and its KSN are non-blank and
                 // there is no extra charge info. This check does not depend on hsmCard.
                 if (!ECLStringUtil.isNullOrEmpty(pinEncryptedBlock, true) && !ECLStringUtil.isNullOrEmpty(pinKsn, true)
-                        && transaction.getExtraChargeInfo() == null) {
+                        && (transaction == null || transaction.getExtraChargeInfo() == null)) {
                     pinEncryptedTrackData = new EncryptedTrackData()
                             .setDeviceFormat(UnifiedGatewayEnumDeviceFormat.INGENICO_DUKPT_TDES)
                             .setEncryptedData(pinEncryptedBlock)
@@ -479,21 +479,21 @@ abstract class UnifiedGatewayBaseTransactionRequest
             // Address fields are sent only when there is no extra charge info. The zip code is
             // trimmed, but the street and city are sent as given.
             String zipCode = cardTender.getAVSFieldValue(ECLAVSField.CARDHOLDER_ZIP);
-            if (!ECLStringUtil.isNullOrEmpty(zipCode, true) && transaction.getExtraChargeInfo() == null) {
+            if (!ECLStringUtil.isNullOrEmpty(zipCode, true) && (transaction == null || transaction.getExtraChargeInfo() == null)) {
                 if (billingAddress == null) {
                     billingAddress = new BillingAddress();
                 }
                 billingAddress.setPostalCode(zipCode.trim());
             }
             String cardHoldersAddress = cardTender.getAVSFieldValue(ECLAVSField.CARDHOLDER_ADDRESS);
-            if (!ECLStringUtil.isNullOrEmpty(cardHoldersAddress, true) && transaction.getExtraChargeInfo() == null) {
+            if (!ECLStringUtil.isNullOrEmpty(cardHoldersAddress, true) && (transaction == null || transaction.getExtraChargeInfo() == null)) {
                 if (billingAddress == null) {
                     billingAddress = new BillingAddress();
                 }
                 billingAddress.setStreet1(cardHoldersAddress);
             }
             String cardHoldersCity = cardTender.getAVSFieldValue(ECLAVSField.CARDHOLDER_CITY);
-            if (!ECLStringUtil.isNullOrEmpty(cardHoldersCity, true) && transaction.getExtraChargeInfo() == null) {
+            if (!ECLStringUtil.isNullOrEmpty(cardHoldersCity, true) && (transaction == null || transaction.getExtraChargeInfo() == null)) {
                 if (billingAddress == null) {
                     billingAddress = new BillingAddress();
                 }
