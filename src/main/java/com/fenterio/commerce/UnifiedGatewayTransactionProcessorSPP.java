@@ -62,9 +62,6 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
         // The blob is registered before the request is sent, so the response can always find its
         // handler.
         String requestId = requestRegistry.newRequestId();
-        requestRegistry.register(
-                requestId,
-                new RequestBlobManualSettlement(handler, eclManualSettlementTransactionInterface));
 
         // Callers must pass an ECLManualSettlementTransaction, because the cast below requires it.
         OperationResultHolder<RequestManualSettlement> requestManualSettlement =
@@ -72,6 +69,17 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
                         .setRequestId(requestId)
                         .setManualSettlementRequest((ECLManualSettlementTransaction)eclManualSettlementTransactionInterface)
                         .build();
+
+        if (requestManualSettlement == null || requestManualSettlement.builtObject == null) {
+            if (handler != null)
+                handler.transactionDidFail(eclManualSettlementTransactionInterface, null,
+                        Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInvalidTransactionRequest)));
+            return;
+        }
+
+        requestRegistry.register(
+                requestId,
+                new RequestBlobManualSettlement(handler, eclManualSettlementTransactionInterface));
 
         // The STARTED progress event is reported before the request goes out.
         if (handler != null) {
