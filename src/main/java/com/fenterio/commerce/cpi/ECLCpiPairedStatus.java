@@ -56,7 +56,11 @@ public enum ECLCpiPairedStatus {
         if (!ECLStringUtil.isNullOrEmpty(statusString, true)) {
             // The trimmed text is parsed as a decimal integer before lookup, so " 01 " gives
             // NOT_SUCCESS. Any number other than 0 or 1 gives null.
-            status = pairedStatusByValue.get(Integer.valueOf(statusString.trim()));
+            try {
+                status = pairedStatusByValue.get(Integer.valueOf(statusString.trim()));
+            } catch (NumberFormatException e) {
+                status = null;
+            }
         }
 
         return status;
