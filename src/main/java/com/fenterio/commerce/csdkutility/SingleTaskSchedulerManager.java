@@ -39,10 +39,16 @@ public enum SingleTaskSchedulerManager {
         }
         SchedulerListener listener = listeners.get(name);
         cancelTask(taskName);
-        tasks.put(taskName, executor.schedule(() -> {
-            tasks.remove(taskName);
-            listener.onTaskDue(name, taskName);
-        }, delaySeconds, TimeUnit.SECONDS));
+        ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        synchronized (self) {
+            self[0] = executor.schedule(() -> {
+                synchronized (self) {
+                    tasks.remove(taskName, self[0]);
+                }
+                listener.onTaskDue(name, taskName);
+            }, delaySeconds, TimeUnit.SECONDS);
+            tasks.put(taskName, self[0]);
+        }
         return true;
     }
 
