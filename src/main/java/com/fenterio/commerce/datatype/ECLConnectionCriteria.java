@@ -274,6 +274,17 @@ public class ECLConnectionCriteria implements Serializable {
                 && Objects.equals(clientKeystoreDate, that.clientKeystoreDate);
     }
 
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     *
+     * @return The hash code of the compared fields.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(enabledDeviceProviderTypes, enabledConnectionTypes, enabledDeviceTypes,
+                inetAddress, connectionParameters, clientKeystoreDate);
+    }
+
 
     /**
      * Serializes the ECLConnectionCriteria object.
