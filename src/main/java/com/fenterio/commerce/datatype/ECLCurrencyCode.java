@@ -38,7 +38,7 @@ public enum ECLCurrencyCode implements Serializable  {
      */
     EUR(2,  ECLCurrencyCode.EURO_SYMBOL,"0978"),    // Monetary
     GBP(2,  ECLCurrencyCode.POUND_SYMBOL,"0826"),   // Monetary
-    PLN(2,  ECLCurrencyCode.EURO_SYMBOL,"0985"),    // SUPPORTED
+    PLN(2,  "z\u0142","0985"),    // SUPPORTED
     USD(2,  "$","0840");    // Monetary
 
     private static final String EURO_SYMBOL = "\u20AC";
