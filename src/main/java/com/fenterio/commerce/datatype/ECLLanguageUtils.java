@@ -114,10 +114,9 @@ public class ECLLanguageUtils
 
     // Reached only for UNSET or UNKNOWN languages. Canada gives English/CA, any other country
     // English/US.
-    switch (countryCode)
+    if (countryCode == ECLCountryCode.CA)
     {
-      case CA:
-        return new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.CA);
+      return new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.CA);
     }
 
     return new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.US);
