@@ -213,11 +213,11 @@ public class ECLServiceFeePreference {
 					if (serviceFeeType == null 
 							|| serviceFeeType == ECLServiceFeeType.PERCENTAGE) {
 
-						final double percent = Double.parseDouble(value);
-						// The text is parsed to a double first, so the same binary expansion
-						// applies here. Unparseable text leaves the percent and the type
+						final BigDecimal percent = new BigDecimal(value.trim());
+						// The text is converted to a BigDecimal directly, so its decimal digits
+						// are kept exactly. Unparseable text leaves the percent and the type
 						// unchanged.
-						serviceFeePercent = new BigDecimal(percent);
+						serviceFeePercent = percent;
 						serviceFeeType = ECLServiceFeeType.PERCENTAGE;
 					}
 				} catch (Exception e) {
