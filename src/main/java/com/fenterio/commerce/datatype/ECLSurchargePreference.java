@@ -73,7 +73,7 @@ public class ECLSurchargePreference {
         }
 
         public Builder creditSurchargePercent(double percent) {
-            this.creditSurchargePercent = new BigDecimal(percent);
+            this.creditSurchargePercent = BigDecimal.valueOf(percent);
             return this;
         }
 
@@ -85,7 +85,7 @@ public class ECLSurchargePreference {
             if(percent != null && !percent.isEmpty()) {
                 try {
                     double percentValue = Double.parseDouble(percent);
-                    this.creditSurchargePercent = new BigDecimal(percentValue);
+                    this.creditSurchargePercent = BigDecimal.valueOf(percentValue);
                 } catch(Exception e) {
                     // unparseable values leave the percent unchanged
                 }
