@@ -315,11 +315,15 @@ public class ECLCommerceGlobalLoggerRecorder {
      * letter, [thread name], message, newline.
      */
     private void appendEntry(String message, String logLevel, String clazz) {
-        logStatements.append(TIMESTAMP_FORMAT.format(new Date())).append(" ")
+        String timestamp;
+        synchronized (TIMESTAMP_FORMAT) {
+            timestamp = TIMESTAMP_FORMAT.format(new Date());
+        }
+        logStatements.append(new StringBuilder().append(timestamp).append(" ")
                 .append(resolveClassName(clazz)).append("\t").append(" ")
                 .append(logLevel).append(" ")
                 .append("[").append(Thread.currentThread().getName()).append("] ")
-                .append(message).append("\n");
+                .append(message).append("\n").toString());
     }
 
     /**
