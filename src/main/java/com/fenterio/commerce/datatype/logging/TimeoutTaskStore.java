@@ -25,6 +25,7 @@ class TimeoutTaskStore {
     public synchronized void cleanup() {
         for (Map.Entry<String, TimeoutTask> entry : tasks.entrySet()) {
             entry.getValue().cancel();
+            entry.getValue().executor.shutdownNow();
         }
         tasks.clear();
     }
