@@ -115,6 +115,7 @@ public class ElementProcessor<
         } catch (InterruptedException e) {
             // An interrupt during the first wait skips the second wait.
             commerceLogger.info(logPrefix + "shutdown was interrupted while waiting for termination");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -126,8 +127,10 @@ public class ElementProcessor<
                 ProcessableRequest<Response, ResponseObject> request = requestQueue.poll(pollTimeoutMs, TimeUnit.MILLISECONDS);
                 // Checked again so that an element taken after shutdown began is dropped.
                 if (!stopped && request != null) {
-                    //noinspection unchecked
-                    currentRequest = (Request) request;
+                    synchronized (this) {
+                        //noinspection unchecked
+                        currentRequest = (Request) request;
+                    }
                     commerceLogger.debug(logPrefix + "processRequest: consumes request: " + request);
                     // Without a filter the request still becomes current; the false result is only
                     // logged.
@@ -137,6 +140,8 @@ public class ElementProcessor<
             } catch (InterruptedException e) {
                 // shutdownNow interrupts the poll, which ends the loop.
                 break;
+            } catch (RuntimeException e) {
+                commerceLogger.info(logPrefix + "processRequest: request failed: " + e);
             }
         }
         commerceLogger.info(logPrefix + "processRequest: exits");
@@ -150,17 +155,22 @@ public class ElementProcessor<
                 if (!stopped && response != null) {
                     // A response arriving while no request is current is dropped, not kept for a
                     // later request.
-                    if (currentRequest != null) {
+                    Request request = currentRequest;
+                    if (request != null) {
 
                         // Here we expect to receive always a response object:
                         // null -> means it's not the response
                         // not null -> means it's the response we expect.
-                        ResponseObject responseObject = currentRequest.process(response);
+                        ResponseObject responseObject = request.process(response);
                         if (responseObject != null) {
                             // Cleared before delivery so later responses are not offered to a
                             // finished request.
-                            Request finishedRequest = currentRequest;
-                            currentRequest = null;
+                            Request finishedRequest = request;
+                            synchronized (this) {
+                                if (currentRequest == finishedRequest) {
+                                    currentRequest = null;
+                                }
+                            }
 
                             // now the request processing is done, for the deliver of the result, we can create
                             // a separate thread.
@@ -176,6 +186,8 @@ public class ElementProcessor<
                 }
             } catch (InterruptedException e) {
                 break;
+            } catch (RuntimeException e) {
+                commerceLogger.info(logPrefix + "processResponse: response failed: " + e);
             }
         }
         commerceLogger.info(logPrefix + "processResponse: exits");
