@@ -43,7 +43,7 @@ public class HostModuleResponseDeserialization {
 
       returnValue = new OperationResultHolder<HostModuleResponse>( resultCode, builtObject );
     }
-    catch( IOException ioException ) {
+    catch( IOException | IllegalArgumentException ioException ) {
       // Any read or mapping failure gives ECLJniJsonUnableToParse with no object.
       returnValue = new OperationResultHolder<HostModuleResponse>( ECLCommerceError.Codes.ECLJniJsonUnableToParse, null );
     }
