@@ -46,7 +46,7 @@ public class RequestTransactionDeserialization {
 
             RequestTransaction objectBuilt = om.treeToValue(builtObject, RequestTransaction.class);
             return new OperationResultHolder<>(errorCode, objectBuilt);
-        } catch (IOException parseException) {
+        } catch (IOException | IllegalArgumentException parseException) {
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
     }
