@@ -98,7 +98,7 @@ public class HostModuleManagerJNI {
                 resultCode = ECLCommerceError.Codes.valueOf(rootNode.path("resultCode").asText());
                 requestId = rootNode.path("requestId").asText();
                 eccError = objectMapper.treeToValue(rootNode.path("resultError"), ECCError.class);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 // If readTree succeeded and treeToValue then threw, requestId keeps the value
                 // already read. Only the code and the error fall back.
                 resultCode = ECLCommerceError.Codes.ECLJniJsonUnableToParse;
