@@ -111,7 +111,10 @@ public class CommandProcessor {
     }
 
     private void wakeProcessorThread() {
-        processorThread.signal();
+        final ProcessorThread thread = processorThread;
+        if (thread != null) {
+            thread.signal();
+        }
     }
 
     /**
