@@ -138,7 +138,7 @@ public abstract class ConnectivitySettings {
      */
     public int getReconnectDelayForLongUpdate(final IngenicoDeviceInformation deviceInformation, final RBAUpdateUtil rbaUpdateUtil) {
         if (deviceInformation != null && deviceInformation.isUppDevice()) {
-            throw new NullPointerException();
+            return getReconnectDelay();
         }
         return getReconnectDelay();
     }
