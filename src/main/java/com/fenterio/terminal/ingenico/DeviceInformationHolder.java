@@ -30,7 +30,9 @@ public class DeviceInformationHolder {
 	 * False while no device information has been set.
 	 */
 	public boolean isUppOrAxiumDevice() {
-		return deviceInformation != null && (deviceInformation.isUppDevice() || deviceInformation.isAxiumDevice());
+		synchronized (this.lock) {
+			return deviceInformation != null && (deviceInformation.isUppDevice() || deviceInformation.isAxiumDevice());
+		}
 	}
 
     public void setDeviceInformation(IngenicoDeviceInformation deviceInformation) {
