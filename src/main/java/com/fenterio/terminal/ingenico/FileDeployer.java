@@ -30,6 +30,7 @@ public class FileDeployer {
 			return ERROR_ID.RESULT_ERROR;
 		}
 		
+	      result = ERROR_ID.RESULT_SUCCESS;
 	      for (final ResourceEntry entry : resourceList){
 	        // Per-file listener that forwards progress to the caller's listener and logs the
 	        // result under this file's name.
