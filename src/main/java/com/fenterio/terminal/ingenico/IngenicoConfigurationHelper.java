@@ -202,7 +202,7 @@ public class IngenicoConfigurationHelper
 
             String status = RbaOperationFacade.instance.getStringParam(PARAMETER_ID.P60_RES_STATUS);
             commerceLogger.debug("[INGENICO] writeConfigurationParameters :: Status = " + status);
-            switch (status) {
+            switch (status == null ? "" : status) {
                 case STATUS_ERROR_UNKNOWN_ERROR:
                 case STATUS_ERROR_UNKNOWN_ERROR_HEX:
                     commerceLogger.debug("[INGENICO] writeConfigurationParameters - FAIL, unknown error" );
@@ -990,7 +990,11 @@ public class IngenicoConfigurationHelper
                 // Both keys are cleared before anyone is told of the failure.
                 clearSessionKeys();
                 listener.onSessionKeysLoadFailure(error);
-                for (IngenicoSessionKeysLoadOperationListener sessionKeysListener : sessionKeysListeners) {
+                List<IngenicoSessionKeysLoadOperationListener> listenersCopy;
+                synchronized (sessionKeysListeners) {
+                    listenersCopy = new ArrayList<>(sessionKeysListeners);
+                }
+                for (IngenicoSessionKeysLoadOperationListener sessionKeysListener : listenersCopy) {
                     sessionKeysListener.onSessionKeysLoadFailure(error);
                 }
             }
