@@ -42,6 +42,7 @@ import com.alnolix.rba_sdk.MESSAGE_ID;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -413,14 +414,36 @@ public class IngenicoDeviceOperation implements DeviceOperation {
             // Passing true makes the pinless routine parse this in-memory key file instead of
             // reading the file from the device. If it returns null, the key-only resource is
             // returned.
-            InputStream pinlessDebitStream = createFileStreamForPinlessDebitCvmLimits("EMVCLESS.XML", contactResource.stream, pld, true, listener);
+            byte[] keyFileBytes;
+            try {
+               keyFileBytes = readStreamBytes(contactResource.stream);
+            } catch (IOException e) {
+               commerceLogger.error("composeEmvCapkUpdateStreamForContactless: unexpected problem during key update: {}", e);
+               if (listener != null) {
+                  listener.onKeysUpdateFailure(IngenicoRbaWrapperError.KeysUpdateError.WriteKeysFileFailed);
+               }
+               ingenicoRbaWrapper.resetConfigurationState();
+               return null;
+            }
+            InputStream pinlessDebitStream = createFileStreamForPinlessDebitCvmLimits("EMVCLESS.XML", new ByteArrayInputStream(keyFileBytes), pld, true, listener);
             if (pinlessDebitStream != null) {
                return new ResourceEntry(contactResource.name, pinlessDebitStream);
             }
+            return new ResourceEntry(contactResource.name, new ByteArrayInputStream(keyFileBytes));
          }
       }
 
       return contactResource;
+   }
+
+   private static byte[] readStreamBytes(InputStream stream) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      int read;
+      while ((read = stream.read(buffer)) != -1) {
+         out.write(buffer, 0, read);
+      }
+      return out.toByteArray();
    }
 
    private ResourceEntry buildCapkStream(IngenicoKeysUpdateRequest updateKeysRequest,
