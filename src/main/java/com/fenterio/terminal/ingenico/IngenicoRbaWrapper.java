@@ -524,6 +524,10 @@ public class IngenicoRbaWrapper {
             }
         } catch (java.text.ParseException e) {
             commerceLogger.error("failed to update the time zone", e);
+            IngenicoRbaWrapperOperationListener listener = operationListener;
+            if (listener != null) {
+                listener.onUpdateTimeZoneFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+            }
         }
     }
 
