@@ -100,7 +100,7 @@ public abstract class IngenicoTerminalVariables {
      * Returns RESULT_ERROR when the reader answers with any status other than SUCCESS, including
      * an unrecognized one. Send failures return the sender's own error.
      */
-    static ERROR_ID setVariable(IngenicoRbaWrapper ingenicoRbaWrapper, IngenicoVariableId variableId, String variableData) {
+    static synchronized ERROR_ID setVariable(IngenicoRbaWrapper ingenicoRbaWrapper, IngenicoVariableId variableId, String variableData) {
         ArrayList<ParamData> params = new ArrayList<ParamData>();
         params.add(new ParamData(PARAMETER_ID.P28_REQ_RESPONSE_TYPE, "1", 0));
         params.add(new ParamData(PARAMETER_ID.P28_REQ_VARIABLE_ID, variableId.getId(), 0));
