@@ -20,6 +20,7 @@ class ProgressTimer {
     private final int tickTotal;
     private int tickDelayMillis;
     private ScheduledFuture<?> future;
+    private ScheduledExecutorService executor;
     int tickCount;
 
     ProgressTimer(UpdateProgressReporter owner, ECLCardReaderUpdateOperation operation, int startValue, int finish, int weight) {
@@ -37,7 +38,7 @@ class ProgressTimer {
 
     private void start() {
         tickCount = 1;
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor();
         Runnable exec = () -> {
             synchronized (lock) {
                 if (future != null && !future.isDone()) {
@@ -63,6 +64,9 @@ class ProgressTimer {
             if (future != null && !future.isDone()) {
                 future.cancel(false);
                 future = null;
+            }
+            if (executor != null) {
+                executor.shutdown();
             }
         }
     }
