@@ -216,6 +216,8 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                                 }
                             } catch (InterruptedException ie) {
                                 commerceLogger.info("InetConnectivitySettings.connectInternalAndroid initialConnection: interrupted attempt = {}", tryAgain);
+                                Thread.currentThread().interrupt();
+                                break; // stop trying to connect
                             }
                         }
                         tryAgain++;
@@ -275,6 +277,8 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                                 }
                             } catch (InterruptedException ie) {
                                 commerceLogger.info("InetConnectivitySettings.connectInternalWindows initialConnection: interrupted attempt = {}", tryAgain);
+                                Thread.currentThread().interrupt();
+                                break; // stop trying to connect
                             }
                         } else {
                             break; // connecting without certificate failed, stop trying
