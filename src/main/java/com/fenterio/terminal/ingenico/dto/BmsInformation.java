@@ -69,7 +69,7 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(uuidKey);
 		sb.append("\":\"");
-		sb.append(uuid);
+		sb.append(escape(uuid));
 		sb.append("\"");
 
 		sb.append(",");
@@ -77,7 +77,7 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(dailyCallTimeKey);
 		sb.append("\":\"");
-		sb.append(dailyCallTime);
+		sb.append(escape(dailyCallTime));
 		sb.append("\"");
 
 		sb.append(",");
@@ -85,7 +85,7 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(lastCallTimestampKey);
 		sb.append("\":\"");
-		sb.append(lastCallTimestamp);
+		sb.append(escape(lastCallTimestamp));
 		sb.append("\"");
 
 		sb.append(",");
@@ -93,7 +93,7 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(actionResultKey);
 		sb.append("\":\"");
-		sb.append(actionResult);
+		sb.append(escape(actionResult));
 		sb.append("\"");
 
 		sb.append(",");
@@ -101,7 +101,7 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(certDateKey);
 		sb.append("\":\"");
-		sb.append(certDate);
+		sb.append(escape(certDate));
 		sb.append("\"");
 
 		sb.append(",");
@@ -109,12 +109,28 @@ public class BmsInformation {
 		sb.append("\"");
 		sb.append(binDateKey);
 		sb.append("\":\"");
-		sb.append(binDate);
+		sb.append(escape(binDate));
 		sb.append("\"");
 
 		sb.append("}");
 
 		return sb.toString();
+	}
+
+	private static String escape(final String value) {
+		String s = String.valueOf(value);
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	/* getter and setter */
