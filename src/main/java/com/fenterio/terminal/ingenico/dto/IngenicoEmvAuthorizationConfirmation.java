@@ -28,6 +28,12 @@ public class IngenicoEmvAuthorizationConfirmation
     }
 
 
+    public IngenicoEmvTransactionType getTransactionType()
+    {
+        return transactionType;
+    }
+
+
     public IngenicoConfirmationResponseCode getConfirmationResponseCode()
     {
         return confirmationResponseCode;
