@@ -740,7 +740,7 @@ public class DisplayStringResolver {
         String extraChargePercent = "";
 
         // Zero yields "", so nothing is shown for a zero percentage.
-        if (extraChargeOutcome.extraChargePercent.doubleValue() != 0) {
+        if (extraChargeOutcome.extraChargePercent != null && extraChargeOutcome.extraChargePercent.doubleValue() != 0) {
 
             extraChargePercent = String.format("%s", format.format(
                     extraChargeOutcome.extraChargePercent.doubleValue() / 100.0));
