@@ -161,6 +161,8 @@ public class CardholderVerificationState extends BaseTransactionFlowState implem
             if ((cardSource != IngenicoCardSource.CHIP_PROXIMITY || optionalSignature || deviceOp.supportsSignatureCaptureForNonRbaDevice())) {
                 IngenicoTerminalVariables.setCurrentLanguage(rbaWrapper, rbaWrapper.getCurrentLanguage());
                 deviceOp.startCardholderVerificationWithSignature(cardholderVerificationOperation, cardSource, optionalSignature);
+            } else {
+                failWithSignatureNotSupported();
             }
         } else {
             failWithSignatureNotSupported();
