@@ -97,6 +97,7 @@ public class CheckForSessionKeysState extends ConfigurationCheckerState {
 
                 @Override
                 public void onSessionKeysLoadFailure(IngenicoRbaWrapperError error) {
+                    unregisterSessionKeysListener();
                     listener.onConfigurationCheckerCheckForSessionKeysFailed(error);
                 }
             };
