@@ -48,7 +48,9 @@ public class ConfigurationCheckerFlow {
     public void start() {
         // The processor must exist before sendCommand runs. Without it the command is only logged
         // and dropped.
-        processor = processorFactory.createProcessor(new ConfigurationCheckerFlowProcessor(), "ConfigurationCheckerFlow");
+        if (processor == null) {
+            processor = processorFactory.createProcessor(new ConfigurationCheckerFlowProcessor(), "ConfigurationCheckerFlow");
+        }
         sendCommand(() -> {
             // The not-started state returns true here. The base state returns false unless a
             // subclass overrides it, so a start issued after a state has been set is reported as
@@ -60,7 +62,9 @@ public class ConfigurationCheckerFlow {
                 // start configuration check
                 checkSessionKeys();
             } else {
-                listener.onIgnoredConfigurationCheckerFlowStart();
+                if (listener != null) {
+                    listener.onIgnoredConfigurationCheckerFlowStart();
+                }
             }
         });
     }
@@ -163,7 +167,9 @@ public class ConfigurationCheckerFlow {
             public void onConfigurationCheckerCheckForSessionKeysRequiresSessionKeys(EnumSet<ECLSessionKeyType> missingKeys) {
                 commerceLogger.debug("[INGENICO] - ConfigurationCheckerFlow :: onCheckForSessionKeysCompleted - onConfigurationCheckerCheckForSessionKeysRequiresSessionKeys");
                 // The flow does not advance here. It waits for the session keys to be supplied.
-                ConfigurationCheckerFlow.this.listener.onConfigurationCheckRequiresSessionKeys(missingKeys);
+                if (ConfigurationCheckerFlow.this.listener != null) {
+                    ConfigurationCheckerFlow.this.listener.onConfigurationCheckRequiresSessionKeys(missingKeys);
+                }
             }
 
             @Override
