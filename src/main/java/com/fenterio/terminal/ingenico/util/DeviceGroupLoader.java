@@ -43,7 +43,7 @@ public abstract class DeviceGroupLoader {
                     String pidStrings = properties.getProperty(groupId);
                     StringTokenizer pidParser = new StringTokenizer(pidStrings, ",");
                     while (pidParser.hasMoreTokens()) {
-                        group.addProductId(Integer.parseInt(pidParser.nextToken(),16));
+                        group.addProductId(Integer.parseInt(pidParser.nextToken().trim(),16));
                     }
                     // Only return groups with at least 1 product id asociated
                     if (!group.getProductIds().isEmpty()) {
@@ -114,7 +114,11 @@ public abstract class DeviceGroupLoader {
         // A missing resource leaves the properties empty, giving an empty result rather than an
         // exception.
         if (input != null) {
-            props.load(input);
+            try {
+                props.load(input);
+            } finally {
+                input.close();
+            }
         }
 
         parser.parsePropertiesToList(props, parsedGroups);
