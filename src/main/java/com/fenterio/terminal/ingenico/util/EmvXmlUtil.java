@@ -126,7 +126,7 @@ public abstract class EmvXmlUtil {
     public static void clearChildNodes(Node parent) {
         if (parent != null && parent.hasChildNodes()) {
             NodeList children = parent.getChildNodes();
-            for (int i = children.getLength() - 1; i > 0; i--) {
+            for (int i = children.getLength() - 1; i >= 0; i--) {
                 parent.removeChild(children.item(i));
             }
         }
