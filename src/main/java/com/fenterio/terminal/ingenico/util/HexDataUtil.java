@@ -26,7 +26,8 @@ public abstract class HexDataUtil {
             return null;
         }
 
-        int trimmedToConvert = stringToConvert.trim().length();
+        stringToConvert = stringToConvert.trim();
+        int trimmedToConvert = stringToConvert.length();
         // Two hex digits make one byte, so an odd length has no byte layout and yields null.
         if (trimmedToConvert % 2 != 0) {
             return null;
