@@ -73,7 +73,7 @@ public class IngenicoTlvData {
      *
      */
     public void removeEmvTagValue(String tagId) {
-        emvTags.remove(tagId);
+        emvTags.remove(tagId.toUpperCase());
     }
 
     /**
