@@ -9,6 +9,7 @@ import com.fenterio.commerce.datatype.ECLMoneyUtil;
 import com.fenterio.terminal.ingenico.IngenicoConfigurationHelper;
 import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 public abstract class MoneyFormatUtil {
@@ -36,12 +37,15 @@ public abstract class MoneyFormatUtil {
             return null;
         }
         // Shows CAD/USD currency codes as a plain "$" and drops grouping separators
-        return ECLMoneyUtil.formatECLMoneyAsStringCurrency(ECLMoney, locale)
+        String formatted = ECLMoneyUtil.formatECLMoneyAsStringCurrency(ECLMoney, locale)
                 .replace("CAD", "$")
                 .replace("CA$", "$")
                 .replace("USD", "$")
-                .replace("US$", "$")
-                .replace(",", "");
+                .replace("US$", "$");
+        if (locale != null && DecimalFormatSymbols.getInstance(locale).getDecimalSeparator() == ',') {
+            return formatted;
+        }
+        return formatted.replace(",", "");
     }
 
     /**
