@@ -46,6 +46,7 @@ public abstract class TempFileUtil {
         File temp = File.createTempFile("resource", null);
         if (useCsdkFileName) {
             String path = temp.getCanonicalPath().replace(temp.getName(), "csdk.tmp");
+            temp.delete();
             File fileTemp = new File(path);
             if (fileTemp.exists()) {
                 fileTemp.delete();
