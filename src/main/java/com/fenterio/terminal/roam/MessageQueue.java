@@ -65,7 +65,9 @@ public class MessageQueue {
         commands.clear();
         responses.clear();
 
-        worker.signal();
+        if (worker != null) {
+            worker.signal();
+        }
     }
 
     /**
@@ -126,11 +128,15 @@ public class MessageQueue {
     }
 
     public void addResponse(RuaResponse response) {
+        Worker current;
         synchronized (this) {
             logger.debug("adding response");
             responses.add(response);
+            current = worker;
         }
-        worker.signal();
+        if (current != null) {
+            current.signal();
+        }
     }
 
     public class Worker implements Runnable {
