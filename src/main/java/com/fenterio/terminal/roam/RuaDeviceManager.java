@@ -2,6 +2,8 @@ package com.fenterio.terminal.roam;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.roam.ConnectivitySettings.ConnectivityType;
 import com.fenterio.terminal.roam.connectivity.DeviceConnectionStatusHandler;
@@ -104,9 +106,9 @@ public class RuaDeviceManager
         // Cleared first, so a second call made during the wait returns at once.
         initialized = false;
 
-        // A one-element array lets the anonymous listener set a flag that this method polls; a
-        // plain local could not be assigned from inside it.
-        final boolean cardReaderDisconnected[] = {false};
+        // An AtomicBoolean lets the anonymous listener set a flag that this method polls, and
+        // makes the change visible across threads; a plain local could not be assigned from inside it.
+        final AtomicBoolean cardReaderDisconnected = new AtomicBoolean(false);
         
         DeviceConnectionStatusHandler releaseManagerHandler = new DeviceConnectionStatusHandler()
         {
@@ -122,7 +124,7 @@ public class RuaDeviceManager
           {
             getStatusHandler(RuaDeviceManager.this).removeRuaWrapperConnectionListener(this);
             // disconnected callback received, unblock releaseDeviceManager
-            cardReaderDisconnected[0] = true;
+            cardReaderDisconnected.set(true);
           }
 
           @Override
@@ -153,7 +155,7 @@ public class RuaDeviceManager
 
            }
            // break out of wait loop when disconnected callback is received.
-           if(cardReaderDisconnected[0]) {
+           if(cardReaderDisconnected.get()) {
              break;
            }
          }
@@ -366,8 +368,9 @@ public class RuaDeviceManager
       {
         // Released explicitly, because activateDevice skips the release when the device has not
         // changed.
+        final Device previousDevice = device;
         releaseDeviceManager();
-        activateDevice(device);
+        activateDevice(previousDevice);
       }
 
       // Passing false bounds the recursion to a single extra attempt.
