@@ -50,7 +50,12 @@ public abstract class RuaResponse
   public TriStateBoolean getSuccessState() {
     final TriStateBoolean state;
 
-    switch ((ResponseCode) parameters.get(Parameter.ResponseCode)) {
+    final ResponseCode code = (ResponseCode) parameters.get(Parameter.ResponseCode);
+    if (code == null) {
+      return TriStateBoolean.UNKNOWN;
+    }
+
+    switch (code) {
       case Success:
         state = TriStateBoolean.TRUE;
         break;
