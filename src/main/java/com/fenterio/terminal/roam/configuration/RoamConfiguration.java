@@ -1219,7 +1219,7 @@ public class RoamConfiguration {
                     final ErrorCode errorCode = getErrorCode(ruaResponse);
                     LOGGER.error("Update firmware enableFirmwareUpdateMode failed: {}", errorCode);
 
-                    onUpdateFailed(RuaErrorMapper.convertRuaErrorToWrapperError(errorCode));
+                    onFirmwareUpdateFailed(RuaErrorMapper.convertRuaErrorToWrapperError(errorCode));
                 }
             }
         });
@@ -1240,7 +1240,7 @@ public class RoamConfiguration {
 
             if (in != null) {
                 LOGGER.debug("Update firmware got firmware InputStream.");
-                try {
+                try (InputStream input = in) {
                     LOGGER.debug("Update firmware creating temp file...");
                     // The configured file name must contain a dot with at least three characters
                     // before the last one, because createTempFile rejects shorter prefixes.
@@ -1248,16 +1248,16 @@ public class RoamConfiguration {
                     LOGGER.debug("Update firmware created temp file: {}", tmpFile.getPath());
 
                     LOGGER.debug("Update firmware copying firmware to temp file...");
-                    OutputStream out = new FileOutputStream(tmpFile);
-
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    // read returns -1 at the end of the stream, which ends the copy.
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
+                    try (OutputStream out = new FileOutputStream(tmpFile)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        // read returns -1 at the end of the stream, which ends the copy.
+                        while ((read = input.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                     LOGGER.debug("Update firmware copied firmware to temp file.");
 
                     repackageFirmware(tmpFile);
