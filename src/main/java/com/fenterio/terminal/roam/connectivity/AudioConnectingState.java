@@ -154,6 +154,7 @@ public class AudioConnectingState implements ConnectivityState {
         // The timeout from onEnter ends here, going straight to DisconnectedState.
         if (connectivityType
                 == ConnectivitySettings.ConnectivityType.AUDIO) { // only interested in audio
+            helper.notifyConnectFailure(error);
             helper.setState(new DisconnectedState());
         }
     }
