@@ -15,6 +15,10 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
     private final static CommerceLogger logger = CommerceLogger.getLogger(BluetoothConnectedState.class);
 
+    private volatile boolean stopped;
+
+    private int pollId;
+
     /**
      * Clears the stored information first so that polling and onEnter never reuse data from the
      * previous device. Both listener paths post to the handler, so the holder, the configuration
@@ -29,15 +33,23 @@ public class BluetoothConnectedState extends BaseConnectivityState {
                     @Override
                     public void ruaDeviceInformationRetrievalFailed(RuaWrapperError error) {
                         // Notify on the handler thread instead of the roam wrapper thread.
-                        helper.getHandler().post(() -> helper.notifyConnectFailure(error));
+                        helper.getHandler().post(() -> {
+                            pollId++;
+                            helper.notifyConnectFailure(error);
+                        });
                     }
 
                     @Override
                     public void ruaDeviceInformationRetrievalSucceeded(RuaDeviceInformation ruaDeviceInformation) {
                         helper.getHandler().post(() -> {
-                            // The name is overwritten with the friendly name, so later
+                            if (stopped) {
+                                return;
+                            }
+                            // The name is overwritten with the friendly name when known, so later
                             // case-insensitive comparisons match what callers pass in.
-                            ruaDeviceInformation.setDeviceName(forDeviceName);
+                            if (forDeviceName != null) {
+                                ruaDeviceInformation.setDeviceName(forDeviceName);
+                            }
                             DeviceInformationHolder.getInstance()
                                     .setDeviceInformation(ruaDeviceInformation);
                             helper.getRoamConfiguration().onConnected(ruaDeviceInformation);
@@ -49,8 +61,9 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
     /**
      * Polls every 500 ms until the holder is filled. Starting at 1, the checks for retries 1 to 20
-     * run before retry 21 reports failure, which gives about 10 seconds. Polling only stops here;
-     * the connect notice comes from the retrieval success path.
+     * run before retry 21 reports failure, which gives about 10 seconds. Polling stops here, when
+     * retrieval fails or when the state is left; the connect notice comes from the retrieval
+     * success path.
      */
     private void waitForDeviceInformation(final RuaConnectivityHelper helper, final int retries) {
 
@@ -59,7 +72,11 @@ public class BluetoothConnectedState extends BaseConnectivityState {
             helper.notifyConnectFailure(RuaWrapperError.CommunicationError.DeviceNotConnected);
             return;
         }
+        final int id = pollId;
         helper.getHandler().postDelayed(() -> {
+            if (stopped || id != pollId) {
+                return;
+            }
             if (DeviceInformationHolder.getInstance().getDeviceInformation() == null) {
                 waitForDeviceInformation(helper, retries + 1);
             }
@@ -70,6 +87,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
     public void connectToAudioDevice(RuaConnectivityHelper helper) {
         // The state switches before stopping, so the disconnect callback that stopping raises is
         // handled by the new state.
+        stopped = true;
         helper.setState(new DisconnectingThenAudioConnectingState());
         helper.stopActiveDevice();
     }
@@ -101,6 +119,7 @@ public class BluetoothConnectedState extends BaseConnectivityState {
                 helper.notifyDeviceConnect(DeviceInformationHolder.getInstance().getDeviceInformation());
             } else {
                 // Device has changed
+                stopped = true;
                 helper.setState(new DisconnectingThenBluetoothConnectingState());
                 helper.stopActiveDevice();
             }
@@ -109,12 +128,14 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
     @Override
     public void connectToUsbDevice(RuaConnectivityHelper helper, String deviceName) {
+        stopped = true;
         helper.setState(new DisconnectingThenUsbConnectingState());
         helper.stopActiveDevice();
     }
 
     @Override
     public void disconnect(RuaConnectivityHelper helper) {
+        stopped = true;
         helper.setState(new BluetoothDisconnectingState());
         helper.stopActiveDevice();
     }
@@ -141,11 +162,13 @@ public class BluetoothConnectedState extends BaseConnectivityState {
         if (connectivityType != ConnectivitySettings.ConnectivityType.BLUETOOTH) {
             return;
         }
+        stopped = true;
         helper.setState(new DisconnectedState());
     }
 
     @Override
     public void onEnter(RuaConnectivityHelper helper) {
+        stopped = false;
         // Reuse the stored device information if it belongs to the active device,
         // otherwise retrieve it again
         final RuaDeviceInformation deviceInformation = DeviceInformationHolder.getInstance().getDeviceInformation();
