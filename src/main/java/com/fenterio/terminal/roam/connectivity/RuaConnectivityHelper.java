@@ -416,6 +416,7 @@ public class RuaConnectivityHelper {
                                 logger.debug("RuaConnectivityHelper::findDevices - Successfully activated audio device");
                             } else {
                                 logger.debug("RuaConnectivityHelper::findDevices - Tried to activate audio device, but failed");
+                                setFindDeviceState(FIND_DEVICE_STATE.STOPPED);
                                 foundListener.ruaDeviceSearchDone();
                                 return;
                             }
