@@ -20,6 +20,11 @@ public class UsbConnectedState
   private static final CommerceLogger LOG = CommerceLogger.getLogger(UsbConnectedState.class);
 
   /**
+   * Set once retrieval has failed and this state has been left, so polling stops.
+   */
+  private boolean retrievalFailed;
+
+  /**
    * Polls the shared holder every 500 ms. Started with 1, it allows 20 delayed checks, about 10
    * seconds, before reporting DeviceNotConnected. Once information appears the polling just stops;
    * the connect notification comes from the retrieval listener set up in onEnter.
@@ -34,7 +39,7 @@ public class UsbConnectedState
       connectivityHelper.getHandler().postDelayed(() ->
       {
         // keep waiting while the device information has not been retrieved yet
-        if (DeviceInformationHolder.getInstance().getDeviceInformation() == null) {
+        if (!retrievalFailed && DeviceInformationHolder.getInstance().getDeviceInformation() == null) {
           waitForDeviceInformation(connectivityHelper, nbrRetries + 1);
         }
       }, 500);
@@ -135,6 +140,7 @@ public class UsbConnectedState
         public void ruaDeviceInformationRetrievalFailed(final RuaWrapperError failureError) {
             connectivityHelper.getHandler()
                               .post(() -> {
+                                retrievalFailed = true;
                                 connectivityHelper.notifyConnectFailure(failureError);
                                 // disconnect since connection is not useful now
                                 connectivityHelper.setState(new DisconnectedState());
