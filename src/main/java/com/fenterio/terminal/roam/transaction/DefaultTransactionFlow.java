@@ -642,11 +642,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 					else
 					{
 						// These two fields are filled only when still null. Values set by the EMV
-						// auth request or by startVerification are kept. When both are null, both
-						// are derived from the same tag value.
+						// auth request or by startVerification are kept. When both are null, each
+						// is derived from its own tag value.
 						if (cvmList == null)
 						{
-							final String cvmData = confirmation.getTlvData().getEmvTagValue("9F34");
+							final String cvmData = confirmation.getTlvData().getEmvTagValue("8E");
 							cvmList = new CvmRuleList(CardholderValidationParser.parseCvmList(cvmData));
 						}
 						if (cvmResult == null)
@@ -825,15 +825,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			break;
 			
 		case EMV_TXN_AUTH_CONFIRMATION:
-			// When authorized and the CVM result calls for signature capture, no new state is
-			// entered here. When authorized without it, cardholder verification follows. When not
-			// authorized, the flow goes straight to card-read completion.
+			// When authorized, with or without a CVM result calling for signature capture,
+			// cardholder verification follows. When not authorized, the flow goes straight to
+			// card-read completion.
 			if(authorized)
 			{
-				if(!isCvmResultAvailable())
-				{
-					startCardholderVerification();
-				}
+				startCardholderVerification();
 			}
 			else
 			{
@@ -1001,9 +998,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			transactionType = properties.getTransactionType();
 			baseAmount = properties.getTransactionBaseAmount();
 			
-			// These add to the collections rather than replacing them.
+			// Payment types add to the collection; signature rules replace the previous ones.
 			allowedPaymentTypes.addAll(properties.getAllowedPaymentTypes());
 			gratuityEnabled = properties.useGratuityFlow();
+			signatureRules.clear();
 			signatureRules.addAll(properties.getTransactionFlowSignatureRules());
 			// This call runs getTotalAmount, which dereferences baseAmount, so baseAmount must be
 			// stored above it. At this point gratuityAmount is still whatever the last transaction
