@@ -104,6 +104,7 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) : View(context, att
     private fun changeFocusRect(rect: MultiRect) {
         // Cancelling first keeps a running fade from overwriting the reset alpha and color.
         currentAnimator?.cancel()
+        focusArea?.recycle()
         focusArea = rect
         focusAlpha = 1f
         focusColor = Color.WHITE
@@ -149,8 +150,6 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) : View(context, att
         val point = meteringPointFactory.createPoint(event.x, event.y, areaSize)
         val action = FocusMeteringAction.Builder(point).build()
         camera.setFocus(action)
-
-        rect.recycle()
     }
 
     /**
