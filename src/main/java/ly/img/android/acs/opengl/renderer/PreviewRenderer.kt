@@ -43,6 +43,7 @@ class PreviewRenderer(
     private val matrix = FloatArray(16)
     private val vMatrix = FloatArray(16)
     private val mvpMatrix = FloatArray(16)
+    private val tempMatrix = FloatArray(16)
     private val projMatrix = FloatArray(16)
     private var cameraRatio: Float = 1f
     private var stageRatio: Float = java.lang.Float.MIN_VALUE
@@ -107,8 +108,8 @@ class PreviewRenderer(
                     backgroundColor[2], backgroundColor[3])
 
             // Together with the next line this builds mvp = projection × view × model.
-            Matrix.multiplyMM(mvpMatrix, 0, vMatrix, 0, matrix, 0)
-            Matrix.multiplyMM(mvpMatrix, 0, projMatrix, 0, mvpMatrix, 0)
+            Matrix.multiplyMM(tempMatrix, 0, vMatrix, 0, matrix, 0)
+            Matrix.multiplyMM(mvpMatrix, 0, projMatrix, 0, tempMatrix, 0)
 
             val surfaceWidth = callback.width
             val surfaceHeight = callback.height
@@ -163,6 +164,7 @@ class PreviewRenderer(
      * @param preview
      * @param faceMirror
      */
+    @Synchronized
     fun bindPreview(preview: Preview, faceMirror: Boolean) {
         this.preview = preview
         // When no texture is cached yet, onDrawFrame attaches the stored preview once it creates
