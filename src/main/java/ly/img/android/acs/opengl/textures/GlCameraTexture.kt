@@ -39,6 +39,7 @@ class GlCameraTexture
             surfaceCache.release()
             // Stops frame callbacks after release.
             it.setOnFrameAvailableListener(null)
+            it.release()
             surfaceTexture = null
         }
     }
