@@ -42,6 +42,7 @@ abstract class InitAssetsFontBasic {
         map.add(new FontAsset("imgly_font_stint_ultra_expanded", "fonts/imgly_font_stint_ultra_expanded.ttf"));
         map.add(new FontAsset("imgly_font_yeseva_one", "fonts/imgly_font_yeseva_one.ttf"));
         map.add(new FontAsset("imgly_font_vt323", "fonts/imgly_font_vt323.ttf"));
+        map.add(new FontAsset("imgly_font_permanent_marker", "fonts/imgly_font_permanent_marker.ttf"));
 
         // additional font ids backed by other font files
         map.add(new FontAsset("imgly_font_bernier_regular", "fonts/imgly_font_sancreek.ttf"));
