@@ -22,7 +22,7 @@ public class AndroidBitmap extends Bitmap
     */
    private android.graphics.Bitmap androidBitmap;
    /**
-    * Set only by convertToBlackAndWhite in this class, so that repeated calls can skip the redraw.
+    * Set by convertToBlackAndWhite so that repeated calls can skip the redraw; cleared by initialize.
     */
    private Config mode;
    
@@ -49,6 +49,7 @@ public class AndroidBitmap extends Bitmap
    {
       // The pixel format is always ARGB_8888, whatever mode is passed.
       androidBitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+      this.mode = null;
    }
 
    /**
@@ -139,6 +140,10 @@ public class AndroidBitmap extends Bitmap
             }
          }
       }
+      
+      // no content pixel found, nothing to trim
+      if (sourceMaxX < 0)
+         return;
       
       //trim the original bitmap to just the signature bounding box
       androidBitmap = android.graphics.Bitmap.createBitmap(androidBitmap, sourceMinX, sourceMinY, sourceMaxX-sourceMinX+1, sourceMaxY-sourceMinY+1);
