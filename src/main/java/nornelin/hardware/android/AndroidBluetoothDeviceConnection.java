@@ -196,6 +196,8 @@ public class AndroidBluetoothDeviceConnection implements DeviceConnection {
     @Override
     public void switchBluetooth(boolean enable) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null)
+            return;
         try {
             // The adapter is switched only when its state differs from the request. enable and
             // disable work asynchronously, and true means the change was started, not finished.
