@@ -112,7 +112,7 @@ public class USBAdapter extends RBASDKAdapter
 				// The permission request is asynchronous. Connect does not wait: it falls through
 				// to RESULT_ERROR_NOT_AVAILABLE, so Connect must be called again once the
 				// broadcast grants access.
-				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent( ACTION_REQUEST_USB_PERMISSION), 0);
+				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent( ACTION_REQUEST_USB_PERMISSION).setPackage(m_act.getPackageName()), PendingIntent.FLAG_MUTABLE);
 				usbManager.requestPermission(m_device, mPermissionIntent);
 			}
 			else
