@@ -31,6 +31,11 @@ internal fun payload(id: String, group: String, subGroup: String = "", sentTime:
 class WixNotificationsStorageTest {
 
     @Test
+    fun aPayloadWithoutExtraDataHasNoExtraValue() {
+        assertNull(WixNotificationPayload.EMPTY_INVALID_PAYLOAD.getExtraDataValueByKey("k"))
+    }
+
+    @Test
     fun pushBundleIsStoredListedAndDeleted() {
         val bundle = Bundle().apply {
             putString("notificationId", "n1"); putString("groupKey", "orders"); putString("subGroupKey", "s1")
