@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowWebSettings
 
 @RunWith(RobolectricTestRunner::class)
 class WixInterceptorsTest {
@@ -54,6 +55,12 @@ class WixInterceptorsTest {
         assertEquals("Android/1.0.0", request.header("X-Wix-Mobile-App-Version"))
         assertEquals("Wix", request.header("X-Wix-Mobile-App"))
         assertTrue(request.header("User-Agent")!!.endsWith(" Wix/1.0.0"))
+    }
+
+    @Test
+    fun aUserAgentWithAnAccentedModelNameStillLetsRequestsThrough() {
+        ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 14; Modèle 5)")
+        assertTrue(send().header("User-Agent")!!.endsWith(" Wix/1.0.0"))
     }
 
     @Test
