@@ -46,6 +46,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -191,6 +192,17 @@ class PosLayerRulesTest {
         initialized = true
         assertEquals(FenterioReaderConnectionResult(reader, null), service.connect(FenterioDiscoveredReader("Moby5500")))
         assertEquals(1, calls.count { it == "connectAndInitialize" })
+    }
+
+    @Test
+    fun connectingToAReaderTheSdkCannotSelectAnswersWithAnError() = runBlocking {
+        val readers = fake<ECLDevicesInterface<ECLCardReaderInterface>>()
+        val service = object : RegistryConnectionService(withAccount(fake { name, _ -> readers.takeIf { name == "getCardReaders" } })) {
+            override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) = Unit
+        }
+        val result = withTimeout(10.seconds) { service.connect(FenterioDiscoveredReader("Gone")) }
+        assertNull(result.readerInterface)
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderCannotSelect, (result.error as ECLCommerceError).code)
     }
 
     private val noCredentials = object : FenterioCredentialsProvider { override suspend fun getCredentials() = null }
