@@ -749,9 +749,12 @@ public class SingleReceiptFormatter extends ReceiptGenerator {
       if (infoProvider.getSubtotal() != null) {
          printLine(localize("Subtotal"), formatMoney(infoProvider.getSubtotal()), false);
       }
-      // getTaxes must be non-null. An empty list prints no tax lines.
-      for (ECLTax tax : infoProvider.getTaxes()) {
-         printLine(taxLabel(tax.getType()), formatMoney(tax.getMoney()), false);
+      // getTaxes is null for a historical result without taxes. Null or an empty list prints no
+      // tax lines.
+      if (infoProvider.getTaxes() != null) {
+         for (ECLTax tax : infoProvider.getTaxes()) {
+            printLine(taxLabel(tax.getType()), formatMoney(tax.getMoney()), false);
+         }
       }
       // For SALE and TIP_ADJUST, tip and discount are always written.
       if (transactionType == ECLTransactionType.SALE || transactionType == ECLTransactionType.TIP_ADJUST) {
