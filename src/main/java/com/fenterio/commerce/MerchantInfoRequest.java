@@ -10,8 +10,8 @@ import org.slf4j.LoggerFactory;
  * 
  */
 class MerchantInfoRequest extends TransactionOutcomeProcessor<MerchantInfoResponse> {
-    private static final Logger logger = LoggerFactory.getLogger(TerminalInfoRequest.class);
-    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, TerminalInfoRequest.class.getName());
+    private static final Logger logger = LoggerFactory.getLogger(MerchantInfoRequest.class);
+    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, MerchantInfoRequest.class.getName());
 
     /**
      * Constructor
