@@ -253,7 +253,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
         // Clearing searchListener under the same lock used by the search callbacks stops later
         // results from reaching the old listener. Found IDs are still recorded.
         synchronized (this) {
-            rbaConnections.stopSearch();
+            if (rbaConnections != null) rbaConnections.stopSearch();
             searchListener = null;
             dispatcher.postRunnable(new Runnable() {
                 @Override
