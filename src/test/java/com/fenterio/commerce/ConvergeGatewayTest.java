@@ -14,6 +14,7 @@ import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTriState;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -270,6 +271,20 @@ public class ConvergeGatewayTest {
         assertTrue(String.valueOf(outcome), outcome instanceof ECLTransactionOutcome);
         assertEquals(ECLTransactionAuthorizationResult.APPROVED, ((ECLTransactionOutcome) outcome).getAuthorizationResult());
         return (ECLTransactionOutcome) outcome;
+    }
+
+    /** The alpha edge server's URL reads back as that server's type. */
+    @Test
+    public void alphaEdgeServerUrlGivesItsServerType() {
+        assertEquals(ECLServerType.IT_ALPHA_AFE_EXTERNAL, factory.getServerTypeBasedOnUrl(factory.getServerUrl(ECLServerType.IT_ALPHA_AFE_EXTERNAL)));
+    }
+
+    /** A negative converted amount written as JSON reads back as the same amount. */
+    @Test
+    public void negativeAmountReadsBackFromJson() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        String json = mapper.writeValueAsString(ConvergeResponseMapper.toMoneySupportingNegative(USD, "-12.50"));
+        assertEquals(-1250, mapper.readValue(json, ECLMoneySupportingNegativeMoney.class).getAmount());
     }
 
     @Test
