@@ -2,6 +2,7 @@ package com.fenterio.commerce;
 
 import static com.fenterio.commerce.MainLooperWait.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,6 +160,21 @@ public class RuaCardReaderTest {
         ECLCardReaderInterface reader = findAndConnect();
         reader.reboot();
         await("cardReaderWillReboot");
+    }
+
+    /** A search that cannot have audio gives back the bluetooth it took, so the next search can have bluetooth. */
+    @Test
+    public void aSearchWithoutAudioLeavesBluetoothFree() {
+        Limiter audioHolder = new Limiter(), search = new Limiter(), next = new Limiter();
+        assertTrue(audioHolder.acquire("audio holder", 1, true, false));
+        try {
+            assertFalse(search.acquire("search", 1, true, true));
+            assertTrue(next.acquire("next search", 1, false, true));
+        } finally {
+            audioHolder.release(true, false);
+            search.release(true, true);
+            next.release(false, true);
+        }
     }
 
     /** Job: a sale with a card swiped on the ROAM reader reaches the Converge stand-in gateway with the card, and is approved. */
