@@ -49,6 +49,11 @@ class TransactionOutcomeListener extends ECLTransactionProcessingListener
     }
 
     @Override
+    public void transactionProgress(ECLTransactionProgress progress, ECLTransactionInterface transaction, ECLTenderInterface tender) {
+        delegate.transactionProgress(progress, transaction, tender);
+    }
+
+    @Override
     public void transactionDidCancel(ECLTransactionInterface transaction, ECLTenderInterface tender) {
         delegate.transactionDidCancel(transaction, tender);
     }
