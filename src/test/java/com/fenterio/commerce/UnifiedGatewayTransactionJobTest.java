@@ -123,6 +123,39 @@ public class UnifiedGatewayTransactionJobTest {
         assertEquals(saleId, found.get(0).getIdentifier());
     }
 
+    /** Job: a search by the sale's last four digits finds it when the transaction id field is left empty. */
+    @Test
+    public void transactionSearchByLastFourWithEmptyIdFindsSale() throws Exception {
+        String saleId = cardSale(1234).getIdentifier();
+        List<ECLTransactionSearchResult> found = new ArrayList<>();
+        ECLHistorianInterface historian = account.getHistorian();
+        ECLTransactionSearchListener listener = new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String key, List<ECLTransactionSearchResult> results) { found.addAll(results); events.add("found"); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { events.add("searchFailed " + error); }
+        };
+        historian.search(historian.transactionSearchCriteria(), listener);
+        runUntil(100, events, () -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        assertEquals(events.toString(), 1, found.size());
+        ECLTransactionSearchCriteriaInterface criteria = historian.transactionSearchCriteria();
+        criteria.setLastFourDigitsOfCardNumber(found.get(0).getCardLastFour());
+        criteria.setTransactionIdentifier("");
+        found.clear();
+        events.clear();
+        historian.search(criteria, listener);
+        runUntil(100, events, () -> events.contains("found") || events.stream().anyMatch(e -> e.startsWith("searchFailed")));
+        assertEquals(events.toString(), 1, found.size());
+        assertEquals(saleId, found.get(0).getIdentifier());
+    }
+
+    /** Job: processing without a transaction is refused through the listener as an illegal argument. */
+    @Test
+    public void processingWithoutTransactionFailsThroughListener() throws Exception {
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        processor.processTransaction(null, processor.createCardTender(), new Recorder());
+        runUntil(100, events, () -> events.stream().anyMatch(e -> e.startsWith("transactionDidFail")));
+        assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("transactionDidFail") && e.contains("ECLIllegalArgument")).count());
+    }
+
     /** Job: the sale's receipt is emailed through the gateway. */
     @Test
     public void emailReceipt() throws Exception {
