@@ -44,7 +44,7 @@ class TransactionSearchRequest extends AbstractTransactionRequest {
 
         // A transaction identifier takes precedence; card and date filters are not sent when it is
         // present.
-        if (searchCriteria.getTransactionIdentifier() != null) {
+        if (searchCriteria.getTransactionIdentifier() != null && searchCriteria.getTransactionIdentifier().trim().length() > 0) {
             ssl_txn_id = searchCriteria.getTransactionIdentifier();
             if (searchCriteria.getShouldRetrieveSignatureForIndividualTransaction()) {
                 ssl_include_signature = true;
