@@ -60,7 +60,11 @@ public enum ECLCpiRegistrationStatus {
             // The trimmed text is parsed as an integer before lookup, so "6" and " 06 " both give
             // SUCCESS_ALREADY_REGISTERED. Values other than 0, 1 or 6 give null, and null or empty
             // input returns null.
-            status = registrationStatusByValue.get(Integer.valueOf(statusString.trim()));
+            try {
+                status = registrationStatusByValue.get(Integer.valueOf(statusString.trim()));
+            } catch (NumberFormatException e) {
+                status = null;
+            }
         }
 
         return status;
