@@ -56,6 +56,11 @@ public class ECLInetAddress implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(host, port, encryptionScheme, serverMode);
+    }
+
+    @Override
     public String toString() {
         return "ECLInetAddress[@"+hashCode()+"]: host("+host+"), port("+port+"), encryption scheme("
                 + encryptionScheme + "), server mode(" + serverMode + ")";
