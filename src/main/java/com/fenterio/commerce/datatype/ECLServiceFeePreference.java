@@ -198,9 +198,8 @@ public class ECLServiceFeePreference {
 			if (serviceFeeType == null 
 					|| serviceFeeType == ECLServiceFeeType.PERCENTAGE) {
 
-				// new BigDecimal(double) keeps the exact binary value. For example, 0.1 becomes
-				// 0.1000000000000000055511151231257827021181583404541015625, while 2.5 stays 2.5.
-				serviceFeePercent = new BigDecimal(value);
+				// BigDecimal.valueOf uses the double's shortest decimal text, so 0.1 stays 0.1.
+				serviceFeePercent = BigDecimal.valueOf(value);
 				serviceFeeType = ECLServiceFeeType.PERCENTAGE;
 			}
 			
