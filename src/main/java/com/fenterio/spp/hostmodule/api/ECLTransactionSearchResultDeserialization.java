@@ -43,8 +43,8 @@ public class ECLTransactionSearchResultDeserialization {
             ObjectMapper mapper = JsonUtility.getObjectMapper();
             JsonNode jNode = mapper.readTree(jsonString);
 
-            // valueOf throws IllegalArgumentException for an unknown or absent code. That is not
-            // an IOException, so it escapes the catch below.
+            // valueOf throws IllegalArgumentException for an unknown or absent code, which the
+            // catch below also turns into ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(jNode.path("resultCode").asText());
             // Any code other than ECLNone returns at once with no object, and builtObject is never
             // parsed.
@@ -56,7 +56,7 @@ public class ECLTransactionSearchResultDeserialization {
             
             return deserialize(mapper, builtObject);
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
     }
