@@ -8,8 +8,8 @@ import java.io.IOException;
 
 public class ResponseAccountInformationDeserialization {
 	/**
-	 * Only parse or mapping failures (IOException, including Jackson's JsonProcessingException)
-	 * become ECLJniJsonUnableToParse.
+	 * Parse or mapping failures (IOException, including Jackson's JsonProcessingException) and an
+	 * unknown result code become ECLJniJsonUnableToParse.
 	 */
 	public static OperationResultHolder<ResponseAccountInformation> deserialize(String jsonWrapped) {
 		try {
@@ -17,7 +17,7 @@ public class ResponseAccountInformationDeserialization {
 
 			JsonNode tree = objectMapper.readTree(jsonWrapped);
 			// A missing or unknown resultCode name makes valueOf throw IllegalArgumentException,
-			// which is not caught here.
+			// which is caught below.
 			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
 			// The object is returned whatever the result code is.
 			ResponseAccountInformation builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseAccountInformation.class);
@@ -27,7 +27,7 @@ public class ResponseAccountInformationDeserialization {
 				builtObject
 			);
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
 		}
 	}
