@@ -15,8 +15,8 @@ public class ResponseAutoSettlementTimeDeserialization {
 			ObjectMapper objectMapper = JsonUtility.getObjectMapper();
 
 			JsonNode tree = objectMapper.readTree(jsonWrapped);
-			// An absent or unrecognized resultCode throws IllegalArgumentException from valueOf
-			// rather than returning a holder.
+			// An absent or unrecognized resultCode throws IllegalArgumentException from valueOf,
+			// which is caught below.
 			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
 			// The parsed object is returned regardless of the result code.
 			ResponseAutoSettlementTime builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseAutoSettlementTime.class);
@@ -26,7 +26,7 @@ public class ResponseAutoSettlementTimeDeserialization {
 				builtObject
 			);
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
 		}
 	}
