@@ -15,7 +15,7 @@ public class ResponseBatchListDeserialization {
 
 			JsonNode tree = objectMapper.readTree(jsonWrapped);
 			// A missing or unknown code name makes valueOf throw IllegalArgumentException, which
-			// is not caught.
+			// is caught too.
 			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
 			ResponseBatchList builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseBatchList.class);
 
@@ -24,7 +24,7 @@ public class ResponseBatchListDeserialization {
 				builtObject
 			);
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
 		}
 	}
