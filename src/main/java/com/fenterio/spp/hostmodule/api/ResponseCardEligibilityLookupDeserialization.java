@@ -16,7 +16,7 @@ public class ResponseCardEligibilityLookupDeserialization {
 
 			JsonNode tree = objectMapper.readTree(jsonWrapped);
 			// A resultCode that is absent or not an enum name throws IllegalArgumentException from
-			// valueOf.
+			// valueOf, which is caught below.
 			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
 			// The object is passed back even when the code is not ECLNone.
 			ResponseCardEligibilityLookup builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseCardEligibilityLookup.class);
@@ -26,7 +26,7 @@ public class ResponseCardEligibilityLookupDeserialization {
 				builtObject
 			);
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
 		}
 	}
