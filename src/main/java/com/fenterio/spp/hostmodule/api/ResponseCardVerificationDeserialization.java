@@ -8,13 +8,13 @@ import java.io.IOException;
 
 public class ResponseCardVerificationDeserialization {
 	public static OperationResultHolder<ResponseCardVerification> deserialize(String jsonWrapped) {
-		// Only IOException is caught here, which includes Jackson parse and mapping errors.
+		// IOException is caught here, which includes Jackson parse and mapping errors.
 		try {
 			ObjectMapper objectMapper = JsonUtility.getObjectMapper();
 
 			JsonNode tree = objectMapper.readTree(jsonWrapped);
-			// A missing or unrecognized resultCode throws IllegalArgumentException, which escapes
-			// this method.
+			// A missing or unrecognized resultCode throws IllegalArgumentException, which is
+			// caught too.
 			ECLCommerceError.Codes eclCommerceErrorCode = ECLCommerceError.Codes.valueOf(tree.path("resultCode").asText());
 			// The outcome field is read back through its own deserializer.
 			ResponseCardVerification builtObject = objectMapper.treeToValue(JsonUtility.getObjectToSerialize(tree.path("builtObject")), ResponseCardVerification.class);
@@ -24,7 +24,7 @@ public class ResponseCardVerificationDeserialization {
 				builtObject
 			);
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
 		}
 	}
