@@ -19,9 +19,9 @@ public class ResponseEmailReceiptDeserialization
 		// the try or the catch.
 		OperationResultHolder<ResponseEmailReceipt> result = null;
 
-		// Only IOException is turned into ECLJniJsonUnableToParse, and Jackson's parse and mapping
+		// IOException is turned into ECLJniJsonUnableToParse, and Jackson's parse and mapping
 		// failures are IOExceptions. An absent resultCode, or one that names no Codes constant,
-		// makes valueOf throw IllegalArgumentException, which passes through to the caller.
+		// makes valueOf throw IllegalArgumentException, which is turned into the same code.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -43,7 +43,7 @@ public class ResponseEmailReceiptDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseEmailReceipt Object
 			result = new OperationResultHolder<>(eclCommerceErrorCode, hostModuleResponseEmailReceipt);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseEmailReceipt Object
