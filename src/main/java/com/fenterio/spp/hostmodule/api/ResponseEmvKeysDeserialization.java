@@ -17,9 +17,9 @@ public class ResponseEmvKeysDeserialization
 	{
 		OperationResultHolder<ResponseEmvKeys> result = null;
 
-		// Only IOException, which covers Jackson's parse and mapping failures, becomes
+		// IOException, which covers Jackson's parse and mapping failures, becomes
 		// ECLJniJsonUnableToParse. A resultCode that is absent or names no Codes constant makes
-		// valueOf throw IllegalArgumentException, which reaches the caller.
+		// valueOf throw IllegalArgumentException, which is caught too.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseEmvKeysDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseEmvKeys Object
 			result = new OperationResultHolder<ResponseEmvKeys>(eclCommerceErrorCode, responseEmvKeys);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseEmvKeys Object
