@@ -19,7 +19,7 @@ public class ResponseExtraChargeLookupDeserialization
 	
 		// IOException covers Jackson's parse and mapping errors and maps to
 		// ECLJniJsonUnableToParse. valueOf on an absent resultCode, or on a name with no matching
-		// Codes constant, throws IllegalArgumentException instead, and that is not caught here.
+		// Codes constant, throws IllegalArgumentException instead, and that is caught too.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseExtraChargeLookupDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseExtraChargeLookup Object
 			result = new OperationResultHolder<ResponseExtraChargeLookup>(eclCommerceErrorCode, hostModuleResponseExtraChargeLookup);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseExtraChargeLookup Object
