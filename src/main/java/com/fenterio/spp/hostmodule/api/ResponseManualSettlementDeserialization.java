@@ -19,7 +19,7 @@ public class ResponseManualSettlementDeserialization
 
         // Parse and mapping failures are IOExceptions and become ECLJniJsonUnableToParse. An
         // absent resultCode, or one matching no Codes constant, makes valueOf throw
-        // IllegalArgumentException, which escapes this method.
+        // IllegalArgumentException, which is caught too.
         try
         {
         	// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseManualSettlementDeserialization
             // Create a new OperationResultHolder Object containing the Error Code and the ResponseManualSettlement Object
             result = new OperationResultHolder<ResponseManualSettlement>(eclCommerceErrorCode, responseManualSettlement);
         }
-        catch (IOException ioe)
+        catch (IOException | IllegalArgumentException ioe)
         {
             // Create a new OperationResultHolder Object containing an Error Code <-
         	// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseManualSettlement Object
