@@ -17,9 +17,9 @@ public class ResponseSubAccountsDeserialization
 	{
 		OperationResultHolder<ResponseSubAccounts> result = null;
 
-		// Only IOException, which includes Jackson's parse and mapping failures, becomes
+		// IOException, which includes Jackson's parse and mapping failures, becomes
 		// ECLJniJsonUnableToParse. valueOf throws IllegalArgumentException for an absent
-		// resultCode or an unknown name, and that propagates to the caller.
+		// resultCode or an unknown name, and that is caught too.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseSubAccountsDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseSubAccounts Object
 			result = new OperationResultHolder<ResponseSubAccounts>(eclCommerceErrorCode, hostModuleResponseSubAccounts);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseSubAccounts Object
