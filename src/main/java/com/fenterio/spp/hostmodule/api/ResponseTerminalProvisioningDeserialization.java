@@ -19,7 +19,7 @@ public class ResponseTerminalProvisioningDeserialization
 
 		// Parse and mapping failures are IOExceptions and map to ECLJniJsonUnableToParse. An
 		// absent resultCode, or one matching no Codes constant, makes valueOf throw
-		// IllegalArgumentException, and that reaches the caller uncaught.
+		// IllegalArgumentException, and that is caught too.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseTerminalProvisioningDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseTerminalProvisioning Object
 			result = new OperationResultHolder<ResponseTerminalProvisioning>(eclCommerceErrorCode, hostModuleResponseTerminalProvisioning);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseTerminalProvisioning Object
