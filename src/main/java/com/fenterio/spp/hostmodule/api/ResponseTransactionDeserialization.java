@@ -19,7 +19,7 @@ public class ResponseTransactionDeserialization
 
 		// IOException, which covers Jackson's parse and mapping errors, becomes
 		// ECLJniJsonUnableToParse. valueOf throws IllegalArgumentException for an absent or
-		// unknown resultCode, and that is not caught here.
+		// unknown resultCode, and that is caught too.
 		try
 		{
 			// Get a reference to the ObjectMapper Object already created for the JsonUtility Class
@@ -41,7 +41,7 @@ public class ResponseTransactionDeserialization
 			// Create a new OperationResultHolder Object containing the Error Code and the ResponseTransaction Object
 			result = new OperationResultHolder<ResponseTransaction>(eclCommerceErrorCode, hostModuleResponseSale);
 		}
-		catch (IOException ioe)
+		catch (IOException | IllegalArgumentException ioe)
 		{
 			// Create a new OperationResultHolder Object containing an Error Code <-
 			// ECLCommerceErrorCode.ECLJniJsonUnableToParse and nullifying the ResponseTransaction Object
