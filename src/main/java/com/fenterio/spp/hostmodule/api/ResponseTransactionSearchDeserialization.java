@@ -9,8 +9,8 @@ import java.io.IOException;
 public class ResponseTransactionSearchDeserialization {
     /**
      * Expects a holder with resultCode and builtObject. Unlike Builder.build, the object is
-     * returned whatever resultCode says. Only an IOException gives ECLJniJsonUnableToParse with a
-     * null object.
+     * returned whatever resultCode says. An IOException or an unknown code gives
+     * ECLJniJsonUnableToParse with a null object.
      */
     public static OperationResultHolder<ResponseTransactionSearch> deserialize(String jsonResponseHolder) {
         try {
@@ -23,7 +23,7 @@ public class ResponseTransactionSearchDeserialization {
 
             return new OperationResultHolder<>(resultCode, responseObject);
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // propagate as ECLCommerceError - Unable to Parse
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
