@@ -9,7 +9,7 @@ import java.io.IOException;
 public class ResponseTransactionSignatureDeserialization {
     /**
      * Expects a holder with resultCode and builtObject. The object is returned whatever resultCode
-     * says. Only an IOException gives ECLJniJsonUnableToParse with a null object.
+     * says. An IOException or an unknown code gives ECLJniJsonUnableToParse with a null object.
      */
     public static OperationResultHolder<ResponseTransactionSignature> deserialize(String jsonResponseHolder) {
         try {
@@ -22,7 +22,7 @@ public class ResponseTransactionSignatureDeserialization {
 
             return new OperationResultHolder<>(resultCode, responseObject);
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // propagate as ECLCommerceError - Unable to Parse
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
