@@ -1,12 +1,20 @@
 package com.fenterio.commerce;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.commerce.datatype.ECLLanguageUtils;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLServiceFeePreference;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLogLevel;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLoggerConfiguration;
+
+import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +42,28 @@ public class SdkFoundationsRulesTest {
         assertFalse(configuration.isLogLevelEnabled(ECLCommerceLogLevel.INFO));
         assertTrue(configuration.isLogLevelEnabled(ECLCommerceLogLevel.WARN));
         assertTrue(configuration.isLogLevelEnabled(ECLCommerceLogLevel.ERROR));
+    }
+
+    @Test
+    public void zlotyAmountsShowTheZlotySign() {
+        assertEquals("z\u0142", ECLCurrencyCode.PLN.getSymbol());
+    }
+
+    @Test
+    public void unsetLanguageWithoutCountryFallsBackToEnglishUs() {
+        ECLLanguageInformation fallback = ECLLanguageUtils.getFallbackLanguage(ECLLanguageCode.UNSET, null);
+
+        assertEquals(ECLLanguageCode.ENGLISH, fallback.getLanguageCode());
+        assertEquals(ECLCountryCode.US, fallback.getCountryCode());
+    }
+
+    @Test
+    public void serviceFeePercentKeepsTheGivenDecimal() {
+        ECLServiceFeePreference preference = new ECLServiceFeePreference.Builder()
+                .allowServiceFee(true)
+                .serviceFeePercent("2.9")
+                .build();
+
+        assertEquals(new BigDecimal("2.9"), preference.getServiceFeePercent());
     }
 }
