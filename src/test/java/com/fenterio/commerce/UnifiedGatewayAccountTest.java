@@ -14,6 +14,7 @@ import com.fenterio.commerce.datatype.ECLExtraChargeType;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTimeWithTimeZone;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.spp.hostmodule.api.HostModuleResponseDeserialization;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
@@ -264,5 +265,12 @@ public class UnifiedGatewayAccountTest {
         runUntil(100, events, () -> events.contains("completed false ECLAccountInvalidCredentials"));
         assertEquals(0, payloads.size());
         assertNotNull(account);
+    }
+
+    /** A host module answer whose result code the SDK does not know is a parse error, not an exception. */
+    @Test
+    public void unknownResultCodeFromTheHostModuleIsAParseError() {
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse,
+                HostModuleResponseDeserialization.deserialize("{\"resultCode\":\"ECLNewerHostCode\",\"builtObject\":null}").resultCode);
     }
 }
