@@ -83,6 +83,7 @@ public class BluetoothConnectingState implements ConnectivityState {
             // Not something we are expecting
             return;
         }
+        helper.notifyConnectFailure(error);
         helper.setState(new DisconnectedState());
     }
 
