@@ -81,8 +81,8 @@ public class UsbConnectingState
   }
 
   /**
-   * A USB error abandons the attempt and returns to disconnected. The error itself is not passed
-   * on from here.
+   * A USB error abandons the attempt, is reported as a connect failure and returns to
+   * disconnected.
    */
   @Override
   public void onError(final RuaConnectivityHelper context,
@@ -90,6 +90,7 @@ public class UsbConnectingState
                       final ConnectivitySettings.ConnectivityType connectivityType)
   {
     if (connectivityType == ConnectivitySettings.ConnectivityType.USB) {
+      context.notifyConnectFailure(error);
       context.setState(new DisconnectedState());
     }
   }
