@@ -74,7 +74,7 @@ abstract class RegistryConnectionService(
 
     @SuppressLint("MissingPermission")
     private fun isPaired(deviceName: String): Boolean {
-        val defaultAdapter = BluetoothAdapter.getDefaultAdapter()
+        val defaultAdapter = BluetoothAdapter.getDefaultAdapter() ?: return false
         return try {
             // Names match ignoring case. A SecurityException counts as not paired.
             defaultAdapter.bondedDevices.any { it.name.equals(deviceName, ignoreCase = true) }
