@@ -3,6 +3,7 @@ package com.fenterio.commerce.datatype;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Collection;
 import java.util.Currency;
@@ -380,8 +381,12 @@ public class ECLMoneyUtil
     currencyFormatter.setCurrency(currency);
 
     // Grouping commas are removed, then letters such as a code prefix, leaving only the symbol and
-    // digits.
-    String result = currencyFormatter.format(amountAsBigDecimal).replace(",", "");
+    // digits. A comma that is the locale's decimal separator stays.
+    String result = currencyFormatter.format(amountAsBigDecimal);
+    if (locale == null || DecimalFormatSymbols.getInstance(locale).getDecimalSeparator() != ',')
+    {
+      result = result.replace(",", "");
+    }
     return result.replaceAll("[A-Za-z]*", "").trim();
   }
 
