@@ -49,6 +49,11 @@ public class RoamResponsesTest {
     }
 
     @Test
+    public void aResponseWithoutACodeHasAnUnknownOutcome() {
+        assertEquals(TriStateBoolean.UNKNOWN, new SimpleResponse().getSuccessState());
+    }
+
+    @Test
     public void readerErrorsMapToWrapperErrors() {
         assertSame(RuaWrapperError.CommunicationError.DeviceNotConnected,
                 RuaErrorMapper.convertRuaErrorToWrapperError(ErrorCode.CardReaderNotConnected));
