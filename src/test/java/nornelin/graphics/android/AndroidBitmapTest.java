@@ -39,6 +39,17 @@ public class AndroidBitmapTest {
     }
 
     @Test
+    public void trimLeavesAnAllWhiteBitmapWhole() {
+        AndroidBitmap bitmap = (AndroidBitmap) factory.createBitmap(20, 10, Bitmap.Config.BLACK_AND_WHITE);
+        bitmap.getAndroidBitmap().eraseColor(Color.WHITE);
+
+        bitmap.trimWhiteSpaceAroundEdges();
+
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(10, bitmap.getHeight());
+    }
+
+    @Test
     public void greyScaleRedrawsOnce() {
         AndroidBitmap bitmap = (AndroidBitmap) factory.createBitmap(8, 4, Bitmap.Config.COLOR);
         android.graphics.Bitmap colored = bitmap.getAndroidBitmap();
@@ -51,6 +62,17 @@ public class AndroidBitmapTest {
         assertSame(grey, bitmap.getAndroidBitmap());
         assertEquals(8, grey.getWidth());
         assertEquals(4, grey.getHeight());
+    }
+
+    @Test
+    public void aBitmapMadeAnewIsConvertedAgain() {
+        factory.createBitmap(8, 4, Bitmap.Config.COLOR).convertToBlackAndWhite();
+        AndroidBitmap bitmap = (AndroidBitmap) factory.createBitmap(8, 4, Bitmap.Config.COLOR);
+        android.graphics.Bitmap colored = bitmap.getAndroidBitmap();
+
+        bitmap.convertToBlackAndWhite();
+
+        assertNotSame(colored, bitmap.getAndroidBitmap());
     }
 
     @Test
