@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
@@ -51,6 +52,16 @@ public class AndroidBluetoothDeviceConnectionTest {
         assertEquals(List.of("iCMP-1234"), connection.getConnectedDevicesForVendor(List.of("00:1A")));
         assertEquals(List.of(), connection.getConnectedDevicesForVendor(List.of()));
         assertEquals(2, connection.getConnectedDevices().size());
+    }
+
+    @Test
+    public void switchingBluetoothOnADeviceWithoutBluetoothDoesNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        DeviceConnection connection = module.providesConnections().getBluetoothConnection(module.providesContext(), null);
+
+        connection.switchBluetooth(true);
+
+        assertEquals(List.of(), connection.getConnectedDevicesForVendor(null));
     }
 
     @Test
