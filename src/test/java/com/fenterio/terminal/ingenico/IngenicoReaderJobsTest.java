@@ -10,6 +10,7 @@ import com.alnolix.rba_sdk.RBA_API;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLMoneyUtil;
 import com.fenterio.terminal.ingenico.connectivity.UsbConnectivitySettings;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
@@ -25,10 +26,12 @@ import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.models.ConfigurationState;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
+import com.fenterio.terminal.ingenico.util.MoneyFormatUtil;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +127,14 @@ public class IngenicoReaderJobsTest {
         request.setFinalAmount(new ECLMoney(ECLCurrencyCode.USD, 1250L));
         wrapper.startAmountVerification(request);
         assertEquals("Y", ((IngenicoAmountVerificationResponse) next("onAmountVerificationAvailable")).getKeyId());
+    }
+
+    @Test
+    public void amountsKeepTheDecimalCommaOfTheLocale() {
+        String shown = MoneyFormatUtil.formatMoneyForLocale(new ECLMoney(ECLCurrencyCode.CAD, 1250L), Locale.CANADA_FRENCH);
+        assertTrue(shown, shown.startsWith("12,50"));
+        String formatted = ECLMoneyUtil.formatStringAmountAsStringCurrency("12.50", "EUR", Locale.FRANCE);
+        assertTrue(formatted, formatted.startsWith("12,50"));
     }
 
     @Test
