@@ -111,6 +111,16 @@ class TransactionSuccessViewModelTest {
     }
 
     @Test
+    fun aFiscalPrinterShowsThePrintButtonWithoutReceiptPrintingConfigured() = runTest {
+        printer.receiptConfigured = false
+        printer.fiscal = true
+        show()
+        viewModel.handlePrintingSetup()
+        advanceUntilIdle()
+        assertTrue(viewModel.uiState.value.isPrintingAvailable)
+    }
+
+    @Test
     fun printingReportsEachPrinterErrorAsItsNotificationAndAsksForBluetoothPermission() = runTest {
         val events = mutableListOf<TransactionSuccessUiEvent>()
         backgroundScope.launch(dispatcher) { viewModel.events.toList(events) }
@@ -156,6 +166,8 @@ class TransactionSuccessViewModelTest {
 
     private class FakePrinter : ReceiptPrintingHelperApi {
         var configured = true
+        var receiptConfigured = true
+        var fiscal = false
         var autoPrint = false
         var permissionRequired = false
         var receipt: String? = "receipt"
@@ -164,8 +176,8 @@ class TransactionSuccessViewModelTest {
         val printed = mutableListOf<String>()
 
         override fun isPrintingFeatureEnabled() = configured
-        override fun isReceiptPrintingConfigured() = configured
-        override fun isFiscalPrinterInstalled() = false
+        override fun isReceiptPrintingConfigured() = configured && receiptConfigured
+        override fun isFiscalPrinterInstalled() = fiscal
         override fun isAutoPrintingEnabled() = autoPrint
         override fun isSoloPrinterConnected() = false
         override fun isBluetoothPermissionRequired() = permissionRequired
