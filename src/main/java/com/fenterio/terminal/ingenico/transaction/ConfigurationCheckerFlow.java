@@ -140,7 +140,7 @@ public class ConfigurationCheckerFlow {
      */
     public void cancel() {
         // move to the finalized state
-        setCurrentState(new FinalizedState2());
+        setCurrentState(new ConfigurationCheckerFinalizedState());
         notifyCompleted();
     }
 

@@ -4,7 +4,7 @@ package com.fenterio.terminal.ingenico.transaction;
  * The final state of the configuration checker flow.
  * 
  */
-public class FinalizedState2 extends ConfigurationCheckerState {
+public class ConfigurationCheckerFinalizedState extends ConfigurationCheckerState {
 
     /**
      * Adds no behaviour beyond reporting FINALIZED.
