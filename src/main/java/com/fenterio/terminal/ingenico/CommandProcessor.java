@@ -18,7 +18,7 @@ public class CommandProcessor {
 
     private final List<Command> commands;
     private final List<Response> responses;
-    private EventCallbackHandler2 listener;
+    private EventCallbackHandler listener;
     private ResponseHandler responseHandler;
     private ProcessorThread processorThread;
     private boolean stopped;
@@ -106,7 +106,7 @@ public class CommandProcessor {
         wakeProcessorThread();
     }
 
-    public void setListener(final EventCallbackHandler2 listener) {
+    public void setListener(final EventCallbackHandler listener) {
         this.listener = listener;
     }
 

@@ -99,7 +99,7 @@ public class IngenicoRbaWrapper {
     private final NetworkManager networkManager;
     final IngenicoConfigurationHelper configurationHelper = IngenicoConfigurationHelper.getInstance();
 
-    final EventCallbackHandler2 eventCallbackHandler = new EventCallbackHandler2(this);
+    final EventCallbackHandler eventCallbackHandler = new EventCallbackHandler(this);
     volatile IngenicoRbaWrapperOperationListener operationListener;
     private volatile IngenicoRbaWrapperUpdateListener updateListener;
     private volatile IngenicoRbaWrapperConnectionListener connectionListener;

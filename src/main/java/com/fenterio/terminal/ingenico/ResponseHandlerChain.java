@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The response handlers registered, in the order added, for the reader's answers to one operation.
- * EventCallbackHandler2 creates it.
+ * EventCallbackHandler creates it.
  */
 public class ResponseHandlerChain {
     private final List<ResponseHandler> handlers = new CopyOnWriteArrayList<>();

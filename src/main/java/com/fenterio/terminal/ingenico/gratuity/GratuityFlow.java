@@ -7,7 +7,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.BaseResponseHandler;
 import com.fenterio.terminal.ingenico.Command;
 import com.fenterio.terminal.ingenico.CommandProcessor;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.Response;
@@ -35,7 +35,7 @@ public class GratuityFlow {
     private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, GratuityFlow.class.getName());
 
     private final IngenicoRbaWrapper wrapper;
-    private final EventCallbackHandler2 processorRegistry;
+    private final EventCallbackHandler processorRegistry;
     private CommandProcessor processor = null;
 
     /**
@@ -53,7 +53,7 @@ public class GratuityFlow {
     private BigDecimal baseAmount = null;
 
 
-    public GratuityFlow(IngenicoRbaWrapper rba, EventCallbackHandler2 processorRegistry) {
+    public GratuityFlow(IngenicoRbaWrapper rba, EventCallbackHandler processorRegistry) {
         this.wrapper = rba;
         this.processorRegistry = processorRegistry;
     }

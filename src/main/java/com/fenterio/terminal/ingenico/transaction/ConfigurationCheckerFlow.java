@@ -6,7 +6,7 @@ import com.fenterio.terminal.ingenico.BaseResponseHandler;
 import com.fenterio.terminal.ingenico.Command;
 import com.fenterio.terminal.ingenico.CommandProcessor;
 import com.fenterio.terminal.ingenico.DeviceOperationSelector;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
@@ -32,12 +32,12 @@ public class ConfigurationCheckerFlow {
 
     private final IngenicoRbaWrapper wrapper;
     private final DefaultTransactionFlow flow;
-    private final EventCallbackHandler2 processorFactory;
+    private final EventCallbackHandler processorFactory;
     private final IngenicoTransactionType transactionType;
 
     public ConfigurationCheckerFlow(IngenicoRbaWrapper wrapper, 
                                     DefaultTransactionFlow flow, 
-                                    EventCallbackHandler2 processorFactory,
+                                    EventCallbackHandler processorFactory,
                                     IngenicoTransactionType transactionType) {
         this.wrapper = wrapper;
         this.flow = flow;

@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.transaction;
 
 import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
@@ -31,7 +31,7 @@ public class ConfigurationCheckerTransactionState extends BaseTransactionFlowSta
     public void initialize(IngenicoRbaWrapper wrapper,
                            DefaultTransactionFlow flow,
                            TransactionFlowConfigurationCheckerListener listener,
-                           EventCallbackHandler2 processorFactory,
+                           EventCallbackHandler processorFactory,
                            IngenicoTransactionType transactionType) {
         this.listener = listener;
         configurationCheckerFlow = new ConfigurationCheckerFlow(wrapper, flow, processorFactory ,transactionType);

@@ -33,7 +33,7 @@ import com.fenterio.terminal.ingenico.CommandProcessor;
 import com.fenterio.terminal.ingenico.Command;
 import com.fenterio.terminal.ingenico.DeviceOperationSelector;
 import com.fenterio.terminal.ingenico.EmvTransactionStatus;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoEmvConfirmationBuilder;
 import com.fenterio.terminal.ingenico.IngenicoAccountType;
 import com.fenterio.terminal.ingenico.IngenicoAuthorizationResponsePrompt;
@@ -153,7 +153,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
   public IngenicoTransactionFlowProperties transactionFlowProperties;
 
   private IngenicoRbaWrapper rbaWrapper;
-  private final EventCallbackHandler2 environment;
+  private final EventCallbackHandler environment;
   private final IngenicoEmvConfirmationBuilder terminalStatusHolder = new IngenicoEmvConfirmationBuilder();
   private final IngenicoConfigurationHelper configurationHelper = IngenicoConfigurationHelper.getInstance();
   private IngenicoDefaultTransactionFlowListener transactionFlowListener = null;
@@ -188,7 +188,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
   boolean nonEmvInterfaceAllowed = true;
   private volatile boolean cardRemovedPromptSent = false;
 
-  public DefaultTransactionFlow(EventCallbackHandler2 environment) {
+  public DefaultTransactionFlow(EventCallbackHandler environment) {
     super();
     this.environment = environment;
   }

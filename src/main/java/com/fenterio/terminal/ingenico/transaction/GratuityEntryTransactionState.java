@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.transaction;
 import com.fenterio.commerce.ECLGratuityQuickValue;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
@@ -37,7 +37,7 @@ public class GratuityEntryTransactionState extends BaseTransactionFlowState impl
      * as its listener.
      */
     public void initialize(IngenicoRbaWrapper rbaWrapper, ECLMoney amount, TransactionFlowGratuityEntryListener gratuityEntryListener,
-                           EventCallbackHandler2 eventCallbackHandler) {
+                           EventCallbackHandler eventCallbackHandler) {
         this.gratuityEntryListener = gratuityEntryListener;
         this.gratuityFlow = new GratuityFlow(rbaWrapper, eventCallbackHandler);
         gratuityFlow.setListener(this);

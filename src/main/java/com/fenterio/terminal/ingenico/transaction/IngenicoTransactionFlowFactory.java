@@ -1,11 +1,11 @@
 package com.fenterio.terminal.ingenico.transaction;
 
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 
 public class IngenicoTransactionFlowFactory {
-    private final EventCallbackHandler2 context;
+    private final EventCallbackHandler context;
 
-    public IngenicoTransactionFlowFactory(EventCallbackHandler2 context) {
+    public IngenicoTransactionFlowFactory(EventCallbackHandler context) {
         this.context = context;
     }
 

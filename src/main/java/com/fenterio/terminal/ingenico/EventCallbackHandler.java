@@ -15,14 +15,14 @@ import org.slf4j.LoggerFactory;
  * Keeps every CommandProcessor created through it, and each new processor gets this handler as its
  * listener.
  */
-public class EventCallbackHandler2 implements RbaOperation.MessageNotification, EventHandlerInterface {
-	private static final Logger logger = LoggerFactory.getLogger(EventCallbackHandler2.class);
-	private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, EventCallbackHandler2.class.getName());
+public class EventCallbackHandler implements RbaOperation.MessageNotification, EventHandlerInterface {
+	private static final Logger logger = LoggerFactory.getLogger(EventCallbackHandler.class);
+	private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, EventCallbackHandler.class.getName());
 
 	private final IngenicoRbaWrapper wrapper;
 	private final List<CommandProcessor> processors;
 
-	public EventCallbackHandler2(IngenicoRbaWrapper wrapper) {
+	public EventCallbackHandler(IngenicoRbaWrapper wrapper) {
 		this.wrapper = wrapper;
 	    this.processors = Collections.synchronizedList(new ArrayList<CommandProcessor>());
 	}
