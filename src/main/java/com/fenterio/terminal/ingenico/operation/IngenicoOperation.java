@@ -23,7 +23,7 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import com.fenterio.terminal.ingenico.IngenicoPinSessionKeyLoadResponseStatus;
 import com.fenterio.terminal.ingenico.IngenicoPredefinedMessageType;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapperException2;
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperCheckedException;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperOperationListener;
 import com.fenterio.terminal.ingenico.IngenicoSoftResetType;
 import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
@@ -1501,7 +1501,7 @@ public class IngenicoOperation {
             }
 
             return result;
-        } catch (IngenicoRbaWrapperException2 e) {
+        } catch (IngenicoRbaWrapperCheckedException e) {
             // Errors thrown by the factory or the calculator end up here. The listener receives
             // the carried error and the caller gets RESULT_ERROR.
             if (listener != null) {

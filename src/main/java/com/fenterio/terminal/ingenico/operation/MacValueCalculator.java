@@ -2,7 +2,7 @@ package com.fenterio.terminal.ingenico.operation;
 
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapperException2;
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperCheckedException;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
 import com.alnolix.rba_sdk.ERROR_ID;
@@ -13,7 +13,7 @@ import com.alnolix.rba_sdk.ERROR_ID;
  */
 interface MacValueCalculator {
 
-    ERROR_ID calculateMacValue(IngenicoMacValueCalculationRequest request, IngenicoRbaWrapper rbaWrapper, CommerceLogger log) throws IngenicoRbaWrapperException2;
+    ERROR_ID calculateMacValue(IngenicoMacValueCalculationRequest request, IngenicoRbaWrapper rbaWrapper, CommerceLogger log) throws IngenicoRbaWrapperCheckedException;
 
     IngenicoMacValueCalculationResponse getResponse();
 

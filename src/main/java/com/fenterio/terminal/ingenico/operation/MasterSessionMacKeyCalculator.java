@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.commerce.rbaconnector.ParamData;
 import com.fenterio.terminal.ingenico.IngenicoConfigurationHelper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapperException2;
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperCheckedException;
 import com.fenterio.terminal.ingenico.RbaOperationFacade;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
@@ -32,7 +32,7 @@ class MasterSessionMacKeyCalculator implements MacValueCalculator {
      * anything is sent and before the MAC data is cleaned up.
      */
     @Override
-    public ERROR_ID calculateMacValue(IngenicoMacValueCalculationRequest request, IngenicoRbaWrapper rbaWrapper, CommerceLogger log) throws IngenicoRbaWrapperException2 {
+    public ERROR_ID calculateMacValue(IngenicoMacValueCalculationRequest request, IngenicoRbaWrapper rbaWrapper, CommerceLogger log) throws IngenicoRbaWrapperCheckedException {
 
         RbaMessageSender messageSender = RbaMessageSender.instance;
 
@@ -54,7 +54,7 @@ class MasterSessionMacKeyCalculator implements MacValueCalculator {
             if (configurationHelper.isMacSessionKeyLoaded()) {
                 sessionKey = configurationHelper.getMacSessionKey();
             } else {
-                throw new IngenicoRbaWrapperException2(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyNotLoaded);
+                throw new IngenicoRbaWrapperCheckedException(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyNotLoaded);
             }
         }
 
@@ -70,7 +70,7 @@ class MasterSessionMacKeyCalculator implements MacValueCalculator {
                     sessionKeyLength = 2;
                     break;
                 default:
-                    throw new IngenicoRbaWrapperException2(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyLengthInvalid);
+                    throw new IngenicoRbaWrapperCheckedException(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyLengthInvalid);
             }
         }
 

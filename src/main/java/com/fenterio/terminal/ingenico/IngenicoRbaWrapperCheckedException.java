@@ -5,11 +5,11 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 /**
  * Checked exception that carries only an IngenicoRbaWrapperError; no message or cause is set.
  */
-public class IngenicoRbaWrapperException2 extends Exception {
+public class IngenicoRbaWrapperCheckedException extends Exception {
 
 	private final IngenicoRbaWrapperError error;
 	
-	public IngenicoRbaWrapperException2(IngenicoRbaWrapperError error) {
+	public IngenicoRbaWrapperCheckedException(IngenicoRbaWrapperError error) {
 		this.error = error;
 	}
 	
