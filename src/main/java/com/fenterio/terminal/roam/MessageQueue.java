@@ -12,7 +12,7 @@ import java.util.List;
 public class MessageQueue {
     public static final CommerceLogger logger = CommerceLogger.getLogger(MessageQueue.class);
     public final MessageVisitor responseHandler;
-    public final List<Command2> commands;
+    public final List<QueuedCommand> commands;
     public final List<RuaResponse> responses;
     public Worker worker;
     public boolean stopped;
@@ -27,7 +27,7 @@ public class MessageQueue {
         this.start3();
     }
 
-    public final synchronized Command2 pollCommand() {
+    public final synchronized QueuedCommand pollCommand() {
         if (commands.size() > 0) {
             logger.debug("retrieving command");
             return commands.remove(0);
@@ -84,7 +84,7 @@ public class MessageQueue {
 
     public final void processQueue() {
         while (!stopped) {
-            Command2 command = null;
+            QueuedCommand command = null;
             RuaResponse response = null;
             synchronized (this) {
                 logger.debug("retrieving...");
@@ -117,7 +117,7 @@ public class MessageQueue {
         logger.debug("done processing");
     }
 
-    public void addCommand(Command2 command) {
+    public void addCommand(QueuedCommand command) {
         synchronized (this) {
             logger.debug("adding command");
             commands.add(command);

@@ -17,7 +17,7 @@ import com.fenterio.terminal.roam.CardholderValidationFailureAction;
 import com.fenterio.terminal.roam.CardholderValidationMethod;
 import com.fenterio.terminal.roam.CardholderValidationResult;
 import com.fenterio.terminal.roam.CardholderValidationRule;
-import com.fenterio.terminal.roam.Command2;
+import com.fenterio.terminal.roam.QueuedCommand;
 import com.fenterio.terminal.roam.ConfigResponse;
 import com.fenterio.terminal.roam.CryptogramResponse;
 import com.fenterio.terminal.roam.CvmEvaluation;
@@ -217,7 +217,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	private void stopCardReader()
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -229,7 +229,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void endTransactionWithError(final RuaWrapperError error)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -257,7 +257,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void restartCardRead(final RuaWrapperError error)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -284,7 +284,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendAuthResponse(final RuaAuthorizationResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -296,7 +296,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvApplicationSelectionResponse(final RuaEmvApplicationSelectionResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -313,7 +313,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvAuthResponse(final RuaEmvAuthorizationResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -340,7 +340,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void startTransaction(final RuaTransactionFlowProperties properties)
 	{
-		sendCommand2(new Command2() {
+		sendCommand2(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -1050,7 +1050,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	 * Commands are dropped with only an error log while there is no processor. That holds before
 	 * setTransactionFlowListener is first called and again after finishTransaction.
 	 */
-	private void sendCommand2(final Command2 command)
+	private void sendCommand2(final QueuedCommand command)
 	{
 		if (commandProcessor != null)
 		{

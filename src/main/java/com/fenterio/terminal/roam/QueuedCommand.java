@@ -3,6 +3,6 @@ package com.fenterio.terminal.roam;
 /**
  * A unit of work that MessageQueue runs on its worker thread through processQueue.
  */
-public interface Command2 {
+public interface QueuedCommand {
     void execute();
 }
