@@ -256,7 +256,7 @@ public class RoamRuaWrapper {
     }
 
     public void cancelCardRead() {
-        new RuaOperation(eventCallbackHandler, configuration, connectivityHelper).cancelLastCommand2();
+        new RuaOperation(eventCallbackHandler, configuration, connectivityHelper).cancelLastCommand();
         operationListener.onCancelCardReadCompleted();
     }
 

@@ -73,7 +73,7 @@ public class RuaOperation {
     /**
      * This acts on the shared device manager singleton, not on any state of this instance.
      */
-    public void cancelLastCommand2() {
+    public void cancelLastCommand() {
         logger.info("[RUA] RuaOperation cancelLastCommandOnCardReader :: started");
         RuaDeviceManager.getInstance().getDeviceManager().getTransactionManager().cancelLastCommand();
     }

@@ -396,7 +396,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                     new RuaCardReaderTransactionStopRequest();
             operation.stopCardReaderTransaction(stopMessage);
         } else {
-            operation.cancelLastCommand2();
+            operation.cancelLastCommand();
         }
 
         return true;
@@ -444,7 +444,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                 stopAfterResponse = true;
             }
         } else {
-            operation.cancelLastCommand2();
+            operation.cancelLastCommand();
         }
 
         return true;
@@ -588,7 +588,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                         readerModes.removeMode(CONTACTLESS);
                         readerModes.removeMode(CHIP_CONTACTLESS);
                         contactlessFallback = true;
-                        operation.cancelLastCommand2();
+                        operation.cancelLastCommand();
                     }
                     break;
                 case TapDetected:
