@@ -31,28 +31,28 @@ class RbaOperationImpl implements RbaOperationInterface {
      * arguments in this same order.
      */
     @Override
-    public ERROR_ID connectViaIp(boolean b, String s, int i, List<RBASdkAttribute> list) {
-        return RbaOperation.connectViaIp(b, s, i, list);
+    public ERROR_ID connectViaIp(boolean isTlsEnabled, String ipAddress, int ipPort, List<RBASdkAttribute> connectionAttributes) {
+        return RbaOperation.connectViaIp(isTlsEnabled, ipAddress, ipPort, connectionAttributes);
     }
 
     @Override
-    public ERROR_ID startIpServer(String s, int i, List<RBASdkAttribute> list, RbaOperation.TcpServerNotification tcpServerNotification) {
-        return RbaOperation.startIpServer(s, i, list, tcpServerNotification);
+    public ERROR_ID startIpServer(String address, int port, List<RBASdkAttribute> attributes, RbaOperation.TcpServerNotification notification) {
+        return RbaOperation.startIpServer(address, port, attributes, notification);
     }
 
     @Override
-    public ERROR_ID startIpServerHostedMode(String s, int i, List<RBASdkAttribute> list, RbaOperation.TcpServerNotification tcpServerNotification) {
-        return RbaOperation.startIpServerHostedMode(s, i, list, tcpServerNotification);
+    public ERROR_ID startIpServerHostedMode(String address, int port, List<RBASdkAttribute> attributes, RbaOperation.TcpServerNotification notification) {
+        return RbaOperation.startIpServerHostedMode(address, port, attributes, notification);
     }
 
     @Override
-    public ERROR_ID startIpServerNonListening(List<RBASdkAttribute> list, RbaOperation.TcpServerNotification tcpServerNotification) {
-        return RbaOperation.startIpServerNonListening(list, tcpServerNotification);
+    public ERROR_ID startIpServerNonListening(List<RBASdkAttribute> attributes, RbaOperation.TcpServerNotification notification) {
+        return RbaOperation.startIpServerNonListening(attributes, notification);
     }
 
     @Override
-    public void updateIpServerConnectionAttributes(List<RBASdkAttribute> list) {
-        RbaOperation.updateIpServerConnectionAttributes(list);
+    public void updateIpServerConnectionAttributes(List<RBASdkAttribute> attributes) {
+        RbaOperation.updateIpServerConnectionAttributes(attributes);
     }
 
     @Override
@@ -61,26 +61,26 @@ class RbaOperationImpl implements RbaOperationInterface {
     }
 
     @Override
-    public byte[] duplicateAndCloseClientSocket(String s, long i) {
-        return RbaOperation.duplicateAndCloseClientSocket(s, i);
+    public byte[] duplicateAndCloseClientSocket(String socketId, long processId) {
+        return RbaOperation.duplicateAndCloseClientSocket(socketId, processId);
     }
 
     @Override
-    public boolean closeClientSocket(String s) {
-        return RbaOperation.closeClientSocket(s);
+    public boolean closeClientSocket(String socketId) {
+        return RbaOperation.closeClientSocket(socketId);
     }
 
     @Override
-    public boolean injectClientSocket(byte[] bytes) {
-        return RbaOperation.injectClientSocket(bytes);
+    public boolean injectClientSocket(byte[] socketInfo) {
+        return RbaOperation.injectClientSocket(socketInfo);
     }
 
     /**
      * The Integer is forwarded boxed, so a null value reaches RbaOperation as null.
      */
     @Override
-    public void setConfigurationItem(String s, Integer i) {
-        RbaOperation.setConfigurationItem(s, i);
+    public void setConfigurationItem(String key, Integer value) {
+        RbaOperation.setConfigurationItem(key, value);
     }
 
     @Override
@@ -99,8 +99,8 @@ class RbaOperationImpl implements RbaOperationInterface {
     }
 
     @Override
-    public String getStringParam(PARAMETER_ID parameter_id) {
-        return RbaOperation.getStringParam(parameter_id);
+    public String getStringParam(PARAMETER_ID parameterId) {
+        return RbaOperation.getStringParam(parameterId);
     }
 
     /**
@@ -108,13 +108,13 @@ class RbaOperationImpl implements RbaOperationInterface {
      * visible to the caller. The int result is returned untouched.
      */
     @Override
-    public int getTagParam(MESSAGE_ID message_id, ByteArrayOutputStream byteArrayOutputStream) {
-        return RbaOperation.getTagParam(message_id, byteArrayOutputStream);
+    public int getTagParam(MESSAGE_ID messageId, ByteArrayOutputStream tagData) {
+        return RbaOperation.getTagParam(messageId, tagData);
     }
 
     @Override
-    public int resetTagParam(MESSAGE_ID message_id, int i) {
-        return RbaOperation.resetTagParam(message_id, i);
+    public int resetTagParam(MESSAGE_ID messageId, int repeatCount) {
+        return RbaOperation.resetTagParam(messageId, repeatCount);
     }
 
     /**
@@ -127,28 +127,28 @@ class RbaOperationImpl implements RbaOperationInterface {
     }
 
     @Override
-    public ERROR_ID connect(Comm_Settings comm_settings) {
-        return RbaOperation.connect(comm_settings);
+    public ERROR_ID connect(Comm_Settings settings) {
+        return RbaOperation.connect(settings);
     }
 
     @Override
-    public ERROR_ID processMessageWithParameters(MESSAGE_ID message_id, List<ParamData> list, List<TagParamData> list1) {
-        return RbaOperation.processMessageWithParameters(message_id, list, list1);
+    public ERROR_ID processMessageWithParameters(MESSAGE_ID messageId, List<ParamData> params, List<TagParamData> tags) {
+        return RbaOperation.processMessageWithParameters(messageId, params, tags);
     }
 
     @Override
-    public ERROR_ID sendCustomMessage(String s, boolean b) {
-        return RbaOperation.sendCustomMessage(s, b);
+    public ERROR_ID sendCustomMessage(String message, boolean isHex) {
+        return RbaOperation.sendCustomMessage(message, isHex);
     }
 
     @Override
-    public void setDefaultLogLevel(RBA_API.LOG_LEVEL log_level) {
-        RbaOperation.setDefaultLogLevel(log_level);
+    public void setDefaultLogLevel(RBA_API.LOG_LEVEL logLevel) {
+        RbaOperation.setDefaultLogLevel(logLevel);
     }
 
     @Override
-    public boolean setDeviceToUse(String s) {
-        return RbaOperation.setDeviceToUse(s);
+    public boolean setDeviceToUse(String hidOrComName) {
+        return RbaOperation.setDeviceToUse(hidOrComName);
     }
 
     /**
@@ -156,8 +156,8 @@ class RbaOperationImpl implements RbaOperationInterface {
      * still compile but would change which timeout each value sets.
      */
     @Override
-    public ERROR_ID setTimeouts(int i, int i1, int i2) {
-        return RbaOperation.setTimeouts(i, i1, i2);
+    public ERROR_ID setTimeouts(int connectTimeout, int sendTimeout, int receiveTimeout) {
+        return RbaOperation.setTimeouts(connectTimeout, sendTimeout, receiveTimeout);
     }
 
     @Override
@@ -166,20 +166,20 @@ class RbaOperationImpl implements RbaOperationInterface {
     }
 
     @Override
-    public ERROR_ID downloadFile(String s, String s1, String s2, boolean b, boolean b1, boolean b2) {
-        return RbaOperation.downloadFile(s, s1, s2, b, b1, b2);
+    public ERROR_ID downloadFile(String filePath, String privateName, String publicName, boolean isOgz, boolean isSecured, boolean isUppOrAxium) {
+        return RbaOperation.downloadFile(filePath, privateName, publicName, isOgz, isSecured, isUppOrAxium);
     }
 
     @Override
-    public ERROR_ID activateFile(String s) {
-        return RbaOperation.activateFile(s);
+    public ERROR_ID activateFile(String privateName) {
+        return RbaOperation.activateFile(privateName);
     }
 
     /**
      * As with getTagParam, the caller's stream goes through as the same object.
      */
     @Override
-    public ERROR_ID retrieveFileFromCardReader(String s, ByteArrayOutputStream byteArrayOutputStream) {
-        return RbaOperation.retrieveFileFromCardReader(s, byteArrayOutputStream);
+    public ERROR_ID retrieveFileFromCardReader(String fileName, ByteArrayOutputStream content) {
+        return RbaOperation.retrieveFileFromCardReader(fileName, content);
     }
 }
