@@ -166,13 +166,13 @@ public class RbaOperationFacade {
      * Three booleans in a row: keep the argument order exactly as the delegate expects, since
      * swapping two of them compiles without error.
      */
-    public ERROR_ID downloadFile(String filePath, String hashData, String itd, boolean splitPncZeroPadding, boolean skipChecksum, boolean useEncrypted512ByteCrc) {
-        return delegate.downloadFile(filePath, hashData, itd, splitPncZeroPadding, skipChecksum, useEncrypted512ByteCrc);
+    public ERROR_ID downloadFile(String filePath, String privateName, String publicName, boolean isOgz, boolean isSecured, boolean isUppOrAxium) {
+        return delegate.downloadFile(filePath, privateName, publicName, isOgz, isSecured, isUppOrAxium);
     }
 
 
-    public ERROR_ID activateFile(String itd) {
-        return delegate.activateFile(itd);
+    public ERROR_ID activateFile(String privateName) {
+        return delegate.activateFile(privateName);
     }
 
 

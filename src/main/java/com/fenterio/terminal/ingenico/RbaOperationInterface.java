@@ -77,12 +77,12 @@ public interface RbaOperationInterface {
     void setDefaultLogLevel( RBA_API.LOG_LEVEL m_Log_Level );
     void setConfigurationItem(String a_Key, Integer a_Value);
 
-    ERROR_ID downloadFile(String a_Type, String a_Source, String a_NewFileName, boolean a_Download,
-                          boolean isReboot, boolean isThrowMessage);
+    ERROR_ID downloadFile(String a_FilePath, String a_PrivateName, String a_PublicName, boolean a_IsOgz,
+                          boolean isSecured, boolean isUppOrAxium);
     /**
-     * Takes a file name, as passed to downloadFile in a_NewFileName.
+     * Takes a file name, as passed to downloadFile in a_PrivateName.
      */
-    ERROR_ID activateFile(String a_NewFileName);
+    ERROR_ID activateFile(String a_PrivateName);
 
     ERROR_ID setTimeouts(int connectTimeout, int writeTimeout, int readTimeout);
     
