@@ -153,8 +153,8 @@ public class RbaOperationFacade {
     /**
      * Values go through in connect, send, receive order, matching the delegate's parameter order.
      */
-    public ERROR_ID setTimeouts(int IPConnectTimeoutMS, int IPSendTimeoutMS, int IPReceiveTimeoutMS) {
-        return delegate.setTimeouts(IPConnectTimeoutMS, IPSendTimeoutMS, IPReceiveTimeoutMS);
+    public ERROR_ID setTimeouts(int connectTimeout, int sendTimeout, int receiveTimeout) {
+        return delegate.setTimeouts(connectTimeout, sendTimeout, receiveTimeout);
     }
 
     ERROR_ID setProcessMessageSyncMode() {
