@@ -195,7 +195,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         // Registered before the command is sent so that SMARTCARD_PROCESSING can be reported while
         // the command runs.
-        operation.setTransactionDataListener((SmartCardListener) this);
+        operation.setTransactionDataListener(this);
 
         operation.sendCommandEmvTransactionData(sendCommandEmvTransDataMessage);
     }
@@ -217,7 +217,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         operation = new RuaOperation(getResponseHandler(), getConfiguration(),
                 getConnectivityHelper());
-        operation.setCardReaderStartListener((CardInteractionListener)this);
+        operation.setCardReaderStartListener(this);
     }
 
     /**

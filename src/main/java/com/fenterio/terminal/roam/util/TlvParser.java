@@ -19,10 +19,10 @@ public abstract class TlvParser {
         if ((b0 & 0x80) == 0x80) {
             int bytes = b0 & 0x7F;
             for (int i = 1; i < bytes + 1; i++) {
-                length = (length << 8) | ((int) buffer[i] & 0xFF);
+                length = (length << 8) | (buffer[i] & 0xFF);
             }
         } else {
-            length = ((int) b0 & 0xFF);
+            length = (b0 & 0xFF);
         }
         return length;
     }
