@@ -8,17 +8,17 @@ import com.fenterio.commerce.csdkutility.SchedulerListener;
  */
 class SingleTaskSchedulerBridge implements SingleTaskSchedulerManager {
     @Override
-    public boolean initializeScheduler(String s, SchedulerListener schedulerListener) {
-        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.initializeScheduler(s, schedulerListener);
+    public boolean initializeScheduler(String schedulerName, SchedulerListener listener) {
+        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.initializeScheduler(schedulerName, listener);
     }
 
     @Override
-    public boolean scheduleTask(String s, int i) {
-        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.scheduleTask(s, i);
+    public boolean scheduleTask(String taskName, int delaySeconds) {
+        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.scheduleTask(taskName, delaySeconds);
     }
 
     @Override
-    public boolean cancelTask(String s) {
-        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.cancelTask(s);
+    public boolean cancelTask(String taskName) {
+        return com.fenterio.commerce.csdkutility.SingleTaskSchedulerManager.INSTANCE.cancelTask(taskName);
     }
 }
