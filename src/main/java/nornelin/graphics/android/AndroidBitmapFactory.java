@@ -36,8 +36,7 @@ public class AndroidBitmapFactory implements BitmapFactory
       // decodeByteArray returns null for undecodable data. The wrapper then holds null and reports
       // a size of 0.
       android.graphics.Bitmap _bitmap = android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length);   
-      AndroidBitmap bitmap = new AndroidBitmap(_bitmap);
-      return bitmap;
+      return new AndroidBitmap(_bitmap);
    }
 
    @Override

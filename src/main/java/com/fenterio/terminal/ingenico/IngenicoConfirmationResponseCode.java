@@ -36,7 +36,6 @@ public enum IngenicoConfirmationResponseCode {
     }
 
     public static IngenicoConfirmationResponseCode getByCode(String id) {
-        final IngenicoConfirmationResponseCode status = valuesById.get(id);
-        return status;
+        return valuesById.get(id);
     }
 }

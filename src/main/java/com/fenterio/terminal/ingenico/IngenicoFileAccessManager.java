@@ -58,8 +58,7 @@ public class IngenicoFileAccessManager {
 	 */
 	private static String buildResourcePath(String filename, String path, ECLCountryCode countryCode) {
         String pathToBundle = buildBundleDirectory(path, countryCode);
-        String absolutePath = String.format("%s/%s", pathToBundle, filename);
-		return absolutePath;
+		return String.format("%s/%s", pathToBundle, filename);
 	}
 	
 	private static String buildBundleDirectory(String path, ECLCountryCode countryCode) {

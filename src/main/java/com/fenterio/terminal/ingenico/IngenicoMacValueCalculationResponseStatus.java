@@ -33,7 +33,6 @@ public enum IngenicoMacValueCalculationResponseStatus {
     }
 
     public static IngenicoMacValueCalculationResponseStatus getStatusById(String id) {
-        final IngenicoMacValueCalculationResponseStatus status = valuesById.get(id);
-        return status;
+        return valuesById.get(id);
     }
 }

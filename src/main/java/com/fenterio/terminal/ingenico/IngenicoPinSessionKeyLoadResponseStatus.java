@@ -32,7 +32,6 @@ public enum IngenicoPinSessionKeyLoadResponseStatus {
     }
 
     public static IngenicoPinSessionKeyLoadResponseStatus getStatusById(String id) {
-        final IngenicoPinSessionKeyLoadResponseStatus status = valuesById.get(id);
-        return status;
+        return valuesById.get(id);
     }
 }

@@ -31,7 +31,6 @@ public enum IngenicoVariableResponseStatus {
     }
 
     public static IngenicoVariableResponseStatus getStatusById(String id) {
-        final IngenicoVariableResponseStatus status = valuesById.get(id);
-        return status;
+        return valuesById.get(id);
     }
 }

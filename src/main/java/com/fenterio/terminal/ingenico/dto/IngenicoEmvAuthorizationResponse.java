@@ -86,8 +86,7 @@ public class IngenicoEmvAuthorizationResponse
     {
         // Returns a copy so callers cannot change the stored flags. The EnumSet overload of copyOf
         // also works when the set is empty.
-        EnumSet returnMe = EnumSet.copyOf(authorizationResponseFlags);
-        return returnMe;
+        return EnumSet.copyOf(authorizationResponseFlags);
     }
 
     public ECLSurchargeStatus getSurchargeStatus()
