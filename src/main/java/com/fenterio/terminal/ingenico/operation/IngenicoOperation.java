@@ -456,32 +456,32 @@ public class IngenicoOperation {
         }
 
         // pass any further tags of the response that were not handled above
-        for (String temp : emvAuthorizationResponse.getEmvTags()) {
+        for (String tag : emvAuthorizationResponse.getEmvTags()) {
 
             // Tags already queued above are skipped by comparing upper-case ids, so a response tag
             // given as "8a" or "91" is not sent a second time. Each extra tag is also added to the
             // set, so a repeat under different casing goes out only once.
-            if (!emvApplicationTags.contains(temp.toUpperCase())) {
+            if (!emvApplicationTags.contains(tag.toUpperCase())) {
 
                 // The tag id is parsed as hexadecimal, e.g. "9F27" gives 0x9F27 = 40743. An id
                 // that is not valid hex throws NumberFormatException here, before anything is
                 // sent. Unlike tags 91, 71 and 72, the value goes out as the UTF-8 bytes of its
                 // text, not hex-decoded.
-                tagParams.add(new TagParamData(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE, Integer.valueOf(temp, 16),
-                        emvAuthorizationResponse.getEmvTagValue(temp).getBytes(Charset.forName("UTF8")), 2));
+                tagParams.add(new TagParamData(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE, Integer.valueOf(tag, 16),
+                        emvAuthorizationResponse.getEmvTagValue(tag).getBytes(Charset.forName("UTF8")), 2));
 
                 // add to set so that the tag is not passed twice and is logged below
-                emvApplicationTags.add(temp.toUpperCase());
+                emvApplicationTags.add(tag.toUpperCase());
 
                 commerceLogger.debug("gonna process this extra tag that was in the emvAuthorizationResponse object: {}",
-                        temp);
+                        tag);
             }
 
         }
 
-        for (String temp : emvApplicationTags) {
+        for (String tag : emvApplicationTags) {
 
-            commerceLogger.debug("gonna process this tag: {}", temp);
+            commerceLogger.debug("gonna process this tag: {}", tag);
         }
         // Flags
         AbstractCollection<ECLTransactionProcessingResponseFlag> responseFlagCollection = emvAuthorizationResponse
