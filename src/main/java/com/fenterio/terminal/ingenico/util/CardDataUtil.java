@@ -52,8 +52,8 @@ public abstract class CardDataUtil {
             // are ignored.
             case SWIPE: {
                 if (token.hasMoreTokens()) {
-                    String tmp = token.nextToken();
-                    if (!ECLStringUtil.isNullOrEmpty(tmp, true) && token.hasMoreTokens()) {
+                    String firstToken = token.nextToken();
+                    if (!ECLStringUtil.isNullOrEmpty(firstToken, true) && token.hasMoreTokens()) {
                         String pan = token.nextToken();
                         if (!ECLStringUtil.isNullOrEmpty(pan, true)) {
                             if (token.hasMoreTokens()) {
@@ -70,7 +70,7 @@ public abstract class CardDataUtil {
                             } else {
                                 // no more tokens, the first token is the PAN and the second token is the track
                                 return new CardData()
-                                        .setPan(tmp)
+                                        .setPan(firstToken)
                                         .setTrack(pan);
                             }
                         } else {
@@ -243,10 +243,10 @@ public abstract class CardDataUtil {
         }
         // split drops trailing empty strings, so "a:b:c:" yields three parts and returns "", while
         // "a:b:c:d:e" returns "d".
-        String[] temp = eedTrackHex.split(":");
-        if (temp.length < 4) {
+        String[] parts = eedTrackHex.split(":");
+        if (parts.length < 4) {
             return "";
         }
-        return temp[3];
+        return parts[3];
     }
 }
