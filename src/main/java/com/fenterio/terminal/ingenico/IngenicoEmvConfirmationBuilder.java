@@ -90,9 +90,9 @@ public class IngenicoEmvConfirmationBuilder {
             // try encrypted track 3
             byte[] encryptedValue = HexDataUtil.hexStringToByteArray(tlvData.getNonEmvTagValue(IngenicoNonEmvTag.ENCRYPTED_TRACK_3_DATA.getTagId()));
             // The hex is decoded to bytes and read as UTF-8 text before its segments are split.
-            String encrypted3 = new String(encryptedValue, StringUtil.utf8);
-            tlvData.setEncryptionKsn(CardDataUtil.firstSegment(encrypted3));
-            tlvData.setTrackAllEncrypted(CardDataUtil.getFourthSegment(encrypted3));
+            String encryptedTrack3 = new String(encryptedValue, StringUtil.utf8);
+            tlvData.setEncryptionKsn(CardDataUtil.firstSegment(encryptedTrack3));
+            tlvData.setTrackAllEncrypted(CardDataUtil.getFourthSegment(encryptedTrack3));
         } else if (tlvData.getNonEmvTags().contains(IngenicoNonEmvTag.ENCRYPTED_TRACK_2_DATA.getTagId())) {
             // try encrypted track 2
             IngenicoCardDataEncryptionType encryptionType = IngenicoCardDataEncryptionType.getEncryptionTypeById(
