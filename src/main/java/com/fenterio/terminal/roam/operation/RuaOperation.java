@@ -354,7 +354,7 @@ public class RuaOperation {
         void onCompletion();
     }
 
-    public void waitForCardRemoval2(final CompletionCallback callback, final StatusListener listener) {
+    public void waitForCardRemoval(final CompletionCallback callback, final StatusListener listener) {
         // Timeout and reader-timeout errors restart the wait by recursion, so this repeats until
         // the card is removed or another error arrives. Any other error calls neither the listener
         // nor the callback.
@@ -373,7 +373,7 @@ public class RuaOperation {
                     callback.onCompletion();
                 } else if ((parameters.get(Parameter.ErrorCode) == ErrorCode.TimeoutExpired) ||
                         (parameters.get(Parameter.ErrorCode) == ErrorCode.ReaderTimeout)) {
-                    waitForCardRemoval2(callback, listener);
+                    waitForCardRemoval(callback, listener);
                 }
             }
         });

@@ -283,7 +283,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                 listener.onResponse(responseType, cardData, tlvData, parameters);
             } else if (responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL) {
                 cardData.setEmvCardEntryType(ECLEmvCardEntryType.QUICKCHIP);
-                operation.waitForCardRemoval2(
+                operation.waitForCardRemoval(
                         () -> handleCryptogramResponse(response), listener);
             } else if (responseType == ResponseType.CONTACTLESS_ONLINE_DOL ||
                     responseType == ResponseType.CONTACTLESS_RESPONSE_DOL) {
@@ -452,7 +452,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
     public final void finishCardRead(boolean waitForRemoval) {
         if (waitForRemoval) {
-            operation.waitForCardRemoval2(this::stopCardRead, listener);
+            operation.waitForCardRemoval(this::stopCardRead, listener);
         } else {
             RuaCardReaderTransactionStopRequest stopMessage =
                     new RuaCardReaderTransactionStopRequest();
