@@ -64,17 +64,17 @@ public abstract class EmvCapabilityCodec {
 
         if (bytes != null && bytes.length > 1) {
             for (int i = 0; i < bytes.length - 1; i += 2) {
-                byte b1 = bytes[i];
-                byte b2 = bytes[i + 1];
+                byte methodByte = bytes[i];
+                byte conditionByte = bytes[i + 1];
 
-                CardholderValidationMethod method = CardholderValidationMethod.getCardholderValidationMethodByByte(b1);
-                CardholderValidationRule validationRule = CardholderValidationRule.getCardholderValidationRuleByByte(b2);
+                CardholderValidationMethod method = CardholderValidationMethod.getCardholderValidationMethodByByte(methodByte);
+                CardholderValidationRule validationRule = CardholderValidationRule.getCardholderValidationRuleByByte(conditionByte);
                 // The failure action is the second-highest bit of the method byte. For example,
                 // 0x42 gives "01000010", and substring(1,2) is "1". The & 0xFF stops bytes of 0x80
                 // and above from turning into negative hex such as "ffffff80".
                 CardholderValidationFailureAction failureAction = CardholderValidationFailureAction.getCardholderValidationMethodByBitValue(
                         Integer.parseInt(
-                                HexDataUtil.hexStringToBinaryString(Integer.toHexString(b1 & 0xFF), 8).substring(1, 2)));
+                                HexDataUtil.hexStringToBinaryString(Integer.toHexString(methodByte & 0xFF), 8).substring(1, 2)));
 
                 rules.add(new CvmRule(method, validationRule, failureAction));
             }
@@ -93,17 +93,17 @@ public abstract class EmvCapabilityCodec {
             bytes = null;
         }
         if (bytes != null && bytes.length == 3) {
-            byte b1 = bytes[0];
-            byte b2 = bytes[1];
-            byte b3 = bytes[2];
+            byte methodByte = bytes[0];
+            byte conditionByte = bytes[1];
+            byte resultByte = bytes[2];
 
-            CardholderValidationMethod method = CardholderValidationMethod.getCardholderValidationMethodByByte(b1);
-            CardholderValidationRule validationRule = CardholderValidationRule.getCardholderValidationRuleByByte(b2);
-            CardholderValidationResult validationResult = CardholderValidationResult.getCardholderValidationResultByByte(b3);
+            CardholderValidationMethod method = CardholderValidationMethod.getCardholderValidationMethodByByte(methodByte);
+            CardholderValidationRule validationRule = CardholderValidationRule.getCardholderValidationRuleByByte(conditionByte);
+            CardholderValidationResult validationResult = CardholderValidationResult.getCardholderValidationResultByByte(resultByte);
 
             CardholderValidationFailureAction failureAction = CardholderValidationFailureAction.getCardholderValidationMethodByBitValue(
                     Integer.parseInt(
-                            HexDataUtil.hexStringToBinaryString(Integer.toHexString(b1 & 0xFF), 8).substring(1, 2)));
+                            HexDataUtil.hexStringToBinaryString(Integer.toHexString(methodByte & 0xFF), 8).substring(1, 2)));
 
             return new CardholderValidationOutcome(method, validationRule, failureAction, validationResult);
         }
