@@ -487,7 +487,7 @@ public class MobyTapDeviceManager extends LandiReader {
     }
 
     @Override
-    public void updateRsaOaepPublicKeyDynamically(@NonNull String s, @NonNull String s1, @NonNull String s2,
+    public void updateRsaOaepPublicKeyDynamically(@NonNull String modulus, @NonNull String exponent, @NonNull String keyId,
                                                   @NonNull DeviceResponseHandler deviceResponseHandler) {
         sendCommandNotSupportedError(Command.UpdateRsaOaepPublicKeyDynamically, deviceResponseHandler);
     }
