@@ -63,8 +63,8 @@ public class UpdateProgressReporter {
         }
     }
 
-    void reportProgress(int i, ECLCardReaderUpdateOperation operation) {
-        wrapper.notifyDeviceUpdateProgress(i, operation);
+    void reportProgress(int percent, ECLCardReaderUpdateOperation operation) {
+        wrapper.notifyDeviceUpdateProgress(percent, operation);
     }
 
     /**
