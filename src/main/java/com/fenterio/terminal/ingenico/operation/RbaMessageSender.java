@@ -22,13 +22,13 @@ public class RbaMessageSender {
     /**
      * Always allows connection recovery.
      */
-    public ERROR_ID sendMessage(IngenicoRbaWrapper rbaWrapper, MESSAGE_ID messageId, List<ParamData> param, List<TagParamData> tags) {
-        return sendMessageWithRecovery(rbaWrapper, messageId, param, tags, true);
+    public ERROR_ID sendMessage(IngenicoRbaWrapper rbaWrapper, MESSAGE_ID messageId, List<ParamData> params, List<TagParamData> tags) {
+        return sendMessageWithRecovery(rbaWrapper, messageId, params, tags, true);
     }
 
-    public ERROR_ID sendMessageWithRecovery(IngenicoRbaWrapper rbaWrapper, MESSAGE_ID messageId, List<ParamData> param, List<TagParamData> tags, boolean allowConnectionRecovery) {
+    public ERROR_ID sendMessageWithRecovery(IngenicoRbaWrapper rbaWrapper, MESSAGE_ID messageId, List<ParamData> params, List<TagParamData> tags, boolean allowConnectionRecovery) {
         return executeWithRecovery(rbaWrapper, allowConnectionRecovery, () ->
-            CardReaderConnectionManager.instance.processMessageWithParameters(messageId, param, tags));
+            CardReaderConnectionManager.instance.processMessageWithParameters(messageId, params, tags));
     }
 
     /**
