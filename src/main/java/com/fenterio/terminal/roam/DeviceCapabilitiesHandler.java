@@ -34,7 +34,7 @@ public class DeviceCapabilitiesHandler implements DeviceResponseHandler {
     }
 
     @Override
-    public void onProgress(final ProgressMessage progressMessage, final String s) {
+    public void onProgress(final ProgressMessage progressMessage, final String additionalMessage) {
     }
 
     @Override

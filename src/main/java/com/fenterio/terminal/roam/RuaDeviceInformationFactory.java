@@ -68,7 +68,7 @@ public abstract class RuaDeviceInformationFactory {
         // listener gets exactly one success or failure call per response.
         manager.getBatteryStatus(helper.createRuaDeviceResponseHandler(new DeviceResponseHandler() {
             @Override
-            public void onProgress(final ProgressMessage progressMessage, final String s) {
+            public void onProgress(final ProgressMessage progressMessage, final String additionalMessage) {
 
             }
 
@@ -140,7 +140,7 @@ public abstract class RuaDeviceInformationFactory {
         // into the statistics request instead of reaching the caller.
         manager.getConfigurationManager().readVersion(helper.createRuaDeviceResponseHandler(new DeviceResponseHandler() {
             @Override
-            public void onProgress(final ProgressMessage progressMessage, final String s) {
+            public void onProgress(final ProgressMessage progressMessage, final String additionalMessage) {
 
             }
 
@@ -262,7 +262,7 @@ public abstract class RuaDeviceInformationFactory {
         // Last step of the chain; it calls the caller's own listener.
         manager.getDeviceStatistics(helper.createRuaDeviceResponseHandler(new DeviceResponseHandler() {
             @Override
-            public void onProgress(final ProgressMessage progressMessage, final String s) {
+            public void onProgress(final ProgressMessage progressMessage, final String additionalMessage) {
 
             }
 
