@@ -17,5 +17,5 @@ public interface BitmapFactory {
     /**
      * @return the bitmap decoded from Base64 text of encoded image data
      */
-    Bitmap createBitmap(String file);
+    Bitmap createBitmap(String encodedImage);
 }

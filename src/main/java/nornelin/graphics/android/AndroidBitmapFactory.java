@@ -40,13 +40,13 @@ public class AndroidBitmapFactory implements BitmapFactory
    }
 
    @Override
-   public Bitmap createBitmap(String file)
+   public Bitmap createBitmap(String encodedImage)
    {
       AndroidBase64 _base = new AndroidBase64(); 
       try
       {
          // Any failure, including in the Base64 decode, yields null rather than an exception.
-         return createBitmap(_base.decode(file, 0));
+         return createBitmap(_base.decode(encodedImage, 0));
       }
       catch (Exception e)
       {
