@@ -21,14 +21,14 @@ public class AndroidBitmapUtil extends BitmapUtil {
             throws IOException {
         // The whole array is parsed; its full length is passed as the data length.
         SigPtData sigPtData = convertToPointData(serializedSigPtData, serializedSigPtData.length, false);
-        android.graphics.Bitmap ret = android.graphics.Bitmap.createBitmap(
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
                 getSigPtDataWidth(sigPtData),
                 getSigPtDataHeight(sigPtData),
                 android.graphics.Bitmap.Config.ARGB_8888);
         // New ARGB_8888 bitmaps start fully transparent. Erasing gives an opaque white background,
         // the only value trimWhiteSpaceAroundEdges treats as empty.
-        ret.eraseColor(android.graphics.Color.WHITE);
-        Canvas c = new Canvas(ret);
+        bitmap.eraseColor(android.graphics.Color.WHITE);
+        Canvas c = new Canvas(bitmap);
 
         Paint p = new Paint();
         p.setColor(android.graphics.Color.BLACK);
@@ -40,6 +40,6 @@ public class AndroidBitmapUtil extends BitmapUtil {
             c.drawLine(linePoints[0], linePoints[1],
                     linePoints[2], linePoints[3], p);
         }
-        return new AndroidBitmap(ret);
+        return new AndroidBitmap(bitmap);
     }
 }
