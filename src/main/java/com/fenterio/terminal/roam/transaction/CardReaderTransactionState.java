@@ -344,7 +344,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         if (response instanceof ReceiptResponse || response instanceof AmountResponse || response instanceof CryptogramResponse) {
             responsePending = false;
-            // transactionStarted is set only by start and isAwaitingInput, which both stop the
+            // transactionStarted is set only by start and handleTransactionEnd, which both stop the
             // read. After that, a receipt, amount or cryptogram response is not processed and only
             // finishes the read.
             if (transactionStarted) {
@@ -429,12 +429,12 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
     }
 
     /**
-     * Despite its name this stops the read and always returns true. With a card inserted and no
+     * Stops the read and always returns true. With a card inserted and no
      * response owed, it waits for removal and then stops. If a response is owed, the stop is
      * deferred until it arrives. Without a card, the last command is cancelled.
      */
     @Override
-    public boolean isAwaitingInput() {
+    public boolean handleTransactionEnd() {
         transactionStarted = true;
 
         if (chipInserted) {

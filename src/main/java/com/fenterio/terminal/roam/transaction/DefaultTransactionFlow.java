@@ -237,7 +237,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 				// Errors are ignored while the state awaits input. An active state gets first
 				// chance to handle the error and fails the transaction only if it declines. An
 				// inactive state reports the end as ignored.
-				if (!state.isAwaitingInput())
+				if (!state.handleTransactionEnd())
 				{
 					if (state.isActive())
 					{

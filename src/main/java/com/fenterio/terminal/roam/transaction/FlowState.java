@@ -32,7 +32,7 @@ public abstract class FlowState {
 
     public abstract TransactionFlowState getFlowState();
 
-    public boolean isAwaitingInput() {
+    public boolean handleTransactionEnd() {
         return false;
     }
 
