@@ -519,7 +519,7 @@ public class ResponseCallbackDefault implements HostModuleManager.IResponseCallb
         System.out.println("***** OperationResultCode:" + resultHolder.resultCode);
         System.out.println("***** " );
         if (resultHolder.resultCode == ECLCommerceError.Codes.ECLNone) {
-            ResponseTerminalProvisioning response = (ResponseTerminalProvisioning)resultHolder.builtObject;
+            ResponseTerminalProvisioning response = resultHolder.builtObject;
             System.out.println("***** Response ResponseTerminalProvisioning:");
             System.out.println("*****   originalRequestId: " + response.getOriginalRequestId());
             System.out.println("***** " );
