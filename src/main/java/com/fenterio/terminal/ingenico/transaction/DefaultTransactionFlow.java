@@ -1633,15 +1633,15 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    * are kept.
    */
   private void storeEmvCryptogramTags(final IngenicoEmvAuthorizationConfirmation data) {
-    String s;
+    String cvmResults;
     if (cardholderMethods == null) {
-      s = data.getTlvData().getEmvTagValue("9F34");
-      cardholderMethods = new CvmRuleList(EmvCapabilityCodec.parseCardholderValidationRules(s));
+      cvmResults = data.getTlvData().getEmvTagValue("9F34");
+      cardholderMethods = new CvmRuleList(EmvCapabilityCodec.parseCardholderValidationRules(cvmResults));
     }
 
     if (cardholderResult == null) {
-      s = data.getTlvData().getEmvTagValue("9F34");
-      cardholderResult = EmvCapabilityCodec.parseCardholderValidationOutcome(s);
+      cvmResults = data.getTlvData().getEmvTagValue("9F34");
+      cardholderResult = EmvCapabilityCodec.parseCardholderValidationOutcome(cvmResults);
     }
   }
 
