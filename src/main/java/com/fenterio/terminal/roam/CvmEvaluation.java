@@ -21,16 +21,16 @@ public class CvmEvaluation {
     }
 
     public boolean isSignatureCaptureSupported() {
-        boolean val = false;
+        boolean supported = false;
 
         // Reads the shared holder's device information and yields false when none has been stored
         // yet.
         RuaDeviceInformation deviceInformation = DeviceInformationHolder.getInstance().getDeviceInformation();
 
         if (deviceInformation != null) {
-            val = deviceInformation.isSignatureCaptureSupported();
+            supported = deviceInformation.isSignatureCaptureSupported();
         }
-        return val;
+        return supported;
     }
 
     public boolean isApproved() {
