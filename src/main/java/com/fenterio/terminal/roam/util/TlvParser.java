@@ -137,8 +137,8 @@ public abstract class TlvParser {
         // An odd trailing hex digit is ignored, and null gives an empty array. A non-hex pair
         // throws NumberFormatException.
         for (int i = 0; i < str.length() - 1; i += 2) {
-            String output = str.substring(i, (i + 2));
-            int value = Integer.parseInt(output, 16);
+            String hexPair = str.substring(i, (i + 2));
+            int value = Integer.parseInt(hexPair, 16);
             baos.write(value);
         }
         return baos.toByteArray();
