@@ -35,8 +35,7 @@ public class AndroidBitmapFactory implements BitmapFactory
    {
       // decodeByteArray returns null for undecodable data. The wrapper then holds null and reports
       // a size of 0.
-      android.graphics.Bitmap _bitmap = android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length);   
-      return new AndroidBitmap(_bitmap);
+      return new AndroidBitmap(android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
    }
 
    @Override

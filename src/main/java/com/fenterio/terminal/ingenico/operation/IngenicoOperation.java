@@ -980,8 +980,7 @@ public class IngenicoOperation {
         ERROR_ID result = RbaMessageSender.instance.sendMessage(rbaWrapper, MESSAGE_ID.M33_01_EMV_STATUS, params, null);
 
         if (result == ERROR_ID.RESULT_SUCCESS) {
-            EmvStatusParser statusParser = new EmvStatusParser();
-            return statusParser.parseEmvStatus();
+            return new EmvStatusParser().parseEmvStatus();
         } else {
             return new EmvTransactionStatus();
         }

@@ -52,8 +52,7 @@ public class DisconnectingThenAudioConnectingState implements ConnectivityState 
         // A disconnect on any transport ends the wait. Without the jack the state falls back to
         // DisconnectedState. Otherwise the audio device is selected and AudioConnectingState waits
         // for its connect callback.
-        boolean result = helper.isAudioJackConnected();
-        if (!result) {
+        if (!helper.isAudioJackConnected()) {
             helper.setState(new DisconnectedState());
         } else {
             helper.setDevice("RP457c Audio");
