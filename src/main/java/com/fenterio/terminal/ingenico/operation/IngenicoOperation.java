@@ -601,11 +601,11 @@ public class IngenicoOperation {
      * depending on {@code baseAmount}
      *
      * @param lineItemBuffer - string buffer, used for holding the final output
-     * @param tmpStringBufer - helper, temporally string buffer
+     * @param percentLabel   - receives the formatted percentage, which is also added to the line item
      * @param baseAmount     - base amount against which the gratuity will be calculated
      * @param quickValue     - the value to be added to the line item
      */
-    public static void appendGratuityQuickValueLine(StringBuilder lineItemBuffer, StringBuilder tmpStringBufer, ECLMoney baseAmount, ECLGratuityQuickValue quickValue) {
+    public static void appendGratuityQuickValueLine(StringBuilder lineItemBuffer, StringBuilder percentLabel, ECLMoney baseAmount, ECLGratuityQuickValue quickValue) {
         // The default locale decides the separators and where the percent sign goes.
         NumberFormat percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(0);
@@ -617,10 +617,10 @@ public class IngenicoOperation {
         // always terminates, so divide() without a rounding mode cannot throw here.
         BigDecimal percentage = ECLGratuityUtil.getQuickValuePercentage(quickValue, baseAmount)
                 .setScale(1, BigDecimal.ROUND_HALF_UP).divide(BigDecimal.valueOf(100));
-        tmpStringBufer.append(percentFormat.format(percentage));
+        percentLabel.append(percentFormat.format(percentage));
         // Builds "<percent> = <amount>" in lineItemBuffer. Both builders are appended to, not
         // reset, so callers must clear them between lines, as the text form loop does.
-        lineItemBuffer.append(tmpStringBufer).append(" = ");
+        lineItemBuffer.append(percentLabel).append(" = ");
 
         ECLMoney amount = ECLGratuityUtil.getQuickValueAmount(quickValue, baseAmount);
         lineItemBuffer.append(MoneyFormatUtil.formatMoney(amount));
@@ -655,17 +655,17 @@ public class IngenicoOperation {
         formBuffer.append((char) 0x1C).append(listSize >= 2 ? "2" : String.valueOf(listSize));
 
         StringBuilder lineItemBuilder = new StringBuilder(32);
-        StringBuilder tmpStringBuilder = new StringBuilder(8);
+        StringBuilder percentLabel = new StringBuilder(8);
 
         final int displayableUptoLineCount = 3;
         for (int curValueIndex = 0; curValueIndex < displayableUptoLineCount; ++curValueIndex) {
             // add whatever quick values are available, try padding the empty spaces
             if (curValueIndex < listSize) {
                 ECLGratuityQuickValue quickValue = quickValueList.get(curValueIndex);
-                appendGratuityQuickValueLine(lineItemBuilder, tmpStringBuilder, request.getBaseAmount(), quickValue);
+                appendGratuityQuickValueLine(lineItemBuilder, percentLabel, request.getBaseAmount(), quickValue);
             } else {
                 lineItemBuilder.append(" "); // one space
-                tmpStringBuilder.append(" ");
+                percentLabel.append(" ");
             }
 
             // append the curent line item
@@ -673,7 +673,7 @@ public class IngenicoOperation {
 
             // clean for reuse
             lineItemBuilder.setLength(0);
-            tmpStringBuilder.setLength(0);
+            percentLabel.setLength(0);
         }
 
         ERROR_ID result = sendFormMessage(formBuffer.append((char) 0x1C).toString());
