@@ -544,9 +544,9 @@ public class AxiumDeviceOperation implements DeviceOperation {
         int numberOfQuickValuesToProcess = Math.min(3, quickValues.size());
         for (int i = 0; i < numberOfQuickValuesToProcess; i++) {
             StringBuilder quickValueMessage = new StringBuilder();
-            StringBuilder ingenicoAppName = new StringBuilder(8);
+            StringBuilder percentLabel = new StringBuilder(8);
             ECLGratuityQuickValue quickValue = quickValues.get(i);
-            IngenicoOperation.appendGratuityQuickValueLine(quickValueMessage, ingenicoAppName, request.getBaseAmount(), quickValue);
+            IngenicoOperation.appendGratuityQuickValueLine(quickValueMessage, percentLabel, request.getBaseAmount(), quickValue);
 
             // The button id depends only on the position: the first is low, the second medium, the
             // third high.
