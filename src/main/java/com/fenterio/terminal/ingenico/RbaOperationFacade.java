@@ -103,21 +103,21 @@ public class RbaOperationFacade {
     }
 
 
-    public String getStringParam(PARAMETER_ID parameter_id) {
-        return delegate.getStringParam(parameter_id);
+    public String getStringParam(PARAMETER_ID parameterId) {
+        return delegate.getStringParam(parameterId);
     }
 
 
     /**
      * Results reach the caller through osTagData, which is passed on as the same object.
      */
-    public int getTagParam(MESSAGE_ID tag_id, ByteArrayOutputStream osTagData) {
-        return delegate.getTagParam(tag_id, osTagData);
+    public int getTagParam(MESSAGE_ID messageId, ByteArrayOutputStream osTagData) {
+        return delegate.getTagParam(messageId, osTagData);
     }
 
 
-    public int resetTagParam(MESSAGE_ID tag_id, int repeat_count) {
-        return delegate.resetTagParam(tag_id, repeat_count);
+    public int resetTagParam(MESSAGE_ID messageId, int repeatCount) {
+        return delegate.resetTagParam(messageId, repeatCount);
     }
 
     ERROR_ID initialize (RbaOperation.LogNotification logNotification, RbaOperation.ConnectionNotification connectionNotification,
@@ -125,8 +125,8 @@ public class RbaOperationFacade {
         return delegate.initialize(logNotification, connectionNotification, messageNotification, platformInformation);
     }
 
-    ERROR_ID connect(Comm_Settings comm_settings) {
-        return delegate.connect(comm_settings);
+    ERROR_ID connect(Comm_Settings settings) {
+        return delegate.connect(settings);
     }
 
 
@@ -140,8 +140,8 @@ public class RbaOperationFacade {
     }
 
 
-    public void setDefaultLogLevel(RBA_API.LOG_LEVEL log_level) {
-        delegate.setDefaultLogLevel(log_level);
+    public void setDefaultLogLevel(RBA_API.LOG_LEVEL logLevel) {
+        delegate.setDefaultLogLevel(logLevel);
     }
 
 
