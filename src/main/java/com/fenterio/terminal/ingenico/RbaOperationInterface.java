@@ -64,7 +64,7 @@ public interface RbaOperationInterface {
      */
     int getTagParam( MESSAGE_ID a_Message, ByteArrayOutputStream a_BufferCopy );
     String getStringParam(PARAMETER_ID a_Param);
-    int resetTagParam( MESSAGE_ID a_Message, int a_Value_resetTagParam);
+    int resetTagParam( MESSAGE_ID a_Message, int a_RepeatCount);
     boolean closeClientSocket( String a_SocketId );
     /**
      * Socket ids are strings for close and duplicate but bytes for inject, and
