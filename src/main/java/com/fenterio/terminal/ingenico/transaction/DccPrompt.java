@@ -47,11 +47,11 @@ public class DccPrompt implements AdditionalPrompt
     public void displayPromptOnCardReader(final IngenicoOperation operation)
     {
         this.operation = operation;
-        final ERROR_ID error_id =  operation.startDccConfirmation(lookupOutcome.getDccLookupOutcome());
+        final ERROR_ID result =  operation.startDccConfirmation(lookupOutcome.getDccLookupOutcome());
 
         // Success only means the confirmation started on the reader, not that the cardholder has
         // answered.
-        if (error_id == ERROR_ID.RESULT_SUCCESS)
+        if (result == ERROR_ID.RESULT_SUCCESS)
         {
             commerceLogger.debug("[INGENICO] DccPrompt - prompt displayed");
             listener.onPromptStatus(IngenicoRbaWrapperStatus.DCC_CONFIRMATION_STARTED);
@@ -60,7 +60,7 @@ public class DccPrompt implements AdditionalPrompt
         {
             // Raw RBA error codes are mapped to the wrapper error type before they reach the
             // listener.
-            final IngenicoRbaWrapperError error = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(error_id);
+            final IngenicoRbaWrapperError error = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(result);
             commerceLogger.error("[INGENICO] DccPrompt - error prompting: {}", error);
             listener.onPromptError(error);
         }
