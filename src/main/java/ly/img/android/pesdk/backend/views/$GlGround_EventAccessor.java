@@ -44,7 +44,7 @@ public class $GlGround_EventAccessor implements EventAccessorInterface {
         });
         synchronyCalls.put("LayerListSettings.BACKGROUND_COLOR", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
-            ground.onSetBackgroundColor((LayerListSettings) eventSet.getStateModel(LayerListSettings.class));
+            ground.onSetBackgroundColor(eventSet.getStateModel(LayerListSettings.class));
         });
         synchronyCalls.put("LayerListSettings.LAYER_LIST", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
@@ -59,7 +59,7 @@ public class $GlGround_EventAccessor implements EventAccessorInterface {
         });
         synchronyCalls.put("LoadState.SOURCE_INFO", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
-            ground.onSourceLoaded((LoadState) eventSet.getStateModel(LoadState.class));
+            ground.onSourceLoaded(eventSet.getStateModel(LoadState.class));
         });
         synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
@@ -78,7 +78,7 @@ public class $GlGround_EventAccessor implements EventAccessorInterface {
         // at once and also calls onTransformationChanges on the main thread.
         mainThreadCalls.put("EditorShowState.TRANSFORMATION", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
-            ground.onTransformationChanges((EditorShowState) eventSet.getStateModel(EditorShowState.class));
+            ground.onTransformationChanges(eventSet.getStateModel(EditorShowState.class));
         });
         mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", (EventAccessorInterface.Call) (eventSet, object, fromUserInteraction) -> {
             GlGround ground = (GlGround) object;
@@ -100,16 +100,16 @@ public class $GlGround_EventAccessor implements EventAccessorInterface {
                 });
             }
             if (eventSet.hasInitCall("LayerListSettings.BACKGROUND_COLOR")) {
-                ground.onSetBackgroundColor((LayerListSettings) eventSet.getStateModel(LayerListSettings.class));
+                ground.onSetBackgroundColor(eventSet.getStateModel(LayerListSettings.class));
             }
             if (eventSet.hasInitCall("LoadState.SOURCE_INFO")) {
-                ground.onSourceLoaded((LoadState) eventSet.getStateModel(LoadState.class));
+                ground.onSourceLoaded(eventSet.getStateModel(LoadState.class));
             }
             if (eventSet.hasInitCall("EditorShowState.TRANSFORMATION")) {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        ground.onTransformationChanges((EditorShowState) eventSet.getStateModel(EditorShowState.class));
+                        ground.onTransformationChanges(eventSet.getStateModel(EditorShowState.class));
                     }
                 });
             }
