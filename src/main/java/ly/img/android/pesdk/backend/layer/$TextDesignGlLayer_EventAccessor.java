@@ -18,8 +18,8 @@ public class $TextDesignGlLayer_EventAccessor implements EventAccessorInterface 
     static {
         // Casts the target, so any object that is not a TextDesignGlLayer throws
         // ClassCastException.
-        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TextDesignGlLayer) object)).onFlipImage((ly.img.android.pesdk.backend.model.state.TransformSettings) caller.getStateModel(ly.img.android.pesdk.backend.model.state.TransformSettings.class)));
+        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (eventSet, object, fromUserInteraction) ->
+                ((TextDesignGlLayer) object).onFlipImage(eventSet.getStateModel(TransformSettings.class)));
     }
 
     private static final TreeMap<String, EventAccessorInterface.Call> mainThreadCalls = new TreeMap<>();
@@ -27,8 +27,8 @@ public class $TextDesignGlLayer_EventAccessor implements EventAccessorInterface 
     static {
         // Transformation is a main-thread call here, so the init path below posts the same handler
         // through a runnable to match.
-        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TextDesignGlLayer) object)).onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class)));
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (eventSet, object, fromUserInteraction) ->
+                ((TextDesignGlLayer) object).onWorldTransformationChanged(eventSet.getStateModel(EditorShowState.class)));
     }
 
     /**
@@ -39,17 +39,17 @@ public class $TextDesignGlLayer_EventAccessor implements EventAccessorInterface 
 
 
     /**
-     * Replays only the events the caller flags with hasInitCall. The transformation handler is
+     * Replays only the events the event set flags with hasInitCall. The transformation handler is
      * handed to the main thread, while the flip runs inline and does not wait for it.
      */
-    private static EventAccessorInterface.Call initCall = (caller, object, isMainThreadRunnable) -> {
+    private static EventAccessorInterface.Call initCall = (eventSet, object, fromUserInteraction) -> {
         TextDesignGlLayer checkedInstance = (TextDesignGlLayer) object;
 
-        if (caller.hasInitCall("EditorShowState.TRANSFORMATION")) {
-            ThreadUtils.runOnMainThread(new TextDesignGlLayerTransformationRunnable(checkedInstance, caller));
+        if (eventSet.hasInitCall("EditorShowState.TRANSFORMATION")) {
+            ThreadUtils.runOnMainThread(new TextDesignGlLayerTransformationRunnable(checkedInstance, eventSet));
         }
-        if (caller.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
-            (checkedInstance).onFlipImage((ly.img.android.pesdk.backend.model.state.TransformSettings) caller.getStateModel(ly.img.android.pesdk.backend.model.state.TransformSettings.class));
+        if (eventSet.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
+            checkedInstance.onFlipImage(eventSet.getStateModel(TransformSettings.class));
         }
     };
 

@@ -16,15 +16,15 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
     private static final TreeMap<String, EventAccessorInterface.Call> synchronyCalls = new TreeMap<>();
 
     static {
-        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TextGlLayer) object)).onFlipImage((ly.img.android.pesdk.backend.model.state.TransformSettings) caller.getStateModel(ly.img.android.pesdk.backend.model.state.TransformSettings.class)));
+        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (eventSet, object, fromUserInteraction) ->
+                ((TextGlLayer) object).onFlipImage(eventSet.getStateModel(TransformSettings.class)));
     }
 
     private static final TreeMap<String, EventAccessorInterface.Call> mainThreadCalls = new TreeMap<>();
 
     static {
-        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TextGlLayer) object)).onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class)));
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (eventSet, object, fromUserInteraction) ->
+                ((TextGlLayer) object).onWorldTransformationChanged(eventSet.getStateModel(EditorShowState.class)));
     }
 
     /**
@@ -34,19 +34,19 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
 
 
     /**
-     * Replays the events the caller reports through hasInitCall. Transformation goes through
+     * Replays the events the event set reports through hasInitCall. Transformation goes through
      * TextGlLayerTransformationRunnable to keep main-thread delivery; flip runs on the current
      * thread.
      */
-    private static EventAccessorInterface.Call initCall = (caller, object, isMainThreadRunnable) -> {
+    private static EventAccessorInterface.Call initCall = (eventSet, object, fromUserInteraction) -> {
         TextGlLayer checkedInstance = (TextGlLayer) object;
 
-        if (caller.hasInitCall("EditorShowState.TRANSFORMATION")) {
-            ThreadUtils.runOnMainThread(new TextGlLayerTransformationRunnable(checkedInstance, caller));
+        if (eventSet.hasInitCall("EditorShowState.TRANSFORMATION")) {
+            ThreadUtils.runOnMainThread(new TextGlLayerTransformationRunnable(checkedInstance, eventSet));
         }
-        // Casts the state model to TransformSettings, so the caller must supply that model class.
-        if (caller.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
-            (checkedInstance).onFlipImage((ly.img.android.pesdk.backend.model.state.TransformSettings) caller.getStateModel(ly.img.android.pesdk.backend.model.state.TransformSettings.class));
+        // Reads the state model as TransformSettings, so the event set must supply that model class.
+        if (eventSet.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
+            checkedInstance.onFlipImage(eventSet.getStateModel(TransformSettings.class));
         }
     };
 

@@ -15,8 +15,8 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
     private static final TreeMap<String, EventAccessorInterface.Call> synchronyCalls = new TreeMap<>();
 
     static {
-        synchronyCalls.put("EditorShowState.TRANSFORMATION", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TransformUILayer) object)).onTransformationUpdated((EditorShowState) caller.getStateModel(EditorShowState.class)));
+        synchronyCalls.put("EditorShowState.TRANSFORMATION", (eventSet, object, fromUserInteraction) ->
+                ((TransformUILayer) object).onTransformationUpdated(eventSet.getStateModel(EditorShowState.class)));
     }
 
     private static final TreeMap<String, EventAccessorInterface.Call> mainThreadCalls = new TreeMap<>();
@@ -24,10 +24,10 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
     static {
         // Aspect and rotation handlers take no state model; the layer is only told which change
         // occurred.
-        mainThreadCalls.put("TransformSettings.ASPECT", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TransformUILayer) object)).onFitRectInvalidAfterAspectChange());
-        mainThreadCalls.put("TransformSettings.ROTATION", (Call) (caller, object, isMainThreadRunnable) ->
-                (((TransformUILayer) object)).onFitRectInvalidAfterRotation());
+        mainThreadCalls.put("TransformSettings.ASPECT", (eventSet, object, fromUserInteraction) ->
+                ((TransformUILayer) object).onFitRectInvalidAfterAspectChange());
+        mainThreadCalls.put("TransformSettings.ROTATION", (eventSet, object, fromUserInteraction) ->
+                ((TransformUILayer) object).onFitRectInvalidAfterRotation());
     }
 
     /**
@@ -40,16 +40,16 @@ public class $TransformUILayer_EventAccessor implements EventAccessorInterface {
      * Mirrors the maps: transformation is applied inline, while aspect and rotation are each
      * posted as their own runnable, one main-thread task per flagged event.
      */
-    private static EventAccessorInterface.Call initCall = (caller, object, isMainThreadRunnable) -> {
+    private static EventAccessorInterface.Call initCall = (eventSet, object, fromUserInteraction) -> {
         TransformUILayer checkedInstance = (TransformUILayer) object;
 
-        if (caller.hasInitCall("EditorShowState.TRANSFORMATION")) {
-            (checkedInstance).onTransformationUpdated((EditorShowState) caller.getStateModel(EditorShowState.class));
+        if (eventSet.hasInitCall("EditorShowState.TRANSFORMATION")) {
+            checkedInstance.onTransformationUpdated(eventSet.getStateModel(EditorShowState.class));
         }
-        if (caller.hasInitCall("TransformSettings.ASPECT")) {
+        if (eventSet.hasInitCall("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new TransformUILayerAspectRunnable(checkedInstance));
         }
-        if (caller.hasInitCall("TransformSettings.ROTATION")) {
+        if (eventSet.hasInitCall("TransformSettings.ROTATION")) {
             ThreadUtils.runOnMainThread(new TransformUILayerRotationRunnable(checkedInstance));
         }
     };

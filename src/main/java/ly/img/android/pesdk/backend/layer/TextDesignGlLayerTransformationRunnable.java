@@ -9,16 +9,16 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 class TextDesignGlLayerTransformationRunnable extends ThreadUtils.MainThreadRunnable {
     final TextDesignGlLayer layer;
-    final EventSetInterface caller;
+    final EventSetInterface eventSet;
 
-    TextDesignGlLayerTransformationRunnable(TextDesignGlLayer layer, EventSetInterface caller) {
+    TextDesignGlLayerTransformationRunnable(TextDesignGlLayer layer, EventSetInterface eventSet) {
         super();
         this.layer = layer;
-        this.caller = caller;
+        this.eventSet = eventSet;
     }
 
     @Override
     public void run() {
-        layer.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+        layer.onWorldTransformationChanged(eventSet.getStateModel(EditorShowState.class));
     }
 }

@@ -9,18 +9,18 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 class TextGlLayerTransformationRunnable extends ThreadUtils.MainThreadRunnable {
     final TextGlLayer layer;
-    final EventSetInterface caller;
+    final EventSetInterface eventSet;
 
-    TextGlLayerTransformationRunnable(TextGlLayer layer, EventSetInterface caller) {
+    TextGlLayerTransformationRunnable(TextGlLayer layer, EventSetInterface eventSet) {
         super();
         this.layer = layer;
-        this.caller = caller;
+        this.eventSet = eventSet;
     }
 
     @Override
     public void run() {
         // EditorShowState is read when this runs, not when it is built, so it reflects the state
         // at that moment.
-        layer.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+        layer.onWorldTransformationChanged(eventSet.getStateModel(EditorShowState.class));
     }
 }
