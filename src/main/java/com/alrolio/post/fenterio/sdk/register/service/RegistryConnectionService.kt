@@ -57,14 +57,13 @@ abstract class RegistryConnectionService(
                 // gives an empty list, and the prompt is still raised.
                 val stepColors: List<Set<FenterioLedColor>> =
                     (ledSequence ?: emptyList<Any?>()).mapNotNull { step ->
-                        val s = step.toString()
-                        val colors = setOfNotNull(
-                            FenterioLedColor.BLUE.takeIf { s.contains("blueOn=true") },
-                            FenterioLedColor.GREEN.takeIf { s.contains("yellowOn=true") },
-                            FenterioLedColor.ORANGE.takeIf { s.contains("orangeOn=true") },
-                            FenterioLedColor.RED.takeIf { s.contains("redOn=true") },
+                        val stepText = step.toString()
+                        setOfNotNull(
+                            FenterioLedColor.BLUE.takeIf { stepText.contains("blueOn=true") },
+                            FenterioLedColor.GREEN.takeIf { stepText.contains("yellowOn=true") },
+                            FenterioLedColor.ORANGE.takeIf { stepText.contains("orangeOn=true") },
+                            FenterioLedColor.RED.takeIf { stepText.contains("redOn=true") },
                         )
-                        colors
                     }
 
                 onLedPairingPrompt(confirmationInterface, stepColors, cardReaderInterface.getName())
