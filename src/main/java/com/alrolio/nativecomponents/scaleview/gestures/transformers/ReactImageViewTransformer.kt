@@ -44,15 +44,15 @@ class ReactImageViewTransformer(private val image: ReactImageView?, private val 
 
         val scaleType = getScaleType()
         // Horizontal movement only applies while the image is scaled
-        val verticalScroll = if (scaleType?.isScaled == true) dx else 0f
-        val sneScaleType = ScaleTypeFactory.create(scaleType)
-        sneScaleType.translate(verticalScroll, dy)
-        hierarchy?.setActualImageScaleType(sneScaleType)
+        val horizontalScroll = if (scaleType?.isScaled == true) dx else 0f
+        val newScaleType = ScaleTypeFactory.create(scaleType)
+        newScaleType.translate(horizontalScroll, dy)
+        hierarchy?.setActualImageScaleType(newScaleType)
 
         // Vertical scroll is reported only when there was no horizontal component and the image is
         // not scaled.
-        if (verticalScroll == 0f && !sneScaleType.isScaled) {
-            verticalScrollListener.onVerticalScroll(sneScaleType.scrollY)
+        if (horizontalScroll == 0f && !newScaleType.isScaled) {
+            verticalScrollListener.onVerticalScroll(newScaleType.scrollY)
         }
 
         return true
