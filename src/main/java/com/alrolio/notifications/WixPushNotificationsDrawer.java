@@ -15,9 +15,7 @@ public class WixPushNotificationsDrawer extends PushNotificationsDrawer {
         // The base drawer clears first. Then the app manager drops the notifications it tracks.
         super.onAllNotificationsClearRequest();
 
-        // The cast throws ClassCastException if the singleton is not a WixNotificationManager.
-        WixNotificationManager wixNotificationManager = (WixNotificationManager) WixNotificationManager.Companion.getInstance();
-        wixNotificationManager.removeAllNotifications();
+        WixNotificationManager.Companion.getInstance().removeAllNotifications();
     }
 
 }
