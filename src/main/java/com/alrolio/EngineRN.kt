@@ -232,8 +232,7 @@ class EngineRN constructor(
         // A public no-arg constructor is required; NoSuchMethodException and other reflection
         // failures go to the generic branch below.
         return try {
-            val livekitPackage = EmptyPackage::class.java.getConstructor().newInstance() as ReactPackage
-            listOf(livekitPackage)
+            listOf(EmptyPackage::class.java.getConstructor().newInstance())
         } catch (e: ClassNotFoundException) {
             emptyList()
         } catch (e: Exception) {
