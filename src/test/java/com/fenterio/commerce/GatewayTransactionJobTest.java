@@ -50,7 +50,7 @@ public class GatewayTransactionJobTest {
         System.clearProperty("converge.simulator.url");
     }
 
-    /** Job 4: a card sale on the simulated reader is approved by the gateway. */
+    /** Job: a card sale on the simulated reader is approved by the gateway. */
     @Test
     public void cardSaleOnSimulatedReader() throws Exception {
         assertNull(account.getCardReaders().findDevices(recorder(ECLDevicesSearchingListener.class),
@@ -92,7 +92,7 @@ public class GatewayTransactionJobTest {
         });
     }
 
-    /** Job 5: a cash sale is approved by the gateway, with its progress reported on the way. */
+    /** Job: a cash sale is approved by the gateway, with its progress reported on the way. */
     @Test
     public void cashSaleCompletes() throws Exception {
         cashSale(1250);
@@ -101,7 +101,7 @@ public class GatewayTransactionJobTest {
         assertTrue(events.toString(), events.contains("STARTING"));
     }
 
-    /** Job 6: the historian finds the approved sale on the gateway. */
+    /** Job: the historian finds the approved sale on the gateway. */
     @Test
     public void historianFindsPastSale() throws Exception {
         cashSale(1234);
@@ -116,7 +116,7 @@ public class GatewayTransactionJobTest {
         assertEquals(outcome.getIdentifier(), found.get(0).getIdentifier());
     }
 
-    /** Job 7: the sale's receipt as text, to a file, on the simulated printer, and by email through the gateway. */
+    /** Job: the sale's receipt as text, to a file, on the simulated printer, and by email through the gateway. */
     @Test
     public void receiptToTextFileAndEmail() throws Exception {
         cashSale(1500);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
-    /** Job 1: the SDK starts on its simulated devices and reports its version information. */
+    /** Job: the SDK starts on its simulated devices and reports its version information. */
     @Test
     public void initializeSimulatorReportsVersions() {
         assertNull(ECLCommerceAndroid.initializeSimulator(RuntimeEnvironment.getApplication()));

@@ -63,7 +63,7 @@ public class SimulatedCardReaderJobTest {
         return account[0];
     }
 
-    /** Job 2: an account without payment gateway is created and reported to the listener. */
+    /** Job: an account without payment gateway is created and reported to the listener. */
     @Test
     public void createAccountWithoutGatewayReportsSuccess() {
         assertNotNull(events.toString(), createAccountWithoutGateway());
@@ -90,7 +90,7 @@ public class SimulatedCardReaderJobTest {
         return reader;
     }
 
-    /** Job 3: find the simulated card reader, select it, connect and initialize it, read its status. */
+    /** Job: find the simulated card reader, select it, connect and initialize it, read its status. */
     @Test
     public void findSelectConnectAndRefreshSimulatedReader() {
         ECLCardReaderInterface reader = connectSimulatedReader();
@@ -102,7 +102,7 @@ public class SimulatedCardReaderJobTest {
         assertTrue(reader.isConnectedAndInitialized());
     }
 
-    /** Job 8: update, key update, reset and reboot of the simulated reader. */
+    /** Job: update, key update, reset and reboot of the simulated reader. */
     @Test
     public void maintainSimulatedReader() {
         ECLCardReaderInterface reader = connectSimulatedReader();
