@@ -14,8 +14,7 @@ import retrofit2.Response
 fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> =
     errorBody()?.run {
         try {
-            val jsonString = string()
-            ApiResponse.Error<T>(JSONObject(jsonString).getString("message"))
+            ApiResponse.Error<T>(JSONObject(string()).getString("message"))
         } catch (exception: JSONException) {
             ApiResponse.Error<T>("Parsing server error response failed")
         }

@@ -151,13 +151,12 @@ abstract class WixCardReaderStateService(
 
                         // The arguments are positional, so the version comes before the serial
                         // number here.
-                        val info = FenterioCardReaderInfo(
+                        cont.resume(FenterioCardReaderInfo(
                             model,
                             name,
                             fenterioConfigVersion,
                             serialNumber
-                        )
-                        cont.resume(info)
+                        ))
                     }
 
                     override fun cardReaderGetAttributesForInitializedCardReaderError(

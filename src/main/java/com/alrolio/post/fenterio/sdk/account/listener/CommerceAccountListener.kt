@@ -127,8 +127,7 @@ abstract class CommerceAccountListener(
                 // The password is decoded only to check that it is non-empty. The log line never
                 // includes its value.
                 ECLConnectionParameter.VALID_SSL_CLIENT_CERTIFICATE_KEYSTORE_PASSWORD -> {
-                    val passwdBytes = eclCertificateInfo.keystorePassword
-                    val passwdValue = passwdBytes.toString(Charsets.UTF_8)
+                    val passwdValue = eclCertificateInfo.keystorePassword.toString(Charsets.UTF_8)
                     if (passwdValue.isNotEmpty()) {
                         Timber.d("[cr][fenterio] Keystore password received and set")
                     }
