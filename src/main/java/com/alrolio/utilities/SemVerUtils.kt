@@ -26,8 +26,7 @@ object SemVerUtils {
         // b.compareTo(a) both return -1 for such input.
         override fun compareTo(other: SemVer): Int {
             Log.d(LOG_TAG, "SemVer.compareTo: '$version' vs '${other.version}'")
-            val comparison = compareVersions(version, other.version)
-            return when (comparison) {
+            return when (compareVersions(version, other.version)) {
                 VersionComparison.VERSION1_GREATER -> {
                     Log.d(LOG_TAG, "SemVer result: $version > ${other.version}")
                     1
@@ -50,10 +49,10 @@ object SemVerUtils {
      * Enum representing the result of comparing two versions
      */
     enum class VersionComparison {
+        VERSION1_GREATER,
         /**
          * Also returned whenever either version is empty or fails validation, whatever the values.
          */
-        VERSION1_GREATER,
         VERSION2_GREATER,
         EQUAL
     }
