@@ -1,6 +1,5 @@
 package com.alrolio.post
 
-import android.app.Application
 import com.alrolio.post.fenterio.sdk.account.FenterioCredentialsProvider
 import com.alrolio.post.fenterio.sdk.account.FenterioInitializer
 import com.alrolio.post.fenterio.sdk.account.PosAccountInitializationListener
@@ -164,7 +163,7 @@ class PosLayerRulesTest {
         val criteria = ECLConnectionConfiguration.getInstance().connectionCriteria
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(ECLConnectionCriteria.Builder().setConnectionParameters(emptyMap()).build())
         try {
-            val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication() as Application).discover(false, 10).toList()
+            val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication()).discover(false, 10).toList()
             assertEquals(listOf(FenterioDiscoveredReader("Moby5500")), readers)
         } finally {
             // The criteria are global to the SDK: later tests get them back as they were.
@@ -209,7 +208,7 @@ class PosLayerRulesTest {
 
     /** An initializer that already holds [account]. */
     private fun withAccount(account: ECLAccountInterface) =
-        object : FenterioInitializer(RuntimeEnvironment.getApplication() as Application, noCredentials, GlobalScope) {
+        object : FenterioInitializer(RuntimeEnvironment.getApplication(), noCredentials, GlobalScope) {
             override val account = account
             override fun createAccountListener(context: nornelin.content.Context, credentials: FenterioCredentials, posAccountInitializationListener: PosAccountInitializationListener): ECLAccountListener = error("not created")
             override fun onBeforeInitialize() = Unit
