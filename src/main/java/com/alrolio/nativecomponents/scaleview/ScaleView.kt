@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.facebook.drawee.drawable.ScalingUtils.InterpolatingScaleType
-import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.views.image.ReactImageView
@@ -72,7 +71,7 @@ class ScaleView(context: ReactContext) : FrameLayout(context), OnDismissListener
      */
     fun setMatrixTransform(value: Float) {
         val image = image ?: return
-        ((image.hierarchy as GenericDraweeHierarchy?)?.actualImageScaleType as? InterpolatingScaleType)?.let {
+        (image.hierarchy?.actualImageScaleType as? InterpolatingScaleType)?.let {
             it.value = value
             image.invalidate()
         }

@@ -1,6 +1,5 @@
 package com.alrolio.nativecomponents.scaleview
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.views.image.ReactImageView
 import com.alrolio.nativecomponents.scaleview.gestures.GestureHandler
 import com.alrolio.nativecomponents.scaleview.gestures.scale.types.ScaleTypeFactory
@@ -19,7 +18,7 @@ class ScaleViewInitializer(private val gestureHandler: GestureHandler,
         // The transformer is installed even when imageView is null.
         gestureHandler.setViewTransformer(ReactImageViewTransformer(imageView, verticalScrollListener))
 
-        (imageView?.hierarchy as GenericDraweeHierarchy?)?.run {
+        imageView?.hierarchy?.run {
             val scaleType = actualImageScaleType
             // Without an existing scale type the hierarchy is left untouched, and isInitialized
             // keeps its previous value.

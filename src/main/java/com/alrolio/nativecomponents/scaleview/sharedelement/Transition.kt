@@ -10,7 +10,6 @@ import android.util.Property
 import android.view.View
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.facebook.drawee.drawable.ScalingUtils
-import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.views.image.ReactImageView
 import com.alrolio.nativecomponents.scaleview.ScaleView
 import com.alrolio.utilities.ViewUtils
@@ -28,8 +27,7 @@ class Transition(private val parent: ScaleView, private val from: ReactImageView
     private val animator: AnimatorSet = AnimatorSet()
 
     init {
-        val hierarchy = to.hierarchy as GenericDraweeHierarchy?
-        this.original = hierarchy?.actualImageScaleType
+        this.original = to.hierarchy?.actualImageScaleType
         // Locations are captured once, before any translation is applied, so start offsets reflect
         // the untransformed layout.
         this.fromLoc = ViewUtils.getLocationOnScreen(from)
@@ -83,7 +81,7 @@ class Transition(private val parent: ScaleView, private val from: ReactImageView
                 // The source becomes visible again and the target gets its original scale type
                 // back.
                 from.imageAlpha = 255
-                (to.hierarchy as GenericDraweeHierarchy).setActualImageScaleType(original)
+                to.hierarchy.setActualImageScaleType(original)
                 listener.onShowTransitionEnd()
             }
         })
@@ -114,12 +112,12 @@ class Transition(private val parent: ScaleView, private val from: ReactImageView
     }
 
     private fun createImageMatrixAnimator(): ObjectAnimator {
-        val fromScaleType = (from.hierarchy as GenericDraweeHierarchy).actualImageScaleType
-        val toScaleType = (to.hierarchy as GenericDraweeHierarchy).actualImageScaleType
+        val fromScaleType = from.hierarchy.actualImageScaleType
+        val toScaleType = to.hierarchy.actualImageScaleType
         // Throws if either image has no actual scale type. The bounds let it interpolate between
         // the two view sizes.
         val scaleType = ScalingUtils.InterpolatingScaleType(fromScaleType!!, toScaleType!!, bounds(from), bounds(to))
-        (to.hierarchy as GenericDraweeHierarchy).setActualImageScaleType(scaleType)
+        to.hierarchy.setActualImageScaleType(scaleType)
         // ObjectAnimator calls ScaleView's setMatrixTransform with values from 0 to 1.
         return ObjectAnimator.ofFloat(
                 parent,

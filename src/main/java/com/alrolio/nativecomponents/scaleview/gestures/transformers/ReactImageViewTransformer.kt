@@ -21,7 +21,7 @@ import com.alrolio.nativecomponents.scaleview.utils.ScrollDirection
 class ReactImageViewTransformer(private val image: ReactImageView?, private val verticalScrollListener: OnVerticalScrollListener) : ViewTransformer {
 
     private val parent: ScaleView? = image?.parent as? ScaleView
-    private val hierarchy: GenericDraweeHierarchy? = image?.hierarchy as GenericDraweeHierarchy?
+    private val hierarchy: GenericDraweeHierarchy? = image?.hierarchy
 
     override val view: View? get() = image
 
