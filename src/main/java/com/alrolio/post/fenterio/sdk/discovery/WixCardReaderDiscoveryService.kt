@@ -57,8 +57,8 @@ abstract class WixCardReaderDiscoveryService(
         Timber.d("[cr][discover][fenterio] existingConnectionCriteria: ${existingConnectionCriteria.clientKeystoreDate}")
         // Each line logs null when the parameter is unset, otherwise whether that key file exists
         // on disk.
-        Timber.d("exists1: ${(existingConnectionCriteria.connectionParameters[ECLConnectionParameter.BACKUP_SSL_CLIENT_CERTIFICATE_KEY_FILE] as String?)?.let { File(it).exists() }}")
-        Timber.d("exists2: ${(existingConnectionCriteria.connectionParameters[ECLConnectionParameter.VALID_SSL_CLIENT_CERTIFICATE_KEY_FILE] as String?)?.let { File(it).exists() }}")
+        Timber.d("exists1: ${existingConnectionCriteria.connectionParameters[ECLConnectionParameter.BACKUP_SSL_CLIENT_CERTIFICATE_KEY_FILE]?.let { File(it).exists() }}")
+        Timber.d("exists2: ${existingConnectionCriteria.connectionParameters[ECLConnectionParameter.VALID_SSL_CLIENT_CERTIFICATE_KEY_FILE]?.let { File(it).exists() }}")
         connectionCriteria
             .setEnabledDeviceTypes(deviceTypes)
             .setConnectionParameters(existingConnectionCriteria.connectionParameters)
