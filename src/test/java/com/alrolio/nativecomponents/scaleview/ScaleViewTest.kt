@@ -15,7 +15,6 @@ import com.alrolio.nativecomponents.scaleview.react.ScaleViewManager
 import com.alrolio.nativecomponents.scaleview.react.ScaleViewPackage
 import com.alrolio.nativecomponents.scaleview.utils.ReactHacks
 import com.facebook.drawee.drawable.ScalingUtils.InterpolatingScaleType
-import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerModule
@@ -58,7 +57,7 @@ class ScaleViewTest {
         hierarchy.setImage(BitmapDrawable(resources, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)), 1f, true)
     }
 
-    private fun scaleType(image: ReactImageView) = (image.hierarchy as GenericDraweeHierarchy).actualImageScaleType
+    private fun scaleType(image: ReactImageView) = image.hierarchy.actualImageScaleType
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
