@@ -54,9 +54,9 @@ class GlCameraPreview(context: Context, attrs: AttributeSet? = null) : ImgLyUISu
     }
 
     @Synchronized
-    private fun startPreview(usedCamera: androidx.camera.core.Preview, faceMirror: Boolean) {
+    private fun startPreview(preview: androidx.camera.core.Preview, faceMirror: Boolean) {
         this.faceMirror = faceMirror
-        cameraRenderer.bindPreview(usedCamera, faceMirror)
+        cameraRenderer.bindPreview(preview, faceMirror)
         // Readiness is only reported after the preview is bound to the renderer.
         stateHandler.get(CameraState::class).notifyIsReady()
     }
