@@ -29,7 +29,7 @@ class SquarePosPackage(private val applicationId: String) : ReactPackage {
         @ReactMethod
         fun startTransaction(amount: Int, currencyCode: String, tenderTypes: ReadableArray?) {
             val request = ChargeRequest.Builder(amount, CurrencyCode.valueOf(currencyCode))
-                .restrictTendersTo(SquarePosPackageKt.parseTenderType(tenderTypes))
+                .restrictTendersTo(SquarePosTenderTypes.parseTenderType(tenderTypes))
                 .build()
             reactContext.startActivity(posClient.createChargeIntent(request).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }

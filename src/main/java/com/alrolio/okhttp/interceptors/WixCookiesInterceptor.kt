@@ -14,8 +14,8 @@ class WixCookiesInterceptor : Interceptor {
         val url = request.url.toString()
         val cookieManager = CookieManager.getInstance()
         val cookie = cookieManager.getCookie(url)
-        WixCookiesInterceptorKt.addWixBrowserSess(cookieManager, url, cookie)
-        WixCookiesInterceptorKt.addXSRFToken(cookieManager, url, cookie)
+        WixSessionCookies.addWixBrowserSess(cookieManager, url, cookie)
+        WixSessionCookies.addXSRFToken(cookieManager, url, cookie)
         val cookies = cookieManager.getCookie(url) ?: return chain.proceed(request)
         return chain.proceed(request.newBuilder().header("Cookie", cookies).build())
     }

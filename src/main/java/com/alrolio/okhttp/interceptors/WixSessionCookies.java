@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class WixCookiesInterceptorKt {
+public abstract class WixSessionCookies {
     @NotNull private static final String XSRF_TOKEN = "XSRF-TOKEN";
     @NotNull private static final String WIX_BROWSER_SESS = "_wix_browser_sess";
 

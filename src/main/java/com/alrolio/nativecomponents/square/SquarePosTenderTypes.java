@@ -8,7 +8,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public abstract class SquarePosPackageKt {
+public abstract class SquarePosTenderTypes {
 
   static final List<ChargeRequest.TenderType> parseTenderType(ReadableArray types) {
     // Null or empty input gives an immutable empty list instead of throwing.
