@@ -10,7 +10,7 @@ import kotlin.collections.CollectionsKt;
 
 public abstract class SquarePosTenderTypes {
 
-  static final List<ChargeRequest.TenderType> parseTenderType(ReadableArray types) {
+  static List<ChargeRequest.TenderType> parseTenderType(ReadableArray types) {
     // Null or empty input gives an immutable empty list instead of throwing.
     if (types == null || types.size() == 0) return CollectionsKt.emptyList();
 

@@ -10,7 +10,7 @@ public abstract class WixSessionCookies {
     @NotNull private static final String XSRF_TOKEN = "XSRF-TOKEN";
     @NotNull private static final String WIX_BROWSER_SESS = "_wix_browser_sess";
 
-    static final void addWixBrowserSess(CookieManager cookieManager, String url, String cookie) {
+    static void addWixBrowserSess(CookieManager cookieManager, String url, String cookie) {
         // A null cookie string adds nothing.
         if (cookie == null) return;
 
@@ -21,7 +21,7 @@ public abstract class WixSessionCookies {
         cookieManager.setCookie(url, WIX_BROWSER_SESS + "=" + UUID.randomUUID());
     }
 
-    static final void addXSRFToken(CookieManager cookieManager, String url, String cookie) {
+    static void addXSRFToken(CookieManager cookieManager, String url, String cookie) {
         if (cookie == null) return;
 
         if (WixCookiesUtilsKt.findCookie(cookie, XSRF_TOKEN) != null)
