@@ -217,7 +217,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	private void stopCardReader()
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -229,14 +229,14 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void endTransactionWithError(final RuaWrapperError error)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
 			{
-				// Errors are ignored while the state awaits input. An active state gets first
-				// chance to handle the error and fails the transaction only if it declines. An
-				// inactive state reports the end as ignored.
+				// A state that handles the transaction end itself takes the error over. Otherwise an
+				// active state gets first chance to handle the error and fails the transaction only if
+				// it declines, and an inactive state reports the end as ignored.
 				if (!state.handleTransactionEnd())
 				{
 					if (state.isActive())
@@ -257,7 +257,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void restartCardRead(final RuaWrapperError error)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -284,7 +284,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendAuthResponse(final RuaAuthorizationResponse response)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -296,7 +296,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvApplicationSelectionResponse(final RuaEmvApplicationSelectionResponse response)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -313,7 +313,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvAuthResponse(final RuaEmvAuthorizationResponse response)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -340,7 +340,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void startTransaction(final RuaTransactionFlowProperties properties)
 	{
-		sendCommand2(new QueuedCommand() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -1050,7 +1050,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	 * Commands are dropped with only an error log while there is no processor. That holds before
 	 * setTransactionFlowListener is first called and again after finishTransaction.
 	 */
-	private void sendCommand2(final QueuedCommand command)
+	private void sendCommand(final QueuedCommand command)
 	{
 		if (commandProcessor != null)
 		{
