@@ -24,7 +24,7 @@ public class MessageQueue {
         responses = new ArrayList<>();
 
         // The worker thread starts as soon as the queue is constructed.
-        this.start3();
+        this.start();
     }
 
     public final synchronized QueuedCommand pollCommand() {
@@ -44,7 +44,7 @@ public class MessageQueue {
         return null;
     }
 
-    public synchronized void start3() {
+    public synchronized void start() {
         logger.debug("start");
 
         stopped = false;
@@ -71,7 +71,7 @@ public class MessageQueue {
     }
 
     /**
-     * Runs on the exiting worker. Clearing worker lets a later start3 create a new one.
+     * Runs on the exiting worker. Clearing worker lets a later start create a new one.
      */
     public final synchronized void finishStop() {
         logger.debug("stopped");
@@ -79,7 +79,7 @@ public class MessageQueue {
         if (stopped) {
             worker = null;
         } else
-            start3();
+            start();
     }
 
     public final void processQueue() {
