@@ -400,7 +400,7 @@ public class RuaConnectivityHelper {
                             }
                         }
 
-                        searchDevices2(connectivityTypes);
+                        searchDevices(connectivityTypes);
                         return;
                     } else {
                         if (currentActiveType == ConnectivityType.AUDIO) {
@@ -908,7 +908,7 @@ public class RuaConnectivityHelper {
         }
     }
 
-    void searchDevices2(final EnumSet<ConnectivitySettings.ConnectivityType> connectivityTypes) {
+    void searchDevices(final EnumSet<ConnectivitySettings.ConnectivityType> connectivityTypes) {
         logger.debug("[doRoamSearchDevices] entering method - searching for types: {}", connectivityTypes);
         final Set<BluetoothDevice> bondedDevices = new HashSet<BluetoothDevice>();
         // A one-element array, so the search listener created below can read a value decided in
