@@ -421,11 +421,11 @@ public class USBAdapter extends RBASDKAdapter
 
 				request.queue( buffer, packet_size);
 
-				UsbRequest kk = m_connection.requestWait();
-				if( kk!=null)
-					kk.close();
+				UsbRequest completedRequest = m_connection.requestWait();
+				if( completedRequest!=null)
+					completedRequest.close();
 
-				if( kk==request)
+				if( completedRequest==request)
 				{
 					// byte 1 holds the payload size, payload starts at byte 2
 					int size = buffer.get(1);
@@ -442,7 +442,7 @@ public class USBAdapter extends RBASDKAdapter
 					return size;
 				}
 				else
-					if( kk==null)
+					if( completedRequest==null)
 					{
 						SentryLogcatAdapter.e("USBAdapter::ReceiveCOM...", "requestWait failed");
 						return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION);
