@@ -28,7 +28,7 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) : View(context, att
         Camera.AutoFocusCallback {
 
     private val uiDensity = resources.displayMetrics.density
-    private val colorElevator = ArgbEvaluator()
+    private val colorEvaluator = ArgbEvaluator()
     private var currentAnimator: Animator? = null
 
     private val meteringPointFactory = object : MeteringPointFactory() {
@@ -58,7 +58,7 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) : View(context, att
         val longAnimating = AnimatorSet()
         val shortAnimating = AnimatorSet()
 
-        val focusColorAnimation = ValueAnimator.ofObject(colorElevator, focusColor, if (success) Color.GREEN else Color.RED)
+        val focusColorAnimation = ValueAnimator.ofObject(colorEvaluator, focusColor, if (success) Color.GREEN else Color.RED)
         focusColorAnimation.addUpdateListener { animation ->
             focusColor = animation.animatedValue as Int
         }
@@ -132,15 +132,15 @@ class FocusRectView(context: Context?, attrs: AttributeSet?) : View(context, att
     @Synchronized
     private fun focusOnEvent(event: MotionEvent, width: Int, height: Int) {
         // realistic ACS_FocuseAreaSize in dp
-        val focuseAreaSize = (50 * uiDensity).roundToInt()
+        val focusAreaSize = (50 * uiDensity).roundToInt()
 
         // This is a 50 dp square centered on the touch. At density 2 the size is 100 px, giving x
         // - 50 to x + 50. Odd sizes lose a pixel to integer halving.
         val rect = MultiRect.obtain(
-                (event.x - focuseAreaSize / 2).toInt(),
-                (event.y - focuseAreaSize / 2).toInt(),
-                (event.x + focuseAreaSize / 2).toInt(),
-                (event.y + focuseAreaSize / 2).toInt()
+                (event.x - focusAreaSize / 2).toInt(),
+                (event.y - focusAreaSize / 2).toInt(),
+                (event.x + focusAreaSize / 2).toInt(),
+                (event.y + focusAreaSize / 2).toInt()
         )
 
         changeFocusRect(rect)
