@@ -133,10 +133,10 @@ public class AndroidBitmap extends Bitmap
             // off-white or translucent pixels.
             if (androidBitmap.getPixel(x,y) != -1)
             {
-               sourceMinX = (int)Math.min(x, sourceMinX);
-               sourceMinY = (int)Math.min(y, sourceMinY);
-               sourceMaxX = (int)Math.max(x, sourceMaxX);
-               sourceMaxY = (int)Math.max(y, sourceMaxY);
+               sourceMinX = Math.min(x, sourceMinX);
+               sourceMinY = Math.min(y, sourceMinY);
+               sourceMaxX = Math.max(x, sourceMaxX);
+               sourceMaxY = Math.max(y, sourceMaxY);
             }
          }
       }
