@@ -8,7 +8,7 @@ import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
  * otherwise an ECLCardReaderNeedsUpdate error is reported. If the machine is already initialized, the
  * dispatcher is notified with CONNECTED_UNKNOWN.
  */
-class CardReaderStateMachine$1 extends StateMachineStateListener {
+class ReaderInitializationStateListener extends StateMachineStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -17,13 +17,13 @@ class CardReaderStateMachine$1 extends StateMachineStateListener {
     final boolean updateIfNecessary;
 
     /**
-     * Instantiates a new Card reader state machine $1.
+     * Instantiates a new reader initialization state listener.
      *
      * @param machine            the machine
      * @param cardReader         the card reader
      * @param updateIfNecessary  the update if necessary
      */
-    CardReaderStateMachine$1(CardReaderStateMachine machine, CardReader cardReader, boolean updateIfNecessary) {
+    ReaderInitializationStateListener(CardReaderStateMachine machine, CardReader cardReader, boolean updateIfNecessary) {
 
         this.machine = machine;
         this.cardReader = cardReader;
