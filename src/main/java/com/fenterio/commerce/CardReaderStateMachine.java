@@ -277,7 +277,7 @@ class CardReaderStateMachine {
             @Override
             public void completed() {
                 // the connect listener's completion: connected state, then initialization
-                new CardReaderStateMachine$2(machine, machine, reader, doCardRead).completed();
+                new ReaderConnectionStateListener(machine, machine, reader, doCardRead).completed();
             }
 
             @Override

@@ -6,13 +6,13 @@ import java.util.EnumSet;
  * Listener for a connect request. It drives the machine from connecting to connected and then
  * initializes the reader with the stored update flag.
  */
-class CardReaderStateMachine$2 extends StateMachineStateListener {
+class ReaderConnectionStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final CardReaderStateMachine stateMachine;
     final CardReader cardReader;
     final boolean updateIfNecessary;
 
-    CardReaderStateMachine$2(CardReaderStateMachine machine, CardReaderStateMachine stateMachine, CardReader cardReader, boolean z) {
+    ReaderConnectionStateListener(CardReaderStateMachine machine, CardReaderStateMachine stateMachine, CardReader cardReader, boolean z) {
         this.machine = machine;
         this.stateMachine = stateMachine;
         this.cardReader = cardReader;
