@@ -6,12 +6,12 @@ import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
  * Listener for an on-demand disconnect. currentState is the state to fall back to if the
  * disconnect fails.
  */
-class CardReaderStateMachine$4 extends StateMachineStateListener {
+class ReaderDisconnectionStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
 
-    CardReaderStateMachine$4(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
+    ReaderDisconnectionStateListener(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
         this.machine = machine;
         this.cardReader = cardReader;
         this.currentState = currentState;
