@@ -477,7 +477,7 @@ class CardReaderStateMachine {
 
     /**
      * The state to return to is read when the runnable runs, not when readCard is called. The
-     * update listener (CardReaderStateMachine$5) tells the card reader listeners that the update
+     * update listener (ReaderUpdateStateListener) tells the card reader listeners that the update
      * will start and how it goes; completed restores that state, which tells them how it ended (the
      * initialized state with cardReaderUpdateSucceeded), and failed reports the error through it.
      */
@@ -535,7 +535,7 @@ class CardReaderStateMachine {
             };
             synchronized (stateLock) {
                 // reconnect is passed to applyUpdate unchanged.
-                currentState.applyUpdate(cardReader, new CardReaderStateMachine$5(this, cardReader, state), reconnect);
+                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), reconnect);
             }
         });
     }

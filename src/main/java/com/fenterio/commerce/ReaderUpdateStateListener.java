@@ -4,12 +4,12 @@ package com.fenterio.commerce;
  * Listener for a reader configuration update. pendingFlag is true only from started until
  * completed or failed.
  */
-class CardReaderStateMachine$5 extends CardReaderStateMachine.UpdateListener {
+class ReaderUpdateStateListener extends CardReaderStateMachine.UpdateListener {
     final CardReaderStateMachine machine;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
 
-    CardReaderStateMachine$5(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
+    ReaderUpdateStateListener(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
         this.machine = machine;
         this.cardReader = cardReader;
         this.currentState = currentState;
