@@ -4,12 +4,12 @@ package com.fenterio.commerce;
  * Listener for device pairing. It never changes the machine state; it only forwards events to the
  * pairing dispatcher under stateLock.
  */
-class CardReaderStateMachine$6 extends StateMachineStateListener {
+class DevicePairingStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final DevicePairingListenerDispatcher dispatcher;
     final CardReader cardReader;
 
-    CardReaderStateMachine$6(CardReaderStateMachine machine, DevicePairingListenerDispatcher dispatcher, CardReader cardReader) {
+    DevicePairingStateListener(CardReaderStateMachine machine, DevicePairingListenerDispatcher dispatcher, CardReader cardReader) {
         this.machine = machine;
         this.dispatcher = dispatcher;
         this.cardReader = cardReader;
