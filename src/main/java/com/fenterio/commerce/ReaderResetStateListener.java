@@ -3,12 +3,12 @@ package com.fenterio.commerce;
 /**
  * Listener for a reader reset. currentState is the state held before the reset began.
  */
-class CardReaderStateMachine$7 extends StateMachineStateListener {
+class ReaderResetStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
 
-    CardReaderStateMachine$7(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
+    ReaderResetStateListener(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
         this.machine = machine;
         this.cardReader = cardReader;
         this.currentState = currentState;
