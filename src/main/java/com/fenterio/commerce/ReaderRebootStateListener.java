@@ -3,12 +3,12 @@ package com.fenterio.commerce;
 /**
  * Listener for a reader reboot. currentState is the state to return to if the reboot fails.
  */
-class CardReaderStateMachine$8 extends StateMachineStateListener {
+class ReaderRebootStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
 
-    CardReaderStateMachine$8(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
+    ReaderRebootStateListener(CardReaderStateMachine machine, CardReader cardReader, CardReaderStateCommands currentState) {
         this.machine = machine;
         this.cardReader = cardReader;
         this.currentState = currentState;
