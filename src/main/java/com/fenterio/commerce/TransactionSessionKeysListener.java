@@ -4,19 +4,19 @@ package com.fenterio.commerce;
  * Session key load listener for one transaction. Only errors are acted on. Completion and progress
  * are ignored.
  */
-class CardReaderStateMachine$10 implements ECLCardReaderLoadSessionKeysListener {
+class TransactionSessionKeysListener implements ECLCardReaderLoadSessionKeysListener {
 
     final CardReaderStateMachine machine; 
 
     final ECLCardReaderTransactionInterface transaction;
 
     /**
-     * Instantiates a new Card reader state machine $10.
+     * Instantiates a new transaction session keys listener.
      *
      * @param machine      the machine
      * @param transaction  the transaction
      */
-    CardReaderStateMachine$10(CardReaderStateMachine machine, ECLCardReaderTransactionInterface transaction) {
+    TransactionSessionKeysListener(CardReaderStateMachine machine, ECLCardReaderTransactionInterface transaction) {
         this.machine = machine;
         this.transaction = transaction;
     }
