@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Listener for cancelling a card data retrieval. Success always returns the machine to
  * initializedState, whatever currentState was. Failure restores currentState.
  */
-class CardReaderStateMachine$11 extends CardReaderStateMachine.RetrieveCardDataStateListener {
+class CancelRetrieveCardDataStateListener extends CardReaderStateMachine.RetrieveCardDataStateListener {
 
     final CardReaderStateMachine machine; 
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$11 extends CardReaderStateMachine.RetrieveCardDataS
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $11.
+     * Instantiates a new cancel retrieve card data state listener.
      *
      * @param machine         the machine
      * @param dispatchListener  the dispatch listener
      * @param cardReader      the card reader
      * @param currentState      the current state
      */
-    CardReaderStateMachine$11(CardReaderStateMachine machine, CardReaderCancelRetrieveCardDataListenerDispatcher dispatchListener, CardReader cardReader, CardReaderStateCommands currentState) {
+    CancelRetrieveCardDataStateListener(CardReaderStateMachine machine, CardReaderCancelRetrieveCardDataListenerDispatcher dispatchListener, CardReader cardReader, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatchListener = dispatchListener;
