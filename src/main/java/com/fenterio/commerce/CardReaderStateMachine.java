@@ -1178,7 +1178,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveCardDataByEntry(cardReader, new CardReaderStateMachine$12(this, listenerDispatcher, cardReader, state), allowedCardEntryTypes);
+                currentState.retrieveCardDataByEntry(cardReader, new OnDemandCardReadStateListener(this, listenerDispatcher, cardReader, state), allowedCardEntryTypes);
             }
         });
     }

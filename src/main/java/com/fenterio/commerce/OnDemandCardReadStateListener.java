@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Listener for an on-demand card read. Card data arrives through providedMagStripeCardData or
  * providedEMVCardData. completed() only restores currentState.
  */
-class CardReaderStateMachine$12 extends CardReaderStateMachine.RetrieveCardDataStateListener {
+class OnDemandCardReadStateListener extends CardReaderStateMachine.RetrieveCardDataStateListener {
 
     final CardReaderStateMachine machine; 
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$12 extends CardReaderStateMachine.RetrieveCardDataS
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $12.
+     * Instantiates a new on-demand card read state listener.
      *
      * @param machine         the machine
      * @param dispatchListener  the dispatch listener
      * @param cardReader      the card reader
      * @param currentState      the current state
      */
-    CardReaderStateMachine$12(CardReaderStateMachine machine, CardReaderRetrieveCardDataListenerDispatcher dispatchListener, CardReader cardReader, CardReaderStateCommands currentState) {
+    OnDemandCardReadStateListener(CardReaderStateMachine machine, CardReaderRetrieveCardDataListenerDispatcher dispatchListener, CardReader cardReader, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatchListener = dispatchListener;
