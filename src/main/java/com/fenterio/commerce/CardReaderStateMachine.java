@@ -1243,7 +1243,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrievePin(cardReader, new CardReaderStateMachine$13(this, listenerDispatcher, cardReader, state), magStripeData);
+                currentState.retrievePin(cardReader, new PinEntryStateListener(this, listenerDispatcher, cardReader, state), magStripeData);
             }
         });
     }

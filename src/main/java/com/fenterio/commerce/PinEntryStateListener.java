@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * PIN retrieval listener. The machine stays in onDemandOperationInProgressState while entry runs.
  * currentState is restored on completion or failure.
  */
-class CardReaderStateMachine$13 extends CardReaderStateMachine.RetrievePinStateListener {
+class PinEntryStateListener extends CardReaderStateMachine.RetrievePinStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$13 extends CardReaderStateMachine.RetrievePinStateL
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $13.
+     * Instantiates a new PIN entry state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
      * @param cardReader          the card reader
      * @param currentState          the current state
      */
-    CardReaderStateMachine$13(CardReaderStateMachine machine, CardReaderRetrievePinListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
+    PinEntryStateListener(CardReaderStateMachine machine, CardReaderRetrievePinListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
