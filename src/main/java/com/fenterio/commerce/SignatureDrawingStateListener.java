@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Signature listener. The machine stays in onDemandOperationInProgressState while drawing runs,
  * and currentState is restored afterwards.
  */
-class CardReaderStateMachine$14 extends CardReaderStateMachine.RetrieveSignatureStateListener {
+class SignatureDrawingStateListener extends CardReaderStateMachine.RetrieveSignatureStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$14 extends CardReaderStateMachine.RetrieveSignature
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $14.
+     * Instantiates a new signature drawing state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
      * @param cardReader          the card reader
      * @param currentState          the current state
      */
-    CardReaderStateMachine$14(CardReaderStateMachine machine, CardReaderRetrieveSignatureListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
+    SignatureDrawingStateListener(CardReaderStateMachine machine, CardReaderRetrieveSignatureListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
