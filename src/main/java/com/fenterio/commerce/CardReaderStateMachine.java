@@ -1399,7 +1399,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveUserInput(cardReader, new CardReaderStateMachine$15(this, listenerDispatcher, cardReader, type, state), type);
+                currentState.retrieveUserInput(cardReader, new UserInputStateListener(this, listenerDispatcher, cardReader, type, state), type);
             }
         });
     }

@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * User input listener. The start and end progress events depend on userInputType, so one listener
  * serves every input type.
  */
-class CardReaderStateMachine$15 extends CardReaderStateMachine.RetrieveUserInputStateListener {
+class UserInputStateListener extends CardReaderStateMachine.RetrieveUserInputStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -17,7 +17,7 @@ class CardReaderStateMachine$15 extends CardReaderStateMachine.RetrieveUserInput
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $15.
+     * Instantiates a new user input state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
@@ -25,7 +25,7 @@ class CardReaderStateMachine$15 extends CardReaderStateMachine.RetrieveUserInput
      * @param userInputType          the user input type
      * @param currentState          the current state
      */
-    CardReaderStateMachine$15(CardReaderStateMachine machine, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, ECLCardReaderUserInputType userInputType, CardReaderStateCommands currentState) {
+    UserInputStateListener(CardReaderStateMachine machine, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, ECLCardReaderUserInputType userInputType, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
