@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Configuration update listener. This operation has no result data, so completion is reported from
  * completed() itself.
  */
-class CardReaderStateMachine$16 extends StateMachineStateListener {
+class ConfigurationUpdateStateListener extends StateMachineStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -17,7 +17,7 @@ class CardReaderStateMachine$16 extends StateMachineStateListener {
     final ECLCardReaderOperationListener listener;
 
     /**
-     * Instantiates a new Card reader state machine $16.
+     * Instantiates a new configuration update state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
@@ -25,7 +25,7 @@ class CardReaderStateMachine$16 extends StateMachineStateListener {
      * @param currentState          the current state
      * @param listener                 the listener
      */
-    CardReaderStateMachine$16(CardReaderStateMachine machine, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderOperationListener listener) {
+    ConfigurationUpdateStateListener(CardReaderStateMachine machine, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderOperationListener listener) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
