@@ -1548,7 +1548,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.confirmAmount(cardReader, new CardReaderStateMachine$17(this, amount, type, listenerDispatcher, cardReader, state, listener), amount, type, enablePINBypassByTouch);
+                currentState.confirmAmount(cardReader, new AmountConfirmationStateListener(this, amount, type, listenerDispatcher, cardReader, state, listener), amount, type, enablePINBypassByTouch);
             }
         });
     }

@@ -6,7 +6,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
  * Amount confirmation listener. The amount and transactionType are stored so the result can echo
  * them back together with the user's answer.
  */
-class CardReaderStateMachine$17 extends CardReaderStateMachine.ConfirmAmountStateListener {
+class AmountConfirmationStateListener extends CardReaderStateMachine.ConfirmAmountStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -23,7 +23,7 @@ class CardReaderStateMachine$17 extends CardReaderStateMachine.ConfirmAmountStat
     final ECLCardReaderConfirmAmountListener listener;
 
     /**
-     * Instantiates a new Card reader state machine $17.
+     * Instantiates a new amount confirmation state listener.
      *
      * @param machine              the machine
      * @param amount              the amount
@@ -33,7 +33,7 @@ class CardReaderStateMachine$17 extends CardReaderStateMachine.ConfirmAmountStat
      * @param currentState          the current state
      * @param listener                the listener
      */
-    CardReaderStateMachine$17(CardReaderStateMachine machine, ECLMoney amount, ECLTransactionType transactionType, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderConfirmAmountListener listener) {
+    AmountConfirmationStateListener(CardReaderStateMachine machine, ECLMoney amount, ECLTransactionType transactionType, CardReaderOperationListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderConfirmAmountListener listener) {
 
         this.machine = machine;
         this.amount = amount;
