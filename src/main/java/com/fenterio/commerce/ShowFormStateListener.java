@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Show form listener. It never changes the machine state. started, inProgress and alreadyThere do
  * nothing, so a form already shown produces no callback.
  */
-class CardReaderStateMachine$18 extends StateMachineStateListener {
+class ShowFormStateListener extends StateMachineStateListener {
 
     final CardReaderStateMachine machine;
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$18 extends StateMachineStateListener {
     final ECLCardReaderInterface.Form form;
 
     /**
-     * Instantiates a new Card reader state machine $18.
+     * Instantiates a new show form state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
      * @param card_reader         the card reader
      * @param form                   the form
      */
-    CardReaderStateMachine$18(CardReaderStateMachine machine, CardReaderShowFormListenerDispatcher dispatcherListener, CardReader card_reader, ECLCardReaderInterface.Form form) {
+    ShowFormStateListener(CardReaderStateMachine machine, CardReaderShowFormListenerDispatcher dispatcherListener, CardReader card_reader, ECLCardReaderInterface.Form form) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
