@@ -4,7 +4,7 @@ package com.fenterio.commerce;
  * Key update listener. The machine stays in updatingKeysState while keys load, and currentState is
  * restored afterwards.
  */
-class CardReaderStateMachine$19 extends CardReaderStateMachine.UpdateKeysStateListener {
+class KeyUpdateStateListener extends CardReaderStateMachine.UpdateKeysStateListener {
 
     final UpdateKeysListenerWrapper dispatcherListener;
 
@@ -15,14 +15,14 @@ class CardReaderStateMachine$19 extends CardReaderStateMachine.UpdateKeysStateLi
     final CardReaderStateCommands currentState;
 
     /**
-     * Instantiates a new Card reader state machine $19.
+     * Instantiates a new key update state listener.
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
      * @param cardReader          the card reader
      * @param currentState          the current state
      */
-    CardReaderStateMachine$19(CardReaderStateMachine machine, UpdateKeysListenerWrapper dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
+    KeyUpdateStateListener(CardReaderStateMachine machine, UpdateKeysListenerWrapper dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
