@@ -4,14 +4,14 @@ package com.fenterio.commerce;
  * Listener for an on-demand MAC calculation. Every callback holds the machine's stateLock.
  * currentState is the state to return to once the operation ends.
  */
-class CardReaderStateMachine$20 extends CardReaderStateMachine.CalculateMacValueStateListener {
+class MacCalculationStateListener extends CardReaderStateMachine.CalculateMacValueStateListener {
     final CardReaderStateMachine machine;
     final CardReaderMacValueListenerDispatcher dispatcher;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
     final ECLCardReaderCalculateMacValueListener listener;
 
-    CardReaderStateMachine$20(CardReaderStateMachine machine, CardReaderMacValueListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderCalculateMacValueListener listener) {
+    MacCalculationStateListener(CardReaderStateMachine machine, CardReaderMacValueListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderCalculateMacValueListener listener) {
         this.machine = machine;
         this.dispatcher = dispatcherListener;
         this.cardReader = cardReader;
