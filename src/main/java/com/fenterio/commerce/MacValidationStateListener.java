@@ -4,14 +4,14 @@ package com.fenterio.commerce;
  * Listener for an on-demand MAC validation. Callbacks run under the machine's stateLock, and
  * currentState is restored when the operation ends or fails.
  */
-class CardReaderStateMachine$21 extends CardReaderStateMachine.ValidateMacValueStateListener {
+class MacValidationStateListener extends CardReaderStateMachine.ValidateMacValueStateListener {
     final CardReaderStateMachine machine;
     final MacValidationListenerWrapper dispatcher;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
     final ECLCardReaderValidateMacValueListener listener;
 
-    CardReaderStateMachine$21(CardReaderStateMachine machine, MacValidationListenerWrapper dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderValidateMacValueListener listener) {
+    MacValidationStateListener(CardReaderStateMachine machine, MacValidationListenerWrapper dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderValidateMacValueListener listener) {
         this.machine = machine;
         this.dispatcher = dispatcherListener;
         this.cardReader = cardReader;
