@@ -4,14 +4,14 @@ package com.fenterio.commerce;
  * Listener for loading session keys on demand. All callbacks hold stateLock, and currentState is
  * the state to go back to afterwards.
  */
-class CardReaderStateMachine$22 extends CardReaderStateMachine.LoadSessionKeysStateListener {
+class SessionKeyLoadingStateListener extends CardReaderStateMachine.LoadSessionKeysStateListener {
     final CardReaderStateMachine machine;
     final CardReaderLoadSessionKeysListenerDispatcher dispatcher;
     final CardReader cardReader;
     final CardReaderStateCommands currentState;
     final ECLCardReaderLoadSessionKeysListener listener;
 
-    CardReaderStateMachine$22(CardReaderStateMachine machine, CardReaderLoadSessionKeysListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderLoadSessionKeysListener listener) {
+    SessionKeyLoadingStateListener(CardReaderStateMachine machine, CardReaderLoadSessionKeysListenerDispatcher dispatcherListener, CardReader cardReader, CardReaderStateCommands currentState, ECLCardReaderLoadSessionKeysListener listener) {
         this.machine = machine;
         this.dispatcher = dispatcherListener;
         this.cardReader = cardReader;
