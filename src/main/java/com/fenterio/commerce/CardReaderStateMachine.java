@@ -1972,7 +1972,7 @@ class CardReaderStateMachine {
                 @Override
                 public void providedDeviceStatus(CardReaderDeviceStatus status) {
                     synchronized (stateLock) {
-                        new CardReaderStateMachine$23(CardReaderStateMachine.this, cardReader).providedDeviceStatus(status);
+                        new DeviceStatusRefreshStateListener(CardReaderStateMachine.this, cardReader).providedDeviceStatus(status);
                     }
                 }
             };

@@ -8,11 +8,11 @@ import java.util.List;
  * nothing, so listeners hear only through progress, failed, providedDeviceStatus and
  * cardReaderConnected.
  */
-class CardReaderStateMachine$23 extends CardReaderStateMachine.DeviceStatusStateListener {
+class DeviceStatusRefreshStateListener extends CardReaderStateMachine.DeviceStatusStateListener {
     final CardReaderStateMachine machine;
     final CardReader cardReader;
 
-    CardReaderStateMachine$23(CardReaderStateMachine machine, CardReader cardReader) {
+    DeviceStatusRefreshStateListener(CardReaderStateMachine machine, CardReader cardReader) {
         this.machine = machine;
         this.cardReader = cardReader;
     }
