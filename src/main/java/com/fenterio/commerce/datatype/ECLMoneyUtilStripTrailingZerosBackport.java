@@ -3,6 +3,6 @@ package com.fenterio.commerce.datatype;
 /**
  * Abstract with no members, so it holds no state or behavior.
  */
-public abstract class ECLMoneyUtil$$ExternalSyntheticBackportWithForwarding0
+public abstract class ECLMoneyUtilStripTrailingZerosBackport
 {
 }
