@@ -4,19 +4,19 @@ import java.util.EnumSet;
 
 /**
  * Listener for a connect request. It drives the machine from connecting to connected and then
- * initializes the reader with the stored update flag.
+ * initializes the reader with the stored card-read flag.
  */
 class ReaderConnectionStateListener extends StateMachineStateListener {
     final CardReaderStateMachine machine;
     final CardReaderStateMachine stateMachine;
     final CardReader cardReader;
-    final boolean updateIfNecessary;
+    final boolean doCardRead;
 
-    ReaderConnectionStateListener(CardReaderStateMachine machine, CardReaderStateMachine stateMachine, CardReader cardReader, boolean z) {
+    ReaderConnectionStateListener(CardReaderStateMachine machine, CardReaderStateMachine stateMachine, CardReader cardReader, boolean doCardRead) {
         this.machine = machine;
         this.stateMachine = stateMachine;
         this.cardReader = cardReader;
-        this.updateIfNecessary = z;
+        this.doCardRead = doCardRead;
     }
 
     @Override
@@ -30,7 +30,7 @@ class ReaderConnectionStateListener extends StateMachineStateListener {
         // reported to status listeners only after initialization has started.
         this.machine.registerDisconnectListener(this.cardReader);
         this.stateMachine.setState(CardReaderStateMachine.connectedState);
-        this.stateMachine.initializeConnectedReader(this.cardReader, this.updateIfNecessary);
+        this.stateMachine.initializeConnectedReader(this.cardReader, this.doCardRead);
         this.machine.deviceStatusListenerDispatcher.deviceConnectionStateChanged(this.cardReader, ECLDeviceConnectionState.CONNECTED);
     }
 
@@ -38,7 +38,7 @@ class ReaderConnectionStateListener extends StateMachineStateListener {
     public void alreadyThere() {
         // The reader is already connected, so there is no state change and no disconnect
         // registration; the reader is only initialized again.
-        this.stateMachine.initializeConnectedReader(this.cardReader, this.updateIfNecessary);
+        this.stateMachine.initializeConnectedReader(this.cardReader, this.doCardRead);
     }
 
     @Override
