@@ -19,14 +19,14 @@ class ShowFormStateListener extends StateMachineStateListener {
      *
      * @param machine              the machine
      * @param dispatcherListener  the dispatcher listener
-     * @param card_reader         the card reader
+     * @param cardReader         the card reader
      * @param form                   the form
      */
-    ShowFormStateListener(CardReaderStateMachine machine, CardReaderShowFormListenerDispatcher dispatcherListener, CardReader card_reader, ECLCardReaderInterface.Form form) {
+    ShowFormStateListener(CardReaderStateMachine machine, CardReaderShowFormListenerDispatcher dispatcherListener, CardReader cardReader, ECLCardReaderInterface.Form form) {
 
         this.machine = machine;
         this.dispatcherListener = dispatcherListener;
-        this.cardReader = card_reader;
+        this.cardReader = cardReader;
         this.form = form;
     }
 
