@@ -20,7 +20,7 @@ abstract class CardReaderBusyState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 

@@ -1,7 +1,7 @@
 package com.fenterio.commerce;
 
 /**
- * State reached after connecting but before initialization completes. connect2 runs initialization
+ * State reached after connecting but before initialization completes. initialize runs initialization
  * here, and every refused operation reports the reader as not initialized.
  */
 class CardReaderConnectedState extends CardReaderState
@@ -27,7 +27,7 @@ class CardReaderConnectedState extends CardReaderState
     }
     
     @Override
-    public void connect2(CardReader reader, StateMachineStateListener listener)
+    public void initialize(CardReader reader, StateMachineStateListener listener)
     {
         // started is signalled before the implementation begins, so the listener sees the start
         // before any result.

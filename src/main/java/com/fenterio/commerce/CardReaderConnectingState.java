@@ -1,7 +1,7 @@
 package com.fenterio.commerce;
 
 /**
- * A connection attempt is already running. Both runStateStep and connect2 report inProgress
+ * A connection attempt is already running. Both runStateStep and initialize report inProgress
  * instead of starting a second connect, while disconnect2 may interrupt it.
  */
 class CardReaderConnectingState extends CardReaderState
@@ -25,7 +25,7 @@ class CardReaderConnectingState extends CardReaderState
     }
     
     @Override
-    public void connect2(CardReader reader, StateMachineStateListener listener)
+    public void initialize(CardReader reader, StateMachineStateListener listener)
     {
         // No second connect is started while one is running.
         listener.inProgress();

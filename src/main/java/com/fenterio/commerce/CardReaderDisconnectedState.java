@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 /**
  * No connection exists yet. runStateStep is the step that starts connecting; initialization
- * through connect2 is refused until a connection exists.
+ * through initialize is refused until a connection exists.
  */
 class CardReaderDisconnectedState extends CardReaderState
 {
@@ -27,7 +27,7 @@ class CardReaderDisconnectedState extends CardReaderState
     }
     
     @Override
-    public void connect2(CardReader reader, StateMachineStateListener listener)
+    public void initialize(CardReader reader, StateMachineStateListener listener)
     {
         // Initialization needs a connection, so this fails with "not connected".
         listener.failed(stateError());

@@ -21,7 +21,7 @@ class CardReaderDisconnectingState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().initialize(listener);
     }

@@ -30,7 +30,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.alreadyThere();
     }
 

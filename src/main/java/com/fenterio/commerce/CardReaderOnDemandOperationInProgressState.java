@@ -61,7 +61,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void connect2(
+    public void initialize(
             CardReader cardReader,
             StateMachineStateListener listener) {
         // Already connected - no-op.

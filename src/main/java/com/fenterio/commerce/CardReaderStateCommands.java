@@ -39,7 +39,7 @@ interface CardReaderStateCommands {
 	void completeCardTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLCardTransactionOutcome outcome, StateMachineTransactionStateListener listener);
 	void completeEmvTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLEmvCardTransactionOutcome outcome, StateMachineTransactionStateListener listener);
 	void confirmAmount(CardReader cardReader, CardReaderStateMachine.ConfirmAmountStateListener listener, ECLMoney money, ECLTransactionType transactionType, boolean b);
-	void connect2(CardReader cardReader, StateMachineStateListener listener);
+	void initialize(CardReader cardReader, StateMachineStateListener listener);
 	void disconnect2(CardReader cardReader, StateMachineStateListener listener);
 	void failTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECCError error, StateMachineTransactionStateListener listener);
 	void finishTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLTransactionOutcome outcome, CardReaderStateMachine.TransactionCompletedListener listener);

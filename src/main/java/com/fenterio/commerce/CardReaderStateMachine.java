@@ -174,14 +174,14 @@ class CardReaderStateMachine {
     }
 
     /**
-     * Listeners hear cardReaderConnectedAndWillInitialize before the work is posted. connect2 then
+     * Listeners hear cardReaderConnectedAndWillInitialize before the work is posted. initialize then
      * runs on the work dispatcher and reads currentState without stateLock. A failure with a null
      * error is reported as ECLCardReaderUnknownError, and the machine falls back to connectedState
      * rather than disconnectedState.
      */
     final void initializeConnectedReader(final CardReader cardReader, final boolean doCardRead) {
         cardReaderListenerDispatcher.cardReaderConnectedAndWillInitialize(cardReader);
-        workDispatcher.postRunnable(() -> currentState.connect2(cardReader, new StateMachineStateListener() {
+        workDispatcher.postRunnable(() -> currentState.initialize(cardReader, new StateMachineStateListener() {
 
             @Override
             public void started() {

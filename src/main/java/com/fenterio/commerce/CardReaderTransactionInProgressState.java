@@ -27,7 +27,7 @@ abstract class CardReaderTransactionInProgressState extends CardReaderBusyState 
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.alreadyThere();
     }
 
