@@ -25,7 +25,7 @@ abstract class CardReaderBusyState extends CardReaderState {
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 

@@ -36,7 +36,7 @@ class CardReaderConnectedState extends CardReaderState
     }
 
     @Override
-    public void disconnect2(CardReader reader, StateMachineStateListener listener)
+    public void disconnect(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
         reader.getImpl().disconnect(listener);

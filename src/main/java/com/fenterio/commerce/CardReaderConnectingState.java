@@ -2,7 +2,7 @@ package com.fenterio.commerce;
 
 /**
  * A connection attempt is already running. Both runStateStep and initialize report inProgress
- * instead of starting a second connect, while disconnect2 may interrupt it.
+ * instead of starting a second connect, while disconnect may interrupt it.
  */
 class CardReaderConnectingState extends CardReaderState
 {
@@ -32,7 +32,7 @@ class CardReaderConnectingState extends CardReaderState
     }
 
     @Override
-    public void disconnect2(CardReader reader, StateMachineStateListener listener)
+    public void disconnect(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
         reader.getImpl().disconnect(listener);

@@ -34,7 +34,7 @@ class CardReaderDisconnectedState extends CardReaderState
     }
 
     @Override
-    public void disconnect2(CardReader reader, StateMachineStateListener listener)
+    public void disconnect(CardReader reader, StateMachineStateListener listener)
     {
         // Disconnecting while already disconnected reports alreadyThere instead of calling the
         // device.

@@ -27,7 +27,7 @@ class CardReaderDisconnectingState extends CardReaderState {
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 

@@ -35,7 +35,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().disconnect(listener);
     }

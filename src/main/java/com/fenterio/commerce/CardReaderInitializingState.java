@@ -26,7 +26,7 @@ class CardReaderInitializingState extends CardReaderState {
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().disconnect(listener);
     }

@@ -72,7 +72,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void disconnect2(
+    public void disconnect(
             CardReader cardReader,
             StateMachineStateListener listener) {
         // started() is called before the reader is asked, so the listener sees the start before

@@ -40,7 +40,7 @@ interface CardReaderStateCommands {
 	void completeEmvTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLEmvCardTransactionOutcome outcome, StateMachineTransactionStateListener listener);
 	void confirmAmount(CardReader cardReader, CardReaderStateMachine.ConfirmAmountStateListener listener, ECLMoney money, ECLTransactionType transactionType, boolean b);
 	void initialize(CardReader cardReader, StateMachineStateListener listener);
-	void disconnect2(CardReader cardReader, StateMachineStateListener listener);
+	void disconnect(CardReader cardReader, StateMachineStateListener listener);
 	void failTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECCError error, StateMachineTransactionStateListener listener);
 	void finishTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLTransactionOutcome outcome, CardReaderStateMachine.TransactionCompletedListener listener);
 	/**

@@ -413,14 +413,14 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The work is done by disconnect2. started moves to disconnectingState. completed reports
+     * The work is done by disconnect. started moves to disconnectingState. completed reports
      * cardReaderDisconnected with reason NONE and does not set a state here. failed restores the
      * state read when the runnable ran, and alreadyThere counts as completed.
      */
     public void readDeviceInformation(CardReader cardReader) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
-            state.disconnect2(cardReader, new StateMachineStateListener() {
+            state.disconnect(cardReader, new StateMachineStateListener() {
 
                 @Override
                 public void started() {
