@@ -151,7 +151,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void reset2(CardReader cardReader, StateMachineStateListener listener) {
+    public void reset(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().reset(listener);
     }

@@ -220,7 +220,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void reset2(CardReader cardReader, StateMachineStateListener listener) {
+    public void reset(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().reset(listener);
     }

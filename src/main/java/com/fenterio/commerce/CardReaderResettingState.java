@@ -16,7 +16,7 @@ class CardReaderResettingState extends CardReaderBusyState {
     }
 
     @Override
-    public void reset2(CardReader cardReader, StateMachineStateListener listener) {
+    public void reset(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 }

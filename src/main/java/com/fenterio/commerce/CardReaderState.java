@@ -382,7 +382,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void reset2(
+    public void reset(
             CardReader cardReader,
             StateMachineStateListener listener) {
 

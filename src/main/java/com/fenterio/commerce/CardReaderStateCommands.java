@@ -66,7 +66,7 @@ interface CardReaderStateCommands {
 	 */
 	void registerListener(CardReader cardReader, ECLCardReaderListener listener);
 	void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError errorInfo);
-	void reset2(CardReader cardReader, StateMachineStateListener listener);
+	void reset(CardReader cardReader, StateMachineStateListener listener);
 	void retrieveCardData(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener);
 	/**
 	 * This takes the same listener type as retrieveCardData and also takes a set of entry types.

@@ -665,7 +665,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.reset2(cardReader, stateListener);
+                currentState.reset(cardReader, stateListener);
             }
         });
     }
