@@ -132,7 +132,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
+    public void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
         listener.started();
         cardReader.getImpl().showForm(listener, form);
     }

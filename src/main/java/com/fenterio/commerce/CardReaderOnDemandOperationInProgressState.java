@@ -126,7 +126,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void showForm2(
+    public void showForm(
             CardReader cardReader,
             StateMachineStateListener listener,
             ECLCardReaderInterface.Form form) {

@@ -348,7 +348,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Reject the request with the error of this state.
      */
     @Override
-    public void showForm2(
+    public void showForm(
             CardReader cardReader,
             StateMachineStateListener listener,
             ECLCardReaderInterface.Form form) {

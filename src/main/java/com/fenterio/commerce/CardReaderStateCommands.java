@@ -87,7 +87,7 @@ interface CardReaderStateCommands {
 	 */
 	void setTimeWithOffset(CardReader cardReader, ECLTime time, int delaySeconds, StateMachineStateListener listener);
 	void setTimeZone(CardReader cardReader, ECLTimeZone timezone, StateMachineStateListener listener);
-	void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
+	void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
 	void startTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener);
 	/**
 	 * flag1 and flag2 are both plain booleans, so the compiler will not catch a swapped pair;

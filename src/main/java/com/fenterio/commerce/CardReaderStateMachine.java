@@ -1595,7 +1595,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.showForm2(cardReader, stateListener, form);
+                currentState.showForm(cardReader, stateListener, form);
             }
         });
     }
