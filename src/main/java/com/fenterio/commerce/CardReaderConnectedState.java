@@ -73,10 +73,9 @@ class CardReaderConnectedState extends CardReaderState
     }
     
     @Override
-    public void sleep(CardReader reader, StateMachineStateListener listener)
+    public void reboot(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
-        // Sleeping is carried out as a device reboot.
         reader.getImpl().reboot(listener);
     }
 

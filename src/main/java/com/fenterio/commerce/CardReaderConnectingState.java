@@ -67,7 +67,7 @@ class CardReaderConnectingState extends CardReaderState
     }
     
     @Override
-    public void sleep(CardReader reader, StateMachineStateListener listener)
+    public void reboot(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
         reader.getImpl().reboot(listener);

@@ -157,9 +157,8 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void sleep(CardReader cardReader, StateMachineStateListener listener) {
+    public void reboot(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
-        // Sleeping is carried out as a device reboot.
         cardReader.getImpl().reboot(listener);
     }
 

@@ -8,7 +8,7 @@ import java.util.EnumSet;
 
 /**
  * State held while an on-demand operation runs on a connected reader. Requests that need the card
- * or the customer fail with operationInProgressError. Disconnect, reset, sleep, forms and, where
+ * or the customer fail with operationInProgressError. Disconnect, reset, reboot, forms and, where
  * supported, status refresh are still forwarded to the reader.
  */
 class CardReaderOnDemandOperationInProgressState extends CardReaderState {
@@ -229,9 +229,8 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void sleep(CardReader cardReader, StateMachineStateListener listener) {
+    public void reboot(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
-        // Sleep is carried out as a reboot of the reader.
         cardReader.getImpl().reboot(listener);
     }
 

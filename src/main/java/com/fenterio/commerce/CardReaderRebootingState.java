@@ -16,7 +16,7 @@ class CardReaderRebootingState extends CardReaderBusyState {
     }
 
     @Override
-    public void sleep(CardReader cardReader, StateMachineStateListener listener) {
+    public void reboot(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 }

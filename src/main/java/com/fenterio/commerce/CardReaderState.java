@@ -393,7 +393,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void sleep(
+    public void reboot(
             CardReader cardReader,
             StateMachineStateListener listener) {
 

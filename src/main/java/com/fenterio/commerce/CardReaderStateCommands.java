@@ -80,7 +80,7 @@ interface CardReaderStateCommands {
 	void selectAccountType(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLAccountType accountType, StateMachineTransactionStateListener listener);
 	void selectEmvApplication(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLEmvApplication emvApplication, StateMachineTransactionStateListener listener);
 	void selectPaymentType(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLPaymentType paymentType, StateMachineTransactionStateListener listener);
-	void sleep(CardReader cardReader, StateMachineStateListener listener);
+	void reboot(CardReader cardReader, StateMachineStateListener listener);
 	void setTime(CardReader cardReader, ECLTime time, StateMachineStateListener listener);
 	/**
 	 * This is the setTime variant that also takes an int delay.

@@ -671,7 +671,7 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The reboot is driven by the state's sleep. It uses the same secured-channel check and
+     * The reboot is driven by the state's reboot. It uses the same secured-channel check and
      * restore rules as resetCardReader.
      */
     public void rebootCardReader(final CardReader cardReader) {
@@ -728,7 +728,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.sleep(cardReader, stateListener);
+                currentState.reboot(cardReader, stateListener);
             }
         });
     }
