@@ -80,7 +80,7 @@ class CardReaderConnectedState extends CardReaderState
     }
 
     @Override
-    public void wake(CardReader reader, StateMachineStateListener listener)
+    public void pair(CardReader reader, StateMachineStateListener listener)
     {
         // Unlike the other operations here, pairing does not signal started first.
         reader.getImpl().pair(listener);

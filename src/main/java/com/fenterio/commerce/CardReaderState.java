@@ -404,7 +404,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void wake(
+    public void pair(
             CardReader cardReader,
             StateMachineStateListener listener) {
 

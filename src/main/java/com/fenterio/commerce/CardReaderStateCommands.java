@@ -104,6 +104,6 @@ interface CardReaderStateCommands {
 	 */
 	void validateMacValue(CardReader cardReader, ECLMacValueData.MacType mactype, ECCSensitiveDataInterface sourceData, boolean b, ECCSensitiveDataInterface mac, CardReaderStateMachine.ValidateMacValueStateListener listener);
 	void waitForReconnect(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener);
-	void wake(CardReader cardReader, StateMachineStateListener listener);
+	void pair(CardReader cardReader, StateMachineStateListener listener);
 	void setVolume(CardReader cardReader, ECLVolumeLevel volume, StateMachineStateListener listener);
 }

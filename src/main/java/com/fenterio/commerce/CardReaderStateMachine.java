@@ -600,7 +600,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.wake(cardReader, stateListener);
+                currentState.pair(cardReader, stateListener);
             }
         });
 
