@@ -187,7 +187,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void scheduleRetry(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener) {
+    public void setShutdownTimeout(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().setShutdownTimeout(shutdownTimeout, listener);
     }

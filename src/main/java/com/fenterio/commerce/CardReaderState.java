@@ -470,9 +470,9 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void scheduleRetry(
+    public void setShutdownTimeout(
             CardReader cardReader,
-            int delay,
+            int shutdownTimeout,
             StateMachineStateListener listener) {
         listener.failed(stateError());
     }

@@ -52,7 +52,7 @@ interface CardReaderStateCommands {
 	void loadFenterioConfiguration(CardReader cardReader, List<ECLFenterioConfigurationType> configurationTypes, StateMachineStateListener listener);
 	void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys, CardReaderStateMachine.LoadSessionKeysStateListener listener);
 	void loadTransactionSessionKeys(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, List<ECLSessionKey> sessionKeys, StateMachineTransactionStateListener listener);
-	void scheduleRetry(CardReader cardReader, int i, StateMachineStateListener listener);
+	void setShutdownTimeout(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener);
 	/**
 	 * Unlike its neighbours, notifyFailure takes no CardReader; the error and the listener are its
 	 * only inputs.

@@ -2032,7 +2032,7 @@ class CardReaderStateMachine {
                 new CardReaderOperationListenerDispatcher(listener, callbackDispatcher),
                 ECLTransactionProgress.SET_SHUTDOWN_TIMEOUT_STARTED,
                 ECLTransactionProgress.SET_SHUTDOWN_TIMEOUT_COMPLETED,
-                (stateListener) -> currentState.scheduleRetry(cardReader, shutdownTimeout, stateListener)
+                (stateListener) -> currentState.setShutdownTimeout(cardReader, shutdownTimeout, stateListener)
         );
 
     }
