@@ -26,10 +26,10 @@ interface CardReaderStateCommands {
 	void applyUpdate(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean afterExecutingRunnable);
 	void authorizeTransaction(CardReader cardReader, CardReaderStateMachine.TransactionAuthorizationListener listener, ECLCardReaderTransactionInterface transactionInterface, ECLTransactionOutcome outcome);
 	/**
-	 * Callers must pass the boolean in this position, between sensitivedata and the listener.
+	 * Callers must pass useDukpt in this position, between data and the listener.
 	 */
-	void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType mactype, ECCSensitiveDataInterface sensitivedata, boolean b, CardReaderStateMachine.CalculateMacValueStateListener listener);
-	boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean b);
+	void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface data, boolean useDukpt, CardReaderStateMachine.CalculateMacValueStateListener listener);
+	boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean managedRevocationAvailable);
 	/**
 	 * Transaction-scoped commands take the transaction plus a
 	 * StateMachineTransactionStateListener, while reader-level commands take only a
@@ -72,7 +72,7 @@ interface CardReaderStateCommands {
 	 * This takes the same listener type as retrieveCardData and also takes a set of entry types.
 	 * An EnumSet cannot hold null elements, but it may be empty.
 	 */
-	void retrieveCardDataByEntry(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener, EnumSet<ECLCardEntryType> enumSet);
+	void retrieveCardDataByEntry(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener, EnumSet<ECLCardEntryType> cardEntryTypeAsSet);
 	void retrievePin(CardReader cardReader, CardReaderStateMachine.RetrievePinStateListener listener, ECLMagStripeCardData cardData);
 	void retrieveSignature(CardReader cardReader, CardReaderStateMachine.RetrieveSignatureStateListener listener);
 	void retrieveUserInput(CardReader cardReader, CardReaderStateMachine.RetrieveUserInputStateListener listener, ECLCardReaderUserInputType inputType);
