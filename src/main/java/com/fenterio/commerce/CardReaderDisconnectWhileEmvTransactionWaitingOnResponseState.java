@@ -56,7 +56,7 @@ class CardReaderDisconnectWhileEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction, boolean managedRevocationAvailable) {
+    public boolean canCancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction, boolean managedRevocationAvailable) {
         return true;
     }
 

@@ -28,7 +28,7 @@ class CardReaderDisconnectedWhileMagStripeTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean managedRevocationAvailable) {

@@ -215,7 +215,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean shouldCheckForMagstripe) {

@@ -183,12 +183,12 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
      * @return Result of the reader's check.
      */
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean managedRevocationAvailable) {
-        // Here a new transaction can start only by cancelling the waiting one, so the answer comes
-        // from the reader instead of the base class's constant true.
+        // Whether the waiting transaction can be cancelled is for the reader to say, so the answer
+        // comes from the reader instead of the base class's constant true.
         return cardReader.getImpl().canCancelTransactionWaitingOnMagStripeOutcome(
                 (CardReaderTransaction)transaction,
                 managedRevocationAvailable);

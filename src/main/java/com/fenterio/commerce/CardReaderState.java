@@ -149,7 +149,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Always allowed.
      */
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transactionInterface,
             boolean managedRevocationAvailable) {

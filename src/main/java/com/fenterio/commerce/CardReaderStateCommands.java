@@ -18,7 +18,7 @@ import java.util.List;
  */
 interface CardReaderStateCommands {
 	/**
-	 * Apart from canStartTransaction, isBusy and isConnected, every command returns void, so a
+	 * Apart from canCancelTransaction, isBusy and isConnected, every command returns void, so a
 	 * caller sees its outcome only through the listener it passes in or through state the command
 	 * changes.
 	 */
@@ -29,7 +29,7 @@ interface CardReaderStateCommands {
 	 * Callers must pass useDukpt in this position, between data and the listener.
 	 */
 	void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface data, boolean useDukpt, CardReaderStateMachine.CalculateMacValueStateListener listener);
-	boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean managedRevocationAvailable);
+	boolean canCancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean managedRevocationAvailable);
 	/**
 	 * Transaction-scoped commands take the transaction plus a
 	 * StateMachineTransactionStateListener, while reader-level commands take only a

@@ -995,7 +995,7 @@ class CardReaderStateMachine {
     }
 
     /**
-     * canStartTransaction is checked on the caller's thread without stateLock, and a refusal
+     * canCancelTransaction is checked on the caller's thread without stateLock, and a refusal
      * returns ECLTransactionUnavailable at once. A null return only means the cancel was queued.
      * Its result arrives through the transaction listener.
      */
@@ -1003,7 +1003,7 @@ class CardReaderStateMachine {
                                       final ECLCardReaderTransactionInterface transaction,
                                       final boolean isDisconnect,
                                       final boolean isCanceled) {
-        if (!currentState.canStartTransaction(cardReader, transaction, isCanceled)) {
+        if (!currentState.canCancelTransaction(cardReader, transaction, isCanceled)) {
             return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionUnavailable);
         }
         workDispatcher.postRunnable(() -> {
