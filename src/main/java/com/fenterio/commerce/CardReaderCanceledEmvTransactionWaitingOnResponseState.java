@@ -22,7 +22,7 @@ class CardReaderCanceledEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,

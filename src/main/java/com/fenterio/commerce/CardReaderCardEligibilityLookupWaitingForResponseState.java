@@ -122,7 +122,7 @@ class CardReaderCardEligibilityLookupWaitingForResponseState extends CardReaderT
     }
 
     @Override
-    public void startTransactionWithFlags(final CardReader cardReader,
+    public void cancelTransaction(final CardReader cardReader,
             final ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener, final boolean force, final boolean calledFromUtilityMethod)
     {

@@ -34,7 +34,7 @@ class CardReaderDisconnectWhileEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,

@@ -36,7 +36,7 @@ class CardReaderDisconnectedWhileMagStripeTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,

@@ -16,7 +16,7 @@ class CardReaderEmvTransactionAuthorizationConfirmedState
         extends CardReaderTransactionInProgressState {
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener,

@@ -177,7 +177,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener,

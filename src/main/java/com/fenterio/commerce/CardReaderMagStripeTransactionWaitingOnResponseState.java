@@ -204,7 +204,7 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
      * @param managedRevocationAvailable Ignored.
      */
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,

@@ -162,7 +162,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Reject the request indicating there was no transaction in progress.
      */
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transactionInterface,
             StateMachineTransactionStateListener listener,

@@ -90,10 +90,10 @@ interface CardReaderStateCommands {
 	void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
 	void startTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener);
 	/**
-	 * flag1 and flag2 are both plain booleans, so the compiler will not catch a swapped pair;
+	 * cancelOnReader and disconnect are both plain booleans, so the compiler will not catch a swapped pair;
 	 * callers must keep the declared order.
 	 */
-	void startTransactionWithFlags(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean flag1, boolean flag2);
+	void cancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean cancelOnReader, boolean disconnect);
 	/**
 	 * The key list and the key-set name travel together in one call.
 	 */

@@ -1016,9 +1016,9 @@ class CardReaderStateMachine {
                     transactionListener.failed(operationNotAllowedUnsecuredError);
                     return;
                 }
-                currentState.startTransactionWithFlags(cardReader, transaction, transactionListener, isCanceled, isDisconnect);
+                currentState.cancelTransaction(cardReader, transaction, transactionListener, isCanceled, isDisconnect);
                 // A disconnecting cancel ends in disconnectedState whatever state
-                // startTransactionWithFlags left. cancelWhileWaitingForEmvResponse leaves the
+                // cancelTransaction left. cancelWhileWaitingForEmvResponse leaves the
                 // state alone in that case, so this line decides it.
                 if (isDisconnect) {
                     setState(disconnectedState);

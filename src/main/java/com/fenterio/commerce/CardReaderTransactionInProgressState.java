@@ -104,7 +104,7 @@ abstract class CardReaderTransactionInProgressState extends CardReaderBusyState 
      * Cancel: only the first flag (cancel on the reader) reaches the reader.
      */
     @Override
-    public void startTransactionWithFlags(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
+    public void cancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener, boolean cancelOnReader, boolean disconnect) {
         cardReader.getImpl().cancelTransactionWaitingForStartOnCardReader(listener, (CardReaderTransaction) transaction, cancelOnReader);
     }

@@ -21,7 +21,7 @@ class CardReaderWaitingAccountTypeSelectionState extends CardReaderTransactionIn
     }
 
     @Override
-    public void startTransactionWithFlags(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
+    public void cancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener, boolean cancelOnReader, boolean disconnect) {
         cardReader.getImpl().handleAccountTypeSelectionError(listener, (CardReaderTransaction) transaction,
                 new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
