@@ -1018,7 +1018,7 @@ class CardReaderStateMachine {
                 }
                 currentState.cancelTransaction(cardReader, transaction, transactionListener, isCanceled, isDisconnect);
                 // A disconnecting cancel ends in disconnectedState whatever state
-                // cancelTransaction left. cancelWhileWaitingForEmvResponse leaves the
+                // the state's cancelTransaction left. cancelWhileWaitingForEmvResponse leaves the
                 // state alone in that case, so this line decides it.
                 if (isDisconnect) {
                     setState(disconnectedState);
