@@ -127,9 +127,8 @@ class XmlRequestFormatter  extends RequestFormatter {
     private void appendAttributedFields(StringBuilder xmlSoFar, List<?> value) {
         // Items that are not ConvergeAttributedRequestField are skipped.
         for (Object item : value) {
-            Object o = item;
-            if (o instanceof ConvergeAttributedRequestField) {
-                appendAttributedField(xmlSoFar, (ConvergeAttributedRequestField) o);
+            if (item instanceof ConvergeAttributedRequestField) {
+                appendAttributedField(xmlSoFar, (ConvergeAttributedRequestField) item);
             }
         }
     }
