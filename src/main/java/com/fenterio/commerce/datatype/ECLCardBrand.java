@@ -177,11 +177,11 @@ public enum ECLCardBrand {
     }
 
     /**
-     * Gives the first i characters, or "" when the PAN is shorter than i.
+     * Gives the first count characters, or "" when the PAN is shorter than count.
      */
-    private static String leadingDigits(String pan, int i) {
-        if (pan.length() >= i) {
-            return pan.substring(0, i);
+    private static String leadingDigits(String pan, int count) {
+        if (pan.length() >= count) {
+            return pan.substring(0, count);
         }
         return "";
     }
