@@ -102,7 +102,7 @@ interface CardReaderStateCommands {
 	 * The two sensitive-data arguments are the same type, so the compiler will not catch
 	 * sourceData and mac passed the wrong way round.
 	 */
-	void validateMacValue(CardReader cardReader, ECLMacValueData.MacType mactype, ECCSensitiveDataInterface sourceData, boolean b, ECCSensitiveDataInterface mac, CardReaderStateMachine.ValidateMacValueStateListener listener);
+	void validateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface sourceData, boolean useDukpt, ECCSensitiveDataInterface mac, CardReaderStateMachine.ValidateMacValueStateListener listener);
 	void waitForReconnect(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener);
 	void pair(CardReader cardReader, StateMachineStateListener listener);
 	void setVolume(CardReader cardReader, ECLVolumeLevel volume, StateMachineStateListener listener);
