@@ -199,9 +199,9 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
                 // already notified above. In that case it is only cleared, so no callback is sent
                 // twice.
                 if (this.isSameRetrievalListener(listener) || this.isSameRetrievalListener(this)) {
-                    this.createOctFundingTransaction2();
+                    this.takeRetrievalListener();
                 } else {
-                    ECLAccountInformationRetrievalListener retrievalListener = this.createOctFundingTransaction2();
+                    ECLAccountInformationRetrievalListener retrievalListener = this.takeRetrievalListener();
                     if (fromCache) {
                         retrievalListener.accountInformationRetrievalDidSucceedFromCache(this, this.accountInformation);
                     } else {
@@ -211,7 +211,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
             }
 
             if (this.validationListener != null) {
-                this.createBalanceInquiryTransaction2().accountDidValidate(this);
+                this.takeValidationListener().accountDidValidate(this);
             }
 
         });
@@ -263,15 +263,15 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
             if (this.retrievalListener != null) {
                 if (this.isSameRetrievalListener(listener) || this.isSameRetrievalListener(this)) {
-                    this.createOctFundingTransaction2();
+                    this.takeRetrievalListener();
                 } else {
-                    ECLAccountInformationRetrievalListener retrievalListener = this.createOctFundingTransaction2();
+                    ECLAccountInformationRetrievalListener retrievalListener = this.takeRetrievalListener();
                     retrievalListener.accountInformationRetrievalDidFail(accountInterface, error);
                 }
             }
 
             if (this.validationListener != null) {
-                ECLAccountValidationListener validationListener = this.createBalanceInquiryTransaction2();
+                ECLAccountValidationListener validationListener = this.takeValidationListener();
                 validationListener.accountDidFailToValidate(accountInterface, error);
             } else {
                 // With no validation listener waiting, the failure is only logged.
@@ -303,7 +303,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns the retrieval listener and clears it, so it is used at most once.
      */
-    private ECLAccountInformationRetrievalListener createOctFundingTransaction2() {
+    private ECLAccountInformationRetrievalListener takeRetrievalListener() {
         ECLAccountInformationRetrievalListener retrievalListener = this.retrievalListener;
         this.retrievalListener = null;
         return retrievalListener;
@@ -312,7 +312,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns the validation listener and clears it, so it is used at most once.
      */
-    private ECLAccountValidationListener createBalanceInquiryTransaction2() {
+    private ECLAccountValidationListener takeValidationListener() {
         ECLAccountValidationListener validationListener = this.validationListener;
         this.validationListener = null;
         return validationListener;
