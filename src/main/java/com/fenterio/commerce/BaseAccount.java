@@ -140,8 +140,8 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
         if (commerceError != null && commerceError.getCode() == ECLCommerceError.Codes.ECLTransportCommunicationFailure) {
             commerceLogger.info("Account information retrieval failed due to network error. Attempting to retrieve cached account information.");
-            ECLAccountInformation cachedAccountInfo = this.createCashTender2();
-            ECLTerminalConfiguration cachedTerminalConfig = this.createSettleTransaction2();
+            ECLAccountInformation cachedAccountInfo = this.retrieveCachedAccountInformation();
+            ECLTerminalConfiguration cachedTerminalConfig = this.retrieveCachedTerminalConfiguration();
             if (cachedAccountInfo != null && cachedTerminalConfig != null) {
                 if (this.isConfigurationValid(cachedTerminalConfig)) {
                     commerceLogger.info("Successfully retrieved cached account information.");
@@ -163,11 +163,11 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns null here, so the cache fallback only works when a subclass overrides this.
      */
-    protected ECLAccountInformation createCashTender2() {
+    protected ECLAccountInformation retrieveCachedAccountInformation() {
         return null;
     }
 
-    protected ECLTerminalConfiguration createSettleTransaction2() {
+    protected ECLTerminalConfiguration retrieveCachedTerminalConfiguration() {
         return null;
     }
 

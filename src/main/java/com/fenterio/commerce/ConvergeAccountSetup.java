@@ -163,7 +163,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 	@Override
-	protected ECLAccountInformation createCashTender2() {
+	protected ECLAccountInformation retrieveCachedAccountInformation() {
 		// The handler is read once into a local, so a concurrent setup cannot swap it between the
 		// null check and the call. It is null only when store-and-forward was never set up.
 		final StoreAndForwardGate handler = storeAndForwardHandler;
@@ -175,7 +175,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 	@Override
-	protected ECLTerminalConfiguration createSettleTransaction2() {
+	protected ECLTerminalConfiguration retrieveCachedTerminalConfiguration() {
 		final StoreAndForwardGate handler = storeAndForwardHandler;
 		if (handler == null) {
 			return null;
