@@ -42,7 +42,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
      * the factories are null. Card reader providers receive terminal configuration, persistent
      * settings and the maintenance system before they are added.
      */
-    protected void createSignatureCaptureTransaction2() {
+    protected void createDevices() {
         CommerceFactory commerceFactories = ECLCommerce.commerceFactories;
         if (commerceFactories != null) {
             Set<DeviceProvider<ECLCardReaderInterface>> cardReaders = commerceFactories.getCardReaders();

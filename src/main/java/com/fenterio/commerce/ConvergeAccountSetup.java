@@ -74,7 +74,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			// These services, the receivers and polling exist only when usesTransactions is true.
 			historian = new TransactionSearchService(transport, this);
 			receiptProcessor = new EmailReceiptProcessor(callbackQueue, this, transport);
-			createSignatureCaptureTransaction2();
+			createDevices();
 			getSessionInfo();
 		} else {
 			transport = null;

@@ -87,7 +87,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             this.historian = new HostModuleSearchHandler(dispatcher, this.hostModuleManager, this.blobRegistry);
             this.receiptProcessor = new UnifiedGatewayReceiptProcessorSPP(dispatcher, this, this.hostModuleManager, this.blobRegistry);
             if (initializeAccount) {
-                this.createSignatureCaptureTransaction2();
+                this.createDevices();
             }
 
             // Session info and the manual settlement step only run when both the dispatcher and
