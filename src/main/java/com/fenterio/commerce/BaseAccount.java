@@ -49,7 +49,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
             if (cardReaders != null) {
                 BridgeMaintenanceSystemManager.getInstance().setAccountInterface(this).setAccountListener(this.accountListener);
                 ECLTerminalConfiguration terminalConfiguration = this.getTerminalConfiguration();
-                ECLPersistentSettingsInterface eclpsi = this.getAccountInformation2();
+                ECLPersistentSettingsInterface eclpsi = this.getPersistentSettings();
 
                 for (DeviceProvider<ECLCardReaderInterface> provider : cardReaders) {
                     commerceLogger.info("createDevices add card reader {}", provider.getDeviceProviderTypes());
@@ -79,7 +79,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
     }
 
-    protected ECLPersistentSettingsInterface getAccountInformation2() {
+    protected ECLPersistentSettingsInterface getPersistentSettings() {
         return this.accountListener.getPersistentSettings();
     }
 

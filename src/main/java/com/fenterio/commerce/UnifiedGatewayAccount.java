@@ -190,7 +190,7 @@ class UnifiedGatewayAccount
     }
 
     @Override
-    protected ECLPersistentSettingsInterface getAccountInformation2() {
+    protected ECLPersistentSettingsInterface getPersistentSettings() {
         // This account's persistent settings are stored under the prefix "UG".
         return new PrefixedPersistentSettings(accountListener.getPersistentSettings(), "UG");
     }

@@ -186,7 +186,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     byte[] createBalanceInquiryTransaction2() {
         byte[] trustedCAs = null;
         if (this.accountListener != null) {
-            ECLPersistentSettingsInterface settings = this.getAccountInformation2();
+            ECLPersistentSettingsInterface settings = this.getPersistentSettings();
             if (settings != null) {
                 String trustedCaBundle = settings.retrieveSettingForKey("TrustedCaCertificateBundle");
                 if (!ECLStringUtil.isNullOrEmpty(trustedCaBundle, true)) {
@@ -203,7 +203,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     }
 
     @Override
-    protected ECLPersistentSettingsInterface getAccountInformation2() {
+    protected ECLPersistentSettingsInterface getPersistentSettings() {
         // All settings of this account are read through the "UG" prefix.
         return new PrefixedPersistentSettings(this.accountListener.getPersistentSettings(), "UG");
     }
