@@ -49,12 +49,12 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
             if (cardReaders != null) {
                 BridgeMaintenanceSystemManager.getInstance().setAccountInterface(this).setAccountListener(this.accountListener);
                 ECLTerminalConfiguration terminalConfiguration = this.getTerminalConfiguration();
-                ECLPersistentSettingsInterface eclpsi = this.getPersistentSettings();
+                ECLPersistentSettingsInterface persistentSettings = this.getPersistentSettings();
 
                 for (DeviceProvider<ECLCardReaderInterface> provider : cardReaders) {
                     commerceLogger.info("createDevices add card reader {}", provider.getDeviceProviderTypes());
                     provider.setTerminalConfiguration(terminalConfiguration);
-                    provider.setPersistentSettings(eclpsi);
+                    provider.setPersistentSettings(persistentSettings);
                     provider.setBridgeMaintenanceSystem(BmsManager.getInstance());
                     this.cardReaders.addProvider(provider);
                 }
