@@ -90,12 +90,12 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     protected void getTerminalConfiguration2() {
         // The abstract flag sets both the processor's active state and the card readers' hosted
         // mode.
-        boolean active = this.getTransactionTypes();
+        boolean active = this.isProductionServer();
         ((OfflineAwareTransactionProcessor)this.transactionProcessor).setActive(active);
-        this.cardReaders.setHostedMode(this.getTransactionTypes());
+        this.cardReaders.setHostedMode(this.isProductionServer());
     }
 
-    protected abstract boolean getTransactionTypes();
+    protected abstract boolean isProductionServer();
 
     @Override
     public ECLAccountInformation getAccountInformation() {

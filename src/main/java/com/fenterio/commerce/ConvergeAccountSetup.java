@@ -156,7 +156,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 	@Override
-	protected boolean getTransactionTypes() {
+	protected boolean isProductionServer() {
 		final ECLServerType serverType = getConvergeListener().getServerType();
 		// A missing server type is treated like production.
 		return serverType == null || serverType == ECLServerType.PROD || serverType == ECLServerType.PROD_INTERNAL;

@@ -199,7 +199,7 @@ class UnifiedGatewayAccount
      * True when no server type is given, or when it is UG_PROD_EU or UG_PROD_NA.
      */
     @Override
-    protected boolean getTransactionTypes() {
+    protected boolean isProductionServer() {
         final ECLServerType serverType = listener.getServerType();
         return serverType == null ||
                serverType == ECLServerType.UG_PROD_EU ||

@@ -209,7 +209,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     }
 
     @Override
-    protected boolean getTransactionTypes() {
+    protected boolean isProductionServer() {
         ECLServerType serverType = this.gatewayListener.getServerType();
         return serverType == null || serverType == ECLServerType.UG_PROD_EU || serverType == ECLServerType.UG_PROD_NA;
     }
