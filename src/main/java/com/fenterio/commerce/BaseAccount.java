@@ -84,10 +84,10 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     }
 
     protected void getSessionInfo() {
-        this.getTerminalConfiguration2();
+        this.applyProductionServerFlag();
     }
 
-    protected void getTerminalConfiguration2() {
+    protected void applyProductionServerFlag() {
         // The abstract flag sets both the processor's active state and the card readers' hosted
         // mode.
         boolean active = this.isProductionServer();
@@ -110,7 +110,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     public void propertiesDidChange(ECLAccountValidationListener accountValidationListener) {
         commerceLogger.trace("propertiesDidChange");
         // Reapplies the flags before validating, so validation sees the changed properties.
-        this.getTerminalConfiguration2();
+        this.applyProductionServerFlag();
         this.validateAccount(accountValidationListener);
     }
 

@@ -232,7 +232,7 @@ class UnifiedGatewayAccount
                 new GeneralOperationWithReturnPayloadListenerImplForExternalListeners(this, accountValidationListener, null),
                 callbackQueue);
 
-        getTerminalConfiguration2();
+        applyProductionServerFlag();
 
         retrieveAccountInformationInternal(callback);
     }
