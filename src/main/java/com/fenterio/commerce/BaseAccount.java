@@ -90,8 +90,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     protected void applyProductionServerFlag() {
         // The abstract flag sets both the processor's active state and the card readers' hosted
         // mode.
-        boolean active = this.isProductionServer();
-        ((OfflineAwareTransactionProcessor)this.transactionProcessor).setActive(active);
+        this.transactionProcessor.setActive(this.isProductionServer());
         this.cardReaders.setHostedMode(this.isProductionServer());
     }
 
