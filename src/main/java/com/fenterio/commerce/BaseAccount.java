@@ -24,12 +24,12 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
         super(accountInterface, dispatcher, createTransactionProcessor);
     }
 
-    protected void createManualSettlementTransaction2() {
+    protected void postCompleteInitialization() {
         // Runs through the callback queue instead of inline.
-        this.callbackQueue.postRunnable(this::createGetTokenTransaction2);
+        this.callbackQueue.postRunnable(this::completeInitialization);
     }
 
-    protected void createGetTokenTransaction2() {
+    protected void completeInitialization() {
         commerceLogger.info("accountDidInitialize");
         this.accountListener.accountDidInitialize(this);
         // Starts retrieval with this account as the listener and the default digest key. The false

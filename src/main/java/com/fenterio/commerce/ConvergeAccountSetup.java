@@ -46,7 +46,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		}
 		// Account information is initialized only when a primary transport will exist to fetch it.
 		if (usesPrimaryTransport) {
-			createManualSettlementTransaction2();
+			postCompleteInitialization();
 		}
 		// The URL is worked out from the listener's current server type on each getUrl call, not
 		// fixed here.

@@ -153,7 +153,7 @@ class UnifiedGatewayAccount
         if (autoCallback && callbackQueue != null && this.listener != null) {
             callbackQueue.postRunnable(() -> {
                 UnifiedGatewayAccount.this.getSessionInfo();
-                UnifiedGatewayAccount.this.createGetTokenTransaction2();
+                UnifiedGatewayAccount.this.completeInitialization();
                 final ECLGeneralOperationWithReturnPayloadListener<ECLAccountInformation> progressListener =
                         new GeneralOperationWithReturnPayloadListenerImplForExternalListeners(this, null, null);
                 UnifiedGatewayAccount.this.retrieveAccountInformationInternal(progressListener);
@@ -165,7 +165,7 @@ class UnifiedGatewayAccount
      * Only notifies the account listener that the account has initialized.
      */
     @Override
-    protected void createGetTokenTransaction2() {
+    protected void completeInitialization() {
         commerceLogger5.info("accountDidInitialize");
         if (accountListener != null) {
             accountListener.accountDidInitialize(this);

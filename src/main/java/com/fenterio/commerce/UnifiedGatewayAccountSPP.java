@@ -90,11 +90,11 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
                 this.createDevices();
             }
 
-            // Session info and the manual settlement step only run when both the dispatcher and
+            // Session info and the initialization step only run when both the dispatcher and
             // the listener exist, and only if background tasks were requested.
             if (startBackgroundTasks && dispatcher != null && gatewayListener != null) {
                 this.getSessionInfo();
-                this.createManualSettlementTransaction2();
+                this.postCompleteInitialization();
             }
 
         }
