@@ -104,7 +104,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      * Built anew on every call, so the listener's current sub account and terminal selections are
      * always used. It needs a non-null gateway listener.
      */
-    UnifiedGatewayCredentials createOctFundingTransaction2() {
+    UnifiedGatewayCredentials buildCredentials() {
         UnifiedGatewayCredentials.Builder builder = new UnifiedGatewayCredentials.Builder();
         builder.userId(this.gatewayListener.getMerchantAlias(this)).password(this.gatewayListener.getMerchantSecretKey(this)).processorAccountId(this.gatewayListener.getProcessorAccountId(this)).subAccountId(this.gatewayListener.getSelectedAccountId(this)).terminalId(this.gatewayListener.getSelectedTerminalId(this));
         return builder.build();
@@ -112,7 +112,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
     @Override
     DataDigest defaultDigestKey() {
-        return this.createOctFundingTransaction2();
+        return this.buildCredentials();
     }
 
     /**
