@@ -163,7 +163,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             map.put(header.getKey(), new ECCSensitiveData(header.getValue()));
         }
 
-        byte[] caBundle = this.createBalanceInquiryTransaction2();
+        byte[] caBundle = this.getTrustedCaBundle();
         if (caBundle != null) {
             this.logger4.info("Trusted Certificate Authority bundle for use by native code loaded. Size=" + caBundle.length);
             // The bundle is copied before it is stored, so later writes to the returned array do
@@ -183,7 +183,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      * returns null when there is no account listener, because the default is only consulted inside
      * that branch.
      */
-    byte[] createBalanceInquiryTransaction2() {
+    byte[] getTrustedCaBundle() {
         byte[] trustedCAs = null;
         if (this.accountListener != null) {
             ECLPersistentSettingsInterface settings = this.getPersistentSettings();
