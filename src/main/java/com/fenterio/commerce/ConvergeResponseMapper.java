@@ -118,8 +118,8 @@ class ConvergeResponseMapper {
                     // Only messages mapped to DECLINED consult ssl_issuer_response, and only
                     // CARD_USAGE_EXCEEDED_COUNT changes the outcome. Every other mapped result
                     // ignores the issuer field.
-                    ResponseCode2 code2 = ResponseCode2.fromString(response.ssl_issuer_response);
-                    if (code2 == ResponseCode2.CARD_USAGE_EXCEEDED_COUNT) {
+                    ConvergeIssuerResponseCode issuerCode = ConvergeIssuerResponseCode.fromString(response.ssl_issuer_response);
+                    if (issuerCode == ConvergeIssuerResponseCode.CARD_USAGE_EXCEEDED_COUNT) {
                         return ECLTransactionAuthorizationResult.CARD_USAGE_EXCEEDED_COUNT;
                     }
                 }

@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-enum ResponseCode2 {
+enum ConvergeIssuerResponseCode {
 
     /**
      * UNSET carries a null value, so its toString returns null.
@@ -15,7 +15,7 @@ enum ResponseCode2 {
     
     private final String value;
 
-    ResponseCode2(String value) {
+    ConvergeIssuerResponseCode(String value) {
         this.value = value;
     }
 
@@ -24,13 +24,13 @@ enum ResponseCode2 {
         return this.value;
     }
 
-    public static ResponseCode2 fromString(String code) {
+    public static ConvergeIssuerResponseCode fromString(String code) {
 
         // Null or blank input gives UNSET. Other input is not trimmed: " 00" gives UNKNOWN.
         if(code == null || code.trim().isEmpty())
             return UNSET;
 
-        for (ResponseCode2 responseCode : ResponseCode2.values()) {
+        for (ConvergeIssuerResponseCode responseCode : ConvergeIssuerResponseCode.values()) {
             // Case-insensitive, so "unk" matches UNKNOWN. UNSET's null value never matches.
             if (code.equalsIgnoreCase(responseCode.value)) {
                 return responseCode;
