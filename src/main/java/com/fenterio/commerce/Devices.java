@@ -54,7 +54,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
      * Non-null only while a search runs. findDevices refuses a new search while it is set.
      */
     private ECLFindDevicesListener searchListener;
-    private CardReaderConnectionListener2 selectionNotifier;
+    private CardReaderConnectionListener selectionNotifier;
     /**
      * Kept so cancelSearchTimeout can withdraw the pending timeout from delayedDispatcher.
      */
@@ -99,7 +99,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
         // The raw type lets the notifier pass an ECLDeviceInterface where DeviceType is expected,
         // as an unchecked call.
         final Devices self = this;
-        selectionNotifier = new CardReaderConnectionListener2() {
+        selectionNotifier = new CardReaderConnectionListener() {
             @Override
             public void onReaderUnavailable() {
                 if (self != null) {

@@ -8,12 +8,12 @@ import java.util.EnumSet;
  * An {@link ECLCardReaderListener} that listens for a particular {@link ECLCardReaderInterface} to
  * connect and provide its serial number.
  */
-abstract class CardReaderConnectionListener2 implements ECLCardReaderListener {
+abstract class CardReaderConnectionListener implements ECLCardReaderListener {
 
   private ECLCardReaderInterface cardReader;
   private ECLCardReaderSerialNumberListener serialNumberListener;
 
-  CardReaderConnectionListener2() {
+  CardReaderConnectionListener() {
     super();
   }
 
