@@ -5,7 +5,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class EmailReceiptTransportReceiver extends TransactionTransportReceiver<EmailReceiptRequest2> {
+class EmailReceiptTransportReceiver extends TransactionTransportReceiver<UnifiedGatewayEmailReceiptRequest> {
     private static final Logger slf4jLogger = LoggerFactory.getLogger(EmailReceiptTransportReceiver.class);
     private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, EmailReceiptTransportReceiver.class.getName());
     /**

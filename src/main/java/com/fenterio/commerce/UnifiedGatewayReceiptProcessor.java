@@ -77,7 +77,7 @@ public class UnifiedGatewayReceiptProcessor extends ReceiptProcessor {
                 }
             };
             Transport transport = new Transport(accountInfo, ECLCommerce.commerceFactories.getBase64(), OkHttpClientFactory.RequestType.POST, OkHttpClientFactory.PayloadType.JSON);
-            final EmailReceiptRequest2 req = new EmailReceiptRequest2(email.trim());
+            final UnifiedGatewayEmailReceiptRequest req = new UnifiedGatewayEmailReceiptRequest(email.trim());
             try {
                 // A false return and any thrown exception both end in ReceiptNotSent for the
                 // listener.

@@ -9,10 +9,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
-class EmailReceiptRequest2 extends UnifiedGatewayBaseTransactionRequest<UnifiedGatewayRequestData, EmailReceiptResponse, ECLTransactionOutcome> {
+class UnifiedGatewayEmailReceiptRequest extends UnifiedGatewayBaseTransactionRequest<UnifiedGatewayRequestData, EmailReceiptResponse, ECLTransactionOutcome> {
 
-    private static final Logger slf4jLogger = LoggerFactory.getLogger(EmailReceiptRequest2.class);
-    private static final CommerceLogger defaultLogger = CommerceLogger.getLogger(slf4jLogger, EmailReceiptRequest2.class.getName());
+    private static final Logger slf4jLogger = LoggerFactory.getLogger(UnifiedGatewayEmailReceiptRequest.class);
+    private static final CommerceLogger defaultLogger = CommerceLogger.getLogger(slf4jLogger, UnifiedGatewayEmailReceiptRequest.class.getName());
     @JsonProperty("shopperEmailAddress")
     private final String shopperEmailAddress;
 
@@ -20,7 +20,7 @@ class EmailReceiptRequest2 extends UnifiedGatewayBaseTransactionRequest<UnifiedG
      * The base request gets null for all its data and expects an EmailReceiptResponse. Only the
      * shopper address is serialized, and it is left out when null.
      */
-    public EmailReceiptRequest2(String shopperEmailAddress) {
+    public UnifiedGatewayEmailReceiptRequest(String shopperEmailAddress) {
         super(null, null, null, null, EmailReceiptResponse.class, defaultLogger);
         this.shopperEmailAddress = shopperEmailAddress;
     }
