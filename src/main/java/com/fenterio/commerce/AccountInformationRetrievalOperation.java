@@ -5,7 +5,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class AccountInformationRetrievalOperation extends TransportReceiverBase2<TransportRequest> {
+class AccountInformationRetrievalOperation extends UnifiedGatewayTransportReceiverBase<TransportRequest> {
 
     /** slf4j context */
     private static final Logger slf4jLogger = LoggerFactory.getLogger(AccountInformationRetrievalOperation.class);

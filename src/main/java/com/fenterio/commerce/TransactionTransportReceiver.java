@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * unless the request accepts empty responses. Failures fail unless one code is not to be treated
  * as failure. Anything else goes through the request's notifyListener.
  */
-class TransactionTransportReceiver<TransactionRequest extends UnifiedGatewayBaseTransactionRequest> extends TransportReceiverBase2 {
+class TransactionTransportReceiver<TransactionRequest extends UnifiedGatewayBaseTransactionRequest> extends UnifiedGatewayTransportReceiverBase {
 
     private static final org.slf4j.Logger logger8 = LoggerFactory.getLogger(TransactionTransportReceiver.class);
     private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger8, TransactionTransportReceiver.class.getName());

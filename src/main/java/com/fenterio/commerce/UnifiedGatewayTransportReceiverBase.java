@@ -2,12 +2,12 @@ package com.fenterio.commerce;
 
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 
-/* package */ abstract class TransportReceiverBase2<TransactionRequest extends TransportRequest> extends TransportReceiverBase<TransactionRequest> {
+/* package */ abstract class UnifiedGatewayTransportReceiverBase<TransactionRequest extends TransportRequest> extends TransportReceiverBase<TransactionRequest> {
     protected final UnifiedGatewayAccount account;
     protected final String componentName;
     protected CommerceLogger logger;
 
-    /* package */ TransportReceiverBase2(UnifiedGatewayAccount mgwAccount, String componentName, CommerceLogger cl) {
+    /* package */ UnifiedGatewayTransportReceiverBase(UnifiedGatewayAccount mgwAccount, String componentName, CommerceLogger cl) {
         account = mgwAccount;
         this.componentName = componentName;
         logger = cl;
