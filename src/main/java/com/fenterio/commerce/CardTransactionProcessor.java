@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * lookup before a linked refund that carries a surcharge.
  *
  */
-class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequestFactory2> {
+class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedGatewayHostRequestFactory> {
     private static final Logger logger = LoggerFactory.getLogger(CardTransactionProcessor.class);
     private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, CardTransactionProcessor.class.getName());
     private final Transport primaryTransport;
@@ -46,7 +46,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
                 new WeakReference<>(account),
                 transport,
                 new NoOpStoreAndForward(),
-                new HostRequestFactory2(kek, dek),
+                new UnifiedGatewayHostRequestFactory(kek, dek),
                 defaultDigest(),
                 commerceLogger);
         // The account's listener must be an ECLUnifiedGatewayAccountListener; any other type
@@ -237,9 +237,9 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<HostRequ
         if (search.getTotalSurchargeAmount() != null) {
             //lookup and copy results
             try {
-                // The cast holds because the constructor always installs a HostRequestFactory2.
+                // The cast holds because the constructor always installs a UnifiedGatewayHostRequestFactory.
                 // Only the credit surcharge lookup is requested.
-                HostTransactionRequest pbsRequest = ((HostRequestFactory2)requestFactory).buildEligibilityRequest(
+                HostTransactionRequest pbsRequest = ((UnifiedGatewayHostRequestFactory)requestFactory).buildEligibilityRequest(
                         refundRequest,
                         tender,
                         EnumSet.of(ECLCardEligibilityLookupType.CREDIT_SURCHARGE), null);

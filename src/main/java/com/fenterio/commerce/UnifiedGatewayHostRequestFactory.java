@@ -7,7 +7,7 @@ import java.util.EnumSet;
 /**
  * This class instantiates Host Request objects.
  */
-class HostRequestFactory2 extends HostTransactionRequestBuilder<HostTransactionRequest> {
+class UnifiedGatewayHostRequestFactory extends HostTransactionRequestBuilder<HostTransactionRequest> {
     /**
      * Sale requests use both credential sets; every other request built here uses only the
      * secondary one.
@@ -15,7 +15,7 @@ class HostRequestFactory2 extends HostTransactionRequestBuilder<HostTransactionR
     private ECCSensitiveDataInterface primarySensitiveData;
     private ECCSensitiveDataInterface secondarySensitiveData;
 
-    HostRequestFactory2(ECCSensitiveDataInterface primarySensitiveData,
+    UnifiedGatewayHostRequestFactory(ECCSensitiveDataInterface primarySensitiveData,
                         ECCSensitiveDataInterface secondarySensitiveData) {
         this.primarySensitiveData = primarySensitiveData;
         this.secondarySensitiveData = secondarySensitiveData;
