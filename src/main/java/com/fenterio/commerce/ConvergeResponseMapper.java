@@ -581,35 +581,35 @@ class ConvergeResponseMapper {
      */
     private static void initTransactionTypeMappings() {
         // Pre-authorization
-        transactionTypeByCode.put(ConvergeTransactionType2.PREAUTHORIZATION.toString(), ECLTransactionType.PRE_AUTH);
-        transactionTypeByCode.put(ConvergeTransactionType2.PREAUTH_EMV_CHIP.toString(), ECLTransactionType.PRE_AUTH);
-        transactionTypeByCode.put(ConvergeTransactionType2.PREAUTH_EMV_SWIPE.toString(), ECLTransactionType.PRE_AUTH);
-        transactionTypeByCode.put(ConvergeTransactionType2.PREAUTH_COMPLETE.toString(), ECLTransactionType.PRE_AUTH_COMPLETE);
-        transactionTypeByCode.put(ConvergeTransactionType2.PREAUTH_DELETE.toString(), ECLTransactionType.PRE_AUTH_DELETE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.PREAUTHORIZATION.toString(), ECLTransactionType.PRE_AUTH);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.PREAUTH_EMV_CHIP.toString(), ECLTransactionType.PRE_AUTH);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.PREAUTH_EMV_SWIPE.toString(), ECLTransactionType.PRE_AUTH);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.PREAUTH_COMPLETE.toString(), ECLTransactionType.PRE_AUTH_COMPLETE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.PREAUTH_DELETE.toString(), ECLTransactionType.PRE_AUTH_DELETE);
         // Refund
-        transactionTypeByCode.put(ConvergeTransactionType2.RETURN.toString(), ECLTransactionType.REFUND);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.RETURN.toString(), ECLTransactionType.REFUND);
         // Sale
-        transactionTypeByCode.put(ConvergeTransactionType2.SALE.toString(), ECLTransactionType.SALE);
-        transactionTypeByCode.put(ConvergeTransactionType2.EMV_CHIP_SALE.toString(), ECLTransactionType.SALE);
-        transactionTypeByCode.put(ConvergeTransactionType2.EMV_SWIPE_SALE.toString(), ECLTransactionType.SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.SALE.toString(), ECLTransactionType.SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.EMV_CHIP_SALE.toString(), ECLTransactionType.SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.EMV_SWIPE_SALE.toString(), ECLTransactionType.SALE);
         // Listed with the sales but maps to REFUND.
-        transactionTypeByCode.put(ConvergeTransactionType2.EMV_CHIP_RETURN.toString(), ECLTransactionType.REFUND);
-        transactionTypeByCode.put(ConvergeTransactionType2.DEBIT_SALE.toString(), ECLTransactionType.SALE);
-        transactionTypeByCode.put(ConvergeTransactionType2.SIGNATURE.toString(), ECLTransactionType.SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.EMV_CHIP_RETURN.toString(), ECLTransactionType.REFUND);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.DEBIT_SALE.toString(), ECLTransactionType.SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.SIGNATURE.toString(), ECLTransactionType.SALE);
         // Tip
-        transactionTypeByCode.put(ConvergeTransactionType2.UPDATE_TIP.toString(), ECLTransactionType.TIP_ADJUST);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.UPDATE_TIP.toString(), ECLTransactionType.TIP_ADJUST);
         // Forced sale
-        transactionTypeByCode.put(ConvergeTransactionType2.FORCE.toString(), ECLTransactionType.FORCED_SALE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.FORCE.toString(), ECLTransactionType.FORCED_SALE);
         // Void
-        transactionTypeByCode.put(ConvergeTransactionType2.VOID.toString(), ECLTransactionType.VOID);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.VOID.toString(), ECLTransactionType.VOID);
         // Money Transfer OCT Disbursement
-        transactionTypeByCode.put(ConvergeTransactionType2.MONEY_TRANSFER_OCT_DISBURSEMENT.toString(), ECLTransactionType.MONEY_TRANSFER_OCT);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.MONEY_TRANSFER_OCT_DISBURSEMENT.toString(), ECLTransactionType.MONEY_TRANSFER_OCT);
         // Inquiry (balance)
-        transactionTypeByCode.put(ConvergeTransactionType2.INQUIRY.toString(), ECLTransactionType.BALANCE_INQUIRY);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.INQUIRY.toString(), ECLTransactionType.BALANCE_INQUIRY);
         // Cash advance
-        transactionTypeByCode.put(ConvergeTransactionType2.CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
-        transactionTypeByCode.put(ConvergeTransactionType2.EMV_CHIP_CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
-        transactionTypeByCode.put(ConvergeTransactionType2.EMV_SWIPE_CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.EMV_CHIP_CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
+        transactionTypeByCode.put(ConvergeResponseTransactionType.EMV_SWIPE_CASH_ADVANCE.toString(), ECLTransactionType.CASH_ADVANCE);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.fenterio.commerce;
 /**
  * Transaction type, as combination of request type and transaction type in one string
  */
-enum ConvergeTransactionType2 {
+enum ConvergeResponseTransactionType {
     
     ACTIVATION("ACTIVATION"),
     RELOAD("RELOAD"),
@@ -43,7 +43,7 @@ enum ConvergeTransactionType2 {
     
     private final String label;
     
-    ConvergeTransactionType2(String label) {
+    ConvergeResponseTransactionType(String label) {
         this.label = label;
     }
 
@@ -61,11 +61,11 @@ enum ConvergeTransactionType2 {
      * @return The enumeration value.
      * @throws IllegalArgumentException If the value is not found.
      */
-    public static ConvergeTransactionType2 fromText(String text) throws IllegalArgumentException {
+    public static ConvergeResponseTransactionType fromText(String text) throws IllegalArgumentException {
         // The match ignores letter case, and the first match in declaration order wins. Null or
         // unknown text throws IllegalArgumentException instead of returning null.
         if (text != null) {
-            for (final ConvergeTransactionType2 type : ConvergeTransactionType2.values()) {
+            for (final ConvergeResponseTransactionType type : ConvergeResponseTransactionType.values()) {
                 if (text.equalsIgnoreCase(type.label)) {
                     return type;
                 }
