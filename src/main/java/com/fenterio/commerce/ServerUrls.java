@@ -15,7 +15,7 @@ class ServerUrls {
         return ECLConvergeExtension.Instance.getConvergeFactory().isServerExternal(server);
     }
 
-    private static String getServerUrl2(ECLServerType server){
+    private static String getServerUrl(ECLServerType server){
         return ECLConvergeExtension.Instance.getConvergeFactory().getServerUrl(server);
     }
 
@@ -25,11 +25,11 @@ class ServerUrls {
     }
 
     public static String getProcessUrlString(ECLServerType server) {
-        return getServerUrl2(server) + PROCESS_XML_PATH;
+        return getServerUrl(server) + PROCESS_XML_PATH;
     }
 
     public static URL getAccountUrl(ECLServerType server) throws MalformedURLException {
-        return new URL(getServerUrl2(server) + ACCOUNT_XML_PATH);
+        return new URL(getServerUrl(server) + ACCOUNT_XML_PATH);
     }
 
     public static ECLServerType getServerTypeForUrl(String url) {
