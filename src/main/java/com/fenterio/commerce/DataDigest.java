@@ -117,7 +117,7 @@ class DataDigest {
         return "";
     }
 
-    String digest2(List<Object> values) {
+    String digest(List<Object> values) {
         byte[] data = this.buildDigestInput(values);
         String digest = this.computeHexDigest(data);
         // The joined input is zeroed once it is hashed.

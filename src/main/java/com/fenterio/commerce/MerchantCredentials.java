@@ -45,13 +45,13 @@ class MerchantCredentials extends DataDigest {
     String defaultDigest() {
         // Covers merchant id, user id and vendor id only, so changing the pin or mobile id leaves
         // this digest unchanged.
-        return digest2(Arrays.asList(new Object[]{getMerchantId(), getUserId(), getVendorId()}));
+        return digest(Arrays.asList(new Object[]{getMerchantId(), getUserId(), getVendorId()}));
     }
 
     @Override
     String defaultDigestKey() {
         // Unlike defaultDigest, this also covers the pin and mobile id.
-        return digest2(Arrays.asList(new Object[]{getMerchantId(), getUserId(), getPin(), getVendorId(), getMobileId()}));
+        return digest(Arrays.asList(new Object[]{getMerchantId(), getUserId(), getPin(), getVendorId(), getMobileId()}));
     }
 
     public ECCSensitiveDataInterface getVendorId() {

@@ -60,7 +60,7 @@ public class UnifiedGatewayCredentials extends DataDigest {
     String defaultDigestKey() {
         // Includes userId and password, so this key's input changes when the login changes, unlike
         // defaultDigest.
-        return digest2(Arrays.asList(new Object[]{this.userId, this.password, this.processorAccountId, this.subAccountId, this.terminalId}));
+        return digest(Arrays.asList(new Object[]{this.userId, this.password, this.processorAccountId, this.subAccountId, this.terminalId}));
     }
     /**
      * Digest over the processor account id and sub account id.
@@ -69,8 +69,8 @@ public class UnifiedGatewayCredentials extends DataDigest {
     @Override
     String defaultDigest() {
         // Only the processor and sub account ids are passed, so a different user, password or
-        // terminal id does not alter the input to digest2.
-        return digest2(Arrays.asList(new Object[]{this.processorAccountId, this.subAccountId}));
+        // terminal id does not alter the input to digest.
+        return digest(Arrays.asList(new Object[]{this.processorAccountId, this.subAccountId}));
     }
 
     /**
