@@ -17,12 +17,12 @@ import org.slf4j.LoggerFactory;
  */
 public class AccountNoPaymentGateway extends Account<OfflineAwareTransactionProcessor> {
     private final static Logger slf4jLogger = LoggerFactory.getLogger(AccountNoPaymentGateway.class);
-    private final static CommerceLogger commerceLogger2 = CommerceLogger.getLogger(slf4jLogger, AccountNoPaymentGateway.class.getName());
+    private final static CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, AccountNoPaymentGateway.class.getName());
     /**
      * Field initializers run after super(...) returns, so this is already set when the constructor
      * body passes it to the processor.
      */
-    private CommerceLogger logger = commerceLogger2;
+    private CommerceLogger logger = commerceLogger;
 
     @Override
     protected ECLPaymentGatewayType getPaymentGatewayType() {

@@ -8,8 +8,8 @@ import org.slf4j.LoggerFactory;
  * SignatureRetrievalTransportReceiver is a Transport Request Receiver for {@link SignatureRetrievalRequest}
  */
 class SignatureRetrievalTransportReceiver extends TransactionTransportReceiver<SignatureRetrievalRequest> {
-    private static final org.slf4j.Logger logger12 = LoggerFactory.getLogger(SignatureRetrievalTransportReceiver.class);
-    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger12, SignatureRetrievalTransportReceiver.class.getName());
+    private static final org.slf4j.Logger slf4jLogger = LoggerFactory.getLogger(SignatureRetrievalTransportReceiver.class);
+    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, SignatureRetrievalTransportReceiver.class.getName());
 
     SignatureRetrievalTransportReceiver(ECLTransactionProcessingListener transactionProcessingListener) {
         // Null transaction and tender interfaces reach the listener. retrieveSignature's callbacks

@@ -8,8 +8,8 @@ import org.slf4j.LoggerFactory;
  * TransactionSearchTransportReceiver is a Transport Request Receiver for {@link TransactionSearchRequest2}
  */
 class TransactionSearchTransportReceiver extends TransactionTransportReceiver<TransactionSearchRequest2> {
-    private static final org.slf4j.Logger logger11 = LoggerFactory.getLogger(TransactionSearchTransportReceiver.class);
-    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger11, TransactionSearchTransportReceiver.class.getName());
+    private static final org.slf4j.Logger slf4jLogger = LoggerFactory.getLogger(TransactionSearchTransportReceiver.class);
+    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, TransactionSearchTransportReceiver.class.getName());
 
     TransactionSearchTransportReceiver(ECLTransactionProcessingListener transactionProcessingListener) {
         // No transaction or tender interface is passed, so listener callbacks receive null for

@@ -15,8 +15,8 @@ import org.slf4j.LoggerFactory;
  */
 class TransactionTransportReceiver<TransactionRequest extends UnifiedGatewayBaseTransactionRequest> extends UnifiedGatewayTransportReceiverBase {
 
-    private static final org.slf4j.Logger logger8 = LoggerFactory.getLogger(TransactionTransportReceiver.class);
-    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger8, TransactionTransportReceiver.class.getName());
+    private static final org.slf4j.Logger slf4jLogger = LoggerFactory.getLogger(TransactionTransportReceiver.class);
+    private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, TransactionTransportReceiver.class.getName());
     private final ECLTransactionProcessingListener listener;
     private final ECLTransactionInterface transactionInterface;
     private final ECLTenderInterface tenderInterface;

@@ -50,9 +50,9 @@ import org.slf4j.LoggerFactory;
 
 class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProcessorSPP> implements ECLUnifiedGatewayAccountInterface {
     private final static String hostModuleName = "host_module_unifiedgateway_plugin";
-    private final static Logger slf4jLogger2 =  LoggerFactory.getLogger(UnifiedGatewayAccountSPP.class);
-    private final static CommerceLogger commerceLogger6 = CommerceLogger.getLogger( slf4jLogger2, UnifiedGatewayAccountSPP.class.getName());
-    private CommerceLogger logger4 = commerceLogger6;
+    private final static Logger slf4jLogger =  LoggerFactory.getLogger(UnifiedGatewayAccountSPP.class);
+    private final static CommerceLogger defaultLogger = CommerceLogger.getLogger( slf4jLogger, UnifiedGatewayAccountSPP.class.getName());
+    private CommerceLogger logger4 = defaultLogger;
     /**
      * One registry is shared by this account, the transaction processor, the historian and the
      * receipt processor. Every host module response is routed through it by request id, whichever
@@ -349,7 +349,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      * transaction processor when one exists.
      */
     protected void setLogger(CommerceLogger l) {
-        this.logger4 = l != null ? l : commerceLogger6;
+        this.logger4 = l != null ? l : defaultLogger;
         if (this.transactionProcessor != null) {
             ((UnifiedGatewayTransactionProcessorSPP)this.transactionProcessor).setLogger(this.logger4);
         }
