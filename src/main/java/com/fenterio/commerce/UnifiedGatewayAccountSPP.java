@@ -52,7 +52,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     private final static String hostModuleName = "host_module_unifiedgateway_plugin";
     private final static Logger slf4jLogger =  LoggerFactory.getLogger(UnifiedGatewayAccountSPP.class);
     private final static CommerceLogger defaultLogger = CommerceLogger.getLogger( slf4jLogger, UnifiedGatewayAccountSPP.class.getName());
-    private CommerceLogger logger4 = defaultLogger;
+    private CommerceLogger logger = defaultLogger;
     /**
      * One registry is shared by this account, the transaction processor, the historian and the
      * receipt processor. Every host module response is routed through it by request id, whichever
@@ -73,12 +73,12 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
         // constructed in that state.
         int initResult = this.hostModuleManager.initialize(hostModuleName, ECLCommerce.getUniqueDeviceId());
         if (initResult != 0) {
-            this.logger4.error("failed to initialize host module manager: {}", initResult);
+            this.logger.error("failed to initialize host module manager: {}", initResult);
         } else {
             // The log forwarder, the level observer and the blob registry are attached before any
             // processor exists. As a result, no request can be sent before its response route is
             // registered with the manager.
-            this.hostModuleManager.addLogCallback(new UnifiedGatewayAccountSPP.LogCallbackForwarder(this.logger4));
+            this.hostModuleManager.addLogCallback(new UnifiedGatewayAccountSPP.LogCallbackForwarder(this.logger));
             // The observer's constructor pushes the current commerce log level to the native side
             // at once. The native level therefore matches before any later change.
             ECLCommerceLoggerConfiguration.getInstance().setObserver(new UnifiedGatewayAccountSPP.LogLevelObserver(this.hostModuleManager));
@@ -165,13 +165,13 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         byte[] caBundle = this.getTrustedCaBundle();
         if (caBundle != null) {
-            this.logger4.info("Trusted Certificate Authority bundle for use by native code loaded. Size=" + caBundle.length);
+            this.logger.info("Trusted Certificate Authority bundle for use by native code loaded. Size=" + caBundle.length);
             // The bundle is copied before it is stored, so later writes to the returned array do
             // not change the map.
             byte[] bundleCopy = (byte[])caBundle.clone();
             map.put(UnifiedGatewayAccountSPP.CredentialAttributeName.TRUSTED_CA_CERTS.toString(), new ECCSensitiveData(bundleCopy));
         } else {
-            this.logger4.error("No trusted Certificate Authority bundle available.");
+            this.logger.error("No trusted Certificate Authority bundle available.");
         }
 
         return map;
@@ -222,7 +222,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     @Override
     public void setCredential(ECLAccountCredential accountCredential, ECLSetCredentialListener completionListener) {
         // Always fails with ECLOperationNotSupported. Without a listener, it only logs.
-        this.logger4.error("setCredential not supported");
+        this.logger.error("setCredential not supported");
         if (completionListener != null) {
             ECLCommerceError error2 = new ECLCommerceError(Codes.ECLOperationNotSupported);
             completionListener.credentialDidFailToSet(this, error2);
@@ -237,11 +237,11 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
     @Override
     public void provisionTerminal(Map<ECLCommerceAttributeName, byte[]> credentials, final ECLGeneralOperationWithReturnPayloadListener<ECLTerminalProvisioningResult> completionListener) {
-        this.logger4.info("provisioning terminal");
+        this.logger.info("provisioning terminal");
         OperationResultHolder request;
         if (this.gatewayListener != null && this.gatewayListener.getServerType() != null) {
             if (this.callbackQueue == null) {
-                this.logger4.error("provisioning terminal - no callback queue");
+                this.logger.error("provisioning terminal - no callback queue");
                 if (completionListener != null) {
                     completionListener.completed(false, ECLTransactionProgress.TERMINAL_PROVISIONING_COMPLETED, new ECLCommerceError(Codes.ECLTerminalProvisioningInvalidInputParameters));
                 }
@@ -250,7 +250,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
                 byte[] integrator = credentials.get(ECLCommerceAttributeName.UG_INTEGRATOR_ID);
                 byte[] provCode = credentials.get(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE);
                 if (integrator != null && integrator.length != 0 && provCode != null && provCode.length != 0) {
-                    this.logger4.info("provisioning terminal - have valid input parameters");
+                    this.logger.info("provisioning terminal - have valid input parameters");
                     integrator = credentials.get(ECLCommerceAttributeName.UG_INTEGRATOR_ID);
                     provCode = credentials.get(ECLCommerceAttributeName.UG_TERMINAL_PROVISIONING_CODE);
                     String requestId = this.blobRegistry.newRequestId();
@@ -267,21 +267,21 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
                     this.hostModuleManager.sendRequest((HostModuleRequest)request.builtObject);
                 } else {
-                    this.logger4.error("provisioning terminal - input parameters are invalid");
+                    this.logger.error("provisioning terminal - input parameters are invalid");
                     if (completionListener != null) {
                         completionListener.completed(false, ECLTransactionProgress.TERMINAL_PROVISIONING_COMPLETED, new ECLCommerceError(Codes.ECLTerminalProvisioningInvalidInputParameters));
                     }
 
                 }
             } else {
-                this.logger4.error("provisioning terminal - input parameters are invalid");
+                this.logger.error("provisioning terminal - input parameters are invalid");
                 if (completionListener != null) {
                     completionListener.completed(false, ECLTransactionProgress.TERMINAL_PROVISIONING_COMPLETED, new ECLCommerceError(Codes.ECLTerminalProvisioningInvalidInputParameters));
                 }
 
             }
         } else {
-            this.logger4.error("provisioning terminal - no account listener");
+            this.logger.error("provisioning terminal - no account listener");
             if (completionListener != null) {
                 completionListener.completed(false, ECLTransactionProgress.TERMINAL_PROVISIONING_COMPLETED, new ECLCommerceError(Codes.ECLTerminalProvisioningInvalidInputParameters));
             }
@@ -291,7 +291,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
     @Override
     public void retrieveSubAccounts(ECLGeneralOperationWithReturnPayloadListener<List<ECLSubAccountInfo>> listener) {
-        this.logger4.info("retrieveSubAccounts");
+        this.logger.info("retrieveSubAccounts");
         if (this.validateAccountState(listener, ECLTransactionProgress.SUB_ACCOUNT_RETRIEVAL_COMPLETED, "retrieveSubAccounts")) {
             String requestId = this.blobRegistry.newRequestId();
             this.blobRegistry.register(requestId, new SubAccountsHandler(new GeneralOperationWithReturnPayloadListenerDispatcher(listener, this.callbackQueue)));
@@ -335,7 +335,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
     @Override
     public void retrieveAccountSessionKeys(EnumSet<ECLSessionKeyType> sessionKeyTypes, ECLAccountRetrieveSessionKeysListener sessionKeysRetrievalListener) {
-        this.logger4.error("setCredential not supported");
+        this.logger.error("setCredential not supported");
         // Always fails with ECLOperationNotSupported. Without a listener, it only logs.
         if (sessionKeysRetrievalListener != null) {
             ECLCommerceError error2 = new ECLCommerceError(Codes.ECLOperationNotSupported);
@@ -348,17 +348,17 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      * Null restores the class-wide default logger. The chosen logger is also passed on to the
      * transaction processor when one exists.
      */
-    protected void setLogger(CommerceLogger l) {
-        this.logger4 = l != null ? l : defaultLogger;
+    protected void setLogger(CommerceLogger logger) {
+        this.logger = logger != null ? logger : defaultLogger;
         if (this.transactionProcessor != null) {
-            ((UnifiedGatewayTransactionProcessorSPP)this.transactionProcessor).setLogger(this.logger4);
+            ((UnifiedGatewayTransactionProcessorSPP)this.transactionProcessor).setLogger(this.logger);
         }
 
     }
 
     @Override
     protected void prvRetrieveAccountInformation(ECLAccountInformationRetrievalListener listener, boolean ignoredA, DataDigest credentialHash) {
-        this.logger4.info("prvRetrieveAccountInformation");
+        this.logger.info("prvRetrieveAccountInformation");
         if (this.retrievalListener != null) {
             listener.accountInformationRetrievalDidFail(this, new ECLCommerceError(Codes.ECLAccountRetrievalInProgress));
         } else {
@@ -378,9 +378,9 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
     @Override
     public void updateKeys(ECLCardReaderInterface cardReader, String terminalDateIso) {
-        this.logger4.info("updateKeys");
+        this.logger.info("updateKeys");
         if (cardReader == null) {
-            this.logger4.error("updateKeys - cardReader is not defined");
+            this.logger.error("updateKeys - cardReader is not defined");
             if (this.updateKeysListener != null) {
                 this.updateKeysListener.updateKeysFailed(new ECLCommerceError(Codes.ECLEmvKeyUpdateInvalidInputParameters));
             }
@@ -390,19 +390,19 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             // A date the converter cannot turn into MMDDYYYY form comes back null or empty and is
             // treated as invalid input.
             if (ECLStringUtil.isNullOrEmpty(terminalDateMmddyyyy, false)) {
-                this.logger4.error("updateKeys - host emv key update date is invalid");
+                this.logger.error("updateKeys - host emv key update date is invalid");
                 if (this.updateKeysListener != null) {
                     this.updateKeysListener.updateKeysFailed(new ECLCommerceError(Codes.ECLEmvKeyUpdateInvalidInputParameters));
                 }
 
             } else if (this.gatewayListener == null) {
-                this.logger4.error("updateKeys - do not have unifiedGatewayAccountListener");
+                this.logger.error("updateKeys - do not have unifiedGatewayAccountListener");
                 if (this.updateKeysListener != null) {
                     this.updateKeysListener.updateKeysFailed(new ECLCommerceError(Codes.ECLEmvKeyUpdateInvalidInputParameters));
                 }
 
             } else if (ECLCommerce.commerceFactories == null) {
-                this.logger4.error("updateKeys - no commerce factory");
+                this.logger.error("updateKeys - no commerce factory");
                 if (this.updateKeysListener != null) {
                     this.updateKeysListener.updateKeysFailed(new ECLCommerceError(Codes.ECLEmvKeyUpdateInvalidInputParameters));
                 }
@@ -418,7 +418,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      * into the request.
      */
     private void sendEmvKeyUpdate(ECLCardReaderInterface cardReader, String terminalDate) {
-        this.logger4.debug("updateKeysInternal starts");
+        this.logger.debug("updateKeysInternal starts");
         String requestId = this.blobRegistry.newRequestId();
         this.blobRegistry.register(requestId, new EmvKeysCallback(this.callbackQueue, cardReader, this.updateKeysListener, terminalDate));
         OperationResultHolder request = (new RequestEmvKeys.Builder()).setRequestId(requestId).build();
@@ -432,21 +432,21 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
      */
     private <T> boolean validateAccountState(ECLGeneralOperationWithReturnPayloadListener<T> completionListener, ECLTransactionProgress progress, String operation) {
         if (this.gatewayListener == null) {
-            this.logger4.error("{} - does not have account listener", operation);
+            this.logger.error("{} - does not have account listener", operation);
             if (completionListener != null) {
                 completionListener.completed(false, progress, new ECLCommerceError(Codes.ECLAccountListenerNotAvailable));
             }
 
             return false;
         } else if (this.callbackQueue == null) {
-            this.logger4.error("{} - no callback queue", operation);
+            this.logger.error("{} - no callback queue", operation);
             if (completionListener != null) {
                 completionListener.completed(false, progress, new ECLCommerceError(Codes.ECLCommerceSdkInitializationMissingCallbackQueue));
             }
 
             return false;
         } else if (ECLCommerce.commerceFactories == null) {
-            this.logger4.error("{} - does not have commerce factory", operation);
+            this.logger.error("{} - does not have commerce factory", operation);
             if (completionListener != null) {
                 completionListener.completed(false, progress, new ECLCommerceError(Codes.ECLCommerceSdkInitializationMissingCommerceFactory));
             }
@@ -519,8 +519,8 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             }
         }
 
-        void setLogger(CommerceLogger l) {
-            this.logger = l;
+        void setLogger(CommerceLogger logger) {
+            this.logger = logger;
         }
 
         /**
@@ -823,7 +823,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void completed(boolean success, ECLTransactionProgress progressCode, ECCError errorCode) {
-            this.account.logger4.error("account info retrieval failed: {}", errorCode.getDebugDescription());
+            this.account.logger.error("account info retrieval failed: {}", errorCode.getDebugDescription());
             this.account.accountInformationRetrievalDidFail(this.account, errorCode);
         }
 
@@ -831,7 +831,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
          * The success flag is not checked here. The response must be non-null.
          */
         public void onInfoRetrieved(boolean success, ECLTransactionProgress progressCode, ECCError errorCode, ResponseAccountInformation response) {
-            this.account.logger4.info("account info retrieval: success");
+            this.account.logger.info("account info retrieval: success");
             ECLTerminalConfiguration terminalConfiguration = response.getEclTerminalConfiguration();
             // Hashes are only stamped when both the configuration and the credentials exist. The
             // configuration is handed to the account even when it is null.
