@@ -351,7 +351,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
     protected void setLogger(CommerceLogger logger) {
         this.logger = logger != null ? logger : defaultLogger;
         if (this.transactionProcessor != null) {
-            ((UnifiedGatewayTransactionProcessorSPP)this.transactionProcessor).setLogger(this.logger);
+            this.transactionProcessor.setLogger(this.logger);
         }
 
     }
