@@ -112,20 +112,24 @@ public class USBAdapter extends RBASDKAdapter
 				// The permission request is asynchronous. Connect does not wait: it falls through
 				// to RESULT_ERROR_NOT_AVAILABLE, so Connect must be called again once the
 				// broadcast grants access.
-				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent( ACTION_REQUEST_USB_PERMISSION), 0);
+				PendingIntent mPermissionIntent =  PendingIntent.getBroadcast(m_act, 0, new Intent( ACTION_REQUEST_USB_PERMISSION).setPackage(m_act.getPackageName()), PendingIntent.FLAG_MUTABLE);
 				usbManager.requestPermission(m_device, mPermissionIntent);
 			}
 			else
 			{
 				m_connection = usbManager.openDevice(m_device);
-				// Claims interface 0 with force set, so a kernel driver bound to it is detached.
-				if( m_connection != null && m_connection.claimInterface(usbIntf, m_forceClaim))
+				// Claims the selected interface with force set, so a kernel driver bound to it is detached.
+				if( m_connection != null && m_connection.claimInterface(m_intf, m_forceClaim))
 				{
 					Log.i("USBAdapter::Connect...", "Claim device success");
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_SUCCESS);
 				}
 				else
 				{
+					if( m_connection != null) {
+						m_connection.close();
+						m_connection = null;
+					}
 					SentryLogcatAdapter.e("USBAdapter::Connect...", "Claim device error" );
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR);
 				}
@@ -417,9 +421,11 @@ public class USBAdapter extends RBASDKAdapter
 
 				request.queue( buffer, packet_size);
 
-				UsbRequest kk = m_connection.requestWait();
+				UsbRequest completedRequest = m_connection.requestWait();
+				if( completedRequest!=null)
+					completedRequest.close();
 
-				if( kk==request)
+				if( completedRequest==request)
 				{
 					// byte 1 holds the payload size, payload starts at byte 2
 					int size = buffer.get(1);
@@ -436,7 +442,7 @@ public class USBAdapter extends RBASDKAdapter
 					return size;
 				}
 				else
-					if( kk==null)
+					if( completedRequest==null)
 					{
 						SentryLogcatAdapter.e("USBAdapter::ReceiveCOM...", "requestWait failed");
 						return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION);
@@ -472,6 +478,8 @@ public class USBAdapter extends RBASDKAdapter
 				request.queue(buffer, packet_size);
 
 				UsbRequest result = m_connection.requestWait();
+				if( result!=null)
+					result.close();
 				if( result==request)
 				{
 					// The byte count is taken from the buffer position after the request

@@ -24,12 +24,12 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
         super(accountInterface, dispatcher, createTransactionProcessor);
     }
 
-    protected void createManualSettlementTransaction2() {
+    protected void postCompleteInitialization() {
         // Runs through the callback queue instead of inline.
-        this.callbackQueue.postRunnable(this::createGetTokenTransaction2);
+        this.callbackQueue.postRunnable(this::completeInitialization);
     }
 
-    protected void createGetTokenTransaction2() {
+    protected void completeInitialization() {
         commerceLogger.info("accountDidInitialize");
         this.accountListener.accountDidInitialize(this);
         // Starts retrieval with this account as the listener and the default digest key. The false
@@ -42,19 +42,19 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
      * the factories are null. Card reader providers receive terminal configuration, persistent
      * settings and the maintenance system before they are added.
      */
-    protected void createSignatureCaptureTransaction2() {
+    protected void createDevices() {
         CommerceFactory commerceFactories = ECLCommerce.commerceFactories;
         if (commerceFactories != null) {
             Set<DeviceProvider<ECLCardReaderInterface>> cardReaders = commerceFactories.getCardReaders();
             if (cardReaders != null) {
                 BridgeMaintenanceSystemManager.getInstance().setAccountInterface(this).setAccountListener(this.accountListener);
                 ECLTerminalConfiguration terminalConfiguration = this.getTerminalConfiguration();
-                ECLPersistentSettingsInterface eclpsi = this.getAccountInformation2();
+                ECLPersistentSettingsInterface persistentSettings = this.getPersistentSettings();
 
                 for (DeviceProvider<ECLCardReaderInterface> provider : cardReaders) {
                     commerceLogger.info("createDevices add card reader {}", provider.getDeviceProviderTypes());
                     provider.setTerminalConfiguration(terminalConfiguration);
-                    provider.setPersistentSettings(eclpsi);
+                    provider.setPersistentSettings(persistentSettings);
                     provider.setBridgeMaintenanceSystem(BmsManager.getInstance());
                     this.cardReaders.addProvider(provider);
                 }
@@ -79,23 +79,22 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
     }
 
-    protected ECLPersistentSettingsInterface getAccountInformation2() {
+    protected ECLPersistentSettingsInterface getPersistentSettings() {
         return this.accountListener.getPersistentSettings();
     }
 
     protected void getSessionInfo() {
-        this.getTerminalConfiguration2();
+        this.applyProductionServerFlag();
     }
 
-    protected void getTerminalConfiguration2() {
+    protected void applyProductionServerFlag() {
         // The abstract flag sets both the processor's active state and the card readers' hosted
         // mode.
-        boolean active = this.getTransactionTypes();
-        ((OfflineAwareTransactionProcessor)this.transactionProcessor).setActive(active);
-        this.cardReaders.setHostedMode(this.getTransactionTypes());
+        this.transactionProcessor.setActive(this.isProductionServer());
+        this.cardReaders.setHostedMode(this.isProductionServer());
     }
 
-    protected abstract boolean getTransactionTypes();
+    protected abstract boolean isProductionServer();
 
     @Override
     public ECLAccountInformation getAccountInformation() {
@@ -110,7 +109,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     public void propertiesDidChange(ECLAccountValidationListener accountValidationListener) {
         commerceLogger.trace("propertiesDidChange");
         // Reapplies the flags before validating, so validation sees the changed properties.
-        this.getTerminalConfiguration2();
+        this.applyProductionServerFlag();
         this.validateAccount(accountValidationListener);
     }
 
@@ -140,8 +139,8 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
         if (commerceError != null && commerceError.getCode() == ECLCommerceError.Codes.ECLTransportCommunicationFailure) {
             commerceLogger.info("Account information retrieval failed due to network error. Attempting to retrieve cached account information.");
-            ECLAccountInformation cachedAccountInfo = this.createCashTender2();
-            ECLTerminalConfiguration cachedTerminalConfig = this.createSettleTransaction2();
+            ECLAccountInformation cachedAccountInfo = this.retrieveCachedAccountInformation();
+            ECLTerminalConfiguration cachedTerminalConfig = this.retrieveCachedTerminalConfiguration();
             if (cachedAccountInfo != null && cachedTerminalConfig != null) {
                 if (this.isConfigurationValid(cachedTerminalConfig)) {
                     commerceLogger.info("Successfully retrieved cached account information.");
@@ -163,11 +162,11 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns null here, so the cache fallback only works when a subclass overrides this.
      */
-    protected ECLAccountInformation createCashTender2() {
+    protected ECLAccountInformation retrieveCachedAccountInformation() {
         return null;
     }
 
-    protected ECLTerminalConfiguration createSettleTransaction2() {
+    protected ECLTerminalConfiguration retrieveCachedTerminalConfiguration() {
         return null;
     }
 
@@ -199,9 +198,9 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
                 // already notified above. In that case it is only cleared, so no callback is sent
                 // twice.
                 if (this.isSameRetrievalListener(listener) || this.isSameRetrievalListener(this)) {
-                    this.createOctFundingTransaction2();
+                    this.takeRetrievalListener();
                 } else {
-                    ECLAccountInformationRetrievalListener retrievalListener = this.createOctFundingTransaction2();
+                    ECLAccountInformationRetrievalListener retrievalListener = this.takeRetrievalListener();
                     if (fromCache) {
                         retrievalListener.accountInformationRetrievalDidSucceedFromCache(this, this.accountInformation);
                     } else {
@@ -211,7 +210,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
             }
 
             if (this.validationListener != null) {
-                this.createBalanceInquiryTransaction2().accountDidValidate(this);
+                this.takeValidationListener().accountDidValidate(this);
             }
 
         });
@@ -263,15 +262,15 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
 
             if (this.retrievalListener != null) {
                 if (this.isSameRetrievalListener(listener) || this.isSameRetrievalListener(this)) {
-                    this.createOctFundingTransaction2();
+                    this.takeRetrievalListener();
                 } else {
-                    ECLAccountInformationRetrievalListener retrievalListener = this.createOctFundingTransaction2();
+                    ECLAccountInformationRetrievalListener retrievalListener = this.takeRetrievalListener();
                     retrievalListener.accountInformationRetrievalDidFail(accountInterface, error);
                 }
             }
 
             if (this.validationListener != null) {
-                ECLAccountValidationListener validationListener = this.createBalanceInquiryTransaction2();
+                ECLAccountValidationListener validationListener = this.takeValidationListener();
                 validationListener.accountDidFailToValidate(accountInterface, error);
             } else {
                 // With no validation listener waiting, the failure is only logged.
@@ -303,7 +302,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns the retrieval listener and clears it, so it is used at most once.
      */
-    private ECLAccountInformationRetrievalListener createOctFundingTransaction2() {
+    private ECLAccountInformationRetrievalListener takeRetrievalListener() {
         ECLAccountInformationRetrievalListener retrievalListener = this.retrievalListener;
         this.retrievalListener = null;
         return retrievalListener;
@@ -312,7 +311,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
     /**
      * Returns the validation listener and clears it, so it is used at most once.
      */
-    private ECLAccountValidationListener createBalanceInquiryTransaction2() {
+    private ECLAccountValidationListener takeValidationListener() {
         ECLAccountValidationListener validationListener = this.validationListener;
         this.validationListener = null;
         return validationListener;

@@ -20,12 +20,12 @@ abstract class CardReaderBusyState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 

@@ -1,8 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * A connection attempt is already running. Both runStateStep and connect2 report inProgress
- * instead of starting a second connect, while disconnect2 may interrupt it.
+ * A connection attempt is already running. Both runStateStep and initialize report inProgress
+ * instead of starting a second connect, while disconnect may interrupt it.
  */
 class CardReaderConnectingState extends CardReaderState
 {
@@ -25,14 +25,14 @@ class CardReaderConnectingState extends CardReaderState
     }
     
     @Override
-    public void connect2(CardReader reader, StateMachineStateListener listener)
+    public void initialize(CardReader reader, StateMachineStateListener listener)
     {
         // No second connect is started while one is running.
         listener.inProgress();
     }
 
     @Override
-    public void disconnect2(CardReader reader, StateMachineStateListener listener)
+    public void disconnect(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
         reader.getImpl().disconnect(listener);
@@ -67,7 +67,7 @@ class CardReaderConnectingState extends CardReaderState
     }
     
     @Override
-    public void sleep(CardReader reader, StateMachineStateListener listener)
+    public void reboot(CardReader reader, StateMachineStateListener listener)
     {
         listener.started();
         reader.getImpl().reboot(listener);

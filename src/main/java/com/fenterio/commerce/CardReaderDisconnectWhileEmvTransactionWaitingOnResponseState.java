@@ -34,7 +34,7 @@ class CardReaderDisconnectWhileEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,
@@ -56,7 +56,7 @@ class CardReaderDisconnectWhileEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction, boolean b) {
+    public boolean canCancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction, boolean managedRevocationAvailable) {
         return true;
     }
 

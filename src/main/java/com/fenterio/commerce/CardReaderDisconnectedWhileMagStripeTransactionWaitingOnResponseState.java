@@ -28,7 +28,7 @@ class CardReaderDisconnectedWhileMagStripeTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean managedRevocationAvailable) {
@@ -36,7 +36,7 @@ class CardReaderDisconnectedWhileMagStripeTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             StateMachineTransactionStateListener listener,

@@ -21,13 +21,13 @@ class CardReaderDisconnectingState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().initialize(listener);
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.inProgress();
     }
 

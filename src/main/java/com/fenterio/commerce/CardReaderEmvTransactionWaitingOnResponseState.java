@@ -177,7 +177,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             final StateMachineTransactionStateListener listener,
@@ -215,7 +215,7 @@ class CardReaderEmvTransactionWaitingOnResponseState
     }
 
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transaction,
             boolean shouldCheckForMagstripe) {

@@ -30,12 +30,12 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void connect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         listener.alreadyThere();
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().disconnect(listener);
     }
@@ -132,7 +132,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
+    public void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
         listener.started();
         cardReader.getImpl().showForm(listener, form);
     }
@@ -151,15 +151,14 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void reset2(CardReader cardReader, StateMachineStateListener listener) {
+    public void reset(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().reset(listener);
     }
 
     @Override
-    public void sleep(CardReader cardReader, StateMachineStateListener listener) {
+    public void reboot(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
-        // Sleeping is carried out as a device reboot.
         cardReader.getImpl().reboot(listener);
     }
 
@@ -188,7 +187,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
 
     @Override
-    public void scheduleRetry(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener) {
+    public void setShutdownTimeout(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().setShutdownTimeout(shutdownTimeout, listener);
     }

@@ -8,7 +8,7 @@ import java.util.EnumSet;
 
 /**
  * State held while an on-demand operation runs on a connected reader. Requests that need the card
- * or the customer fail with operationInProgressError. Disconnect, reset, sleep, forms and, where
+ * or the customer fail with operationInProgressError. Disconnect, reset, reboot, forms and, where
  * supported, status refresh are still forwarded to the reader.
  */
 class CardReaderOnDemandOperationInProgressState extends CardReaderState {
@@ -61,7 +61,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void connect2(
+    public void initialize(
             CardReader cardReader,
             StateMachineStateListener listener) {
         // Already connected - no-op.
@@ -72,7 +72,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void disconnect2(
+    public void disconnect(
             CardReader cardReader,
             StateMachineStateListener listener) {
         // started() is called before the reader is asked, so the listener sees the start before
@@ -126,7 +126,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void showForm2(
+    public void showForm(
             CardReader cardReader,
             StateMachineStateListener listener,
             ECLCardReaderInterface.Form form) {
@@ -220,7 +220,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void reset2(CardReader cardReader, StateMachineStateListener listener) {
+    public void reset(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getImpl().reset(listener);
     }
@@ -229,9 +229,8 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState {
      * {@inheritDoc}
      */
     @Override
-    public void sleep(CardReader cardReader, StateMachineStateListener listener) {
+    public void reboot(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
-        // Sleep is carried out as a reboot of the reader.
         cardReader.getImpl().reboot(listener);
     }
 

@@ -149,7 +149,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Always allowed.
      */
     @Override
-    public boolean canStartTransaction(
+    public boolean canCancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transactionInterface,
             boolean managedRevocationAvailable) {
@@ -162,7 +162,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Reject the request indicating there was no transaction in progress.
      */
     @Override
-    public void startTransactionWithFlags(
+    public void cancelTransaction(
             CardReader cardReader,
             ECLCardReaderTransactionInterface transactionInterface,
             StateMachineTransactionStateListener listener,
@@ -348,7 +348,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc} Reject the request with the error of this state.
      */
     @Override
-    public void showForm2(
+    public void showForm(
             CardReader cardReader,
             StateMachineStateListener listener,
             ECLCardReaderInterface.Form form) {
@@ -382,7 +382,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void reset2(
+    public void reset(
             CardReader cardReader,
             StateMachineStateListener listener) {
 
@@ -393,7 +393,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void sleep(
+    public void reboot(
             CardReader cardReader,
             StateMachineStateListener listener) {
 
@@ -404,7 +404,7 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void wake(
+    public void pair(
             CardReader cardReader,
             StateMachineStateListener listener) {
 
@@ -470,9 +470,9 @@ abstract class CardReaderState implements CardReaderStateCommands {
      * {@inheritDoc}
      */
     @Override
-    public void scheduleRetry(
+    public void setShutdownTimeout(
             CardReader cardReader,
-            int delay,
+            int shutdownTimeout,
             StateMachineStateListener listener) {
         listener.failed(stateError());
     }

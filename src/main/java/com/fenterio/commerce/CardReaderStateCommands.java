@@ -18,7 +18,7 @@ import java.util.List;
  */
 interface CardReaderStateCommands {
 	/**
-	 * Apart from canStartTransaction, isBusy and isConnected, every command returns void, so a
+	 * Apart from canCancelTransaction, isBusy and isConnected, every command returns void, so a
 	 * caller sees its outcome only through the listener it passes in or through state the command
 	 * changes.
 	 */
@@ -26,10 +26,10 @@ interface CardReaderStateCommands {
 	void applyUpdate(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean afterExecutingRunnable);
 	void authorizeTransaction(CardReader cardReader, CardReaderStateMachine.TransactionAuthorizationListener listener, ECLCardReaderTransactionInterface transactionInterface, ECLTransactionOutcome outcome);
 	/**
-	 * Callers must pass the boolean in this position, between sensitivedata and the listener.
+	 * Callers must pass useDukpt in this position, between data and the listener.
 	 */
-	void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType mactype, ECCSensitiveDataInterface sensitivedata, boolean b, CardReaderStateMachine.CalculateMacValueStateListener listener);
-	boolean canStartTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean b);
+	void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface data, boolean useDukpt, CardReaderStateMachine.CalculateMacValueStateListener listener);
+	boolean canCancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, boolean managedRevocationAvailable);
 	/**
 	 * Transaction-scoped commands take the transaction plus a
 	 * StateMachineTransactionStateListener, while reader-level commands take only a
@@ -39,8 +39,8 @@ interface CardReaderStateCommands {
 	void completeCardTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLCardTransactionOutcome outcome, StateMachineTransactionStateListener listener);
 	void completeEmvTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLEmvCardTransactionOutcome outcome, StateMachineTransactionStateListener listener);
 	void confirmAmount(CardReader cardReader, CardReaderStateMachine.ConfirmAmountStateListener listener, ECLMoney money, ECLTransactionType transactionType, boolean b);
-	void connect2(CardReader cardReader, StateMachineStateListener listener);
-	void disconnect2(CardReader cardReader, StateMachineStateListener listener);
+	void initialize(CardReader cardReader, StateMachineStateListener listener);
+	void disconnect(CardReader cardReader, StateMachineStateListener listener);
 	void failTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECCError error, StateMachineTransactionStateListener listener);
 	void finishTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLTransactionOutcome outcome, CardReaderStateMachine.TransactionCompletedListener listener);
 	/**
@@ -52,7 +52,7 @@ interface CardReaderStateCommands {
 	void loadFenterioConfiguration(CardReader cardReader, List<ECLFenterioConfigurationType> configurationTypes, StateMachineStateListener listener);
 	void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys, CardReaderStateMachine.LoadSessionKeysStateListener listener);
 	void loadTransactionSessionKeys(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, List<ECLSessionKey> sessionKeys, StateMachineTransactionStateListener listener);
-	void scheduleRetry(CardReader cardReader, int i, StateMachineStateListener listener);
+	void setShutdownTimeout(CardReader cardReader, int shutdownTimeout, StateMachineStateListener listener);
 	/**
 	 * Unlike its neighbours, notifyFailure takes no CardReader; the error and the listener are its
 	 * only inputs.
@@ -66,13 +66,13 @@ interface CardReaderStateCommands {
 	 */
 	void registerListener(CardReader cardReader, ECLCardReaderListener listener);
 	void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError errorInfo);
-	void reset2(CardReader cardReader, StateMachineStateListener listener);
+	void reset(CardReader cardReader, StateMachineStateListener listener);
 	void retrieveCardData(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener);
 	/**
 	 * This takes the same listener type as retrieveCardData and also takes a set of entry types.
 	 * An EnumSet cannot hold null elements, but it may be empty.
 	 */
-	void retrieveCardDataByEntry(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener, EnumSet<ECLCardEntryType> enumSet);
+	void retrieveCardDataByEntry(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener, EnumSet<ECLCardEntryType> cardEntryTypeAsSet);
 	void retrievePin(CardReader cardReader, CardReaderStateMachine.RetrievePinStateListener listener, ECLMagStripeCardData cardData);
 	void retrieveSignature(CardReader cardReader, CardReaderStateMachine.RetrieveSignatureStateListener listener);
 	void retrieveUserInput(CardReader cardReader, CardReaderStateMachine.RetrieveUserInputStateListener listener, ECLCardReaderUserInputType inputType);
@@ -80,20 +80,20 @@ interface CardReaderStateCommands {
 	void selectAccountType(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLAccountType accountType, StateMachineTransactionStateListener listener);
 	void selectEmvApplication(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLEmvApplication emvApplication, StateMachineTransactionStateListener listener);
 	void selectPaymentType(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, ECLPaymentType paymentType, StateMachineTransactionStateListener listener);
-	void sleep(CardReader cardReader, StateMachineStateListener listener);
+	void reboot(CardReader cardReader, StateMachineStateListener listener);
 	void setTime(CardReader cardReader, ECLTime time, StateMachineStateListener listener);
 	/**
 	 * This is the setTime variant that also takes an int delay.
 	 */
 	void setTimeWithOffset(CardReader cardReader, ECLTime time, int delaySeconds, StateMachineStateListener listener);
 	void setTimeZone(CardReader cardReader, ECLTimeZone timezone, StateMachineStateListener listener);
-	void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
+	void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form);
 	void startTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener);
 	/**
-	 * flag1 and flag2 are both plain booleans, so the compiler will not catch a swapped pair;
+	 * cancelOnReader and disconnect are both plain booleans, so the compiler will not catch a swapped pair;
 	 * callers must keep the declared order.
 	 */
-	void startTransactionWithFlags(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean flag1, boolean flag2);
+	void cancelTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transactionInterface, StateMachineTransactionStateListener listener, boolean cancelOnReader, boolean disconnect);
 	/**
 	 * The key list and the key-set name travel together in one call.
 	 */
@@ -102,8 +102,8 @@ interface CardReaderStateCommands {
 	 * The two sensitive-data arguments are the same type, so the compiler will not catch
 	 * sourceData and mac passed the wrong way round.
 	 */
-	void validateMacValue(CardReader cardReader, ECLMacValueData.MacType mactype, ECCSensitiveDataInterface sourceData, boolean b, ECCSensitiveDataInterface mac, CardReaderStateMachine.ValidateMacValueStateListener listener);
+	void validateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface sourceData, boolean useDukpt, ECCSensitiveDataInterface mac, CardReaderStateMachine.ValidateMacValueStateListener listener);
 	void waitForReconnect(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener);
-	void wake(CardReader cardReader, StateMachineStateListener listener);
+	void pair(CardReader cardReader, StateMachineStateListener listener);
 	void setVolume(CardReader cardReader, ECLVolumeLevel volume, StateMachineStateListener listener);
 }

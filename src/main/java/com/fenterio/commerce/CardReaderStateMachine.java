@@ -174,14 +174,14 @@ class CardReaderStateMachine {
     }
 
     /**
-     * Listeners hear cardReaderConnectedAndWillInitialize before the work is posted. connect2 then
+     * Listeners hear cardReaderConnectedAndWillInitialize before the work is posted. initialize then
      * runs on the work dispatcher and reads currentState without stateLock. A failure with a null
      * error is reported as ECLCardReaderUnknownError, and the machine falls back to connectedState
      * rather than disconnectedState.
      */
     final void initializeConnectedReader(final CardReader cardReader, final boolean doCardRead) {
         cardReaderListenerDispatcher.cardReaderConnectedAndWillInitialize(cardReader);
-        workDispatcher.postRunnable(() -> currentState.connect2(cardReader, new StateMachineStateListener() {
+        workDispatcher.postRunnable(() -> currentState.initialize(cardReader, new StateMachineStateListener() {
 
             @Override
             public void started() {
@@ -277,7 +277,7 @@ class CardReaderStateMachine {
             @Override
             public void completed() {
                 // the connect listener's completion: connected state, then initialization
-                new CardReaderStateMachine$2(machine, machine, reader, doCardRead).completed();
+                new ReaderConnectionStateListener(machine, machine, reader, doCardRead).completed();
             }
 
             @Override
@@ -413,14 +413,14 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The work is done by disconnect2. started moves to disconnectingState. completed reports
+     * The work is done by disconnect. started moves to disconnectingState. completed reports
      * cardReaderDisconnected with reason NONE and does not set a state here. failed restores the
      * state read when the runnable ran, and alreadyThere counts as completed.
      */
     public void readDeviceInformation(CardReader cardReader) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
-            state.disconnect2(cardReader, new StateMachineStateListener() {
+            state.disconnect(cardReader, new StateMachineStateListener() {
 
                 @Override
                 public void started() {
@@ -477,7 +477,7 @@ class CardReaderStateMachine {
 
     /**
      * The state to return to is read when the runnable runs, not when readCard is called. The
-     * update listener (CardReaderStateMachine$5) tells the card reader listeners that the update
+     * update listener (ReaderUpdateStateListener) tells the card reader listeners that the update
      * will start and how it goes; completed restores that state, which tells them how it ended (the
      * initialized state with cardReaderUpdateSucceeded), and failed reports the error through it.
      */
@@ -535,7 +535,7 @@ class CardReaderStateMachine {
             };
             synchronized (stateLock) {
                 // reconnect is passed to applyUpdate unchanged.
-                currentState.applyUpdate(cardReader, new CardReaderStateMachine$5(this, cardReader, state), reconnect);
+                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), reconnect);
             }
         });
     }
@@ -600,7 +600,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.wake(cardReader, stateListener);
+                currentState.pair(cardReader, stateListener);
             }
         });
 
@@ -665,13 +665,13 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.reset2(cardReader, stateListener);
+                currentState.reset(cardReader, stateListener);
             }
         });
     }
 
     /**
-     * The reboot is driven by the state's sleep. It uses the same secured-channel check and
+     * The reboot is driven by the state's reboot. It uses the same secured-channel check and
      * restore rules as resetCardReader.
      */
     public void rebootCardReader(final CardReader cardReader) {
@@ -728,7 +728,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.sleep(cardReader, stateListener);
+                currentState.reboot(cardReader, stateListener);
             }
         });
     }
@@ -995,7 +995,7 @@ class CardReaderStateMachine {
     }
 
     /**
-     * canStartTransaction is checked on the caller's thread without stateLock, and a refusal
+     * canCancelTransaction is checked on the caller's thread without stateLock, and a refusal
      * returns ECLTransactionUnavailable at once. A null return only means the cancel was queued.
      * Its result arrives through the transaction listener.
      */
@@ -1003,7 +1003,7 @@ class CardReaderStateMachine {
                                       final ECLCardReaderTransactionInterface transaction,
                                       final boolean isDisconnect,
                                       final boolean isCanceled) {
-        if (!currentState.canStartTransaction(cardReader, transaction, isCanceled)) {
+        if (!currentState.canCancelTransaction(cardReader, transaction, isCanceled)) {
             return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionUnavailable);
         }
         workDispatcher.postRunnable(() -> {
@@ -1016,9 +1016,9 @@ class CardReaderStateMachine {
                     transactionListener.failed(operationNotAllowedUnsecuredError);
                     return;
                 }
-                currentState.startTransactionWithFlags(cardReader, transaction, transactionListener, isCanceled, isDisconnect);
+                currentState.cancelTransaction(cardReader, transaction, transactionListener, isCanceled, isDisconnect);
                 // A disconnecting cancel ends in disconnectedState whatever state
-                // startTransactionWithFlags left. cancelWhileWaitingForEmvResponse leaves the
+                // the state's cancelTransaction left. cancelWhileWaitingForEmvResponse leaves the
                 // state alone in that case, so this line decides it.
                 if (isDisconnect) {
                     setState(disconnectedState);
@@ -1178,7 +1178,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveCardDataByEntry(cardReader, new CardReaderStateMachine$12(this, listenerDispatcher, cardReader, state), allowedCardEntryTypes);
+                currentState.retrieveCardDataByEntry(cardReader, new OnDemandCardReadStateListener(this, listenerDispatcher, cardReader, state), allowedCardEntryTypes);
             }
         });
     }
@@ -1243,7 +1243,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrievePin(cardReader, new CardReaderStateMachine$13(this, listenerDispatcher, cardReader, state), magStripeData);
+                currentState.retrievePin(cardReader, new PinEntryStateListener(this, listenerDispatcher, cardReader, state), magStripeData);
             }
         });
     }
@@ -1399,7 +1399,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.retrieveUserInput(cardReader, new CardReaderStateMachine$15(this, listenerDispatcher, cardReader, type, state), type);
+                currentState.retrieveUserInput(cardReader, new UserInputStateListener(this, listenerDispatcher, cardReader, type, state), type);
             }
         });
     }
@@ -1548,7 +1548,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                currentState.confirmAmount(cardReader, new CardReaderStateMachine$17(this, amount, type, listenerDispatcher, cardReader, state, listener), amount, type, enablePINBypassByTouch);
+                currentState.confirmAmount(cardReader, new AmountConfirmationStateListener(this, amount, type, listenerDispatcher, cardReader, state, listener), amount, type, enablePINBypassByTouch);
             }
         });
     }
@@ -1595,7 +1595,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (stateLock) {
-                currentState.showForm2(cardReader, stateListener, form);
+                currentState.showForm(cardReader, stateListener, form);
             }
         });
     }
@@ -1972,7 +1972,7 @@ class CardReaderStateMachine {
                 @Override
                 public void providedDeviceStatus(CardReaderDeviceStatus status) {
                     synchronized (stateLock) {
-                        new CardReaderStateMachine$23(CardReaderStateMachine.this, cardReader).providedDeviceStatus(status);
+                        new DeviceStatusRefreshStateListener(CardReaderStateMachine.this, cardReader).providedDeviceStatus(status);
                     }
                 }
             };
@@ -2032,7 +2032,7 @@ class CardReaderStateMachine {
                 new CardReaderOperationListenerDispatcher(listener, callbackDispatcher),
                 ECLTransactionProgress.SET_SHUTDOWN_TIMEOUT_STARTED,
                 ECLTransactionProgress.SET_SHUTDOWN_TIMEOUT_COMPLETED,
-                (stateListener) -> currentState.scheduleRetry(cardReader, shutdownTimeout, stateListener)
+                (stateListener) -> currentState.setShutdownTimeout(cardReader, shutdownTimeout, stateListener)
         );
 
     }

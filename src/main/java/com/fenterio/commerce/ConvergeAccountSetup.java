@@ -46,7 +46,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		}
 		// Account information is initialized only when a primary transport will exist to fetch it.
 		if (usesPrimaryTransport) {
-			createManualSettlementTransaction2();
+			postCompleteInitialization();
 		}
 		// The URL is worked out from the listener's current server type on each getUrl call, not
 		// fixed here.
@@ -74,7 +74,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			// These services, the receivers and polling exist only when usesTransactions is true.
 			historian = new TransactionSearchService(transport, this);
 			receiptProcessor = new EmailReceiptProcessor(callbackQueue, this, transport);
-			createSignatureCaptureTransaction2();
+			createDevices();
 			getSessionInfo();
 		} else {
 			transport = null;
@@ -156,14 +156,14 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 	@Override
-	protected boolean getTransactionTypes() {
+	protected boolean isProductionServer() {
 		final ECLServerType serverType = getConvergeListener().getServerType();
 		// A missing server type is treated like production.
 		return serverType == null || serverType == ECLServerType.PROD || serverType == ECLServerType.PROD_INTERNAL;
 	}
 
 	@Override
-	protected ECLAccountInformation createCashTender2() {
+	protected ECLAccountInformation retrieveCachedAccountInformation() {
 		// The handler is read once into a local, so a concurrent setup cannot swap it between the
 		// null check and the call. It is null only when store-and-forward was never set up.
 		final StoreAndForwardGate handler = storeAndForwardHandler;
@@ -175,7 +175,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 	@Override
-	protected ECLTerminalConfiguration createSettleTransaction2() {
+	protected ECLTerminalConfiguration retrieveCachedTerminalConfiguration() {
 		final StoreAndForwardGate handler = storeAndForwardHandler;
 		if (handler == null) {
 			return null;
@@ -218,7 +218,9 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 
 		@Override
 		public ECLProxyInfo getProxyInfo() {
-			if (getServerType2().shouldBypassProxy()) {
+			final ECLServerType serverType = getServerType2();
+			// A missing server type is treated like production.
+			if ((serverType == null ? ECLServerType.PROD : serverType).shouldBypassProxy()) {
 				return null;
 			} else {
 				return getConvergeListener().getProxyInfo();
@@ -285,15 +287,20 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			}
 
 			// only one retrieval may be in progress at a time
-			if (retrievalListener != null) {
+			final boolean busy;
+			synchronized (this) {
+				busy = retrievalListener != null;
+				if (!busy) {
+					// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
+					retrievalListener = callback;
+				}
+			}
+			if (busy) {
 
 				callback.accountInformationRetrievalDidFail(this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
 				return;
 			
 			}
-
-			// Until this is reset, every later retrieval fails with ECLAccountRetrievalInProgress.
-			retrievalListener = callback;
 
 			AccountInformationRequest accountInformationRequest = new AccountInformationRequest(getTerminalConfiguration(), credentials);
 			// Account information goes over the primary transport, which is null when the account

@@ -222,7 +222,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
 
               // An empty list still ends with a done callback, so the listener is not left
               // waiting.
-              if (connectionMethods.isEmpty()) {
+              if (connectionMethods.isEmpty() || rbaConnections == null) {
                 commerceLogger.debug("RBACardReaderProvider: no connection methods");
                 rbaDeviceSearchDone();
               }
@@ -253,12 +253,12 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
         // Clearing searchListener under the same lock used by the search callbacks stops later
         // results from reaching the old listener. Found IDs are still recorded.
         synchronized (this) {
-            rbaConnections.stopSearch();
+            if (rbaConnections != null) rbaConnections.stopSearch();
             searchListener = null;
             dispatcher.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                rbaWrapper.stopConnecting();
+                if (rbaWrapper != null) rbaWrapper.stopConnecting();
                 }
             });
         }

@@ -35,19 +35,17 @@ public class AndroidBitmapFactory implements BitmapFactory
    {
       // decodeByteArray returns null for undecodable data. The wrapper then holds null and reports
       // a size of 0.
-      android.graphics.Bitmap _bitmap = android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length);   
-      AndroidBitmap bitmap = new AndroidBitmap(_bitmap);
-      return bitmap;
+      return new AndroidBitmap(android.graphics.BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
    }
 
    @Override
-   public Bitmap createBitmap(String file)
+   public Bitmap createBitmap(String encodedImage)
    {
       AndroidBase64 _base = new AndroidBase64(); 
       try
       {
          // Any failure, including in the Base64 decode, yields null rather than an exception.
-         return createBitmap(_base.decode(file, 0));
+         return createBitmap(_base.decode(encodedImage, 0));
       }
       catch (Exception e)
       {

@@ -1,6 +1,5 @@
 package com.alrolio.post
 
-import android.app.Application
 import com.alrolio.post.fenterio.sdk.account.FenterioCredentialsProvider
 import com.alrolio.post.fenterio.sdk.account.FenterioInitializer
 import com.alrolio.post.fenterio.sdk.account.PosAccountInitializationListener
@@ -46,6 +45,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -163,7 +163,7 @@ class PosLayerRulesTest {
         val criteria = ECLConnectionConfiguration.getInstance().connectionCriteria
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(ECLConnectionCriteria.Builder().setConnectionParameters(emptyMap()).build())
         try {
-            val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication() as Application).discover(false, 10).toList()
+            val readers = RegisterDiscoveryService(withAccount(account), RuntimeEnvironment.getApplication()).discover(false, 10).toList()
             assertEquals(listOf(FenterioDiscoveredReader("Moby5500")), readers)
         } finally {
             // The criteria are global to the SDK: later tests get them back as they were.
@@ -193,11 +193,22 @@ class PosLayerRulesTest {
         assertEquals(1, calls.count { it == "connectAndInitialize" })
     }
 
+    @Test
+    fun connectingToAReaderTheSdkCannotSelectAnswersWithAnError() = runBlocking {
+        val readers = fake<ECLDevicesInterface<ECLCardReaderInterface>>()
+        val service = object : RegistryConnectionService(withAccount(fake { name, _ -> readers.takeIf { name == "getCardReaders" } })) {
+            override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) = Unit
+        }
+        val result = withTimeout(10.seconds) { service.connect(FenterioDiscoveredReader("Gone")) }
+        assertNull(result.readerInterface)
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderCannotSelect, (result.error as ECLCommerceError).code)
+    }
+
     private val noCredentials = object : FenterioCredentialsProvider { override suspend fun getCredentials() = null }
 
     /** An initializer that already holds [account]. */
     private fun withAccount(account: ECLAccountInterface) =
-        object : FenterioInitializer(RuntimeEnvironment.getApplication() as Application, noCredentials, GlobalScope) {
+        object : FenterioInitializer(RuntimeEnvironment.getApplication(), noCredentials, GlobalScope) {
             override val account = account
             override fun createAccountListener(context: nornelin.content.Context, credentials: FenterioCredentials, posAccountInitializationListener: PosAccountInitializationListener): ECLAccountListener = error("not created")
             override fun onBeforeInitialize() = Unit

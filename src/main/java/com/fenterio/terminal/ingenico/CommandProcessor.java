@@ -18,7 +18,7 @@ public class CommandProcessor {
 
     private final List<Command> commands;
     private final List<Response> responses;
-    private EventCallbackHandler2 listener;
+    private EventCallbackHandler listener;
     private ResponseHandler responseHandler;
     private ProcessorThread processorThread;
     private boolean stopped;
@@ -106,12 +106,15 @@ public class CommandProcessor {
         wakeProcessorThread();
     }
 
-    public void setListener(final EventCallbackHandler2 listener) {
+    public void setListener(final EventCallbackHandler listener) {
         this.listener = listener;
     }
 
     private void wakeProcessorThread() {
-        processorThread.signal();
+        final ProcessorThread thread = processorThread;
+        if (thread != null) {
+            thread.signal();
+        }
     }
 
     /**

@@ -99,7 +99,7 @@ public class IngenicoRbaWrapper {
     private final NetworkManager networkManager;
     final IngenicoConfigurationHelper configurationHelper = IngenicoConfigurationHelper.getInstance();
 
-    final EventCallbackHandler2 eventCallbackHandler = new EventCallbackHandler2(this);
+    final EventCallbackHandler eventCallbackHandler = new EventCallbackHandler(this);
     volatile IngenicoRbaWrapperOperationListener operationListener;
     private volatile IngenicoRbaWrapperUpdateListener updateListener;
     private volatile IngenicoRbaWrapperConnectionListener connectionListener;
@@ -524,6 +524,10 @@ public class IngenicoRbaWrapper {
             }
         } catch (java.text.ParseException e) {
             commerceLogger.error("failed to update the time zone", e);
+            IngenicoRbaWrapperOperationListener listener = operationListener;
+            if (listener != null) {
+                listener.onUpdateTimeZoneFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed));
+            }
         }
     }
 

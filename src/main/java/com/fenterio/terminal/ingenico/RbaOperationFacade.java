@@ -103,21 +103,21 @@ public class RbaOperationFacade {
     }
 
 
-    public String getStringParam(PARAMETER_ID parameter_id) {
-        return delegate.getStringParam(parameter_id);
+    public String getStringParam(PARAMETER_ID parameterId) {
+        return delegate.getStringParam(parameterId);
     }
 
 
     /**
      * Results reach the caller through osTagData, which is passed on as the same object.
      */
-    public int getTagParam(MESSAGE_ID tag_id, ByteArrayOutputStream osTagData) {
-        return delegate.getTagParam(tag_id, osTagData);
+    public int getTagParam(MESSAGE_ID messageId, ByteArrayOutputStream osTagData) {
+        return delegate.getTagParam(messageId, osTagData);
     }
 
 
-    public int resetTagParam(MESSAGE_ID tag_id, int repeat_count) {
-        return delegate.resetTagParam(tag_id, repeat_count);
+    public int resetTagParam(MESSAGE_ID messageId, int repeatCount) {
+        return delegate.resetTagParam(messageId, repeatCount);
     }
 
     ERROR_ID initialize (RbaOperation.LogNotification logNotification, RbaOperation.ConnectionNotification connectionNotification,
@@ -125,8 +125,8 @@ public class RbaOperationFacade {
         return delegate.initialize(logNotification, connectionNotification, messageNotification, platformInformation);
     }
 
-    ERROR_ID connect(Comm_Settings comm_settings) {
-        return delegate.connect(comm_settings);
+    ERROR_ID connect(Comm_Settings settings) {
+        return delegate.connect(settings);
     }
 
 
@@ -140,8 +140,8 @@ public class RbaOperationFacade {
     }
 
 
-    public void setDefaultLogLevel(RBA_API.LOG_LEVEL log_level) {
-        delegate.setDefaultLogLevel(log_level);
+    public void setDefaultLogLevel(RBA_API.LOG_LEVEL logLevel) {
+        delegate.setDefaultLogLevel(logLevel);
     }
 
 
@@ -153,8 +153,8 @@ public class RbaOperationFacade {
     /**
      * Values go through in connect, send, receive order, matching the delegate's parameter order.
      */
-    public ERROR_ID setTimeouts(int IPConnectTimeoutMS, int IPSendTimeoutMS, int IPReceiveTimeoutMS) {
-        return delegate.setTimeouts(IPConnectTimeoutMS, IPSendTimeoutMS, IPReceiveTimeoutMS);
+    public ERROR_ID setTimeouts(int connectTimeout, int sendTimeout, int receiveTimeout) {
+        return delegate.setTimeouts(connectTimeout, sendTimeout, receiveTimeout);
     }
 
     ERROR_ID setProcessMessageSyncMode() {
@@ -166,13 +166,13 @@ public class RbaOperationFacade {
      * Three booleans in a row: keep the argument order exactly as the delegate expects, since
      * swapping two of them compiles without error.
      */
-    public ERROR_ID downloadFile(String filePath, String hashData, String itd, boolean splitPncZeroPadding, boolean skipChecksum, boolean useEncrypted512ByteCrc) {
-        return delegate.downloadFile(filePath, hashData, itd, splitPncZeroPadding, skipChecksum, useEncrypted512ByteCrc);
+    public ERROR_ID downloadFile(String filePath, String privateName, String publicName, boolean isOgz, boolean isSecured, boolean isUppOrAxium) {
+        return delegate.downloadFile(filePath, privateName, publicName, isOgz, isSecured, isUppOrAxium);
     }
 
 
-    public ERROR_ID activateFile(String itd) {
-        return delegate.activateFile(itd);
+    public ERROR_ID activateFile(String privateName) {
+        return delegate.activateFile(privateName);
     }
 
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class MessageQueue {
     public static final CommerceLogger logger = CommerceLogger.getLogger(MessageQueue.class);
     public final MessageVisitor responseHandler;
-    public final List<Command2> commands;
+    public final List<QueuedCommand> commands;
     public final List<RuaResponse> responses;
     public Worker worker;
     public boolean stopped;
@@ -24,10 +24,10 @@ public class MessageQueue {
         responses = new ArrayList<>();
 
         // The worker thread starts as soon as the queue is constructed.
-        this.start3();
+        this.start();
     }
 
-    public final synchronized Command2 pollCommand() {
+    public final synchronized QueuedCommand pollCommand() {
         if (commands.size() > 0) {
             logger.debug("retrieving command");
             return commands.remove(0);
@@ -44,7 +44,7 @@ public class MessageQueue {
         return null;
     }
 
-    public synchronized void start3() {
+    public synchronized void start() {
         logger.debug("start");
 
         stopped = false;
@@ -65,11 +65,13 @@ public class MessageQueue {
         commands.clear();
         responses.clear();
 
-        worker.signal();
+        if (worker != null) {
+            worker.signal();
+        }
     }
 
     /**
-     * Runs on the exiting worker. Clearing worker lets a later start3 create a new one.
+     * Runs on the exiting worker. Clearing worker lets a later start create a new one.
      */
     public final synchronized void finishStop() {
         logger.debug("stopped");
@@ -77,12 +79,12 @@ public class MessageQueue {
         if (stopped) {
             worker = null;
         } else
-            start3();
+            start();
     }
 
     public final void processQueue() {
         while (!stopped) {
-            Command2 command = null;
+            QueuedCommand command = null;
             RuaResponse response = null;
             synchronized (this) {
                 logger.debug("retrieving...");
@@ -115,7 +117,7 @@ public class MessageQueue {
         logger.debug("done processing");
     }
 
-    public void addCommand(Command2 command) {
+    public void addCommand(QueuedCommand command) {
         synchronized (this) {
             logger.debug("adding command");
             commands.add(command);
@@ -126,11 +128,15 @@ public class MessageQueue {
     }
 
     public void addResponse(RuaResponse response) {
+        Worker current;
         synchronized (this) {
             logger.debug("adding response");
             responses.add(response);
+            current = worker;
         }
-        worker.signal();
+        if (current != null) {
+            current.signal();
+        }
     }
 
     public class Worker implements Runnable {

@@ -23,7 +23,7 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import com.fenterio.terminal.ingenico.IngenicoPinSessionKeyLoadResponseStatus;
 import com.fenterio.terminal.ingenico.IngenicoPredefinedMessageType;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapperException2;
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperCheckedException;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperOperationListener;
 import com.fenterio.terminal.ingenico.IngenicoSoftResetType;
 import com.fenterio.terminal.ingenico.IngenicoTerminalVariables;
@@ -456,32 +456,32 @@ public class IngenicoOperation {
         }
 
         // pass any further tags of the response that were not handled above
-        for (String temp : emvAuthorizationResponse.getEmvTags()) {
+        for (String tag : emvAuthorizationResponse.getEmvTags()) {
 
             // Tags already queued above are skipped by comparing upper-case ids, so a response tag
             // given as "8a" or "91" is not sent a second time. Each extra tag is also added to the
             // set, so a repeat under different casing goes out only once.
-            if (!emvApplicationTags.contains(temp.toUpperCase())) {
+            if (!emvApplicationTags.contains(tag.toUpperCase())) {
 
                 // The tag id is parsed as hexadecimal, e.g. "9F27" gives 0x9F27 = 40743. An id
                 // that is not valid hex throws NumberFormatException here, before anything is
                 // sent. Unlike tags 91, 71 and 72, the value goes out as the UTF-8 bytes of its
                 // text, not hex-decoded.
-                tagParams.add(new TagParamData(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE, Integer.valueOf(temp, 16),
-                        emvAuthorizationResponse.getEmvTagValue(temp).getBytes(Charset.forName("UTF8")), 2));
+                tagParams.add(new TagParamData(MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE, Integer.valueOf(tag, 16),
+                        emvAuthorizationResponse.getEmvTagValue(tag).getBytes(Charset.forName("UTF8")), 2));
 
                 // add to set so that the tag is not passed twice and is logged below
-                emvApplicationTags.add(temp.toUpperCase());
+                emvApplicationTags.add(tag.toUpperCase());
 
                 commerceLogger.debug("gonna process this extra tag that was in the emvAuthorizationResponse object: {}",
-                        temp);
+                        tag);
             }
 
         }
 
-        for (String temp : emvApplicationTags) {
+        for (String tag : emvApplicationTags) {
 
-            commerceLogger.debug("gonna process this tag: {}", temp);
+            commerceLogger.debug("gonna process this tag: {}", tag);
         }
         // Flags
         AbstractCollection<ECLTransactionProcessingResponseFlag> responseFlagCollection = emvAuthorizationResponse
@@ -601,11 +601,11 @@ public class IngenicoOperation {
      * depending on {@code baseAmount}
      *
      * @param lineItemBuffer - string buffer, used for holding the final output
-     * @param tmpStringBufer - helper, temporally string buffer
+     * @param percentLabel   - receives the formatted percentage, which is also added to the line item
      * @param baseAmount     - base amount against which the gratuity will be calculated
      * @param quickValue     - the value to be added to the line item
      */
-    public static void appendGratuityQuickValueLine(StringBuilder lineItemBuffer, StringBuilder tmpStringBufer, ECLMoney baseAmount, ECLGratuityQuickValue quickValue) {
+    public static void appendGratuityQuickValueLine(StringBuilder lineItemBuffer, StringBuilder percentLabel, ECLMoney baseAmount, ECLGratuityQuickValue quickValue) {
         // The default locale decides the separators and where the percent sign goes.
         NumberFormat percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(0);
@@ -617,10 +617,10 @@ public class IngenicoOperation {
         // always terminates, so divide() without a rounding mode cannot throw here.
         BigDecimal percentage = ECLGratuityUtil.getQuickValuePercentage(quickValue, baseAmount)
                 .setScale(1, BigDecimal.ROUND_HALF_UP).divide(BigDecimal.valueOf(100));
-        tmpStringBufer.append(percentFormat.format(percentage));
+        percentLabel.append(percentFormat.format(percentage));
         // Builds "<percent> = <amount>" in lineItemBuffer. Both builders are appended to, not
         // reset, so callers must clear them between lines, as the text form loop does.
-        lineItemBuffer.append(tmpStringBufer).append(" = ");
+        lineItemBuffer.append(percentLabel).append(" = ");
 
         ECLMoney amount = ECLGratuityUtil.getQuickValueAmount(quickValue, baseAmount);
         lineItemBuffer.append(MoneyFormatUtil.formatMoney(amount));
@@ -655,17 +655,17 @@ public class IngenicoOperation {
         formBuffer.append((char) 0x1C).append(listSize >= 2 ? "2" : String.valueOf(listSize));
 
         StringBuilder lineItemBuilder = new StringBuilder(32);
-        StringBuilder tmpStringBuilder = new StringBuilder(8);
+        StringBuilder percentLabel = new StringBuilder(8);
 
         final int displayableUptoLineCount = 3;
         for (int curValueIndex = 0; curValueIndex < displayableUptoLineCount; ++curValueIndex) {
             // add whatever quick values are available, try padding the empty spaces
             if (curValueIndex < listSize) {
                 ECLGratuityQuickValue quickValue = quickValueList.get(curValueIndex);
-                appendGratuityQuickValueLine(lineItemBuilder, tmpStringBuilder, request.getBaseAmount(), quickValue);
+                appendGratuityQuickValueLine(lineItemBuilder, percentLabel, request.getBaseAmount(), quickValue);
             } else {
                 lineItemBuilder.append(" "); // one space
-                tmpStringBuilder.append(" ");
+                percentLabel.append(" ");
             }
 
             // append the curent line item
@@ -673,7 +673,7 @@ public class IngenicoOperation {
 
             // clean for reuse
             lineItemBuilder.setLength(0);
-            tmpStringBuilder.setLength(0);
+            percentLabel.setLength(0);
         }
 
         ERROR_ID result = sendFormMessage(formBuffer.append((char) 0x1C).toString());
@@ -980,8 +980,7 @@ public class IngenicoOperation {
         ERROR_ID result = RbaMessageSender.instance.sendMessage(rbaWrapper, MESSAGE_ID.M33_01_EMV_STATUS, params, null);
 
         if (result == ERROR_ID.RESULT_SUCCESS) {
-            EmvStatusParser statusParser = new EmvStatusParser();
-            return statusParser.parseEmvStatus();
+            return new EmvStatusParser().parseEmvStatus();
         } else {
             return new EmvTransactionStatus();
         }
@@ -1501,7 +1500,7 @@ public class IngenicoOperation {
             }
 
             return result;
-        } catch (IngenicoRbaWrapperException2 e) {
+        } catch (IngenicoRbaWrapperCheckedException e) {
             // Errors thrown by the factory or the calculator end up here. The listener receives
             // the carried error and the caller gets RESULT_ERROR.
             if (listener != null) {

@@ -6,7 +6,7 @@ import com.fenterio.terminal.ingenico.BaseResponseHandler;
 import com.fenterio.terminal.ingenico.Command;
 import com.fenterio.terminal.ingenico.CommandProcessor;
 import com.fenterio.terminal.ingenico.DeviceOperationSelector;
-import com.fenterio.terminal.ingenico.EventCallbackHandler2;
+import com.fenterio.terminal.ingenico.EventCallbackHandler;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
@@ -32,12 +32,12 @@ public class ConfigurationCheckerFlow {
 
     private final IngenicoRbaWrapper wrapper;
     private final DefaultTransactionFlow flow;
-    private final EventCallbackHandler2 processorFactory;
+    private final EventCallbackHandler processorFactory;
     private final IngenicoTransactionType transactionType;
 
     public ConfigurationCheckerFlow(IngenicoRbaWrapper wrapper, 
                                     DefaultTransactionFlow flow, 
-                                    EventCallbackHandler2 processorFactory,
+                                    EventCallbackHandler processorFactory,
                                     IngenicoTransactionType transactionType) {
         this.wrapper = wrapper;
         this.flow = flow;
@@ -48,7 +48,9 @@ public class ConfigurationCheckerFlow {
     public void start() {
         // The processor must exist before sendCommand runs. Without it the command is only logged
         // and dropped.
-        processor = processorFactory.createProcessor(new ConfigurationCheckerFlowProcessor(), "ConfigurationCheckerFlow");
+        if (processor == null) {
+            processor = processorFactory.createProcessor(new ConfigurationCheckerFlowProcessor(), "ConfigurationCheckerFlow");
+        }
         sendCommand(() -> {
             // The not-started state returns true here. The base state returns false unless a
             // subclass overrides it, so a start issued after a state has been set is reported as
@@ -60,7 +62,9 @@ public class ConfigurationCheckerFlow {
                 // start configuration check
                 checkSessionKeys();
             } else {
-                listener.onIgnoredConfigurationCheckerFlowStart();
+                if (listener != null) {
+                    listener.onIgnoredConfigurationCheckerFlowStart();
+                }
             }
         });
     }
@@ -136,7 +140,7 @@ public class ConfigurationCheckerFlow {
      */
     public void cancel() {
         // move to the finalized state
-        setCurrentState(new FinalizedState2());
+        setCurrentState(new ConfigurationCheckerFinalizedState());
         notifyCompleted();
     }
 
@@ -163,7 +167,9 @@ public class ConfigurationCheckerFlow {
             public void onConfigurationCheckerCheckForSessionKeysRequiresSessionKeys(EnumSet<ECLSessionKeyType> missingKeys) {
                 commerceLogger.debug("[INGENICO] - ConfigurationCheckerFlow :: onCheckForSessionKeysCompleted - onConfigurationCheckerCheckForSessionKeysRequiresSessionKeys");
                 // The flow does not advance here. It waits for the session keys to be supplied.
-                ConfigurationCheckerFlow.this.listener.onConfigurationCheckRequiresSessionKeys(missingKeys);
+                if (ConfigurationCheckerFlow.this.listener != null) {
+                    ConfigurationCheckerFlow.this.listener.onConfigurationCheckRequiresSessionKeys(missingKeys);
+                }
             }
 
             @Override

@@ -195,7 +195,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         // Registered before the command is sent so that SMARTCARD_PROCESSING can be reported while
         // the command runs.
-        operation.setTransactionDataListener((SmartCardListener) this);
+        operation.setTransactionDataListener(this);
 
         operation.sendCommandEmvTransactionData(sendCommandEmvTransDataMessage);
     }
@@ -217,7 +217,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         operation = new RuaOperation(getResponseHandler(), getConfiguration(),
                 getConnectivityHelper());
-        operation.setCardReaderStartListener((CardInteractionListener)this);
+        operation.setCardReaderStartListener(this);
     }
 
     /**
@@ -283,7 +283,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                 listener.onResponse(responseType, cardData, tlvData, parameters);
             } else if (responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL) {
                 cardData.setEmvCardEntryType(ECLEmvCardEntryType.QUICKCHIP);
-                operation.waitForCardRemoval2(
+                operation.waitForCardRemoval(
                         () -> handleCryptogramResponse(response), listener);
             } else if (responseType == ResponseType.CONTACTLESS_ONLINE_DOL ||
                     responseType == ResponseType.CONTACTLESS_RESPONSE_DOL) {
@@ -344,7 +344,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
         if (response instanceof ReceiptResponse || response instanceof AmountResponse || response instanceof CryptogramResponse) {
             responsePending = false;
-            // transactionStarted is set only by start and isAwaitingInput, which both stop the
+            // transactionStarted is set only by start and handleTransactionEnd, which both stop the
             // read. After that, a receipt, amount or cryptogram response is not processed and only
             // finishes the read.
             if (transactionStarted) {
@@ -396,7 +396,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                     new RuaCardReaderTransactionStopRequest();
             operation.stopCardReaderTransaction(stopMessage);
         } else {
-            operation.cancelLastCommand2();
+            operation.cancelLastCommand();
         }
 
         return true;
@@ -429,12 +429,12 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
     }
 
     /**
-     * Despite its name this stops the read and always returns true. With a card inserted and no
+     * Stops the read and always returns true. With a card inserted and no
      * response owed, it waits for removal and then stops. If a response is owed, the stop is
      * deferred until it arrives. Without a card, the last command is cancelled.
      */
     @Override
-    public boolean isAwaitingInput() {
+    public boolean handleTransactionEnd() {
         transactionStarted = true;
 
         if (chipInserted) {
@@ -444,7 +444,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                 stopAfterResponse = true;
             }
         } else {
-            operation.cancelLastCommand2();
+            operation.cancelLastCommand();
         }
 
         return true;
@@ -452,7 +452,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
 
     public final void finishCardRead(boolean waitForRemoval) {
         if (waitForRemoval) {
-            operation.waitForCardRemoval2(this::stopCardRead, listener);
+            operation.waitForCardRemoval(this::stopCardRead, listener);
         } else {
             RuaCardReaderTransactionStopRequest stopMessage =
                     new RuaCardReaderTransactionStopRequest();
@@ -588,7 +588,7 @@ public class CardReaderTransactionState extends FlowState implements CardInterac
                         readerModes.removeMode(CONTACTLESS);
                         readerModes.removeMode(CHIP_CONTACTLESS);
                         contactlessFallback = true;
-                        operation.cancelLastCommand2();
+                        operation.cancelLastCommand();
                     }
                     break;
                 case TapDetected:

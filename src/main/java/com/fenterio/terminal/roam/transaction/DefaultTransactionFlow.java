@@ -17,7 +17,7 @@ import com.fenterio.terminal.roam.CardholderValidationFailureAction;
 import com.fenterio.terminal.roam.CardholderValidationMethod;
 import com.fenterio.terminal.roam.CardholderValidationResult;
 import com.fenterio.terminal.roam.CardholderValidationRule;
-import com.fenterio.terminal.roam.Command2;
+import com.fenterio.terminal.roam.QueuedCommand;
 import com.fenterio.terminal.roam.ConfigResponse;
 import com.fenterio.terminal.roam.CryptogramResponse;
 import com.fenterio.terminal.roam.CvmEvaluation;
@@ -217,7 +217,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	private void stopCardReader()
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -229,15 +229,15 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void endTransactionWithError(final RuaWrapperError error)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
 			{
-				// Errors are ignored while the state awaits input. An active state gets first
-				// chance to handle the error and fails the transaction only if it declines. An
-				// inactive state reports the end as ignored.
-				if (!state.isAwaitingInput())
+				// A state that handles the transaction end itself takes the error over. Otherwise an
+				// active state gets first chance to handle the error and fails the transaction only if
+				// it declines, and an inactive state reports the end as ignored.
+				if (!state.handleTransactionEnd())
 				{
 					if (state.isActive())
 					{
@@ -257,7 +257,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void restartCardRead(final RuaWrapperError error)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -284,7 +284,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendAuthResponse(final RuaAuthorizationResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -296,7 +296,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvApplicationSelectionResponse(final RuaEmvApplicationSelectionResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -313,7 +313,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 
 	public void sendEmvAuthResponse(final RuaEmvAuthorizationResponse response)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -340,7 +340,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	public void startTransaction(final RuaTransactionFlowProperties properties)
 	{
-		sendCommand2(new Command2() {
+		sendCommand(new QueuedCommand() {
 			
 			@Override
 			public void execute()
@@ -642,11 +642,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 					else
 					{
 						// These two fields are filled only when still null. Values set by the EMV
-						// auth request or by startVerification are kept. When both are null, both
-						// are derived from the same tag value.
+						// auth request or by startVerification are kept. When both are null, each
+						// is derived from its own tag value.
 						if (cvmList == null)
 						{
-							final String cvmData = confirmation.getTlvData().getEmvTagValue("9F34");
+							final String cvmData = confirmation.getTlvData().getEmvTagValue("8E");
 							cvmList = new CvmRuleList(CardholderValidationParser.parseCvmList(cvmData));
 						}
 						if (cvmResult == null)
@@ -825,15 +825,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			break;
 			
 		case EMV_TXN_AUTH_CONFIRMATION:
-			// When authorized and the CVM result calls for signature capture, no new state is
-			// entered here. When authorized without it, cardholder verification follows. When not
-			// authorized, the flow goes straight to card-read completion.
+			// When authorized, with or without a CVM result calling for signature capture,
+			// cardholder verification follows. When not authorized, the flow goes straight to
+			// card-read completion.
 			if(authorized)
 			{
-				if(!isCvmResultAvailable())
-				{
-					startCardholderVerification();
-				}
+				startCardholderVerification();
 			}
 			else
 			{
@@ -1001,9 +998,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			transactionType = properties.getTransactionType();
 			baseAmount = properties.getTransactionBaseAmount();
 			
-			// These add to the collections rather than replacing them.
+			// Payment types add to the collection; signature rules replace the previous ones.
 			allowedPaymentTypes.addAll(properties.getAllowedPaymentTypes());
 			gratuityEnabled = properties.useGratuityFlow();
+			signatureRules.clear();
 			signatureRules.addAll(properties.getTransactionFlowSignatureRules());
 			// This call runs getTotalAmount, which dereferences baseAmount, so baseAmount must be
 			// stored above it. At this point gratuityAmount is still whatever the last transaction
@@ -1052,7 +1050,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	 * Commands are dropped with only an error log while there is no processor. That holds before
 	 * setTransactionFlowListener is first called and again after finishTransaction.
 	 */
-	private void sendCommand2(final Command2 command)
+	private void sendCommand(final QueuedCommand command)
 	{
 		if (commandProcessor != null)
 		{

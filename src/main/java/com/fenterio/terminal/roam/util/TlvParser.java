@@ -19,10 +19,10 @@ public abstract class TlvParser {
         if ((b0 & 0x80) == 0x80) {
             int bytes = b0 & 0x7F;
             for (int i = 1; i < bytes + 1; i++) {
-                length = (length << 8) | ((int) buffer[i] & 0xFF);
+                length = (length << 8) | (buffer[i] & 0xFF);
             }
         } else {
-            length = ((int) b0 & 0xFF);
+            length = (b0 & 0xFF);
         }
         return length;
     }
@@ -137,8 +137,8 @@ public abstract class TlvParser {
         // An odd trailing hex digit is ignored, and null gives an empty array. A non-hex pair
         // throws NumberFormatException.
         for (int i = 0; i < str.length() - 1; i += 2) {
-            String output = str.substring(i, (i + 2));
-            int value = Integer.parseInt(output, 16);
+            String hexPair = str.substring(i, (i + 2));
+            int value = Integer.parseInt(hexPair, 16);
             baos.write(value);
         }
         return baos.toByteArray();

@@ -1,8 +1,0 @@
-package com.fenterio.commerce.datatype;
-
-/**
- * Abstract with no members, so it holds no state or behavior.
- */
-public abstract class ECLMoneyUtil$$ExternalSyntheticBackportWithForwarding0
-{
-}

@@ -1,8 +1,0 @@
-package com.fenterio.terminal.roam;
-
-/**
- * A unit of work that MessageQueue runs on its worker thread through processQueue.
- */
-public interface Command2 {
-    void execute();
-}
