@@ -434,12 +434,12 @@ class CardReader implements ECLCardReaderInterface
     // Card reader interface implementation
     //
 
-    public ECLLanguageInformation setCurrentLanguage2(final ECLLanguageInformation languageInformation)
+    public ECLLanguageInformation setCurrentLanguage(final ECLLanguageInformation languageInformation)
     {
         return getImpl().setCurrentLanguage(languageInformation);
     }
 
-    public ECLLanguageInformation resetCurrentLanguage2()
+    public ECLLanguageInformation resetCurrentLanguage()
     {
         return getImpl().resetCurrentLanguage();
     }
@@ -447,7 +447,7 @@ class CardReader implements ECLCardReaderInterface
     public void releaseCurrentLanguage()
     {   // Runs asynchronously so the calling thread is not delayed
         // Each call starts a new thread. The release is therefore not ordered against later calls
-        // made on the calling thread, such as setCurrentLanguage2.
+        // made on the calling thread, such as setCurrentLanguage.
         final Runnable runnable = new Runnable()
         {
             public void run()

@@ -1019,13 +1019,13 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
 	            
 	                if (lang.getLanguageCode() != ECLLanguageCode.UNSET)
 	                {
-	                	card.setCurrentLanguage2(lang);
+	                	card.setCurrentLanguage(lang);
 	                }
 	            }
 	        }
 	        else
 	        {
-	        	card.resetCurrentLanguage2();
+	        	card.resetCurrentLanguage();
 	        }
         }
     }
@@ -1831,12 +1831,12 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
     public ECLLanguageInformation setCurrentLanguage(ECLLanguageInformation inLanguage)
     {
         // Requires a selected reader; with none this throws NullPointerException.
-        return cardReader.setCurrentLanguage2(inLanguage);
+        return cardReader.setCurrentLanguage(inLanguage);
     }
     
     public ECLLanguageInformation resetCurrentLanguage()
     {
-        return cardReader.resetCurrentLanguage2();
+        return cardReader.resetCurrentLanguage();
     }
     
     ////////////////////////////////////////////////////////////////////////////

@@ -186,12 +186,12 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
 
             this.selectionNotifier.attachCardReader(newDevice);
             selectedDevice = newDevice;
-            // resetCurrentLanguage2 runs on its own thread, so this method returns without waiting
+            // resetCurrentLanguage runs on its own thread, so this method returns without waiting
             // for it. setProduction runs at once.
             if(selectedDevice instanceof CardReader){
                 final CardReader cardReader = (CardReader) selectedDevice;
                 new Thread(() -> {
-                    cardReader.resetCurrentLanguage2();
+                    cardReader.resetCurrentLanguage();
                 }).start();
                 ((CardReader) selectedDevice).setProduction(isHostedMode());
             }

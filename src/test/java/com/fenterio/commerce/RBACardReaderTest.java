@@ -124,7 +124,7 @@ public class RBACardReaderTest {
     @Test
     public void resettingTheLanguageOfAReaderNotConnectedLeavesItDisconnected() {
         CardReader selected = (CardReader) provider.provide(find(), EnumSet.of(ECLConnectionType.USB));
-        selected.resetCurrentLanguage2();
+        selected.resetCurrentLanguage();
         assertEquals(RBA_API.ConnectionStatus.DISCONNECTED, RBA_API.GetConnectionStatus());
     }
 
