@@ -217,7 +217,7 @@ abstract class BaseAccount<P extends OfflineAwareTransactionProcessor> extends A
         // Session keys are cleared at once, before the queued notifications run.
         if (this.cardReaders != null && this.cardReaders.getSelectedDevice() instanceof CardReader) {
             CardReader cardReader = (CardReader)this.cardReaders.getSelectedDevice();
-            cardReader.clearSessionKeys2();
+            cardReader.clearSessionKeys();
         }
 
         this.setActive(isFirstReceiptValidation);

@@ -78,7 +78,7 @@ class CardReader implements ECLCardReaderInterface
         return getImpl().supportStatusDuringCardRead();
     }
 
-    public boolean canUpdateWhileDisconnected2()
+    public boolean canUpdateWhileDisconnected()
     {
         return getImpl().canUpdateWhileDisconnected();
     }
@@ -697,7 +697,7 @@ class CardReader implements ECLCardReaderInterface
         }
     }
 
-    public void clearSessionKeys2()
+    public void clearSessionKeys()
     {
         getImpl().clearSessionKeys();
     }

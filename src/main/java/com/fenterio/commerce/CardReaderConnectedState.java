@@ -47,7 +47,7 @@ class CardReaderConnectedState extends CardReaderState
     {
         // Updates run only if the implementation supports updating while disconnected; otherwise
         // they fail with this state's error.
-        if (reader.canUpdateWhileDisconnected2())
+        if (reader.canUpdateWhileDisconnected())
         {
             listener.started();
             reader.getImpl().update(listener, forceSoftwareUpdate);

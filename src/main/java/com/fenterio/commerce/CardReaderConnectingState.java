@@ -41,7 +41,7 @@ class CardReaderConnectingState extends CardReaderState
     @Override
     public void applyUpdate(CardReader reader, CardReaderStateMachine.UpdateListener listener, boolean forceSoftwareUpdate)
     {
-        if (reader.canUpdateWhileDisconnected2())
+        if (reader.canUpdateWhileDisconnected())
         {
             listener.started();
             reader.getImpl().update(listener, forceSoftwareUpdate);

@@ -45,7 +45,7 @@ class CardReaderDisconnectedState extends CardReaderState
     public void applyUpdate(CardReader reader, CardReaderStateMachine.UpdateListener listener, boolean forceSoftwareUpdate)
     {
         // An update can still run here if the implementation allows updating while disconnected.
-        if (reader.canUpdateWhileDisconnected2())
+        if (reader.canUpdateWhileDisconnected())
         {
             listener.started();
             reader.getImpl().update(listener, forceSoftwareUpdate);
