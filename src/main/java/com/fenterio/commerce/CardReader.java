@@ -132,7 +132,7 @@ class CardReader implements ECLCardReaderInterface
     @Override
     public void disconnect()
     {
-        stateMachine.readDeviceInformation(this);
+        stateMachine.disconnect(this);
     }
 
     @Override
@@ -325,7 +325,7 @@ class CardReader implements ECLCardReaderInterface
             final ECLCardReaderTransactionListener transactionListener,
             final ECLCardReaderTransactionInterface transaction)
     {
-        stateMachine.restartCardRead2(this, reason, transactionListener, transaction);
+        stateMachine.restartCardRead(this, reason, transactionListener, transaction);
     }
 
     @Override

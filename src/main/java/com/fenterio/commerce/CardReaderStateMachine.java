@@ -141,7 +141,7 @@ class CardReaderStateMachine {
     /**
      * A call with the current state returns before logging, so re-entering initializedState does
      * not start the pending read again. Most callers hold stateLock. The constructor,
-     * restartCardRead2, the retrieveCardData rejections, the disconnect callbacks and
+     * restartCardRead, the retrieveCardData rejections, the disconnect callbacks and
      * cancelWhileWaitingForEmvResponse call it without the lock.
      */
     void setState(CardReaderStateCommands newState) {
@@ -413,11 +413,11 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The work is done by disconnect. started moves to disconnectingState. completed reports
-     * cardReaderDisconnected with reason NONE and does not set a state here. failed restores the
-     * state read when the runnable ran, and alreadyThere counts as completed.
+     * The work is done by the current state's disconnect. started moves to disconnectingState.
+     * completed reports cardReaderDisconnected with reason NONE and does not set a state here.
+     * failed restores the state read when the runnable ran, and alreadyThere counts as completed.
      */
-    public void readDeviceInformation(CardReader cardReader) {
+    public void disconnect(CardReader cardReader) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
             state.disconnect(cardReader, new StateMachineStateListener() {
@@ -739,7 +739,7 @@ class CardReaderStateMachine {
      * reports the error, but it skips completed() for that code, so transactionStartedState stays
      * set.
      */
-    public void restartCardRead2(CardReader cardReader, ECLCardReaderInterface.RestartCardReadReason reason, ECLCardReaderTransactionListener listener, ECLCardReaderTransactionInterface cardReadTxn) {
+    public void restartCardRead(CardReader cardReader, ECLCardReaderInterface.RestartCardReadReason reason, ECLCardReaderTransactionListener listener, ECLCardReaderTransactionInterface cardReadTxn) {
         setState(transactionStartedState);
         DispatchingCardReaderTransactionListener dispatchingTransactionListener = new DispatchingCardReaderTransactionListener(listener, callbackDispatcher);
         TransactionListener transactionStateListener = new TransactionListener(cardReader, dispatchingTransactionListener);
