@@ -138,7 +138,7 @@ class CardReader implements ECLCardReaderInterface
     @Override
     public void update(boolean forceSoftwareUpdate)
     {
-        stateMachine.readCard(this, forceSoftwareUpdate);
+        stateMachine.update(this, forceSoftwareUpdate);
     }
 
     @Override

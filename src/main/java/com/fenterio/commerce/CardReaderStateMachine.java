@@ -153,10 +153,10 @@ class CardReaderStateMachine {
         this.currentState = newState;
         // a read requested while the reader was busy runs once it is initialized
         if (newState == initializedState && pendingReaderAttach) {
-            // readCard only posts to the work dispatcher, so the read runs after this transition
-            // and the caller's lock are released. The flag is cleared before the read starts, and
+            // update only posts to the work dispatcher, so the update runs after this transition
+            // and the caller's lock are released. The flag is cleared before the update starts, and
             // pendingReader itself is kept.
-            readCard(pendingReader, false);
+            update(pendingReader, false);
             pendingReaderAttach = false;
         }
     }
@@ -222,7 +222,7 @@ class CardReaderStateMachine {
                     // When a pending read was flagged and doCardRead is true, two reads are
                     // posted: one from setState above and one here.
                     if (doCardRead) {
-                        readCard(cardReader, false);
+                        update(cardReader, false);
                     }
                 }
             }
@@ -476,12 +476,12 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The state to return to is read when the runnable runs, not when readCard is called. The
+     * The state to return to is read when the runnable runs, not when update is called. The
      * update listener (ReaderUpdateStateListener) tells the card reader listeners that the update
      * will start and how it goes; completed restores that state, which tells them how it ended (the
      * initialized state with cardReaderUpdateSucceeded), and failed reports the error through it.
      */
-    public void readCard(final CardReader cardReader, final boolean reconnect) {
+    public void update(final CardReader cardReader, final boolean forceSoftwareUpdate) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
             UpdateListener stateListener = new UpdateListener() {
@@ -534,8 +534,8 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                // reconnect is passed to applyUpdate unchanged.
-                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), reconnect);
+                // forceSoftwareUpdate is passed to applyUpdate unchanged.
+                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), forceSoftwareUpdate);
             }
         });
     }
@@ -2153,7 +2153,7 @@ class CardReaderStateMachine {
     public void readCardWhenInitialized(CardReader cardReader) {
         pendingReader = cardReader;
         if (currentState == initializedState) {
-            readCard(cardReader, false);
+            update(cardReader, false);
             return;
         }
         // picked up by setState once the reader reaches the initialized state
