@@ -230,11 +230,11 @@ class CardReaderStateMachine {
             @Override
             public void failed(ECCError error) {
                 synchronized (stateLock) {
-                    ECCError cError = error;
-                    if (cError == null) {
-                        cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
+                    ECCError reportedError = error;
+                    if (reportedError == null) {
+                        reportedError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, reportedError);
                     setState(connectedState);
                 }
             }
@@ -283,11 +283,11 @@ class CardReaderStateMachine {
             @Override
             public void failed(ECCError error) {
                 synchronized (stateLock) {
-                    ECCError cError = error;
-                    if (cError == null) {
-                        cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
+                    ECCError reportedError = error;
+                    if (reportedError == null) {
+                        reportedError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(reader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(reader, reportedError);
                     setState(disconnectedState);
                 }
             }
@@ -755,7 +755,7 @@ class CardReaderStateMachine {
      * retrieveSignature and reports the transaction callbacks with a null transaction. Every other
      * type goes through promptTransaction on the work dispatcher.
      */
-    public void startTransaction(final CardReader cardReader, final ECLCardReaderTransactionListener listenerParam, final ECLUiFrameworkListener listener1, final ECLCardReaderTransactionDetails details) {
+    public void startTransaction(final CardReader cardReader, final ECLCardReaderTransactionListener listenerParam, final ECLUiFrameworkListener uiFrameworkListener, final ECLCardReaderTransactionDetails details) {
 
         // routing for signature capture
         if (details.getType() == ECLTransactionType.SIGNATURE_CAPTURE) {
@@ -794,15 +794,15 @@ class CardReaderStateMachine {
         // runs.
         workDispatcher.postRunnable(() -> {
             synchronized (stateLock) {
-                DispatchingCardReaderTransactionListener listener = new DispatchingCardReaderTransactionListener(listenerParam, callbackDispatcher);
-                DispatchingUiFrameworkListener listener2 = new DispatchingUiFrameworkListener(listener1, callbackDispatcher);
-                TransactionListener listener3 = new TransactionListener(cardReader, listener);
+                DispatchingCardReaderTransactionListener dispatchingTransactionListener = new DispatchingCardReaderTransactionListener(listenerParam, callbackDispatcher);
+                DispatchingUiFrameworkListener dispatchingUiFrameworkListener = new DispatchingUiFrameworkListener(uiFrameworkListener, callbackDispatcher);
+                TransactionListener transactionStateListener = new TransactionListener(cardReader, dispatchingTransactionListener);
                 if (!cardReader.isConnectionSecured()) {
-                    listener3.failed(operationNotAllowedUnsecuredError);
+                    transactionStateListener.failed(operationNotAllowedUnsecuredError);
                     return;
                 }
                 commerceLogger.info("CardReaderStateMachine.startTransaction cardReaderState is " + currentState.getClass().getSimpleName());
-                currentState.promptTransaction(cardReader, listener3, listener2, details);
+                currentState.promptTransaction(cardReader, transactionStateListener, dispatchingUiFrameworkListener, details);
             }
         });
     }
