@@ -86,7 +86,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         return this.accountListener;
     }
 
-    abstract void runAccountValidation(final ECLAccountValidationListener p0, final DataDigest p1);
+    abstract void runAccountValidation(final ECLAccountValidationListener accountValidationListener, final DataDigest dataDigest);
     
     public String getBmsVendorId() {
         return null;
@@ -121,7 +121,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     }
 
     @Override
-    public abstract void propertiesDidChange(final ECLAccountValidationListener p0);
+    public abstract void propertiesDidChange(final ECLAccountValidationListener accountValidationListener);
     
     @Override
     public void validateAccount(final ECLAccountValidationListener accountValidationListener) {
@@ -160,11 +160,11 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     /**
      * The flag is forwarded unchanged; the public entry points differ only in this value.
      */
-    private void retrieveAccountInformationInternal(final ECLAccountInformationRetrievalListener listener, final boolean isLoadedFromDdi) {
+    private void retrieveAccountInformationInternal(final ECLAccountInformationRetrievalListener listener, final boolean withUpdate) {
         final ECLAccountInformationRetrievalListener dispatchingListener = new AccountInformationRetrievalListenerDispatcher(listener, this.callbackQueue);
         final DataDigest defaultDigestKey = this.defaultDigestKey();
         if (this.isCredentialChangeAllowed(defaultDigestKey)) {
-            this.prvRetrieveAccountInformation(dispatchingListener, isLoadedFromDdi, defaultDigestKey);
+            this.prvRetrieveAccountInformation(dispatchingListener, withUpdate, defaultDigestKey);
         }
         else {
             // Refusal goes through the dispatching wrapper, matching how success is delivered.
@@ -188,7 +188,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         return this.callbackQueue;
     }
 
-    protected abstract void prvRetrieveAccountInformation(final ECLAccountInformationRetrievalListener p0, final boolean p1, final DataDigest p2);
+    protected abstract void prvRetrieveAccountInformation(final ECLAccountInformationRetrievalListener listener, final boolean withUpdate, final DataDigest dataDigest);
     
     protected abstract ECLPaymentGatewayType getPaymentGatewayType();
     
@@ -250,7 +250,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     }
 
     @Override
-    public ECCError findDevices(final ECLFindDevicesListener ECLFindDevicesListener, final boolean b, final int n) {
+    public ECCError findDevices(final ECLFindDevicesListener findDevicesListener, final boolean disconnectExistingDevice, final int searchTimeout) {
         final AbstractCollection<ECLDeviceType> enabledDeviceTypes = ECLConnectionConfiguration.getInstance().getConnectionCriteria().getEnabledDeviceTypes();
         if ((enabledDeviceTypes.contains(ECLDeviceType.CARD_READER) && this.cardReaders.isSearching()) || (enabledDeviceTypes.contains(ECLDeviceType.PRINTER) && this.printers.isSearching()) || (enabledDeviceTypes.contains(ECLDeviceType.CHECK_READER) && this.checkReaders.isSearching())) {
             Account.commerceLogger3.info("findDevices: search in progress. ending");
@@ -262,17 +262,17 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
             
             @Override
             public Context getApplicationContext() {
-                return ECLFindDevicesListener.getApplicationContext();
+                return findDevicesListener.getApplicationContext();
             }
             
             @Override
             public void uponSearchingDevices(final EnumSet<ECLConnectionType> set) {
-                ECLFindDevicesListener.uponSearchingDevices(set);
+                findDevicesListener.uponSearchingDevices(set);
             }
             
             @Override
             public void devicesSearchFound(final String s, final ECLConnectionType connectionType) {
-                ECLFindDevicesListener.devicesSearchFound(s, connectionType);
+                findDevicesListener.devicesSearchFound(s, connectionType);
             }
             
             @Override
@@ -282,7 +282,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
                     // Only the call that brings the counter to zero reports, passing one list with
                     // every type's results.
                     if (--Account.this.pendingDeviceSearches == 0) {
-                        ECLFindDevicesListener.devicesSearchDone(this.results);
+                        findDevicesListener.devicesSearchDone(this.results);
                     }
                 }
             }
@@ -293,19 +293,19 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         // completion cannot reach zero too soon.
         this.pendingDeviceSearches = enabledDeviceTypes.size();
         if (enabledDeviceTypes.contains(ECLDeviceType.CARD_READER)) {
-            this.cardReaders.findDevices(listener, b, n);
+            this.cardReaders.findDevices(listener, disconnectExistingDevice, searchTimeout);
         }
         if (enabledDeviceTypes.contains(ECLDeviceType.PRINTER)) {
-            this.printers.findDevices(listener, b, n);
+            this.printers.findDevices(listener, disconnectExistingDevice, searchTimeout);
         }
         if (enabledDeviceTypes.contains(ECLDeviceType.CHECK_READER)) {
-            this.checkReaders.findDevices(listener, b, n);
+            this.checkReaders.findDevices(listener, disconnectExistingDevice, searchTimeout);
         }
         return null;
     }
     
     @Override
-    public ECLLanguageInformation getLanguageInformation(final boolean b) {
+    public ECLLanguageInformation getLanguageInformation(final boolean useFallbackLanguage) {
         ECLLanguageInformation eclLanguageInformation;
         if (this.terminalConfiguration != null) {
             eclLanguageInformation = this.terminalConfiguration.getLanguage();
@@ -318,7 +318,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         }
         // When a fallback is requested, the result of getFallbackLanguage is returned even if no
         // configuration exists.
-        if (b) {
+        if (useFallbackLanguage) {
             return ECLLanguageUtils.getFallbackLanguage(eclLanguageInformation);
         }
         if (eclLanguageInformation != null) {
