@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
  * credential changes while offline authorization is active.
  */
 public abstract class Account<TransactionProcessor extends ECLTransactionProcessorInterface> implements ECLAccountInterface {
-    private static final Logger logger3;
-    private static final CommerceLogger commerceLogger3;
+    private static final Logger logger;
+    private static final CommerceLogger commerceLogger;
     protected ECLAccountListener accountListener;
 
     protected Devices<ECLCardReaderInterface> cardReaders;
@@ -253,7 +253,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     public ECCError findDevices(final ECLFindDevicesListener findDevicesListener, final boolean disconnectExistingDevice, final int searchTimeout) {
         final AbstractCollection<ECLDeviceType> enabledDeviceTypes = ECLConnectionConfiguration.getInstance().getConnectionCriteria().getEnabledDeviceTypes();
         if ((enabledDeviceTypes.contains(ECLDeviceType.CARD_READER) && this.cardReaders.isSearching()) || (enabledDeviceTypes.contains(ECLDeviceType.PRINTER) && this.printers.isSearching()) || (enabledDeviceTypes.contains(ECLDeviceType.CHECK_READER) && this.checkReaders.isSearching())) {
-            Account.commerceLogger3.info("findDevices: search in progress. ending");
+            Account.commerceLogger.info("findDevices: search in progress. ending");
             return new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderSearchInProgress);
         }
         // Collects the results of every enabled device type and reports them once all searches are done.
@@ -536,7 +536,7 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     }
     
     static {
-        logger3 = LoggerFactory.getLogger(Account.class);
-        commerceLogger3 = CommerceLogger.getLogger(Account.logger3, Account.class.getName());
+        logger = LoggerFactory.getLogger(Account.class);
+        commerceLogger = CommerceLogger.getLogger(Account.logger, Account.class.getName());
     }
 }
