@@ -282,9 +282,9 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface
     }
 
     @Override
-    public ECLTipAdjustTransactionInterface createTipAdjustTransaction(String trxnId, ECLMoney total, boolean b) throws ECLCommerceException
+    public ECLTipAdjustTransactionInterface createTipAdjustTransaction(String trxnId, ECLMoney total, boolean issuerVerify) throws ECLCommerceException
     {
-        return this.tenderTransactionFactory.createTipAdjustTransaction(trxnId, total, b);
+        return this.tenderTransactionFactory.createTipAdjustTransaction(trxnId, total, issuerVerify);
     }
 
     @Override
