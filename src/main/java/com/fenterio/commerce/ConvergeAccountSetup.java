@@ -41,7 +41,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		class PrimaryServerInfo extends ConvergeServerInfo {
 			@Override
 			public URL getUrl() throws MalformedURLException {
-				return ServerUrls.getAccountUrl(getServerType2());
+				return ServerUrls.getAccountUrl(getServerType());
 			}
 		}
 		// Account information is initialized only when a primary transport will exist to fetch it.
@@ -61,7 +61,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 			class SecondaryServerInfo extends ConvergeServerInfo {
 				@Override
 				public URL getUrl() throws MalformedURLException {
-					return ServerUrls.getProcessUrl(getServerType2());
+					return ServerUrls.getProcessUrl(getServerType());
 				}
 			}
 			ECCTransportServerInfo secondaryServerInfo = new SecondaryServerInfo();
@@ -95,7 +95,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		// Account information is fetched again on the callback queue with freshly read
 		// credentials. Incomplete credentials make the retrieval fail with
 		// ECLAccountInvalidCredentials.
-		callbackQueue.postRunnable(() -> prvRetrieveAccountInformation(this, false, createOctFundingTransaction2()));
+		callbackQueue.postRunnable(() -> prvRetrieveAccountInformation(this, false, getRequestCredentials()));
 	}
 
 	/**
@@ -104,7 +104,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	 * no-op gate is used, so the handler is never null after this runs.
 	 */
 	private void setupStoreAndForward(ECLAccountListener accountListener, Transport transport) {
-		HostRequestFactory hostRequestFactory = createBalanceInquiryTransaction2();
+		HostRequestFactory hostRequestFactory = createHostRequestFactory();
 
         final StoreAndForwardGate storeAndForwardFilter;
         {
@@ -213,12 +213,12 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 
         @Override
         public boolean isExternal() {
-            return ServerUrls.isExternalServer(getServerType2());
+            return ServerUrls.isExternalServer(getServerType());
         }
 
 		@Override
 		public ECLProxyInfo getProxyInfo() {
-			final ECLServerType serverType = getServerType2();
+			final ECLServerType serverType = getServerType();
 			// A missing server type is treated like production.
 			if ((serverType == null ? ECLServerType.PROD : serverType).shouldBypassProxy()) {
 				return null;
@@ -242,7 +242,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	}
 
 
-	private ECLServerType getServerType2() {
+	private ECLServerType getServerType() {
 		return getConvergeListener().getServerType();
 	}
 
@@ -367,7 +367,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	 * case, while the vendor fields and partner app ID are upper-cased. Any missing required field
 	 * gives null.
 	 */
-	protected MerchantCredentials createOctFundingTransaction2() {
+	protected MerchantCredentials getRequestCredentials() {
 		// handle null, empty, whitespace
 		ECLConvergeAccountListener convergeListener = getConvergeListener();
 
@@ -430,7 +430,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 
 	@Override
 	DataDigest defaultDigestKey() {
-		return createOctFundingTransaction2();
+		return getRequestCredentials();
 	}
 
 	@Override
@@ -442,7 +442,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		if (hash == null) {
 			return false;
 		}
-		MerchantCredentials credentials = createOctFundingTransaction2();
+		MerchantCredentials credentials = getRequestCredentials();
 		return credentials != null && hash.equals(credentials.defaultDigestKey());
 	}
 
@@ -487,7 +487,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 	public void retrieveAccountSessionKeys(EnumSet<ECLSessionKeyType> keyTypes, ECLAccountRetrieveSessionKeysListener requestListener) {
 		// Credentials are read fresh. When they are incomplete, the failure is reported only to a
 		// non-null listener.
-		final MerchantCredentials credentials = createOctFundingTransaction2();
+		final MerchantCredentials credentials = getRequestCredentials();
 		if (credentials == null) {
 			if (requestListener != null) {
 				commerceLogger.error("retrieveAccountSessionKeys invalid credentials");
@@ -499,7 +499,7 @@ class ConvergeAccountSetup extends BaseAccount<ConvergeTransactionProcessor> {
 		}
 	}
 
-	protected HostRequestFactory createBalanceInquiryTransaction2() {
+	protected HostRequestFactory createHostRequestFactory() {
 		return new HostRequestFactory(this);
 	}
 

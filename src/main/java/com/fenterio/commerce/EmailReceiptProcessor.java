@@ -46,7 +46,7 @@ class EmailReceiptProcessor extends ReceiptProcessor {
             return null;
         }
 
-        return bc.createOctFundingTransaction2();
+        return bc.getRequestCredentials();
     }
 
     private ECLTerminalConfiguration getTerminalConfiguration() {

@@ -658,7 +658,7 @@ class HostRequestFactory extends HostTransactionRequestBuilder<HostTransactionRe
 
 	private MerchantCredentials getCredentials() {
 		final ConvergeAccountSetup account = accountRef.get();
-		return (account == null) ? null : account.createOctFundingTransaction2();
+		return (account == null) ? null : account.getRequestCredentials();
 	}
 
 	private MerchantCredentials resolveCredentials(final DataDigest dataDigest) {

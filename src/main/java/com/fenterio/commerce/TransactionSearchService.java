@@ -148,7 +148,7 @@ class TransactionSearchService extends TransactionHistorianBase {
 			return null;
 		}
 
-		return bc.createOctFundingTransaction2();
+		return bc.getRequestCredentials();
 	}
 
 	private TransactionSearchRequest createSearchRequest(
