@@ -149,7 +149,7 @@ class ConvergeTransportListener extends TransportReceiverBase<TransportRequest> 
 
         final boolean abstractRequest = request instanceof AbstractTransactionRequest;
         if (abstractRequest && (((AbstractTransactionRequest) request).getResponse() != null)) {
-            this.transactionProcessor.createOctFundingTransaction2();
+            this.transactionProcessor.reportOnlineSuccess();
         }
 
         // The EMV update outcome only exists in the request object

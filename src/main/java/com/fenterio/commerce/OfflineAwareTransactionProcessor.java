@@ -79,12 +79,12 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     class AccountDataProvider implements TransactionFactory.ConfigurationProvider {
         @Override
         public ECLTerminalConfiguration getTerminalConfiguration() {
-            return createManualSettlementTransaction2();
+            return getTerminalConfigurationFromAccount();
         }
 
         @Override
         public ECLAccountInformation getAccountInformation() {
-            return createBalanceInquiryTransaction2();
+            return getAccountInformationFromAccount();
         }
 
         @Override
@@ -827,7 +827,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     /**
      * Null when the account reference has been cleared.
      */
-    protected ECLAccountInformation createBalanceInquiryTransaction2() {
+    protected ECLAccountInformation getAccountInformationFromAccount() {
         ECLAccountInformation accountInfo = null;
         ECLAccountInterface account = accountWeakReference.get();
         if (account != null) {
@@ -839,7 +839,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     /**
      * Null when the account reference has been cleared.
      */
-    protected ECLTerminalConfiguration createManualSettlementTransaction2() {
+    protected ECLTerminalConfiguration getTerminalConfigurationFromAccount() {
         ECLTerminalConfiguration terminalConfiguration = null;
         ECLAccountInterface account = accountWeakReference.get();
         if (account != null) {
@@ -851,7 +851,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     /**
      * Reports a successful online exchange to the store-and-forward handler.
      */
-    protected void createOctFundingTransaction2() {
+    protected void reportOnlineSuccess() {
         storeAndForward.onlineSucceeded();
     }
 
@@ -1155,7 +1155,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
 
         if (isFlatServiceFeeSet(additionalPropertiesLookupTypes, extraChargeType)) {
             logger2.debug("card lookup - skip for flat service fee");
-            ECLTerminalConfiguration terminalConfiguration = createManualSettlementTransaction2();
+            ECLTerminalConfiguration terminalConfiguration = getTerminalConfigurationFromAccount();
             if (terminalConfiguration != null && terminalConfiguration.getServiceFeePreference() != null) {
                 ECLMoney serviceFeeAmount = terminalConfiguration.getServiceFeePreference().getServiceFeeFixedAmount();
                 // Base is the transaction total or refund amount; other types give 0.
@@ -1204,7 +1204,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         if (additionalProperties != null) {
             extraChargeType = additionalProperties.getExtraChargeLookupType();
         } else {
-            ECLAccountInformation accountInformation = createBalanceInquiryTransaction2();
+            ECLAccountInformation accountInformation = getAccountInformationFromAccount();
             if (accountInformation != null) {
                 extraChargeType = accountInformation.getSupportedExtraChargeType();
             }
@@ -1261,7 +1261,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     private long getTransactionAmount(Transaction transaction) {
         long baseAmount = 0L;
         if (transaction instanceof CurrencyTransaction) {
-            baseAmount = totalAmount2((CurrencyTransaction) transaction);
+            baseAmount = totalAmount((CurrencyTransaction) transaction);
         } else if (transaction instanceof RefundTransaction) {
             RefundTransaction refundTransaction = (RefundTransaction) transaction;
             baseAmount = refundAmount(refundTransaction);
@@ -1273,7 +1273,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         return refundTransaction.getAmount().getAmount();
     }
 
-    private long totalAmount2(CurrencyTransaction currencyTransaction) {
+    private long totalAmount(CurrencyTransaction currencyTransaction) {
         return currencyTransaction.getTotal().getAmount();
     }
 }
