@@ -110,7 +110,7 @@ public class AccountNoPaymentGateway extends Account<OfflineAwareTransactionProc
         @Override
         void performBinLookupAbstract(CurrencyTransaction txn, Tender t, ECLTransactionProcessingListener txnProcessingListener, ECLCardLookupData cardLookupData, BinLookupCallback binLookupCallback)
         {
-            logger2.error("createAndSendBinLookupRequest is obsolete");
+            processorLogger.error("createAndSendBinLookupRequest is obsolete");
         }
 
         @Override

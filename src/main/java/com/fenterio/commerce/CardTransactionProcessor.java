@@ -253,7 +253,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
                 } else {
                     // A null request fails the refund with ECLTransactionFailure, and base refund
                     // processing never runs.
-                    logger2.error("failed to create ExtraLookupRequest for linked refund");
+                    processorLogger.error("failed to create ExtraLookupRequest for linked refund");
                     listener.transactionDidFail(refundRequest, tender,
                             Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure)));
                 }

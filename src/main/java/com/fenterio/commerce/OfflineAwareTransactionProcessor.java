@@ -31,7 +31,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     protected static final int MAX_DECIMAL_PLACES = 4;
 
-    protected CommerceLogger logger2;
+    protected CommerceLogger processorLogger;
 
     protected StoreAndForwardWrapper storeAndForward;
 
@@ -65,7 +65,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                                                WeakReference<ECLAccountInterface> account, StoreAndForwardWrapper storeAndForward, TransactionFactory transactionFactory,
                                                CommerceLogger logger) {
         super(queue, validator, readers, account, transactionFactory);
-        this.logger2 = logger;
+        this.processorLogger = logger;
         this.storeAndForward = storeAndForward;
         // The factory reads terminal configuration, account information and session info through
         // this provider when it needs them. Each read goes through the weak account reference, so
@@ -179,10 +179,10 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         }
         additionalPropertiesHandler = null;
         if(transaction.wasOfflineAttempted()) {
-            logger2.debug("SAF: finalizing");
+            processorLogger.debug("SAF: finalizing");
             storeAndForward.finalizeTransaction(transaction, tender, null, outcome);
         } else {
-            logger2.debug("SAF: finalizing not needed");
+            processorLogger.debug("SAF: finalizing not needed");
         }
         // Runs last, after the store-and-forward handler has seen the outcome.
         super.useDefaultFlow(transaction, tender, outcome);
@@ -226,7 +226,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     @Override
     ECCError startTransaction(Transaction transaction, Tender tender, ECLTransactionProcessingListener transactionProcessingListener) {
-        logger2.trace("prvCancelTransaction");
+        processorLogger.trace("prvCancelTransaction");
         CardReaderToTransactionListener cardReaderListener = this.cardReaderListener;
         if (cardReaderListener != null) {
             return cardReaderListener.abortTransaction(transaction, tender, transaction.allowForceCancel());
@@ -243,17 +243,17 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     @Override
     public void prvProcessTransaction(Transaction transaction, Tender tender, ECLTransactionProcessingListener transactionProcessingListener) {
-        logger2.trace("prvProcessTransaction");
+        processorLogger.trace("prvProcessTransaction");
         ECLAccountInterface accountInterface = accountWeakReference.get();
         if (accountInterface == null) {
-            logger2.error("no account available");
+            processorLogger.error("no account available");
             // A missing account and an account of the wrong type both report ECLNoAccount.
             List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLNoAccount));
             transactionProcessingListener.transactionDidFail(transaction, tender, errors);
             return;
         }
         if (!(accountInterface instanceof BaseAccount)) {
-            logger2.error("incorrect account type");
+            processorLogger.error("incorrect account type");
             List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLNoAccount));
             transactionProcessingListener.transactionDidFail(transaction, tender, errors);
             return;
@@ -287,11 +287,11 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     @Override
     public void prvContinueTransaction(Transaction transaction, Tender tender, ECLTransactionProcessingListener transactionProcessingListener) {
-        logger2.debug("prvContinueTransaction");
+        processorLogger.debug("prvContinueTransaction");
         // The listener may be null only in these early failure checks; every later step calls it
         // without a check.
         if (transaction == null || tender == null) {
-            logger2.error("prvContinueTransaction transaction or tender is NULL");
+            processorLogger.error("prvContinueTransaction transaction or tender is NULL");
             if (transactionProcessingListener != null) {
                 List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure));
                 transactionProcessingListener.transactionDidFail(transaction, tender, errors);
@@ -303,7 +303,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         // this state.
         transaction.setStateToCancellable();
         if (transaction.getType() == ECLTransactionType.UNKNOWN) {
-            logger2.error("unknown transaction type");
+            processorLogger.error("unknown transaction type");
             if (transactionProcessingListener != null) {
                 List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure));
                 transactionProcessingListener.transactionDidFail(transaction, tender, errors);
@@ -347,7 +347,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             // Runs for both tokenized and reader cards; true means the eligibility step is still
             // pending.
             if (handleAdditionalProperties(transaction, cardTender, transactionProcessingListener)) {
-                logger2.debug("handling additional properties");
+                processorLogger.debug("handling additional properties");
                 return;
             }
         }
@@ -359,7 +359,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         applyAccountDetails(transaction);
 
         if (tender.requiresSpecifyingCardPresence()) {
-            logger2.error("card presence required but not specified");
+            processorLogger.error("card presence required but not specified");
             List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLCardPresenceNotSpecified));
             transactionProcessingListenerToUse.transactionDidFail(transaction, tender, errors);
             return;
@@ -409,20 +409,20 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             }
             ECLTransactionOutcome outcome = storeAndForward.authorizeTransaction(transaction, tender, cardReaderAttributes, true);
             if (null == outcome) {
-                logger2.debug("SAF authorization: did not perform");
+                processorLogger.debug("SAF authorization: did not perform");
                 return null;
             } else {
                 ECCError error = outcome.getError();
                 if (error != null) {
-                    logger2.debug("SAF authorization: failed");
+                    processorLogger.debug("SAF authorization: failed");
                     return null;
                 } else {
-                    logger2.debug("SAF authorization: performed");
+                    processorLogger.debug("SAF authorization: performed");
                     return outcome;
                 }
             }
         } else {
-            logger2.debug("SAF authorization: not attempted");
+            processorLogger.debug("SAF authorization: not attempted");
             return null;
         }
     }
@@ -434,17 +434,17 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     private void authorizeOffline(Transaction transaction, Tender tender, ECLCardReaderAttributes cardReaderAttributes, ECLTransactionProcessingListener transactionProcessingListener) {
         ECLTransactionOutcome outcome = storeAndForward.authorizeTransaction(transaction, tender, cardReaderAttributes, false);
         if (null == outcome) {
-            logger2.error("SAF authorization: did not handle ");
+            processorLogger.error("SAF authorization: did not handle ");
             List<ECCError>  errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure));
             transactionProcessingListener.transactionDidFail(transaction, tender, errors);
         } else {
             ECCError error = outcome.getError();
             if (error != null) {
-                logger2.error("SAF authorization: failed ");
+                processorLogger.error("SAF authorization: failed ");
                 List<ECCError> errors = Collections.singletonList(error);
                 transactionProcessingListener.transactionDidFail(transaction, tender, errors);
             } else {
-                logger2.debug("SAF authorization: handled");
+                processorLogger.debug("SAF authorization: handled");
                 transactionProcessingListener.transactionDidComplete(transaction, tender, outcome);
             }
         }
@@ -456,7 +456,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     private boolean handleAdditionalProperties(Transaction transaction, CardTender cardTender, ECLTransactionProcessingListener transactionProcessingListener) {
         if (getTransactionTypes()) {
-            logger2.debug("skipping additional properties: saf uploading");
+            processorLogger.debug("skipping additional properties: saf uploading");
         } else {
             if (additionalPropertiesHandler == null) {
                 additionalPropertiesHandler = new ExtraChargeEligibility(accountWeakReference, transaction, cardTender, transactionProcessingListener, this,
@@ -477,7 +477,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     protected void reverseEmvTransaction(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLEmvCardTransactionOutcome outcome,
                                          ECLTransactionProcessingListener transactionProcessingListener) {
         if (transaction instanceof Transaction && ((Transaction) transaction).wasOfflineAttempted()) {
-            logger2.debug("reverse going offline");
+            processorLogger.debug("reverse going offline");
             ECCError error = storeAndForward.reverseTransaction(transaction, tender, null, outcome);
             if (error != null) {
                 // A reversal error is recorded on the outcome but does not stop completion.
@@ -486,7 +486,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             outcome.storeAndForwardFinished();
             notifyCompleted(transaction, tender, outcome, transactionProcessingListener);
         } else {
-            logger2.debug("reverse going online");
+            processorLogger.debug("reverse going online");
             ECLTransactionProcessingListener transactionProcessingListenerWrappedForSaf = wrapListenerForSaf(transactionProcessingListener);
             // False means no request was created; the transaction is completed here with
             // ECLTransactionRequestBad on the unwrapped listener.
@@ -541,9 +541,9 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      */
     private EmvNextStep resolveEmvNextStep(ECLEmvCardTransactionOutcome outcome) {
         EmvNextStep step = EmvNextStep.None;
-        logger2.debug("signature disabled");
+        processorLogger.debug("signature disabled");
         if (outcome.isUpdateRequired()) {
-            logger2.debug("update still needed");
+            processorLogger.debug("update still needed");
             step = EmvNextStep.Outcome;
         } else {
             outcome.updateFinished();
@@ -560,10 +560,10 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         if (!cardTender.getDigitalSignature().isCancelled()) {
             step = EmvNextStep.Signature;
         } else {
-            logger2.debug("signature cancelled");
+            processorLogger.debug("signature cancelled");
             outcome.setSignatureSent(true);
             outcome.setSignatureError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionSignatureCancelled));
-            logger2.debug("update still needed");
+            processorLogger.debug("update still needed");
             step = EmvNextStep.SignatureCancelled;
         }
         return step;
@@ -616,7 +616,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                     }
                 }
             } else {
-                logger2.error("signature needed for non-card");
+                processorLogger.error("signature needed for non-card");
                 // A non-card tender still sends the outcome update.
                 step = EmvNextStep.Outcome;
             }
@@ -632,11 +632,11 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                                    Transaction transaction, Tender tender, ECLEmvCardTransactionOutcome outcome,
                                    ECLTransactionProcessingListener transactionProcessingListener) {
         if (transaction.wasOfflineAttempted()) {
-            logger2.debug("emvupdate will be offline");
+            processorLogger.debug("emvupdate will be offline");
             outcome.storeAndForwardFinished();
             transactionProcessingListener.transactionDidComplete(transaction, tender, outcome);
         } else {
-            logger2.debug("emvupdate might go online");
+            processorLogger.debug("emvupdate might go online");
             boolean flowContinued = false;
             if (step != EmvNextStep.None) {
                 ECLTransactionProcessingListener transactionProcessingListenerWrappedForSaf = wrapListenerForSaf(transactionProcessingListener);
@@ -647,11 +647,11 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             // Nothing was sent (step None, or the subclass declined), so complete now; otherwise
             // the response will complete the transaction.
             if (!flowContinued) {
-                logger2.debug("emvupdate skipped: {}", step);
+                processorLogger.debug("emvupdate skipped: {}", step);
                 outcome.reverseFinished();
                 transactionProcessingListener.transactionDidComplete(transaction, tender, outcome);
             } else {
-                logger2.debug("emvupdate went online: wait for response");
+                processorLogger.debug("emvupdate went online: wait for response");
             }
         }
     }
@@ -767,12 +767,12 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                                                 final ECLTransactionProcessingListener transactionProcessingListener,
                                                 final BaseAccount account) {
         if (account.getCurrency() == null) {
-            logger2.info("prvProcessTransaction but default currency not retrieved. Calling to retrieve");
+            processorLogger.info("prvProcessTransaction but default currency not retrieved. Calling to retrieve");
             Thread accountInfoRetrievalThread = new Thread(() -> {
                 account.retrieveAccountInformation(new ECLAccountInformationRetrievalListener() {
                     @Override
                     public void accountInformationRetrievalDidSucceed(ECLAccountInterface accountInterface, ECLAccountInformation accountInformation) {
-                        logger2.info("prvProcessTransaction: retrieved currency");
+                        processorLogger.info("prvProcessTransaction: retrieved currency");
                         // Restarted on a new thread rather than the callback's thread, for both
                         // fresh and cached account information.
                         new Thread(() -> startTransaction(account, transaction, tender, transactionProcessingListener)).start();
@@ -780,13 +780,13 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
 
                     @Override
                     public void accountInformationRetrievalDidSucceedFromCache(ECLAccountInterface accountInterface, ECLAccountInformation accountInformation) {
-                        logger2.info("prvProcessTransaction: retrieved currency using account information obtained from cache");
+                        processorLogger.info("prvProcessTransaction: retrieved currency using account information obtained from cache");
                         new Thread(() -> startTransaction(account, transaction, tender, transactionProcessingListener)).start();
                     }
 
                     @Override
                     public void accountInformationRetrievalDidFail(ECLAccountInterface accountInterface, ECCError error) {
-                        logger2.info("prvProcessTransaction: failed to retrieve currency");
+                        processorLogger.info("prvProcessTransaction: failed to retrieve currency");
                         // The fetch error is wrapped under ECLAccountFailedToInitialize.
                         ECLCommerceError errorRet = ECLCommerceError.error(ECLCommerceError.Codes.ECLAccountFailedToInitialize, error);
                         List<ECCError> errors = Collections.singletonList((ECCError) errorRet);
@@ -899,7 +899,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                 tender != null && tender.hasEmvData());
         listener.transactionProgress(transactionProcessingProgress, transaction, tender);
         if (offline) {
-            logger2.debug("transaction: going offline");
+            processorLogger.debug("transaction: going offline");
             if (transaction != null) {
                 // Marked before authorizing, so signature, EMV update and finalize steps later
                 // take the offline route.
@@ -907,12 +907,12 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             }
             authorizeOffline(transaction, tender, cardReaderAttributes, listener);
         } else {
-            logger2.debug("transaction: going online");
+            processorLogger.debug("transaction: going online");
             boolean requestCreated = authorizeOnline(transaction, tender, cardReaderAttributes, wrapListenerForSaf(listener));
             // False means no request was built; the failure goes to the unwrapped listener because
             // nothing was sent.
             if (!requestCreated) {
-                logger2.error("failed to create request");
+                processorLogger.error("failed to create request");
                 List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure));
                 listener.transactionDidFail(transaction, tender, errors);
             }
@@ -943,19 +943,19 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             CardTender cardTender = (CardTender) tender;
             if (transaction.wasSendAttempted() && cardTender.doesAccountConfigurationRequiresDigitalSignature()) {
                 if (transaction.wasOfflineAttempted()) {
-                    logger2.debug("signature going offline");
+                    processorLogger.debug("signature going offline");
                     ECLTransactionOutcome outcome = resolveOutcome(transaction, processingListener);
                     if (null != outcome) {
                         outcome.storeAndForwardFinished();
                         processingListener.transactionDidComplete(transaction, tender, outcome);
                     } else {
-                        logger2.error("signature: no outcome");
+                        processorLogger.error("signature: no outcome");
                     }
 
                     // Returns true even when no outcome was found, so this pass ends either way.
                     return true;
                 } else {
-                    logger2.debug("signature going online");
+                    processorLogger.debug("signature going online");
                     return handleSignatureData(cardTender.getDigitalSignature(), transaction, tender, processingListener);
                 }
             }
@@ -974,7 +974,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             }
             ECLTransactionOutcome outcome = resolveOutcome(transaction, listenerToUse);
             if (null == outcome) {
-                logger2.error("no outcome for signature");
+                processorLogger.error("no outcome for signature");
                 return false;
             } else {
                 if (outcome instanceof ECLEmvCardTransactionOutcome) {
@@ -1043,7 +1043,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
             if (currencyTransaction.getIsTaxInclusive()) {
                 ECLMoney taxInclusiveAmount = ECLMoneyUtil.subtract(currencyTransaction.getSubtotal(), currencyTransaction.getTax());
                 if (taxInclusiveAmount == null || taxInclusiveAmount.getAmount() < 0) {
-                    logger2.error("tax amount exceeds tax inclusive base amount");
+                    processorLogger.error("tax amount exceeds tax inclusive base amount");
                     List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionTaxAmountExceedsBaseAmount));
                     transactionProcessingListener.transactionDidFail(transaction, tender, errors);
                     return true;
@@ -1058,7 +1058,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
      * ECLOperationNotSupported.
      */
     protected void handleException(Exception e, Transaction transaction, Tender tender, ECLTransactionProcessingListener transactionProcessingListener) {
-        logger2.error("exception thrown:" + e.getMessage());
+        processorLogger.error("exception thrown:" + e.getMessage());
 
         if (e instanceof CredentialsInvalidException) {
             List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLAccountInvalidCredentials));
@@ -1091,7 +1091,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
     void rejectCardLookup(CurrencyTransaction transaction, CardTender tender, ECLTransactionProcessingListener listener,
                           ECLCardLookupData cardLookupData, BinLookupCallback binLookupListener) {
         if (defaultDigest()) {
-            logger2.debug("bin lookup - skip when SAF authorizing offline");
+            processorLogger.debug("bin lookup - skip when SAF authorizing offline");
             tender.setDidHandleBinLookupResult(true);
             binLookupListener.onError(new ECLCommerceError(ECLCommerceError.Codes.ECLOfflineTransactionNotSupported));
         } else {
@@ -1112,20 +1112,20 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         ECLExtraChargeType extraChargeType = resolveExtraChargeType(additionalProperties);
         boolean isFlatServiceFeeSet = isFlatServiceFeeSet(additionalPropertiesLookupTypes, extraChargeType);
         if (isFlatServiceFeeSet) {
-            logger2.debug("card lookup - will be skipping for flat service fee");
+            processorLogger.debug("card lookup - will be skipping for flat service fee");
         } else {
             if (getTransactionTypes()) {
-                logger2.debug("card lookup - skip when SAF uploading");
+                processorLogger.debug("card lookup - skip when SAF uploading");
                 additionalPropertiesLookupListener.onError(new ECLCommerceError(ECLCommerceError.Codes.ECLOfflineTransactionNotSupported));
                 return;
             }
             if (defaultDigest()) {
-                logger2.debug("card lookup - skip when SAF authorizing offline");
+                processorLogger.debug("card lookup - skip when SAF authorizing offline");
                 additionalPropertiesLookupListener.onError(new ECLCommerceError(ECLCommerceError.Codes.ECLOfflineTransactionNotSupported));
                 return;
             }
         }
-        logger2.debug("card lookup - requesting");
+        processorLogger.debug("card lookup - requesting");
         listener.transactionProgress(ECLTransactionProgress.CARD_ELIGIBILITY_LOOKUP_STARTED, transaction, tender);
         //Flat Service Fee
         boolean handled = handleFlatServiceFee(transaction, tender, listener, additionalProperties, additionalPropertiesLookupTypes,
@@ -1154,7 +1154,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
         ECLExtraChargeType extraChargeType = resolveExtraChargeType(additionalProperties);
 
         if (isFlatServiceFeeSet(additionalPropertiesLookupTypes, extraChargeType)) {
-            logger2.debug("card lookup - skip for flat service fee");
+            processorLogger.debug("card lookup - skip for flat service fee");
             ECLTerminalConfiguration terminalConfiguration = getTerminalConfigurationFromAccount();
             if (terminalConfiguration != null && terminalConfiguration.getServiceFeePreference() != null) {
                 ECLMoney serviceFeeAmount = terminalConfiguration.getServiceFeePreference().getServiceFeeFixedAmount();
@@ -1175,7 +1175,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                 ECLCardEligibilityInfo result = new ECLCardEligibilityInfo(outcome, null);
                 additionalPropertiesLookupListener.onEligibility(result);
             } else {
-                logger2.error("terminal configuration invalid ");
+                processorLogger.error("terminal configuration invalid ");
                 List<ECCError> errors = Collections.singletonList((ECCError) new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInvalidTerminalConfiguration));
                 listener.transactionDidFail(transaction, tender, errors);
             }
@@ -1225,7 +1225,7 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                                           ECLTransactionProcessingListener transactionProcessingListener,
                                           ECLSignatureData signatureData, ECLTransactionOutcome outcome) {
         if (signatureData.isCancelled()) {
-            logger2.info("signature was cancelled");
+            processorLogger.info("signature was cancelled");
         }
 
         if (!handleSignatureOnline(transaction, tender, wrapListenerForSaf(transactionProcessingListener),

@@ -57,7 +57,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
             return;
         }
 
-        logger2.info("starts manual settlement");
+        processorLogger.info("starts manual settlement");
 
         // The blob is registered before the request is sent, so the response can always find its
         // handler.
@@ -115,7 +115,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
         hostModuleManager = modManager;
         requestRegistry = registry;
         // A null registry is tolerated here and in setLogger.
-        if (registry != null) registry.setLogger(logger2);
+        if (registry != null) registry.setLogger(processorLogger);
     }
 
     /**
@@ -347,7 +347,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
                                                             ECLCardLookupData cardLookupData,
                                                             BinLookupCallback callback) {
         // Sends no request and never calls the callback or the handler.
-        logger2.error("createAndSendBinLookupRequest is obsolete");
+        processorLogger.error("createAndSendBinLookupRequest is obsolete");
     }
 
 
@@ -393,7 +393,7 @@ class UnifiedGatewayTransactionProcessorSPP extends OfflineAwareTransactionProce
         if (inLogger == null) {
             inLogger = defaultLogger;
         }
-        logger2 = inLogger;
+        processorLogger = inLogger;
 
         if (requestRegistry != null) {
             requestRegistry.setLogger(inLogger);
