@@ -127,7 +127,7 @@ abstract class AbstractHostTransactionProcessor<RequestFactory extends HostTrans
      * Returns the constructor's transport. Card eligibility lookups execute on whatever this
      * returns, so an override can send them elsewhere.
      */
-    protected Transport createSignatureCaptureTransaction2() {
+    protected Transport getEligibilityLookupTransport() {
         return this.transport;
     }
 
@@ -215,7 +215,7 @@ abstract class AbstractHostTransactionProcessor<RequestFactory extends HostTrans
 
             HostTransactionRetrieval retrieval = this.startTransactionRequest(transaction, request, relay);
 
-            retrieval.execute(this.createSignatureCaptureTransaction2());
+            retrieval.execute(this.getEligibilityLookupTransport());
 
         } catch (Exception ex) {
             handleException(ex, transaction, tender, transactionListener);

@@ -210,7 +210,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
      * @return primary transport
      */
     @Override
-    protected Transport createSignatureCaptureTransaction2() {
+    protected Transport getEligibilityLookupTransport() {
         return primaryTransport;
     }
 
