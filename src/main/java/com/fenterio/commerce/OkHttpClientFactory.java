@@ -144,7 +144,7 @@ public class OkHttpClientFactory
             return client
                     .newBuilder()
                     .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.getAddress().getData(), Integer.parseInt(proxyInfo.getPort().getData()))))
-                    .proxyAuthenticator(proxyAuthenticator2(proxyInfo))
+                    .proxyAuthenticator(proxyAuthenticator(proxyInfo))
                     .build();
         }
         else
@@ -157,7 +157,7 @@ public class OkHttpClientFactory
         }
     }
 
-    private Authenticator proxyAuthenticator2(ECLProxyInfo proxyInfo)
+    private Authenticator proxyAuthenticator(ECLProxyInfo proxyInfo)
     {
         return (route, response) ->
         {
