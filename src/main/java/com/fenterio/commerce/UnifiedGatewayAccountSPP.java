@@ -168,7 +168,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             this.logger.info("Trusted Certificate Authority bundle for use by native code loaded. Size=" + caBundle.length);
             // The bundle is copied before it is stored, so later writes to the returned array do
             // not change the map.
-            byte[] bundleCopy = (byte[])caBundle.clone();
+            byte[] bundleCopy = caBundle.clone();
             map.put(UnifiedGatewayAccountSPP.CredentialAttributeName.TRUSTED_CA_CERTS.toString(), new ECCSensitiveData(bundleCopy));
         } else {
             this.logger.error("No trusted Certificate Authority bundle available.");
@@ -316,7 +316,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
         if (this.validateAccountState(listener, ECLTransactionProgress.AUTO_SETTLEMENT_TIME_COMPLETED, "updateAndRetrieveAutoSettlementTime")) {
             String requestId = this.blobRegistry.newRequestId();
             this.blobRegistry.register(requestId, new AutoSettlementTimeCallback(new GeneralOperationWithReturnPayloadListenerDispatcher(listener, this.callbackQueue)));
-            OperationResultHolder request = ((RequestAutoSettlementTime.Builder)(new RequestAutoSettlementTime.Builder()).setRequestId(requestId)).setNewTime(newTime).build();
+            OperationResultHolder request = new RequestAutoSettlementTime.Builder().setRequestId(requestId).setNewTime(newTime).build();
             listener.started(ECLTransactionProgress.AUTO_SETTLEMENT_TIME_STARTED);
             this.hostModuleManager.sendRequest((HostModuleRequest)request.builtObject);
         }
@@ -367,7 +367,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
             GeneralOperationWithReturnPayloadListenerDispatcher operationListener = new GeneralOperationWithReturnPayloadListenerDispatcher(infoListener, this.callbackQueue);
             String rid = this.blobRegistry.newRequestId();
             this.blobRegistry.register(rid, new AccountInformationCallback(operationListener));
-            OperationResultHolder request = ((RequestAccountInformation.Builder)(new RequestAccountInformation.Builder()).setRequestId(rid)).build();
+            OperationResultHolder request = new RequestAccountInformation.Builder().setRequestId(rid).build();
             // Credentials are pushed to the manager after the callback is registered but before
             // the request is sent, so the request goes out with the credentials whose hash was
             // passed in.
@@ -510,7 +510,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
                 this.logger.error("consumeRequestBlob : no requestId for blob");
                 return null;
             } else {
-                ResponseCallback blob = (ResponseCallback)this.blobs.remove(requestId);
+                ResponseCallback blob = this.blobs.remove(requestId);
                 if (blob == null) {
                     this.logger.error("consumeRequestBlob : no blob found for requestId {}", requestId);
                 }
@@ -539,7 +539,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void accountInformationComplete(OperationResultHolder<ResponseAccountInformation> result) {
-            ResponseAccountInformation responseObject = (ResponseAccountInformation)result.builtObject;
+            ResponseAccountInformation responseObject = result.builtObject;
             AccountInformationCallback infoListener = (AccountInformationCallback)this.consumeBlob(responseObject.getOriginalRequestId());
             if (infoListener == null) {
                 this.logger.error("accountInformationComplete : listener not called because blob not available for requestId {}", responseObject.getOriginalRequestId());
@@ -550,7 +550,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void autoSettlementTimeComplete(OperationResultHolder<ResponseAutoSettlementTime> result) {
-            ResponseAutoSettlementTime responseObject = (ResponseAutoSettlementTime)result.builtObject;
+            ResponseAutoSettlementTime responseObject = result.builtObject;
             AutoSettlementTimeCallback timeListener = (AutoSettlementTimeCallback)this.consumeBlob(responseObject.getOriginalRequestId());
             if (timeListener == null) {
                 this.logger.error("autoSettlementTimeComplete : listener not called because blob not available for requestId {}", responseObject.getOriginalRequestId());
@@ -561,7 +561,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void cardEligibilityLookupComplete(OperationResultHolder<ResponseCardEligibilityLookup> result) {
-            ResponseCardEligibilityLookup responseObject = (ResponseCardEligibilityLookup)result.builtObject;
+            ResponseCardEligibilityLookup responseObject = result.builtObject;
             CardEligibilityCallback callback = (CardEligibilityCallback)this.consumeBlob(responseObject.getOriginalRequestId());
             if (callback == null) {
                 this.logger.error("cardEligibilityLookupComplete : listener not called because blob not available for requestId {}", responseObject.getOriginalRequestId());
@@ -572,7 +572,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void batchListComplete(OperationResultHolder<ResponseBatchList> batchList) {
-            ResponseBatchList responseList = (ResponseBatchList)batchList.builtObject;
+            ResponseBatchList responseList = batchList.builtObject;
             BatchRetrievalCallback callback = (BatchRetrievalCallback)this.consumeBlob(responseList.getOriginalRequestId());
             if (callback == null) {
                 this.logger.error("batchListComplete : listener not called because blob not available for requestId {}", responseList.getOriginalRequestId());
@@ -583,7 +583,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void emailReceiptComplete(OperationResultHolder<ResponseEmailReceipt> receiptHolder) {
-            ResponseEmailReceipt emailResponse = (ResponseEmailReceipt)receiptHolder.builtObject;
+            ResponseEmailReceipt emailResponse = receiptHolder.builtObject;
             EmailReceiptCallback emailListener = (EmailReceiptCallback)this.consumeBlob(emailResponse.getOriginalRequestId());
             if (emailListener == null) {
                 this.logger.error("emailReceiptComplete : listener not called because blob not available for requestId {}", emailResponse.getOriginalRequestId());
@@ -594,7 +594,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void emvKeysComplete(OperationResultHolder<ResponseEmvKeys> keysResponseHolder) {
-            ResponseEmvKeys emvKeysResponse = (ResponseEmvKeys)keysResponseHolder.builtObject;
+            ResponseEmvKeys emvKeysResponse = keysResponseHolder.builtObject;
             EmvKeysCallback callback = (EmvKeysCallback)this.consumeBlob(emvKeysResponse.getOriginalRequestId());
             if (callback == null) {
                 this.logger.error("extraChargeLookupComplete : listener not called because blob not available for requestId {}", emvKeysResponse.getOriginalRequestId());
@@ -605,7 +605,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void extraChargeLookupComplete(OperationResultHolder<ResponseExtraChargeLookup> extraChargeLookupResponseHolder) {
-            ResponseExtraChargeLookup responseLookup = (ResponseExtraChargeLookup)extraChargeLookupResponseHolder.builtObject;
+            ResponseExtraChargeLookup responseLookup = extraChargeLookupResponseHolder.builtObject;
             ExtraChargeLookupHandler handler = (ExtraChargeLookupHandler)this.consumeBlob(responseLookup.getOriginalRequestId());
             if (handler == null) {
                 this.logger.error("extraChargeLookupComplete : listener not called because blob not available for requestId {}", responseLookup.getOriginalRequestId());
@@ -616,7 +616,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void manualSettlementComplete(OperationResultHolder<ResponseManualSettlement> settlementHolder) {
-            ResponseManualSettlement settlement2 = (ResponseManualSettlement)settlementHolder.builtObject;
+            ResponseManualSettlement settlement2 = settlementHolder.builtObject;
             RequestBlobManualSettlement blob = (RequestBlobManualSettlement)this.consumeBlob(settlement2.getOriginalRequestId());
             if (blob == null) {
                 this.logger.error("manualSettlementComplete : listener not called because blob not available for requestId {}", settlement2.getOriginalRequestId());
@@ -627,7 +627,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void subAccountsComplete(OperationResultHolder<ResponseSubAccounts> subAccountsResponseHolder) {
-            ResponseSubAccounts accountsResponse = (ResponseSubAccounts)subAccountsResponseHolder.builtObject;
+            ResponseSubAccounts accountsResponse = subAccountsResponseHolder.builtObject;
             SubAccountsHandler accountsHandler = (SubAccountsHandler)this.consumeBlob(accountsResponse.getOriginalRequestId());
             if (accountsHandler == null) {
                 this.logger.error("subAccountsComplete : listener not called because blob not available for requestId {}", accountsResponse.getOriginalRequestId());
@@ -638,7 +638,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void terminalProvisioningComplete(OperationResultHolder<ResponseTerminalProvisioning> provisioningHolder) {
-            ResponseTerminalProvisioning provResponse = (ResponseTerminalProvisioning)provisioningHolder.builtObject;
+            ResponseTerminalProvisioning provResponse = provisioningHolder.builtObject;
             TerminalProvisioningHandler handler = (TerminalProvisioningHandler)this.consumeBlob(provResponse.getOriginalRequestId());
             if (handler == null) {
                 this.logger.error("terminalProvisioningComplete : listener not called because blob not available for requestId {}", provResponse.getOriginalRequestId());
@@ -649,7 +649,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void transactionComplete(OperationResultHolder<ResponseTransaction> transactionHolder) {
-            ResponseTransaction transactionResponse = (ResponseTransaction)transactionHolder.builtObject;
+            ResponseTransaction transactionResponse = transactionHolder.builtObject;
             // A null response object is dropped without consuming anything, so the callback
             // registered for that request stays in the map.
             if (transactionResponse != null) {
@@ -665,7 +665,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void transactionSearchComplete(OperationResultHolder<ResponseTransactionSearch> searchHolder) {
-            ResponseTransactionSearch responseSearch = (ResponseTransactionSearch)searchHolder.builtObject;
+            ResponseTransactionSearch responseSearch = searchHolder.builtObject;
             if (responseSearch != null) {
                 TransactionSearchHandler transactionListener = (TransactionSearchHandler)this.consumeBlob(responseSearch.getOriginalRequestId());
                 if (transactionListener == null) {
@@ -679,7 +679,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void transactionSignatureComplete(OperationResultHolder<ResponseTransactionSignature> signatureHolder) {
-            ResponseTransactionSignature signatureResponse = (ResponseTransactionSignature)signatureHolder.builtObject;
+            ResponseTransactionSignature signatureResponse = signatureHolder.builtObject;
             if (signatureResponse != null) {
                 TransactionSignatureHandler utilityListener = (TransactionSignatureHandler)this.consumeBlob(signatureResponse.getOriginalRequestId());
                 if (utilityListener == null) {
@@ -693,7 +693,7 @@ class UnifiedGatewayAccountSPP extends BaseAccount<UnifiedGatewayTransactionProc
 
         @Override
         public void cardVerificationComplete(OperationResultHolder<ResponseCardVerification> cardVerificationHolder) {
-            ResponseCardVerification cardVerificationResponse = (ResponseCardVerification)cardVerificationHolder.builtObject;
+            ResponseCardVerification cardVerificationResponse = cardVerificationHolder.builtObject;
             if (cardVerificationResponse != null) {
                 CardVerificationCallback cardVerificationListener = (CardVerificationCallback)this.consumeBlob(cardVerificationResponse.getOriginalRequestId());
                 if (cardVerificationListener == null) {
