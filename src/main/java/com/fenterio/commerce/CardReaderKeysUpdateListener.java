@@ -25,8 +25,7 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
     @Override
     public void deviceOperationCompleted(ECLCardReaderInterface device,
                                          ECLCardReaderKeysResult outcome) {
-        this.onKeysUpdateCompleted((ECLCardReaderInterface) device,
-                (ECLCardReaderKeysResult) outcome);
+        this.onKeysUpdateCompleted(device, outcome);
     }
 
     public void onKeysUpdateCompleted(ECLCardReaderInterface reader,
@@ -42,7 +41,7 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
 
     @Override
     public void deviceOperationError(ECLCardReaderInterface reader, ECCError error) {
-        this.onKeysUpdateFailed((ECLCardReaderInterface) reader, error);
+        this.onKeysUpdateFailed(reader, error);
     }
 
     public void onKeysUpdateFailed(ECLCardReaderInterface reader, ECCError error) {
@@ -56,7 +55,7 @@ class CardReaderKeysUpdateListener extends TransportReceiverBase
     @Override
     public void deviceOperationProgress(ECLCardReaderInterface reader,
                                         ECLTransactionProgress progress) {
-        this.onKeysUpdateProgress((ECLCardReaderInterface) reader, progress);
+        this.onKeysUpdateProgress(reader, progress);
     }
 
     public void onKeysUpdateProgress(ECLCardReaderInterface reader,

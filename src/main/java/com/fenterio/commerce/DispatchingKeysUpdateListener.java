@@ -13,18 +13,17 @@ class DispatchingKeysUpdateListener implements ECLCardReaderUpdateKeysListener {
 
     @Override
     public void deviceOperationCompleted(ECLCardReaderInterface device, ECLCardReaderKeysResult result) {
-        this.dispatchKeysCompleted((ECLCardReaderInterface) device,
-                (ECLCardReaderKeysResult) result);
+        this.dispatchKeysCompleted(device, result);
     }
 
     @Override
     public void deviceOperationError(ECLCardReaderInterface device, ECCError error) {
-        this.dispatchKeysFailed((ECLCardReaderInterface) device, error);
+        this.dispatchKeysFailed(device, error);
     }
 
     @Override
     public void deviceOperationProgress(ECLCardReaderInterface device, ECLTransactionProgress progress) {
-        this.dispatchKeysProgress((ECLCardReaderInterface) device, progress);
+        this.dispatchKeysProgress(device, progress);
     }
 
     DispatchingKeysUpdateListener(final ECLDispatcher dispatcher,
