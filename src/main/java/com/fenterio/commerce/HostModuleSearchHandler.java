@@ -75,10 +75,9 @@ class HostModuleSearchHandler extends TransactionHistorianBase {
         String requestId = callbackRegistry.newRequestId();
         callbackRegistry.register(requestId, new BatchRetrievalCallback(batchListener, searchParameters, this));
 
-        // The casts are needed because the inherited setters return the base builder type.
-        OperationResultHolder result = ((RequestBatchList.Builder) ((RequestBatchList.Builder) new RequestBatchList.Builder()
-                .setRequestId(requestId))
-                .setSearchCriteria(searchParameters))
+        OperationResultHolder result = new RequestBatchList.Builder()
+                .setRequestId(requestId)
+                .setSearchCriteria(searchParameters)
                 .build();
 
         // The reply comes back through the registered callback, not from this call.
@@ -110,9 +109,9 @@ class HostModuleSearchHandler extends TransactionHistorianBase {
         String requestId = callbackRegistry.newRequestId();
         callbackRegistry.register(requestId, new TransactionSearchHandler(searchResultListener, searchParameters));
 
-        OperationResultHolder result = ((RequestTransactionSearch.Builder) ((RequestTransactionSearch.Builder) new RequestTransactionSearch.Builder()
-                .setRequestId(requestId))
-                .setSearchCriteria(searchParameters))
+        OperationResultHolder result = new RequestTransactionSearch.Builder()
+                .setRequestId(requestId)
+                .setSearchCriteria(searchParameters)
                 .build();
 
         // Results reach the listener through the registered TransactionSearchHandler.
