@@ -1164,12 +1164,12 @@ abstract class OfflineAwareTransactionProcessor extends TransactionProcessor {
                 // fee's currency.
                 ECLMoney totalSaleAmount = ECLMoneyUtil.add(serviceFeeAmount, baseAmount);
                 ECLMoney baseAmountECLMoney = new ECLMoney(serviceFeeAmount.getCurrencyCode(), baseAmount);
-                ECLExtraChargeLookupOutcome outcome = ((ECLExtraChargeLookupOutcome.Builder) new ECLExtraChargeLookupOutcome.Builder()
+                ECLExtraChargeLookupOutcome outcome = new ECLExtraChargeLookupOutcome.Builder()
                         .allowExtraCharge(true)
                         .extraChargeType(ECLExtraChargeType.SERVICE_FEE_FIXED_AMOUNT)
                         .baseAmount(baseAmountECLMoney)
                         .totalAmount(totalSaleAmount)
-                        .extraChargeAmount(serviceFeeAmount))
+                        .extraChargeAmount(serviceFeeAmount)
                         .build();
 
                 ECLCardEligibilityInfo result = new ECLCardEligibilityInfo(outcome, null);
