@@ -237,9 +237,8 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
         if (search.getTotalSurchargeAmount() != null) {
             //lookup and copy results
             try {
-                // The cast holds because the constructor always installs a UnifiedGatewayHostRequestFactory.
                 // Only the credit surcharge lookup is requested.
-                HostTransactionRequest pbsRequest = ((UnifiedGatewayHostRequestFactory)requestFactory).buildEligibilityRequest(
+                HostTransactionRequest pbsRequest = requestFactory.buildEligibilityRequest(
                         refundRequest,
                         tender,
                         EnumSet.of(ECLCardEligibilityLookupType.CREDIT_SURCHARGE), null);
