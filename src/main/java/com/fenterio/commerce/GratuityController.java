@@ -131,7 +131,7 @@ class GratuityController {
                      return;
                   }
 
-                  ECLGratuityQuickValue quickValue = (ECLGratuityQuickValue)GratuityController.this.transaction.getGratuityQuickValues().get(customAmountAction);
+                  ECLGratuityQuickValue quickValue = GratuityController.this.transaction.getGratuityQuickValues().get(customAmountAction);
                   // The amount is worked out from the quick value against the total before the
                   // tip.
                   gratuityAmount = ECLGratuityUtil.getQuickValueAmount(quickValue, GratuityController.this.transaction.getTotal());
