@@ -664,7 +664,7 @@ public class ConvergeTransactionRequest extends AbstractTransactionRequest
     cardBuilder.dccMarkupPercent(searchResult.getDccMarkupPercent());
     cardBuilder.dccRateProvider(searchResult.getDccRateProvider());
 
-    return (ECLCardTransactionOutcome) cardBuilder.buildBasedOn(baseOutcome);
+    return cardBuilder.buildBasedOn(baseOutcome);
   }
 
 

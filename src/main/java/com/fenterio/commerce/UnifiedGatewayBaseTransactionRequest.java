@@ -152,7 +152,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
             // Any Throwable, including one thrown by generateOutcome, is reported as
             // ECLTransactionResponseBad. If generateOutcome throws, transactionResponse is already
             // set even though the request failed.
-            transactionResponse = (TransactionResponse) ObjectMapperUtil.DEFAULT_OBJECT_MAPPER.readValue(stream, transactionResponseClassType);
+            transactionResponse = ObjectMapperUtil.DEFAULT_OBJECT_MAPPER.readValue(stream, transactionResponseClassType);
             generateOutcome();
         } catch (Throwable t) {
             failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionResponseBad));
@@ -177,7 +177,7 @@ abstract class UnifiedGatewayBaseTransactionRequest
         EmvCardData emvCardDataResponse = emvDeviceInteraction != null ? emvDeviceInteraction.getEmvData() : null;
         ConfigUpdateStatus keysUpdateStatus = emvCardDataResponse != null ? emvCardDataResponse.getKeys() : null;
         if (cardTransactionOutcome != null) {
-            return (ECLEmvCardTransactionOutcome) new ECLEmvCardTransactionOutcome.Builder()
+            return new ECLEmvCardTransactionOutcome.Builder()
                     .iccCardType(cardTransactionOutcome.getCardType() != null ? cardTransactionOutcome.getCardType().toString() : "UNKNOWN")
                     .iccCvmr(emvCardDataResponse != null ? EmvUtil.convertCvmr(emvCardDataResponse.getCardholderVerificationMethodResultsTag9F34()) : ECLCardholderVerificationMethod.UNKNOWN)
                     .iccAid(emvCardDataResponse != null ? emvCardDataResponse.getDedicatedFileNameTag84() : null)

@@ -105,7 +105,7 @@ public class UnifiedGatewayEmvSaleTransactionRequest
   protected void generateOutcome() {
     // emvCardData is passed as is, so it may be null when this request came from the public
     // constructor.
-    EmvRequestData emvTransactionDeviceInteraction = (EmvRequestData) transactionResponse.getDeviceInteraction();
+    EmvRequestData emvTransactionDeviceInteraction = transactionResponse.getDeviceInteraction();
     ECLCardTransactionOutcome baseOutcome = generateEClCardTransactionOutcome(this.total);
     transactionOutcome = generateEClEmvCardTransactionOutcome(
         baseOutcome,
