@@ -8,7 +8,7 @@ import java.util.Set;
 public class CurrencyFlagUtil {
 
     // Each letter of the country code becomes a regional indicator symbol (a surrogate pair)
-    private static final char highSurrogate = (char)(('\uD83C'));
+    private static final char highSurrogate = '\uD83C';
     /**
      * Offset that maps 'A' onto the first regional indicator's low surrogate. For "US": 'U' gives
      * 0xDDE6 + 20 = 0xDDFA, and 'S' gives 0xDDE6 + 18 = 0xDDF8.
