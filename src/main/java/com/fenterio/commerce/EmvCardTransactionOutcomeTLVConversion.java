@@ -63,9 +63,9 @@ final class EmvCardTransactionOutcomeTLVConversion {
             map.put("72", scriptTemplateTwo);
 
         // Custom tags are inserted after the standard ones, so a custom tag with the same key
-        // replaces 91, 8A, 71 or 72. The cast assumes every custom value is a String.
+        // replaces 91, 8A, 71 or 72.
         for (String customTag : ECLCommerce.getCustomTlvList().keySet()) {
-            String customTagValue = (String) ECLCommerce.getCustomTlvList().get(customTag);
+            String customTagValue = ECLCommerce.getCustomTlvList().get(customTag);
             map.put(customTag, customTagValue);
             logger.debug("inserting custom tag: {} with value: {}", customTag, customTagValue);
         }
