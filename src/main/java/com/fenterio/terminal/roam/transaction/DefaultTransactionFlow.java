@@ -199,20 +199,20 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final EmvTransactionCompleteState s = new EmvTransactionCompleteState();
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
+		final EmvTransactionCompleteState newState = new EmvTransactionCompleteState();
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
 		// The removal prompt counts as already shown only for quick-chip reads.
-		s.removePromptShown = responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL;
-		if (cardData != null) s.cardReadSource = cardData.getCardReadSource();
-		setTransactionState(s);
+		newState.removePromptShown = responseType == ResponseType.CONTACT_QUICK_CHIP_RESPONSE_DOL;
+		if (cardData != null) newState.cardReadSource = cardData.getCardReadSource();
+		setTransactionState(newState);
 		
 		// The completion listener is attached before the stop is sent so the reader's reply can
 		// reach it.
-		s.start(completionListener);
+		newState.start(completionListener);
 		
-		s.sendStop();
+		newState.sendStop();
 	}
 
 	private void stopCardReader()
@@ -452,13 +452,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final AuthRequestTransactionState s = new AuthRequestTransactionState();
-		s.cardData = this.cardData;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
+		final AuthRequestTransactionState newState = new AuthRequestTransactionState();
+		newState.cardData = this.cardData;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
 		
-		s.listener = listener;
+		newState.listener = listener;
 		// The listener is invoked directly, so the request is built and delivered, and the flow
 		// advanced, within this call.
 		listener.onTransactionCancelled();
@@ -526,13 +526,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		// Cleared before each read so a flag left from an earlier card cannot steer this read onto
 		// the EMV path.
 		emvCardRead = false;
-		final CardReaderTransactionState s = new CardReaderTransactionState();
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
-		s.start4Transaction(readListener, this.cardReaderModes, baseAmount);
-		s.startSaleTransaction();
+		final CardReaderTransactionState newState = new CardReaderTransactionState();
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
+		newState.start4Transaction(readListener, this.cardReaderModes, baseAmount);
+		newState.startSaleTransaction();
 	}
 	
 	private void startCardholderVerification()
@@ -573,12 +573,12 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final CardholderVerificationState s = new CardholderVerificationState();
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
-		s.initialize(signatureListener, cvmResult, cardData.getCardReadSource(), tlvData, this.signatureOption);
-		s.handleVerificationOutcome();
+		final CardholderVerificationState newState = new CardholderVerificationState();
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
+		newState.initialize(signatureListener, cvmResult, cardData.getCardReadSource(), tlvData, this.signatureOption);
+		newState.handleVerificationOutcome();
 	}
 	
 	private void startEmvAuthConfirmation()
@@ -667,13 +667,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final EmvAuthConfirmationState s = new EmvAuthConfirmationState();
-		setTransactionState(s);
-		s.listener = listener;
+		final EmvAuthConfirmationState newState = new EmvAuthConfirmationState();
+		setTransactionState(newState);
+		newState.listener = listener;
 		// emvResponse must already be set, either by the reader event in startCardRead or by the
 		// result in handleEmvAuthResponse.
-		s.responseParams = emvResponse.getParameters();
-		s.completeEmvAuthConfirmation();
+		newState.responseParams = emvResponse.getParameters();
+		newState.completeEmvAuthConfirmation();
 	}
 	
 	private void startEmvAuthRequest()
@@ -746,18 +746,18 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		// fallback.
 		fallbackAllowed = false;
 		
-		final EmvAuthRequestState s = new EmvAuthRequestState();
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
-		s.listener = listener;
-		s.tlvData = tlvData;
-		s.sendAuthRequest();
+		final EmvAuthRequestState newState = new EmvAuthRequestState();
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
+		newState.listener = listener;
+		newState.tlvData = tlvData;
+		newState.sendAuthRequest();
 	}
 	
 	private void startEmvAuthorization()
 	{
-		final AuthWaitingResponseState s = new AuthWaitingResponseState(new AuthWaitingResponseState.WaitingResponseListener() {
+		final AuthWaitingResponseState newState = new AuthWaitingResponseState(new AuthWaitingResponseState.WaitingResponseListener() {
 			
 			@Override
 			public void onProceed()
@@ -765,10 +765,10 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 				gotoNextState();
 			}
 		});
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
 	}
 	
 	void gotoNextState()
@@ -880,13 +880,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 		// cardReaderModes must be set by configureCardReaderModes before this runs.
 		this.cardReaderModes.reset();
 		
-		final CardReaderInitTransactionState s = new CardReaderInitTransactionState();
-		setTransactionState(s);
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		s.setListener(listener);
-		s.initCardReader();
+		final CardReaderInitTransactionState newState = new CardReaderInitTransactionState();
+		setTransactionState(newState);
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		newState.setListener(listener);
+		newState.initCardReader();
 	}
 	
 	private boolean isCardEntrySupported()
@@ -1037,13 +1037,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 				notifyStatus(status);
 			}
 		};
-		final AuthResponseTransactionState s = new AuthResponseTransactionState();
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
-		s.listener = listener;
-		s.authResponse = response;
-		s.deliverAuthResponse();
+		final AuthResponseTransactionState newState = new AuthResponseTransactionState();
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
+		newState.listener = listener;
+		newState.authResponse = response;
+		newState.deliverAuthResponse();
 	}
 	
 	/**
@@ -1162,18 +1162,18 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final EmvAuthResponseState s = new EmvAuthResponseState();
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		s.aid = (String)responseParameters.get(Parameter.ApplicationIdentifier);
-		setTransactionState(s);
+		final EmvAuthResponseState newState = new EmvAuthResponseState();
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		newState.aid = (String)responseParameters.get(Parameter.ApplicationIdentifier);
+		setTransactionState(newState);
 		// The listener is registered first so the reader's reply is routed to it. The response
 		// must be assigned before sendConfirmation runs.
-		s.startAuthorization(listener);
+		newState.startAuthorization(listener);
 		
-		s.response = response;
-		s.sendConfirmation();
+		newState.response = response;
+		newState.sendConfirmation();
 	}
 	
 	private boolean isFallbackError(final RuaWrapperError error)
@@ -1222,13 +1222,13 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 			}
 		};
 		
-		final EmvTransactionFailedState s = new EmvTransactionFailedState();
-		s.responseHandler = eventCallbackHandler;
-		s.configuration = configuration;
-		s.connectivityHelper = connectivityHelper;
-		setTransactionState(s);
-		s.init(listener, error, hasRequest);
-		s.execute();
+		final EmvTransactionFailedState newState = new EmvTransactionFailedState();
+		newState.responseHandler = eventCallbackHandler;
+		newState.configuration = configuration;
+		newState.connectivityHelper = connectivityHelper;
+		setTransactionState(newState);
+		newState.init(listener, error, hasRequest);
+		newState.execute();
 	}
 	
 	private void promptCardRemoval(final boolean pin)
