@@ -466,7 +466,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 	
 	private void startCardRead()
 	{
-		final DefaultTransactionFlow t = this;
+		final DefaultTransactionFlow flow = this;
 		final CardReadListener readListener = new CardReadListener() {
 			
 			@Override
@@ -520,7 +520,7 @@ public class DefaultTransactionFlow extends AbstractFlowMarker
 				// A reader event skips the auth request and goes straight to auth confirmation
 				// using this response.
 				emvResponse = response;
-				t.startEmvAuthConfirmation();
+				flow.startEmvAuthConfirmation();
 			}
 		};
 		// Cleared before each read so a flag left from an earlier card cannot steer this read onto
