@@ -293,15 +293,15 @@ public class HostModuleManagerJNI {
                 // The value must follow as colon, one space, then a quote.
                 // "originalRequestId":"r-42" without the space is not matched and the whole JSON
                 // comes back. The first such sequence after the key is taken.
-                final String searchKey2 = ": \"";
-                int indexOfValueStart = fromKey.indexOf(searchKey2);
+                final String valueStartMarker = ": \"";
+                int indexOfValueStart = fromKey.indexOf(valueStartMarker);
 
                 if(indexOfValueStart > -1) {
                     // Worked example with {"originalRequestId": "r-42"}. fromKey begins at the
                     // key, whose 17 characters end at index 16. The sequence is found at 18, so
                     // the value starts at 18 + 3 = 21, the next quote is at offset 4, and the
                     // result is r-42.
-                    String fromValue = fromKey.substring(indexOfValueStart + searchKey2.length());
+                    String fromValue = fromKey.substring(indexOfValueStart + valueStartMarker.length());
                     // The value ends at the next double quote after its start.
                     int indexOfValueEnd = fromValue.indexOf("\"");
 
