@@ -78,7 +78,7 @@ class CardReader implements ECLCardReaderInterface
         return getImpl().supportStatusDuringCardRead();
     }
 
-    public boolean canUpdateWhileDisconnected2()
+    public boolean canUpdateWhileDisconnected()
     {
         return getImpl().canUpdateWhileDisconnected();
     }
@@ -132,13 +132,13 @@ class CardReader implements ECLCardReaderInterface
     @Override
     public void disconnect()
     {
-        stateMachine.readDeviceInformation(this);
+        stateMachine.disconnect(this);
     }
 
     @Override
     public void update(boolean forceSoftwareUpdate)
     {
-        stateMachine.readCard(this, forceSoftwareUpdate);
+        stateMachine.update(this, forceSoftwareUpdate);
     }
 
     @Override
@@ -325,7 +325,7 @@ class CardReader implements ECLCardReaderInterface
             final ECLCardReaderTransactionListener transactionListener,
             final ECLCardReaderTransactionInterface transaction)
     {
-        stateMachine.restartCardRead2(this, reason, transactionListener, transaction);
+        stateMachine.restartCardRead(this, reason, transactionListener, transaction);
     }
 
     @Override
@@ -434,12 +434,12 @@ class CardReader implements ECLCardReaderInterface
     // Card reader interface implementation
     //
 
-    public ECLLanguageInformation setCurrentLanguage2(final ECLLanguageInformation languageInformation)
+    public ECLLanguageInformation setCurrentLanguage(final ECLLanguageInformation languageInformation)
     {
         return getImpl().setCurrentLanguage(languageInformation);
     }
 
-    public ECLLanguageInformation resetCurrentLanguage2()
+    public ECLLanguageInformation resetCurrentLanguage()
     {
         return getImpl().resetCurrentLanguage();
     }
@@ -447,7 +447,7 @@ class CardReader implements ECLCardReaderInterface
     public void releaseCurrentLanguage()
     {   // Runs asynchronously so the calling thread is not delayed
         // Each call starts a new thread. The release is therefore not ordered against later calls
-        // made on the calling thread, such as setCurrentLanguage2.
+        // made on the calling thread, such as setCurrentLanguage.
         final Runnable runnable = new Runnable()
         {
             public void run()
@@ -697,7 +697,7 @@ class CardReader implements ECLCardReaderInterface
         }
     }
 
-    public void clearSessionKeys2()
+    public void clearSessionKeys()
     {
         getImpl().clearSessionKeys();
     }

@@ -141,7 +141,7 @@ class CardReaderStateMachine {
     /**
      * A call with the current state returns before logging, so re-entering initializedState does
      * not start the pending read again. Most callers hold stateLock. The constructor,
-     * restartCardRead2, the retrieveCardData rejections, the disconnect callbacks and
+     * restartCardRead, the retrieveCardData rejections, the disconnect callbacks and
      * cancelWhileWaitingForEmvResponse call it without the lock.
      */
     void setState(CardReaderStateCommands newState) {
@@ -153,10 +153,10 @@ class CardReaderStateMachine {
         this.currentState = newState;
         // a read requested while the reader was busy runs once it is initialized
         if (newState == initializedState && pendingReaderAttach) {
-            // readCard only posts to the work dispatcher, so the read runs after this transition
-            // and the caller's lock are released. The flag is cleared before the read starts, and
+            // update only posts to the work dispatcher, so the update runs after this transition
+            // and the caller's lock are released. The flag is cleared before the update starts, and
             // pendingReader itself is kept.
-            readCard(pendingReader, false);
+            update(pendingReader, false);
             pendingReaderAttach = false;
         }
     }
@@ -222,7 +222,7 @@ class CardReaderStateMachine {
                     // When a pending read was flagged and doCardRead is true, two reads are
                     // posted: one from setState above and one here.
                     if (doCardRead) {
-                        readCard(cardReader, false);
+                        update(cardReader, false);
                     }
                 }
             }
@@ -230,11 +230,11 @@ class CardReaderStateMachine {
             @Override
             public void failed(ECCError error) {
                 synchronized (stateLock) {
-                    ECCError cError = error;
-                    if (cError == null) {
-                        cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
+                    ECCError reportedError = error;
+                    if (reportedError == null) {
+                        reportedError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(cardReader, reportedError);
                     setState(connectedState);
                 }
             }
@@ -283,11 +283,11 @@ class CardReaderStateMachine {
             @Override
             public void failed(ECCError error) {
                 synchronized (stateLock) {
-                    ECCError cError = error;
-                    if (cError == null) {
-                        cError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
+                    ECCError reportedError = error;
+                    if (reportedError == null) {
+                        reportedError = new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnknownError);
                     }
-                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(reader, cError);
+                    cardReaderListenerDispatcher.cardReaderConnectionOrInitializationError(reader, reportedError);
                     setState(disconnectedState);
                 }
             }
@@ -413,11 +413,11 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The work is done by disconnect. started moves to disconnectingState. completed reports
-     * cardReaderDisconnected with reason NONE and does not set a state here. failed restores the
-     * state read when the runnable ran, and alreadyThere counts as completed.
+     * The work is done by the current state's disconnect. started moves to disconnectingState.
+     * completed reports cardReaderDisconnected with reason NONE and does not set a state here.
+     * failed restores the state read when the runnable ran, and alreadyThere counts as completed.
      */
-    public void readDeviceInformation(CardReader cardReader) {
+    public void disconnect(CardReader cardReader) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
             state.disconnect(cardReader, new StateMachineStateListener() {
@@ -476,12 +476,12 @@ class CardReaderStateMachine {
     }
 
     /**
-     * The state to return to is read when the runnable runs, not when readCard is called. The
+     * The state to return to is read when the runnable runs, not when update is called. The
      * update listener (ReaderUpdateStateListener) tells the card reader listeners that the update
      * will start and how it goes; completed restores that state, which tells them how it ended (the
      * initialized state with cardReaderUpdateSucceeded), and failed reports the error through it.
      */
-    public void readCard(final CardReader cardReader, final boolean reconnect) {
+    public void update(final CardReader cardReader, final boolean forceSoftwareUpdate) {
         workDispatcher.postRunnable(() -> {
             CardReaderStateCommands state = currentState;
             UpdateListener stateListener = new UpdateListener() {
@@ -534,8 +534,8 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (stateLock) {
-                // reconnect is passed to applyUpdate unchanged.
-                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), reconnect);
+                // forceSoftwareUpdate is passed to applyUpdate unchanged.
+                currentState.applyUpdate(cardReader, new ReaderUpdateStateListener(this, cardReader, state), forceSoftwareUpdate);
             }
         });
     }
@@ -739,7 +739,7 @@ class CardReaderStateMachine {
      * reports the error, but it skips completed() for that code, so transactionStartedState stays
      * set.
      */
-    public void restartCardRead2(CardReader cardReader, ECLCardReaderInterface.RestartCardReadReason reason, ECLCardReaderTransactionListener listener, ECLCardReaderTransactionInterface cardReadTxn) {
+    public void restartCardRead(CardReader cardReader, ECLCardReaderInterface.RestartCardReadReason reason, ECLCardReaderTransactionListener listener, ECLCardReaderTransactionInterface cardReadTxn) {
         setState(transactionStartedState);
         DispatchingCardReaderTransactionListener dispatchingTransactionListener = new DispatchingCardReaderTransactionListener(listener, callbackDispatcher);
         TransactionListener transactionStateListener = new TransactionListener(cardReader, dispatchingTransactionListener);
@@ -755,7 +755,7 @@ class CardReaderStateMachine {
      * retrieveSignature and reports the transaction callbacks with a null transaction. Every other
      * type goes through promptTransaction on the work dispatcher.
      */
-    public void startTransaction(final CardReader cardReader, final ECLCardReaderTransactionListener listenerParam, final ECLUiFrameworkListener listener1, final ECLCardReaderTransactionDetails details) {
+    public void startTransaction(final CardReader cardReader, final ECLCardReaderTransactionListener listenerParam, final ECLUiFrameworkListener uiFrameworkListener, final ECLCardReaderTransactionDetails details) {
 
         // routing for signature capture
         if (details.getType() == ECLTransactionType.SIGNATURE_CAPTURE) {
@@ -794,15 +794,15 @@ class CardReaderStateMachine {
         // runs.
         workDispatcher.postRunnable(() -> {
             synchronized (stateLock) {
-                DispatchingCardReaderTransactionListener listener = new DispatchingCardReaderTransactionListener(listenerParam, callbackDispatcher);
-                DispatchingUiFrameworkListener listener2 = new DispatchingUiFrameworkListener(listener1, callbackDispatcher);
-                TransactionListener listener3 = new TransactionListener(cardReader, listener);
+                DispatchingCardReaderTransactionListener dispatchingTransactionListener = new DispatchingCardReaderTransactionListener(listenerParam, callbackDispatcher);
+                DispatchingUiFrameworkListener dispatchingUiFrameworkListener = new DispatchingUiFrameworkListener(uiFrameworkListener, callbackDispatcher);
+                TransactionListener transactionStateListener = new TransactionListener(cardReader, dispatchingTransactionListener);
                 if (!cardReader.isConnectionSecured()) {
-                    listener3.failed(operationNotAllowedUnsecuredError);
+                    transactionStateListener.failed(operationNotAllowedUnsecuredError);
                     return;
                 }
                 commerceLogger.info("CardReaderStateMachine.startTransaction cardReaderState is " + currentState.getClass().getSimpleName());
-                currentState.promptTransaction(cardReader, listener3, listener2, details);
+                currentState.promptTransaction(cardReader, transactionStateListener, dispatchingUiFrameworkListener, details);
             }
         });
     }
@@ -2153,7 +2153,7 @@ class CardReaderStateMachine {
     public void readCardWhenInitialized(CardReader cardReader) {
         pendingReader = cardReader;
         if (currentState == initializedState) {
-            readCard(cardReader, false);
+            update(cardReader, false);
             return;
         }
         // picked up by setState once the reader reaches the initialized state

@@ -210,7 +210,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
      * @return primary transport
      */
     @Override
-    protected Transport createSignatureCaptureTransaction2() {
+    protected Transport getEligibilityLookupTransport() {
         return primaryTransport;
     }
 
@@ -237,9 +237,8 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
         if (search.getTotalSurchargeAmount() != null) {
             //lookup and copy results
             try {
-                // The cast holds because the constructor always installs a UnifiedGatewayHostRequestFactory.
                 // Only the credit surcharge lookup is requested.
-                HostTransactionRequest pbsRequest = ((UnifiedGatewayHostRequestFactory)requestFactory).buildEligibilityRequest(
+                HostTransactionRequest pbsRequest = requestFactory.buildEligibilityRequest(
                         refundRequest,
                         tender,
                         EnumSet.of(ECLCardEligibilityLookupType.CREDIT_SURCHARGE), null);
@@ -253,7 +252,7 @@ class CardTransactionProcessor extends AbstractHostTransactionProcessor<UnifiedG
                 } else {
                     // A null request fails the refund with ECLTransactionFailure, and base refund
                     // processing never runs.
-                    logger2.error("failed to create ExtraLookupRequest for linked refund");
+                    processorLogger.error("failed to create ExtraLookupRequest for linked refund");
                     listener.transactionDidFail(refundRequest, tender,
                             Collections.singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFailure)));
                 }
