@@ -87,7 +87,6 @@ public class BluetoothConnectedState extends BaseConnectivityState {
     public void connectToAudioDevice(RuaConnectivityHelper helper) {
         // The state switches before stopping, so the disconnect callback that stopping raises is
         // handled by the new state.
-        stopped = true;
         helper.setState(new DisconnectingThenAudioConnectingState());
         helper.stopActiveDevice();
     }
@@ -119,7 +118,6 @@ public class BluetoothConnectedState extends BaseConnectivityState {
                 helper.notifyDeviceConnect(DeviceInformationHolder.getInstance().getDeviceInformation());
             } else {
                 // Device has changed
-                stopped = true;
                 helper.setState(new DisconnectingThenBluetoothConnectingState());
                 helper.stopActiveDevice();
             }
@@ -128,14 +126,12 @@ public class BluetoothConnectedState extends BaseConnectivityState {
 
     @Override
     public void connectToUsbDevice(RuaConnectivityHelper helper, String deviceName) {
-        stopped = true;
         helper.setState(new DisconnectingThenUsbConnectingState());
         helper.stopActiveDevice();
     }
 
     @Override
     public void disconnect(RuaConnectivityHelper helper) {
-        stopped = true;
         helper.setState(new BluetoothDisconnectingState());
         helper.stopActiveDevice();
     }
@@ -162,8 +158,15 @@ public class BluetoothConnectedState extends BaseConnectivityState {
         if (connectivityType != ConnectivitySettings.ConnectivityType.BLUETOOTH) {
             return;
         }
-        stopped = true;
         helper.setState(new DisconnectedState());
+    }
+
+    /**
+     * Every way out of this state passes here, so a late retrieval or a pending poll finds it left.
+     */
+    @Override
+    public void onExit(RuaConnectivityHelper helper) {
+        stopped = true;
     }
 
     @Override
