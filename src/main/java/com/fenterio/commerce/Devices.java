@@ -193,7 +193,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
                 new Thread(() -> {
                     cardReader.resetCurrentLanguage();
                 }).start();
-                ((CardReader) selectedDevice).setProduction(isHostedMode());
+                cardReader.setProduction(isHostedMode());
             }
             if (selectedDevice == null) {
                 logger.trace("setSelectedDevice to null");
