@@ -1255,8 +1255,6 @@ public class RoamConfiguration {
                         while ((read = input.read(buffer)) > 0) {
                             out.write(buffer, 0, read);
                         }
-                        in.close();
-                        out.close();
                     }
                     LOGGER.debug("Update firmware copied firmware to temp file.");
 
