@@ -9,7 +9,8 @@ class CancellableTransactionState extends TransactionState {
     public ECCError checkPrerequisites(Transaction transaction, ECLTenderInterface tender,
                                        ECLTransactionProcessingListener listener,
                                        TransactionProcessor transactionProcessor) {
-        // The prerequisite check here starts the transaction, with the listener wrapped so that
+        // Here the check is the cancel: the processor's startTransaction is its cancel step
+        // (OfflineAwareTransactionProcessor aborts there), with the listener wrapped so that
         // state changes are applied.
         ECLTransactionProcessingListener listenerWrapper = transactionProcessor.createTransactionStateChangingListener(listener);
         return transactionProcessor.startTransaction(transaction, (Tender) tender, listenerWrapper);
