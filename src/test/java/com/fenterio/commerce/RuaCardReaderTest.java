@@ -16,6 +16,11 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.terminal.roam.ConnectivitySettings;
+import com.fenterio.terminal.roam.configuration.RoamConfiguration;
+import com.fenterio.terminal.roam.connectivity.AudioConnectAndFindDevicesState;
+import com.fenterio.terminal.roam.connectivity.RuaConnectivityHelper;
+import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.valnetia.roamreaderunifiedapi.communicationadapter.TestCardData;
 
 import java.util.Collections;
@@ -160,6 +165,13 @@ public class RuaCardReaderTest {
         ECLCardReaderInterface reader = findAndConnect();
         reader.reboot();
         await("cardReaderWillReboot");
+    }
+
+    /** An audio error after the search has ended reports nothing more, also when no find listener is set. */
+    @Test
+    public void anAudioErrorAfterTheSearchEndedIsQuiet() {
+        new AudioConnectAndFindDevicesState().onError(new RuaConnectivityHelper(RoamConfiguration.getInstance()),
+                RuaWrapperError.CommunicationError.DeviceNotConnected, ConnectivitySettings.ConnectivityType.AUDIO);
     }
 
     /** A search that cannot have audio gives back the bluetooth it took, so the next search can have bluetooth. */

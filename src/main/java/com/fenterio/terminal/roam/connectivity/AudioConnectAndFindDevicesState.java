@@ -114,9 +114,8 @@ public class AudioConnectAndFindDevicesState implements ConnectivityState {
 
         // only notify listener if we have not notified them already
         synchronized (helper.getFindDeviceState()) {
-            // Already stopped: reports done again and returns without clearing devices.
+            // Already stopped: done was reported already, so nothing more is reported.
             if (helper.getFindDeviceState() == RuaConnectivityHelper.FIND_DEVICE_STATE.STOPPED) {
-                findListener.ruaDeviceSearchDone();
                 return;
             }
 
