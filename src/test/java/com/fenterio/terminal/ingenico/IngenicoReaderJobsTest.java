@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.RBA_API;
 import com.fenterio.commerce.ECLFenterioConfigurationType;
+import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLMoneyUtil;
@@ -25,6 +26,8 @@ import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 import com.fenterio.terminal.ingenico.models.ConfigurationState;
+import com.fenterio.terminal.ingenico.transaction.CardReadTransactionState;
+import com.fenterio.terminal.ingenico.transaction.listener.TransactionFlowCardReadListener;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
 import com.fenterio.terminal.ingenico.util.MoneyFormatUtil;
 
@@ -172,6 +175,22 @@ public class IngenicoReaderJobsTest {
         wrapper.disconnect();
         wrapper.getDailyRebootTime();
         assertEquals(RBA_API.ConnectionStatus.DISCONNECTED, RBA_API.GetConnectionStatus());
+    }
+
+    /** A transaction's chip read counts as an insert attempt: the next prompt of that read is the bad-card one. */
+    @Test
+    public void chipReadInTransactionCountsAnInsertAttempt() throws Exception {
+        CardReadTransactionState state = new CardReadTransactionState();
+        state.start(wrapper, null, (TransactionFlowCardReadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TransactionFlowCardReadListener.class}, (proxy, method, args) -> calls.add(new Object[]{method.getName(), args == null ? null : args[0]})),
+                new CardReaderModes(IngenicoCardReaderMode.enumSetForDefaultCardReaderModes()), true, ECLTriState.YES);
+        IngenicoCardData card = new IngenicoCardData();
+        card.setCardSource(IngenicoCardSource.CHIP_CONTACT);
+        state.onCardReadDataAvailable(new IngenicoCardReadResponse(card) {
+        });
+        state.onCardReadStarted();
+        assertEquals(IngenicoRbaWrapperStatus.BAD_CARD_ENTRY_PROMPTED, next("onStatusUpdate"));
+        assertEquals(1, state.getParameters(false).get("cardReadInsertAttempts"));
     }
 
     @Test

@@ -220,6 +220,16 @@ public class CardReadTransactionState extends BaseTransactionFlowState implement
 
     @Override
     public void onCardReadDataAvailable(IngenicoCardReadResponse response) {
+        // Each read counts as an attempt, and inserts, taps and swipes also by their own entry type.
+        IngenicoCardSource source = response.getCardSource();
+        cardReadAttempts++;
+        if (IngenicoCardSource.isChipContact(source)) {
+            chipCardInsertAttempts++;
+        } else if (IngenicoCardSource.isChipProximity(source)) {
+            chipCardTapAttempts++;
+        } else if (source == IngenicoCardSource.SWIPE || source == IngenicoCardSource.SWIPE2) {
+            cardReadSwipeAttempts++;
+        }
         cardReadListener.onCardReadDataAvailable(response.getCardData());
     }
 
