@@ -20,6 +20,7 @@ import com.fenterio.commerce.datatype.ECLTerminalCardholderInputMode;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
+import com.fenterio.terminal.ingenico.AuthorizationConfirmationMapper;
 import com.fenterio.terminal.ingenico.CardReaderModes;
 import com.fenterio.terminal.roam.CardholderValidationFailureAction;
 import com.fenterio.terminal.roam.CardholderValidationMethod;
@@ -1827,10 +1828,11 @@ public class DefaultTransactionFlow extends AbstractFlowMarker {
    * The quick-chip result is written into the stored confirmation instead of starting a new
    * response state. On approval the APPROVED response code is stored as the hex of its UTF-8
    * bytes, one pair of hex digits per character, so a two-character code becomes four hex digits.
-   * This path needs emvAuthConfirmation to be non-null whenever the host approves.
+   * The stored confirmation is the card's own, read from the reader when the host response arrives.
    */
   private void handleQuickChipAuthResponse(IngenicoEmvAuthorizationResponse hostResponse) {
     updateApprovalFlags(hostResponse);
+    emvAuthConfirmation = new AuthorizationConfirmationMapper().buildAuthorizationConfirmation(rbaWrapper);
     if (transactionApproved) {
       // add confirmation response code
       byte[] confirmationResponseCode = IngenicoConfirmationResponseCode.APPROVED.getId().getBytes(StandardCharsets.UTF_8);
