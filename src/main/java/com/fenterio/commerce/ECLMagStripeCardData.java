@@ -41,6 +41,7 @@ public class ECLMagStripeCardData extends ECLMagStripeOnlyData {
         magStripeData.setEncryptedTrack2Data(this.getEncryptedTrack2Data());
         magStripeData.setFirstName(this.getFirstName());
         magStripeData.setKsn(this.getKsn());
+        magStripeData.setTrack1Data(this.getTrack1Data());
         magStripeData.setEncryptedTrack1Data(this.getEncryptedTrack1Data());
         magStripeData.setEncryptedCombineTrackData(this.getEncryptedCombineTrackData());
         magStripeData.setTrackDataFormat(this.getTrackDataFormat());

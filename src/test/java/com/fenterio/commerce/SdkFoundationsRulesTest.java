@@ -10,7 +10,10 @@ import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLLanguageUtils;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLPosEntryCapability;
+import com.fenterio.commerce.datatype.ECLPosEntryMode;
 import com.fenterio.commerce.datatype.ECLServiceFeePreference;
+import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLogLevel;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLoggerConfiguration;
 
@@ -65,5 +68,14 @@ public class SdkFoundationsRulesTest {
                 .build();
 
         assertEquals(new BigDecimal("2.9"), preference.getServiceFeePercent());
+    }
+
+    @Test
+    public void magStripeOnlyCopyKeepsThePlainTrack1() {
+        ECLMagStripeCardData swipe = new ECLMagStripeCardData(ECLCardEntryType.SWIPE,
+                ECLPosEntryCapability.EMV_CHIP_DUAL_INTERFACE, ECLPosEntryMode.SWIPED, ECLTriState.YES);
+        swipe.setTrack1Data("%B4111111111111111^DOE/JOHN^2512101?");
+
+        assertEquals("%B4111111111111111^DOE/JOHN^2512101?", swipe.fetchMagStripeOnly().getTrack1Data());
     }
 }
