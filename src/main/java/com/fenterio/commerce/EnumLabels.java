@@ -174,6 +174,8 @@ final class EnumLabels {
         return getString(l, "PINAndSignature");
       case NO_CVM_REQUIRED:
         return getString(l, "NoCVMRequired");
+      case NO_CVM_PERFORMED:
+        return getString(l, "NoCVMPerformed");
       case FAILED:
         return getString(l, "Failed");
       default:

@@ -18,6 +18,7 @@ import com.fenterio.commerce.datatype.logging.ECLCommerceLogLevel;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLoggerConfiguration;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,5 +78,12 @@ public class SdkFoundationsRulesTest {
         swipe.setTrack1Data("%B4111111111111111^DOE/JOHN^2512101?");
 
         assertEquals("%B4111111111111111^DOE/JOHN^2512101?", swipe.fetchMagStripeOnly().getTrack1Data());
+    }
+
+    @Test
+    public void noCvmPerformedHasItsOwnLabel() {
+        StringManager.initialize();
+        assertEquals("No CVM performed", EnumLabels.getCardholderVerificationMethodName(
+                Locale.US, EmvUtil.convertCvmr("3F0000"), false));
     }
 }
