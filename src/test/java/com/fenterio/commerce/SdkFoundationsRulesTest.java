@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLInetStaticSettings;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLLanguageUtils;
@@ -18,7 +19,9 @@ import com.fenterio.commerce.datatype.logging.ECLCommerceLogLevel;
 import com.fenterio.commerce.datatype.logging.ECLCommerceLoggerConfiguration;
 
 import java.math.BigDecimal;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,5 +88,14 @@ public class SdkFoundationsRulesTest {
         StringManager.initialize();
         assertEquals("No CVM performed", EnumLabels.getCardholderVerificationMethodName(
                 Locale.US, EmvUtil.convertCvmr("3F0000"), false));
+    }
+
+    @Test
+    public void equalStaticSettingsAreOneSetMember() {
+        Set<ECLInetStaticSettings> settings = new HashSet<>();
+        settings.add(new ECLInetStaticSettings("10.0.0.5", "255.255.255.0", "10.0.0.1", "8.8.8.8", null));
+        settings.add(new ECLInetStaticSettings("10.0.0.5", "255.255.255.0", "10.0.0.1", "8.8.8.8", null));
+
+        assertEquals(1, settings.size());
     }
 }

@@ -56,6 +56,12 @@ public class ECLInetStaticSettings implements Serializable
                 && Objects.equals(gateway, that.gateway) && Objects.equals(dns1, that.dns1)
                 && Objects.equals(dns2, that.dns2);
     }
+
+    @Override
+	public int hashCode()
+    {
+        return Objects.hash(address, netMask, gateway, dns1, dns2);
+    }
     
     @Override
 	public String toString()
