@@ -35,13 +35,15 @@ class MainApplication : NavigationApplication(), INotificationsDrawerApplication
     val fenterioInitializer by lazy { RegisterFenterioInitializer(this, RegisterCredentialsProvider(this), paymentScope) }
     val cardReaderDiscoveryService by lazy { RegisterDiscoveryService(fenterioInitializer, this) }
 
-    /** The colours of each step of the last LED pairing sequence, for the screen; the prompt confirms it. */
+    /** The colours of each step of the last LED pairing sequence, for the screen. */
     val ledPairingSequence = MutableStateFlow<List<Set<FenterioLedColor>>>(emptyList())
+    /** The last prompt's answer, held for the user to confirm once the reader shows the same colours. */
+    val ledPairingConfirmation = MutableStateFlow<ECLLedDevicePairingConfirmationInterface?>(null)
     val connectCardReaderService by lazy {
         object : RegistryConnectionService(fenterioInitializer) {
             override fun onLedPairingPrompt(confirmationInterface: ECLLedDevicePairingConfirmationInterface, ledSequence: List<Set<FenterioLedColor>>, cardReaderName: String) {
                 ledPairingSequence.value = ledSequence
-                confirmationInterface.confirm()
+                ledPairingConfirmation.value = confirmationInterface
             }
         }
     }

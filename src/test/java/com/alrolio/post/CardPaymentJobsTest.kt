@@ -1,6 +1,7 @@
 package com.alrolio.post
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Looper
 import com.alrolio.MainApplication
 import com.alrolio.post.fenterio.sdk.account.errors.AccountInformationRetrievalDidFailException
 import com.alrolio.post.fenterio.sdk.discovery.model.FenterioCardReaderUpdateInfo
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -72,11 +74,16 @@ class CardPaymentJobsTest {
         return runBlocking { job.await() }
     }
 
-    private fun connect(name: String): ECLCardReaderInterface =
-        await { app.connectCardReaderService.connect(FenterioDiscoveredReader(name)) }.let {
+    private fun connect(name: String): ECLCardReaderInterface {
+        val connecting = GlobalScope.async(Dispatchers.IO) { app.connectCardReaderService.connect(FenterioDiscoveredReader(name)) }
+        // As the user would: confirm the pairing once the LED sequence is shown.
+        runUntil(0, "no LED sequence") { app.ledPairingSequence.value.isNotEmpty() || connecting.isCompleted }
+        app.ledPairingConfirmation.value?.confirm()
+        return await { connecting.await() }.let {
             assertNull(it.toString(), it.error)
             it.readerInterface!!
         }
+    }
 
     @Test
     fun initializesTheAccountAndAWrongPinFails() {
@@ -105,6 +112,17 @@ class CardPaymentJobsTest {
         connectMoby()
         assertEquals(4, app.ledPairingSequence.value.size)
         assertTrue(app.ledPairingSequence.value.toString(), app.ledPairingSequence.value.all { it.size == 1 })
+    }
+
+    @Test
+    fun acceptsTheReaderOnlyOnceTheUserConfirmsItsLedSequence() {
+        val name = discover().first { it.name.contains("MOB", true) }.name
+        val connecting = GlobalScope.async(Dispatchers.IO) { app.connectCardReaderService.connect(FenterioDiscoveredReader(name)) }
+        runUntil(0, "no LED sequence") { app.ledPairingSequence.value.isNotEmpty() }
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertFalse(connecting.isCompleted)
+        app.ledPairingConfirmation.value!!.confirm()
+        assertNull(await { connecting.await() }.error)
     }
 
     @Test
