@@ -17,6 +17,7 @@ import java.util.Arrays;
 import javax.net.SocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -103,6 +104,13 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             Log.i(strTAG, "Create SSL Socket");
             // The socket is created unconnected so that connect below can take a timeout.
             socket = (SSLSocket) socketFactory.createSocket();
+            // The default trust managers accept a certificate of any host, so the handshake also
+            // checks that the certificate names the host connected to.
+            if (trustManagers == null) {
+                SSLParameters sslParameters = socket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParameters);
+            }
 
             Log.i(strTAG, "Connecting with + " + timeout_ms + " msec timeout");
             socket.connect(new InetSocketAddress(ipAddress, port), timeout_ms);
@@ -177,7 +185,7 @@ public class SslNetworkAdapter extends RBASDKAdapter {
 
             Log.i(strTAG, "Create Key Store with Local Certificate");
             // A null or empty CA name means the server is checked against the default trust
-            // managers only.
+            // managers and for its host name only.
             if ((caCertFileName!=null) && (!caCertFileName.isEmpty())) {
                 Log.i(strTAG, "Open CA file " + caCertFileName);
                 try {
@@ -235,6 +243,11 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             Log.i(strTAG, "Create SSL Socket");
             closeSocket();
             socket = (SSLSocket) socketFactory.createSocket();
+            if (trustManagers == null) {
+                SSLParameters sslParameters = socket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(sslParameters);
+            }
 
             Log.i(strTAG, "Connecting with + " + timeout_ms + " msec timeout");
             socket.connect(new InetSocketAddress(ipAddress, port), timeout_ms);

@@ -37,14 +37,7 @@ public class SslNetworkAdapterTest {
 
     @Test
     public void exchangesBytesWithReaderOverTls() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("BKS");
-        keyStore.load(resource("reader.bks"), PASS);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, PASS);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        try (SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory()
-                .createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (SSLServerSocket server = readerServer()) {
             Thread reader = new Thread(() -> {
                 try (SSLSocket s = (SSLSocket) server.accept()) {
                     byte[] request = new byte[3];
@@ -68,6 +61,40 @@ public class SslNetworkAdapterTest {
             assertEquals(ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION), adapter.Receive());
             assertEquals(0, adapter.Disconnect());
         }
+    }
+
+    /** Without a CA file a certificate trusted by default but not issued for the host (the reader's names localhost) is refused. */
+    @Test
+    public void refusesACertificateForAnotherHostWithoutCaFile() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", SslNetworkAdapterTest.class.getResource("reader.bks").getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "BKS");
+        System.setProperty("javax.net.ssl.trustStorePassword", "testpass");
+        try (SSLServerSocket server = readerServer()) {
+            new Thread(() -> {
+                try (SSLSocket s = (SSLSocket) server.accept()) {
+                    s.startHandshake();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            RBASDKAdapter.SetLocalCerticicate(resource("reader.bks"), PASS);
+            assertEquals(ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_ERROR_IO_COMMUNICATION),
+                    new SslNetworkAdapter().Connect("127.0.0.1", server.getLocalPort(), 5000));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+    }
+
+    /** A TLS server on this machine with the reader's key store. */
+    private static SSLServerSocket readerServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        keyStore.load(resource("reader.bks"), PASS);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASS);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
     }
 
     @Test
