@@ -2,6 +2,7 @@ package com.fenterio.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.HandlerThread;
 
@@ -9,8 +10,13 @@ import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLEncryptionScheme;
 import com.fenterio.commerce.datatype.ECLInetAddress;
+import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.RbaConnectionMethod;
+import com.fenterio.terminal.ingenico.connectivity.PclConnectivitySettings;
+import com.alnolix.rba_sdk.ERROR_ID;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+import com.alnolix.rba_sdk.RBA_API;
 
 import nornelin.android.os.AndroidHandler;
 import nornelin.content.Context;
@@ -66,5 +72,29 @@ public class RBAConnectionsTest {
         assertEquals(RbaConnectionMethod.INET, wrapper.getCurrentConnectivitySettings().getConnectionMethod());
         assertFalse(wrapper.isDeviceConnected());
         dispatcherThread.quit();
+    }
+
+    /** A first connect through the PCL service that the reader drops within its 2 seconds (it restarts) connects again. */
+    @Test
+    public void pclFirstConnectDroppedByTheReaderConnectsAgain() throws Exception {
+        IngenicoRbaWrapper wrapper = new IngenicoRbaWrapper(null, new AndroidContext(RuntimeEnvironment.getApplication()), true, null, null, null);
+        PclConnectivitySettings settings = new PclConnectivitySettings(RbaConnectionMethod.BLUETOOTH_PCL) {
+            @Override
+            public ECLConnectionType getECLConnectionType() {
+                return ECLConnectionType.BT;
+            }
+        };
+        assertTrue(wrapper.connect(settings)); // from now on the wrapper tells these settings of a disconnect
+        wrapper.disconnect();
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException ignored) {
+            }
+            RBA_API.ProcessMessage(MESSAGE_ID.M97_REBOOT);
+        }).start();
+        assertEquals(ERROR_ID.RESULT_SUCCESS, settings.connect(true, wrapper, null, CommerceLogger.getLogger(getClass()), ""));
+        assertEquals(RBA_API.ConnectionStatus.CONNECTED, RBA_API.GetConnectionStatus());
+        wrapper.disconnect();
     }
 }

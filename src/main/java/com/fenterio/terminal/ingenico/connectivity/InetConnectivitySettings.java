@@ -137,6 +137,15 @@ public class InetConnectivitySettings extends ConnectivitySettings {
     }
 
     @Override
+    public void handleDisconnected() {
+        // Wakes a first connect without certificate that waits for its disconnect, so that it tries again.
+        if (awaitingDisconnect) {
+            awaitingDisconnect = false;
+            disconnectSignal.release();
+        }
+    }
+
+    @Override
     public void refreshConnectionInformation() {
         exhausted.set(true);
     }

@@ -96,6 +96,15 @@ public abstract class PclConnectivitySettings extends ConnectivitySettings {
 	}
 
 	@Override
+	public void handleDisconnected() {
+		// Wakes a first connect that waits for its disconnect, so that it reconnects at once.
+		if (waitingForDisconnect) {
+			waitingForDisconnect = false;
+			disconnectSignal.release();
+		}
+	}
+
+	@Override
 	public void retrieveConnectionInformation(Connections connections) {
 		exhausted.set(false);
 	}
