@@ -81,6 +81,7 @@ import nornelin.util.Base64;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2609,6 +2610,17 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         commerceLogger.info("RBACardReader: validateMacValue, macType = {}, macData = {}, originalMacValue = {}", macType, "***", "***");
         Arrays.fill(macData.getDataInRawForm(), (byte) 0);
         operationsListener.addTransactionListener(new RBATransactionListener() {
+            // The reader calculates the MAC of the data, which must match the original MAC value.
+            @Override
+            public void onCalculateMacValueCompleted(ECLMacValueData macValueData) {
+                onValidateMacValueCompleted(MessageDigest.isEqual(macValueData.getMacValue().getDataInRawForm(), originalMacValue.getDataInRawForm()));
+            }
+
+            @Override
+            public void onCalculateMacValueFailure(ECLCommerceError error) {
+                onValidateMacValueFailure(error);
+            }
+
             @Override
             public void onValidateMacValueCompleted(boolean resultOfMatch) {
                 listener.validatedMacValue(resultOfMatch);
@@ -2628,7 +2640,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
             }
         });
 
-        dispatcher.postRunnable(() -> rbaWrapper.startMacValueCalculation(null));
+        dispatcher.postRunnable(() -> rbaWrapper.startMacValueCalculation(new IngenicoMacValueCalculationRequest(macData.getDataInRawForm(), isDataPreEncoded)));
     }
 
     @Override

@@ -209,6 +209,23 @@ public class RBACardReaderTest {
         assertNotNull(((ECLSignatureData) results.get(results.size() - 1)).getData());
     }
 
+    /** Job: the reader validates a MAC of the data (as a Canadian debit host's answer carries): the MAC it calculated of the data, not another. */
+    @Test
+    public void validatesAMacOfTheData() {
+        ECLCardReaderInterface reader = findAndConnect();
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("003000 000000001000 000123 "), false,
+                recorder(ECLCardReaderCalculateMacValueListener.class));
+        await("cardReaderCalculatedMacValue");
+        ECCSensitiveDataInterface mac = ((ECLMacValueData) results.get(results.size() - 1)).getMacValue();
+        for (ECCSensitiveDataInterface original : List.of(mac, new ECCSensitiveData("0000000000000000"))) {
+            events.clear();
+            reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("003000 000000001000 000123 "), false, original,
+                    recorder(ECLCardReaderValidateMacValueListener.class));
+            await("deviceOperationCompleted");
+            assertTrue(events.toString(), events.contains("deviceOperationCompleted " + (original == mac)));
+        }
+    }
+
     /** Job: the reader shows a form, and the customer confirms the amount on it. */
     @Test
     public void showsAFormAndConfirmsAnAmount() {
