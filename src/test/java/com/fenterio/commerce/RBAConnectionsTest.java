@@ -95,6 +95,7 @@ public class RBAConnectionsTest {
         }).start();
         assertEquals(ERROR_ID.RESULT_SUCCESS, settings.connect(true, wrapper, null, CommerceLogger.getLogger(getClass()), ""));
         assertEquals(RBA_API.ConnectionStatus.CONNECTED, RBA_API.GetConnectionStatus());
+        MainLooperWait.runUntil(0, "connected", wrapper::isDeviceConnected);
         wrapper.disconnect();
     }
 }
