@@ -38,6 +38,16 @@ public class SslNetworkAdapter extends RBASDKAdapter {
      */
     private byte[] data = new byte[512];
 
+    // The default trust managers (no CA certificate) accept a certificate of any host, so the
+    // handshake also checks that the certificate names the host connected to.
+    private void checkHostNameWithDefaultTrust(TrustManager[] trustManagers) {
+        if (trustManagers == null) {
+            SSLParameters sslParameters = socket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(sslParameters);
+        }
+    }
+
     private void closeSocket() {
         if (socket != null) {
             try {
@@ -104,13 +114,7 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             Log.i(strTAG, "Create SSL Socket");
             // The socket is created unconnected so that connect below can take a timeout.
             socket = (SSLSocket) socketFactory.createSocket();
-            // The default trust managers accept a certificate of any host, so the handshake also
-            // checks that the certificate names the host connected to.
-            if (trustManagers == null) {
-                SSLParameters sslParameters = socket.getSSLParameters();
-                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-                socket.setSSLParameters(sslParameters);
-            }
+            checkHostNameWithDefaultTrust(trustManagers);
 
             Log.i(strTAG, "Connecting with + " + timeout_ms + " msec timeout");
             socket.connect(new InetSocketAddress(ipAddress, port), timeout_ms);
@@ -243,11 +247,7 @@ public class SslNetworkAdapter extends RBASDKAdapter {
             Log.i(strTAG, "Create SSL Socket");
             closeSocket();
             socket = (SSLSocket) socketFactory.createSocket();
-            if (trustManagers == null) {
-                SSLParameters sslParameters = socket.getSSLParameters();
-                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
-                socket.setSSLParameters(sslParameters);
-            }
+            checkHostNameWithDefaultTrust(trustManagers);
 
             Log.i(strTAG, "Connecting with + " + timeout_ms + " msec timeout");
             socket.connect(new InetSocketAddress(ipAddress, port), timeout_ms);
